@@ -1,0 +1,1682 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class VersusScreen {
+
+    private int scrollSpeed;
+    private int maxScrollX;
+    private int bottomPad;
+    public SpriteLayer sprites;
+    public Player2 player1;
+    public Player2 player2;
+    public StageController stage;
+    public int scrollX;
+    public int scrollY;
+    public int tick;
+    public int bgOffset;
+    public int mode;
+    public boolean finished;
+    private boolean mirrored;
+    private boolean player1Turn;
+    public Image spriteSheet;
+    public Image countdownImage;
+    public Image digitImage;
+    public Image gaugeImage;
+    public Image tileImage;
+    public Image bombImage;
+    public Image shieldImage;
+    public Image flashImage;
+    public Image bonusImage;
+    public Image rocketImage;
+    public Image smokeImage;
+    public Image explosionImage;
+    public Image coinImage;
+    public Image beamImage;
+    public Image wingImage;
+    public Image starImage;
+    public Image carImageA;
+    public Image carImageB;
+    public Image carImageC;
+    public Image gameOverImage;
+    public Image titleImage;
+    public boolean scrolling;
+    public int bestScore;
+    /**
+     * Cached image x offsets for the six digits of the left counter. They stay valid only while
+     * lastTime equals the value last drawn.
+     */
+    private int atXHundredThousands;
+    private int atTenThousands;
+    private int atThousands;
+    private int atHundreds;
+    private int atTens;
+    private int atOnes;
+    private int aaXHundredThousands;
+    private int aaTenThousands;
+    private int aaThousands;
+    private int aaHundreds;
+    private int aaTens;
+    private int aaOnes;
+    private int lastTime;
+    private int lastScore;
+    public Popup[] fragments;
+    public int phase;
+    public int baseSpriteCount;
+    public GameCanvas game;
+    public boolean autoMode;
+    public TileMap tileMap;
+    private boolean loaded;
+    private boolean initialized;
+    public int viewWidth;
+    public int viewHeight;
+    public int viewX;
+    public int viewTop;
+    public int panelWidth;
+    public int panelHeight;
+    private int panelBottom;
+    private int footerTop;
+    private int footerHeight;
+    private int statusY;
+    private String statusText;
+    private boolean shortPanel;
+    public int minScrollX;
+    public int limitY;
+    public Satellite[] bullets;
+    /**
+     * Next pool slot to hand out; it wraps to 0 after 19.
+     */
+    private int bulletIndex;
+    public int groundY;
+    /**
+     * Both tables have 16 entries scaled by 1000, so values run from -1000 to 1000, and
+     * sinTable[k] equals cosTable[(k + 4) % 16].
+     */
+    public static final int[] sinTable;
+    public static final int[] cosTable;
+    public InputStream resourceStream;
+
+    public VersusScreen(GameCanvas game, int vw, int vh, int mapIdx) {
+        scrollSpeed = 8;
+        mirrored = false;
+        player1Turn = false;
+        minScrollX = 0;
+        limitY = 240;
+        this.game = game;
+        viewWidth = vw;
+        viewHeight = vh;
+        sprites = new SpriteLayer();
+        loaded = false;
+        initialized = false;
+        panelWidth = 176;
+        viewX = 0;
+        viewTop = 0;
+        groundY = 200;
+
+        // Layout is worked out against a 220-pixel-tall reference screen. Example: vh 200 with
+        // footer 0 gives panelHeight 220 and bottomPad 12, and viewHeight becomes 212 unless
+        // mapIdx is 2. With footer 20, panelHeight is 200, bottomPad clamps to 0 and shortPanel is
+        // set.
+        if (220 > vh) {
+            if (game.getFooterHeight() > 220 - vh) {
+                panelHeight = 220 - game.getFooterHeight();
+            } else {
+                panelHeight = 220 - game.getFooterHeight();
+            }
+            bottomPad = 220 - game.getFooterHeight() - 208;
+            if (bottomPad < 0) {
+                bottomPad = 0;
+            } else if (mapIdx == 2) {
+                viewTop = (bottomPad + game.getFooterHeight()) / 2;
+                panelHeight = vh;
+            } else {
+                viewHeight += bottomPad;
+            }
+        } else {
+            panelHeight = 220 - game.getFooterHeight();
+            bottomPad = 0;
+        }
+
+        // A panel shorter than 208 pixels cannot show the whole play height, so the frame updates
+        // scroll vertically only in this case.
+        if (panelHeight < 208) {
+            shortPanel = true;
+        } else {
+            shortPanel = false;
+        }
+
+        minScrollX = 0;
+        limitY = 240;
+        // Horizontal scroll runs from 0 to the amount by which the view is wider than the panel.
+        maxScrollX = vw - 176;
+        statusY = viewTop + 2;
+        panelBottom = viewTop + panelHeight;
+        footerTop = viewTop + vh;
+        // Height of the band below the view that drawBackground fills black when viewTop is
+        // positive.
+        footerHeight = 220 - viewTop - vh - game.getFooterHeight();
+    }
+
+    /**
+     * Slot 0 opens /res4.pak and slots 1 to 18 must then be called in ascending order, because
+     * they all share resourceStream and each steps over exactly one entry. A loading branch of
+     * slot 16 steps over three. Slot 18 closes the stream, so every new pass has to start again at
+     * slot 0.
+     */
+    public final void loadImageSlot(int slot, int res) {
+        switch (slot) {
+            case 0:
+                spriteSheet = null;
+                resourceStream = getClass().getResourceAsStream("/res4.pak");
+                // The first four entries are alternative sprite sheets: res 4 takes the first and
+                // res 1 the fourth. The other three are skipped so the stream always ends after
+                // the fourth. res must be 1 to 4.
+                switch (res) {
+                    case 4:
+                        spriteSheet = game.readImage(resourceStream);
+                        game.skipHeader(resourceStream);
+                        game.skipHeader(resourceStream);
+                        game.skipHeader(resourceStream);
+                        return;
+
+                    case 3:
+                        game.skipHeader(resourceStream);
+                        spriteSheet = game.readImage(resourceStream);
+                        game.skipHeader(resourceStream);
+                        game.skipHeader(resourceStream);
+                        return;
+
+                    case 2:
+                        game.skipHeader(resourceStream);
+                        game.skipHeader(resourceStream);
+                        spriteSheet = game.readImage(resourceStream);
+                        game.skipHeader(resourceStream);
+                        return;
+
+                    case 1:
+                        game.skipHeader(resourceStream);
+                        game.skipHeader(resourceStream);
+                        game.skipHeader(resourceStream);
+                        spriteSheet = game.readImage(resourceStream);
+                        return;
+                }
+                break;
+
+            case 1:
+                // Once loaded is set, later passes skip the shared images but still step over
+                // their entries, which keeps the stream aligned for the next slot.
+                if (!loaded) {
+                    rocketImage = game.readImage(resourceStream);
+                } else {
+                    game.skipHeader(resourceStream);
+                }
+                break;
+
+            case 2:
+                if (!loaded) {
+                    bonusImage = game.readImage(resourceStream);
+                } else {
+                    game.skipHeader(resourceStream);
+                }
+                break;
+
+            case 3:
+                if (!loaded) {
+                    flashImage = game.readImage(resourceStream);
+                } else {
+                    game.skipHeader(resourceStream);
+                }
+                break;
+
+            case 4:
+                if (!loaded) {
+                    shieldImage = game.readImage(resourceStream);
+                } else {
+                    game.skipHeader(resourceStream);
+                }
+                break;
+
+            case 5:
+                if (!loaded) {
+                    bombImage = game.readImage(resourceStream);
+                } else {
+                    game.skipHeader(resourceStream);
+                }
+                break;
+
+            case 6:
+                if (!loaded) {
+                    tileImage = game.readImage(resourceStream);
+                } else {
+                    game.skipHeader(resourceStream);
+                }
+                break;
+
+            case 7:
+                if (!loaded) {
+                    wingImage = game.readImage(resourceStream);
+                } else {
+                    game.skipHeader(resourceStream);
+                }
+                break;
+
+            case 8:
+                if (!loaded) {
+                    starImage = game.readImage(resourceStream);
+                } else {
+                    game.skipHeader(resourceStream);
+                }
+                break;
+
+            case 9:
+                if (!loaded) {
+                    beamImage = game.readImage(resourceStream);
+                } else {
+                    game.skipHeader(resourceStream);
+                }
+                break;
+
+            case 10:
+                if (!loaded) {
+                    coinImage = game.readImage(resourceStream);
+                } else {
+                    game.skipHeader(resourceStream);
+                }
+                break;
+
+            case 11:
+                if (!loaded) {
+                    explosionImage = game.readImage(resourceStream);
+                } else {
+                    game.skipHeader(resourceStream);
+                }
+                break;
+
+            case 12:
+                if (!loaded) {
+                    smokeImage = game.readImage(resourceStream);
+                } else {
+                    game.skipHeader(resourceStream);
+                }
+                break;
+
+            case 13:
+                if (!loaded) {
+                    countdownImage = game.readImage(resourceStream);
+                } else {
+                    game.skipHeader(resourceStream);
+                }
+                break;
+
+            case 14:
+                if (!loaded) {
+                    gaugeImage = game.readImage(resourceStream);
+                } else {
+                    game.skipHeader(resourceStream);
+                }
+                break;
+
+            case 15:
+                if (!loaded) {
+                    digitImage = game.readImage(resourceStream);
+                } else {
+                    game.skipHeader(resourceStream);
+                }
+                break;
+
+            case 16:
+                // only the car image of the chosen variant is kept in memory
+                if ((res == 1 || res == 2) && carImageC == null) {
+                    // The car entries are stored in the order C, B, A. Each branch reads its own
+                    // entry and skips the other two, so the stream ends past all three. res 1 and
+                    // 2 share image C.
+                    carImageC = game.readImage(resourceStream);
+                    game.skipHeader(resourceStream);
+                    game.skipHeader(resourceStream);
+                    carImageA = null;
+                    carImageB = null;
+                    return;
+                }
+                if (res == 3 && carImageA == null) {
+                    game.skipHeader(resourceStream);
+                    game.skipHeader(resourceStream);
+                    carImageA = game.readImage(resourceStream);
+                    carImageC = null;
+                    carImageB = null;
+                    return;
+                }
+                if (res == 4 && carImageB == null) {
+                    game.skipHeader(resourceStream);
+                    carImageB = game.readImage(resourceStream);
+                    game.skipHeader(resourceStream);
+                    carImageC = null;
+                    carImageA = null;
+                    return;
+                }
+                break;
+            case 17:
+                if (!loaded) {
+                    titleImage = game.readImage(resourceStream);
+                } else {
+                    game.skipHeader(resourceStream);
+                }
+                break;
+
+            case 18:
+                if (!loaded) {
+                    gameOverImage = game.readImage(resourceStream);
+                } else {
+                    game.skipHeader(resourceStream);
+                }
+                // This is set only after the last slot, so the next pass skips every shared image
+                // above.
+                loaded = true;
+                try {
+                    resourceStream.close();
+                } catch (IOException ioexception) {
+                    ioexception.printStackTrace();
+                }
+                // Cleared so that slots 1 to 18 depend on slot 0 running again first.
+                resourceStream = null;
+                break;
+        }
+    }
+
+    /**
+     * initObjects, startStage, resumeStage, pauseStage and initScene do nothing once initScene has
+     * set initialized, so the scene is built only once. startStage needs both players created
+     * here, resumeStage and pauseStage need stage, and initScene uses the pools. The parameter is
+     * unused.
+     */
+    public final void initObjects(int i) {
+        if (!initialized) {
+            player1 = new Player2(game, this, 0);
+            player2 = new Player2(game, this, 1);
+            sprites.add(player1);
+            sprites.add(player2);
+            int count = player1.bullets.length;
+            for (int k = 0; k < count; k++) {
+                sprites.add(player1.bullets[k]);
+
+            }
+
+            game.loadProgress++;
+            count = player2.bullets.length;
+            for (int k = 0; k < count; k++) {
+                sprites.add(player2.bullets[k]);
+
+            }
+
+            game.loadProgress++;
+            count = player1.missiles.length;
+            for (int k = 0; k < count; k++) {
+                sprites.add(player1.missiles[k]);
+
+            }
+
+            game.loadProgress++;
+            count = player2.missiles.length;
+            for (int k = 0; k < count; k++) {
+                sprites.add(player2.missiles[k]);
+
+            }
+
+            game.loadProgress++;
+            bullets = new Satellite[20];
+            for (int k = 0; k < 20; k++) {
+                bullets[k] = new Satellite(this);
+            }
+
+        }
+    }
+
+    public final void startStage(int i) {
+        if (!initialized) {
+            stage = new StageController(player1, player2, this);
+            stage.initSprites();
+        }
+    }
+
+    public final void resumeStage(int i) {
+        if (!initialized) {
+            stage.initBullets();
+        }
+    }
+
+    public final void pauseStage(int i) {
+        if (!initialized) {
+            stage.initParticles();
+        }
+    }
+
+    public final void initScene(int i) {
+        if (!initialized) {
+            player1.stage = stage;
+            player2.stage = stage;
+            int count = stage.actors.length;
+            for (int k = 0; k < count; k++) {
+                sprites.add(stage.actors[k]);
+            }
+
+            game.loadProgress++;
+            count = bullets.length;
+            for (int k = 0; k < count; k++) {
+                sprites.add(bullets[k]);
+
+            }
+
+            game.loadProgress++;
+            count = stage.bullets.length;
+            for (int k = 0; k < count; k++) {
+                sprites.add(stage.bullets[k]);
+
+            }
+
+            game.loadProgress++;
+            // Sprite count before the stage's own sprites are appended.
+            baseSpriteCount = sprites.count;
+            count = stage.sprites.length;
+            for (int k = 0; k < count; k++) {
+                sprites.add(stage.sprites[k]);
+
+            }
+
+            game.loadProgress++;
+            game.loadProgress++;
+            game.loadProgress++;
+            fragments = new Popup[23];
+            for (int k = 0; k <= 22; k++) {
+                fragments[k] = new Popup(this, viewX, viewTop);
+            }
+
+            // 100 map rows, plus as many 24-pixel rows as fit in bottomPad, plus 2. Example:
+            // bottomPad 12 gives 100 + 0 + 2 = 102.
+            tileMap = new TileMap(10, 100 + bottomPad / 24 + 2, spriteSheet, 24, 24);
+            BaseSprite layer = tileMap;
+            // x offset (viewWidth - 176) / 2 centres the 176-pixel panel.
+            layer.setPosition(viewWidth - 176 >> 1, viewHeight);
+            initialized = true;
+        } else if (mode != i) {
+            tileMap.setImage(spriteSheet, 24, 24);
+        }
+    }
+
+    /**
+     * Resets per-round state and places the players. loadStageData must run after scrollX, scrollY
+     * and tick are set, because it positions the tile map from them.
+     */
+    public final void startRound(int roundMode, int playerAIdx, int playerBIdx, boolean doShuffle, boolean goFirst,
+            int diff, boolean forceStats) {
+        mode = roundMode;
+        mirrored = doShuffle;
+        player1Turn = goFirst;
+        game.markFlag(mode - 1);
+        switch (mode) {
+            case 1:
+            case 2:
+                autoMode = true;
+                break;
+
+            default:
+                autoMode = false;
+                break;
+        }
+        // -1 forces both digit caches to be rebuilt on the next draw, unless the value drawn is
+        // itself -1.
+        lastTime = -1;
+        lastScore = -1;
+        player1.hitCount = 0;
+        player2.hitCount = 0;
+        // Centres the panel horizontally. When the view is at least 220 tall, scrolling starts at
+        // the bottom: viewHeight 240 with footer 20 gives scrollY 40.
+        scrollX = viewWidth - 176 >> 1;
+        if (220 > viewHeight) {
+            scrollY = 0;
+        } else {
+            scrollY = viewHeight - (220 - game.getFooterHeight());
+        }
+        tick = 0;
+        finished = false;
+        loadStageData(mode);
+        // Lives and bombs are reset only with forceStats; otherwise the players keep them and are
+        // just repositioned. Difficulty 0 gives 5 lives, 1 gives 4 and anything else 3, and bombs
+        // are always 3 outside cheat mode.
+        if (forceStats) {
+            int lives = 0;
+            int maxLives = 0;
+            int bombs = 0;
+            if (game.cheatMode) {
+                lives = 9999;
+                maxLives = 9999;
+                bombs = 0;
+                bombs = 9999;
+            } else {
+                switch (diff) {
+                    case 0:
+                        lives = 5;
+                        maxLives = 5;
+                        bombs = 0;
+                        bombs = 3;
+                        break;
+
+                    case 1:
+                        lives = 4;
+                        maxLives = 4;
+                        bombs = 0;
+                        bombs = 3;
+                        break;
+
+                    case 2:
+                        lives = 3;
+                        maxLives = 3;
+                        bombs = 0;
+                        bombs = 3;
+                        break;
+
+                    default:
+                        lives = 3;
+                        maxLives = 3;
+                        bombs = 0;
+                        bombs = 3;
+                        break;
+                }
+            }
+            // With doShuffle only player1 plays and player2 is deactivated. Otherwise player1 is
+            // always placed first and player2 second.
+            if (doShuffle) {
+                player1.reset(playerAIdx, lives, maxLives, 10, bombs, doShuffle, goFirst, scrollX);
+                player2.setActive(false);
+            } else {
+                player1.reset(playerAIdx, lives, maxLives, 10, bombs, doShuffle, true, scrollX);
+                player2.reset(playerBIdx, lives, maxLives, 10, bombs, doShuffle, false, scrollX);
+            }
+        } else if (doShuffle) {
+            player1.placeForStart(doShuffle, goFirst, scrollX);
+        } else {
+            player1.placeForStart(doShuffle, true, scrollX);
+            player2.placeForStart(doShuffle, false, scrollX);
+        }
+        // On a short panel the vertical scroll step comes from the active player's speed. Example:
+        // viewHeight 240, panelHeight 200 and speed 4 give 40 / 50 + 1 = 1. speed must be between
+        // 1 and panelHeight, or the inner division is by zero. Otherwise scrollSpeed keeps its
+        // previous value, which starts at 8.
+        if (shortPanel) {
+            if (doShuffle || goFirst) {
+                scrollSpeed = (viewHeight - panelHeight) / (panelHeight / player1.speed) + 1;
+            } else {
+                scrollSpeed = (viewHeight - panelHeight) / (panelHeight / player2.speed) + 1;
+            }
+        }
+        // Every pooled effect is reset and the pool restarts at slot 0.
+        for (int i = 0; i < 20; i++) {
+            bullets[i].reset();
+        }
+
+        bulletIndex = 0;
+        switch (mode) {
+            case 1:
+            case 2:
+                for (int i = 0; i <= 22; i++) {
+                    fragments[i].deactivate();
+                }
+
+                phase = 0;
+                break;
+
+            case 3:
+                for (int i = 0; i <= 22; i++) {
+                    fragments[i].deactivate();
+                }
+
+                fragments[0].spawn(0, 0, 10, -50, 2);
+                fragments[1].spawn(0, 1, 110, -100, 1);
+                fragments[2].spawn(0, 1, 30, -150, 3);
+                fragments[3].spawn(0, 0, 140, -200, 2);
+                fragments[4].spawn(0, 1, 60, -250, 2);
+                fragments[5].spawn(0, 0, 170, -300, 1);
+                fragments[6].spawn(0, 1, 90, -350, 1);
+                break;
+
+            case 4:
+                for (int i = 0; i <= 22; i++) {
+                    fragments[i].deactivate();
+                }
+
+                fragments[0].spawn(1, 0, 10, -10, 2);
+                fragments[1].spawn(1, 1, 100, -20, 1);
+                fragments[2].spawn(1, 2, 120, -30, 2);
+                fragments[3].spawn(1, 0, 30, -40, 1);
+                fragments[4].spawn(1, 1, 50, -50, 2);
+                fragments[5].spawn(1, 0, 160, -60, 3);
+                fragments[6].spawn(1, 2, 90, -70, 1);
+                fragments[7].spawn(1, 0, 170, -80, 1);
+                fragments[8].spawn(1, 1, 180, -90, 1);
+                fragments[9].spawn(1, 2, 70, -100, 3);
+                fragments[10].spawn(2, 1, 20, -10, 10);
+                fragments[11].spawn(2, 1, 40, -20, 5);
+                fragments[12].spawn(2, 1, 60, -30, 7);
+                fragments[13].spawn(2, 1, 80, -40, 9);
+                fragments[14].spawn(2, 1, 100, -50, 7);
+                fragments[15].spawn(2, 1, 120, -60, 5);
+                fragments[16].spawn(2, 1, 140, -70, 8);
+                fragments[17].spawn(2, 1, 160, -80, 7);
+                fragments[18].spawn(2, 1, 180, -90, 5);
+                fragments[19].spawn(2, 1, 200, -100, 6);
+                fragments[20].spawn(2, 2, 45, -100, 30);
+                fragments[21].spawn(2, 2, 110, -200, 25);
+                fragments[22].spawn(2, 2, 195, -300, 35);
+                break;
+        }
+        System.gc();
+        bestScore = game.bestScore();
+        stage.resetStage(tick, mirrored);
+    }
+
+    // Reads a block stored at the given offset: a big-endian length followed by that many bytes.
+    public final byte[] readResource(String s, int i) {
+        InputStream stream = null;
+        int length = 0;
+        int offset = 0;
+        byte[] data = null;
+        try {
+            // Any failure, including a missing resource, is caught and yields null.
+            stream = getClass().getResourceAsStream((new StringBuffer()).append("/").append(s).toString());
+            stream.skip(i);
+            // Example: bytes 0x00 0x00 0x01 0x02 give a length of 258.
+            length = (stream.read() & 0xff) << 24 | (stream.read() & 0xff) << 16 | (stream.read() & 0xff) << 8 | stream.read() & 0xff;
+            data = new byte[length];
+            int read;
+            // Loops because read may return fewer bytes than requested.
+            do {
+                read = stream.read(data, offset, data.length - offset);
+                offset += read;
+            } while (read != -1 && offset < data.length);
+            stream.close();
+            System.gc();
+            return data;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        System.gc();
+        return null;
+    }
+
+    // Parses a text table of (possibly negative) decimal numbers into rows x cols.
+    public final int[][] loadTable(int i, boolean mapData, int rows, int cols) throws Exception {
+        byte data[] = null;
+        int negative = 0;
+        int row = 0;
+        int col = 0;
+        try {
+            int table[][] = new int[rows][cols];
+            if (mapData) {
+                switch (i) {
+                    case 1:
+                        data = readResource("res0.pak", 15315);
+                        break;
+
+                    case 2:
+                        data = readResource("res0.pak", 12213);
+                        break;
+
+                    case 3:
+                        data = readResource("res0.pak", 10111);
+                        break;
+
+                    case 4:
+                        data = readResource("res0.pak", 8009);
+                        break;
+                }
+            } else {
+                switch (i) {
+                    case 1:
+                        data = readResource("res0.pak", 6643);
+                        break;
+
+                    case 2:
+                        data = readResource("res0.pak", 4866);
+                        break;
+
+                    case 3:
+                        data = readResource("res0.pak", 2786);
+                        break;
+
+                    case 4:
+                        data = readResource("res0.pak", 0);
+                        break;
+                }
+            }
+            int inNumber = 0;
+            // Bytes 48 to 57 are '0' to '9' and 45 is '-'. Digits build up directly in the current
+            // cell. Any other byte ends the number, applies the sign and moves to the next cell,
+            // starting a new row after cols values. Example: "3,-12;" with cols 2 fills row 0 with
+            // 3 and -12.
+            for (int pos = 0; pos < data.length; pos++) {
+                if (data[pos] >= 48 && data[pos] <= 57) {
+                    if (inNumber != 0) {
+                        table[row][col] = table[row][col] * 10 + Character.digit((char) data[pos], 10);
+                    } else {
+                        table[row][col] = Character.digit((char) data[pos], 10);
+                    }
+                    inNumber = 1;
+                    continue;
+                }
+                // A minus does not end a number, so "5-3," is read as -53. A minus followed only
+                // by separators still applies to the next number, so "- 7," gives -7.
+                if (data[pos] == 45) {
+                    negative = 1;
+                    continue;
+                }
+                // A number is committed only when a separator follows it. A final number with
+                // nothing after it keeps its digits but not its sign.
+                if (inNumber != 0) {
+                    if (negative != 0) {
+                        table[row][col] *= -1;
+                    }
+                    if (col >= cols - 1) {
+                        col = 0;
+                        row++;
+                    } else {
+                        col++;
+                    }
+                    inNumber = 0;
+                    negative = 0;
+                }
+            }
+
+            return table;
+        } catch (Exception exception) {
+            throw new Exception();
+        }
+    }
+
+    public final void loadStageData(int i) {
+        int map[][] = (int[][]) null;
+        try {
+            map = (int[][]) null;
+            map = loadTable(i, true, 100, 10);
+            int scriptRows = 0;
+            switch (i) {
+                case 1:
+                    scriptRows = 69;
+                    break;
+
+                case 2:
+                    scriptRows = 92;
+                    break;
+
+                case 3:
+                    scriptRows = 109;
+                    break;
+
+                case 4:
+                    scriptRows = 146;
+                    break;
+            }
+            stage.script = null;
+            stage.script = loadTable(i, false, scriptRows, 6);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        // The table is indexed [row][column], while setCell takes the column first.
+        for (int k = 9; k >= 0; k--) {
+            for (int l = 99; l >= 0; l--) {
+                tileMap.setCell(k, l, map[l][k]);
+            }
+        }
+
+        if (bottomPad > 0) {
+            // repeat the last map row into the extra rows below it
+            int rowLimit = 99 + bottomPad / 24 + 2;
+            for (int col = 9; col >= 0; col--) {
+                for (int row = 100; row < rowLimit; row++) {
+                    tileMap.setCell(col, row, tileMap.getCell(col, 99));
+                }
+            }
+
+        }
+        // 2400 is 100 rows of 24 pixels. At tick 0 the bottom of row 99 sits at y 208 when there
+        // is bottom padding, or at viewHeight when there is not. renderAll then moves the map down
+        // one pixel per tick.
+        if (bottomPad > 0) {
+            bgOffset = 208 - (2400 - tick);
+            tileMap.setPosition(-scrollX, bgOffset - scrollY);
+        } else {
+            bgOffset = viewHeight - (2400 - tick);
+            tileMap.setPosition(-scrollX, bgOffset - scrollY);
+        }
+    }
+
+    /**
+     * Drops every reference held by the screen. Every method reads the fields nulled here, so the
+     * object must not be used afterwards.
+     */
+    public final void release() {
+        sprites = null;
+        player1.releasePools();
+        player1 = null;
+        if (player2 != null) {
+            player2.releasePools();
+            player2 = null;
+        }
+        for (int i = 0; i < 20; i++) {
+            bullets[i] = null;
+        }
+
+        bullets = null;
+        for (int j = 0; j < 23; j++) {
+            fragments[j] = null;
+        }
+
+        fragments = null;
+        stage.releaseStage();
+        stage = null;
+        spriteSheet = null;
+        countdownImage = null;
+        digitImage = null;
+        gaugeImage = null;
+        tileImage = null;
+        bombImage = null;
+        shieldImage = null;
+        flashImage = null;
+        bonusImage = null;
+        rocketImage = null;
+        smokeImage = null;
+        explosionImage = null;
+        coinImage = null;
+        beamImage = null;
+        wingImage = null;
+        starImage = null;
+        carImageA = null;
+        carImageB = null;
+        carImageC = null;
+        gameOverImage = null;
+        titleImage = null;
+    }
+
+    public final boolean isBonusStage() {
+        if (mode != 4) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    /**
+     * Tests against the whole view, not the panel. A sprite that only touches an edge counts as
+     * off screen.
+     */
+    public final boolean isOnScreen(AnimatedSprite sprite) {
+        if (sprite.posX >= viewWidth || sprite.posY >= viewHeight || sprite.posX + sprite.width <= 0 || sprite.posY + sprite.height <= 0) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    /**
+     * Effects are taken round-robin from the pool of 20, so the 21st spawn reuses the oldest one
+     * even if it is still visible.
+     */
+    public final void spawnSmoke(Enemy enemy) {
+        Satellite effect = bullets[bulletIndex++];
+        if (bulletIndex >= 20) {
+            bulletIndex = 0;
+        }
+        effect.setAnimation(1, enemy.posX, enemy.posY);
+        sprites.insertAfter(effect, enemy);
+    }
+
+    public final void spawnBurst(AnimatedSprite sprite) {
+        Satellite effect = bullets[bulletIndex++];
+        if (bulletIndex >= 20) {
+            bulletIndex = 0;
+        }
+        effect.placeNear(2, sprite);
+        sprites.insertAfter(effect, sprite);
+    }
+
+    public final void spawnTrail(Enemy enemy, int i, int j) {
+        Satellite effect = bullets[bulletIndex++];
+        if (bulletIndex >= 20) {
+            bulletIndex = 0;
+        }
+        effect.setAnimation(2, i, j);
+        sprites.insertAfter(effect, enemy);
+    }
+
+    public final void refresh(int i) {
+        stage.updateAttract(tick);
+        renderAll(tick);
+    }
+
+    /**
+     * The parameter is the tick. Background scrolling stops for good at tick 2145 or when the
+     * round is finished. Until then bgOffset grows by one pixel per call.
+     */
+    public final void renderAll(int i) {
+        sprites.setClip(scrollX, scrollY, panelWidth, panelHeight);
+        if (i >= 2145 || finished) {
+            scrolling = false;
+        } else {
+            scrolling = true;
+            bgOffset++;
+        }
+        tileMap.setPosition(viewX - scrollX, viewTop + bgOffset - scrollY);
+        for (int j = 0; j < 22; j++) {
+            if (fragments[j].active) {
+                fragments[j].advance(scrolling);
+            }
+        }
+
+        for (int k = 0; k < 20; k++) {
+            Satellite effect;
+            if ((effect = bullets[k]).visible) {
+                effect.step();
+            }
+        }
+
+    }
+
+    public final void refreshDual(int i, int j) {
+        stage.updateStage(tick);
+        renderAll(tick);
+    }
+
+    /**
+     * Single-player frame. After the stage is cleared it forces player1 into state 6 each frame
+     * until it reaches state 7.
+     */
+    public final void updateFrame(int i) {
+        if (stage.stageCleared) {
+            scrolling = false;
+            if (player1.state == 7) {
+                game.finishStage();
+            } else {
+                player1.state = 6;
+            }
+        } else if (!finished) {
+            tick++;
+            // State 5 is turned into 8 at once, so the follow-up screen is started only once.
+            if (player1.state == 5) {
+                System.out.println("ending");
+                player1.state = 8;
+                if (player1.spawnDelay > 0) {
+                    game.startGameA();
+                } else {
+                    game.showPause();
+                }
+            }
+        }
+        player1.update(i, scrollX);
+        stage.updateAttract(tick);
+        // The camera moves only in states 2 and 3. moveDir 0 scrolls left and 2 right by 8 pixels
+        // within minScrollX to maxScrollX. moveDir 1 scrolls vertically by scrollSpeed, only on a
+        // short panel, within 0 to viewHeight - panelHeight.
+        if (player1.state == 3 || player1.state == 2) {
+            switch (player1.moveDir) {
+                case 0:
+                    scrollX -= 8;
+                    if (scrollX < minScrollX) {
+                        scrollX = minScrollX;
+                    }
+                    break;
+
+                case 1:
+                    if (shortPanel) {
+                        switch (player1.lastDir) {
+                            case 1:
+                                scrollY -= scrollSpeed;
+                                if (scrollY < 0) {
+                                    scrollY = 0;
+                                }
+                                break;
+
+                            case 2:
+                                scrollY += scrollSpeed;
+                                if (scrollY > viewHeight - panelHeight) {
+                                    scrollY = viewHeight - panelHeight;
+                                }
+                                break;
+                        }
+                    }
+                    break;
+
+                case 2:
+                    scrollX += 8;
+                    if (scrollX > maxScrollX) {
+                        scrollX = maxScrollX;
+                    }
+                    break;
+            }
+        }
+        renderAll(tick);
+    }
+
+    /**
+     * Gaps longer than one second, such as after a suspend, count as only 100 ms, so the clock is
+     * not drained in one step. Once accumulated time passes 10 seconds the round is forfeited.
+     * Example: lastTime 9950 plus a 60 ms frame reaches 10010 and forfeits.
+     */
+    public final void updateTimer(int delta) {
+        long now = System.currentTimeMillis();
+        long elapsed = now - player1.lastUpdate;
+
+        if (elapsed > 1000L) {
+            elapsed = 100L;
+        }
+        player1.lastTime += elapsed;
+        player1.lastUpdate = now;
+        if (player1.lastTime > 10000L) {
+
+            forfeit();
+        }
+    }
+
+    public final void forfeit() {
+        player1.spawnDelay = 0;
+        player1.dead = true;
+        game.showPause();
+    }
+
+    public final void stopRound(int delta) {
+        scrolling = false;
+        finished = true;
+        renderAll(tick);
+        stage.updateAttract(tick);
+    }
+
+    public final void checkBothDone() {
+        if (player1.dead && player2.dead) {
+            finished = true;
+        }
+    }
+
+    /**
+     * The same 10-second clock, applied to the player whose turn it is. On expiry it raises a key
+     * flag instead of forfeiting.
+     */
+    public final void updatePlayerTimer() {
+        long now = System.currentTimeMillis();
+        long elapsed = now - player1.lastUpdate;
+        if (elapsed > 1000L) {
+            elapsed = 100L;
+        }
+        Player2 active = player1Turn ? player1 : player2;
+        active.lastTime += elapsed;
+        active.lastUpdate = now;
+        if (active.lastTime > 10000L) {
+
+            game.setKeyFlag(67108864, true);
+        }
+    }
+
+    /**
+     * Two-player frame in which only the player whose turn it is drives the camera and the
+     * end-of-turn check. When the stage is cleared and both players reach state 7, the result is 2
+     * if player1 is dead, 1 if only player2 is dead, and 0 otherwise.
+     */
+    public final void updatePlayers(int i, int j) {
+        if (stage.stageCleared) {
+            scrolling = false;
+            if (player1.state == 7 && player2.state == 7) {
+                if (player1.dead || player2.dead) {
+                    if (player1.dead) {
+                        game.showVersusResult(2);
+                    } else {
+                        game.showVersusResult(1);
+                    }
+                } else {
+                    game.showVersusResult(0);
+                }
+            } else {
+                player1.state = 6;
+                player2.state = 6;
+            }
+        } else if (!finished) {
+            tick++;
+            if (player1Turn) {
+                if (player1.state == 5) {
+                    if (player1.spawnDelay > 0) {
+                        player1.state = 8;
+                        game.startGameB();
+                    } else if (player1Turn) {
+                        game.endVersusGame();
+                    }
+                }
+            } else if (player2.state == 5) {
+                if (player2.spawnDelay > 0) {
+                    player2.state = 8;
+                    game.startGameB();
+                } else if (!player1Turn) {
+                    game.endVersusGame();
+                }
+            }
+        }
+        player1.update(i, scrollX);
+        player2.update(j, scrollX);
+        stage.updateStage(tick);
+        if (player1Turn) {
+            // Outside states 2 and 3 the frame is drawn without moving the camera.
+            if (player1.state != 3 && player1.state != 2) {
+                renderAll(tick);
+                return;
+            }
+            switch (player1.moveDir) {
+                case 0:
+                    scrollX -= 8;
+                    if (scrollX < minScrollX) {
+                        scrollX = minScrollX;
+                    }
+                    break;
+
+                case 1:
+                    if (shortPanel) {
+                        switch (player1.lastDir) {
+                            case 1:
+                                scrollY -= scrollSpeed;
+                                if (scrollY < 0) {
+                                    scrollY = 0;
+                                }
+                                break;
+
+                            case 2:
+                                scrollY += scrollSpeed;
+                                if (scrollY > viewHeight - panelHeight) {
+                                    scrollY = viewHeight - panelHeight;
+                                }
+                                break;
+                        }
+                    }
+                    break;
+
+                case 2:
+                    scrollX += 8;
+                    if (scrollX > maxScrollX) {
+                        scrollX = maxScrollX;
+                    }
+                    break;
+            }
+        } else {
+            if (player2.state != 3 && player2.state != 2) {
+                renderAll(tick);
+                return;
+            }
+            switch (player2.moveDir) {
+                case 0:
+                    scrollX -= 8;
+                    if (scrollX < minScrollX) {
+                        scrollX = minScrollX;
+                    }
+                    break;
+
+                case 1:
+                    if (shortPanel) {
+                        switch (player2.lastDir) {
+                            case 1:
+                                scrollY -= scrollSpeed;
+                                if (scrollY < 0) {
+                                    scrollY = 0;
+                                }
+                                break;
+
+                            case 2:
+                                scrollY += scrollSpeed;
+                                if (scrollY > viewHeight - panelHeight) {
+                                    scrollY = viewHeight - panelHeight;
+                                }
+                                break;
+                        }
+                    }
+                    break;
+
+                case 2:
+                    scrollX += 8;
+                    if (scrollX > maxScrollX) {
+                        scrollX = maxScrollX;
+                    }
+                    break;
+            }
+        }
+        renderAll(tick);
+    }
+
+    /**
+     * The right-hand counter shows the larger of player1's shotCount and bestScore.
+     */
+    public final void drawPlayfield(Graphics g) {
+        drawBackground(g);
+        drawTimeValue(g, player1.shotCount);
+        if (player1.shotCount > bestScore) {
+            drawScoreValue(g, player1.shotCount);
+        } else {
+            drawScoreValue(g, bestScore);
+        }
+        drawLives(g, player1);
+        drawBombs(g, player1);
+    }
+
+    /**
+     * The panel is as wide as the wider of the title and the first text line, plus four paddings.
+     * It is as tall as the title, two text lines and five paddings. Anchor 17 is Graphics.HCENTER
+     * | Graphics.TOP.
+     */
+    public final void drawResultPanel(Graphics g, Player2 plyr) {
+        g.setFont(GameCanvas.titleFont);
+        Font f = g.getFont();
+        int w1 = f.stringWidth(Texts.updateText);
+        int w0 = w1 + game.padding * 4;
+        g.setFont(GameCanvas.textFont);
+        f = g.getFont();
+        int w3 = f.stringWidth(new StringBuffer().append(Texts.difficultyText).append("..  ").append(player1.spawnDelay).toString());
+        int w2;
+        if ((w2 = w3 + game.padding * 4) > w0) {
+            w0 = w2;
+        }
+        int px = panelWidth - w0 >> 1;
+        int ph = GameCanvas.titleFont.getHeight() + GameCanvas.textFont.getHeight() * 2 + game.padding + game.padding * 4;
+        int py;
+        int py0 = py = viewTop + (panelHeight - ph >> 1);
+        py += game.padding * 2;
+        game.drawPanel(g, px, py0, w0, ph);
+        g.setFont(GameCanvas.titleFont);
+        g.setColor(0xfcfcfc);
+        game.textOffset = 0;
+        game.drawText(g, Texts.updateText, panelWidth >> 1, py, 17);
+        py += g.getFont().getHeight() + game.padding;
+        g.setFont(GameCanvas.textFont);
+        if (player1Turn) {
+            game.drawText(g, (new StringBuffer()).append(Texts.difficultyText).append("..  ").append(player1.spawnDelay).toString(), panelWidth >> 1, py, 17);
+        } else {
+            game.drawText(g, (new StringBuffer()).append(Texts.difficultyText).append(".. ").append(player2.spawnDelay).toString(), panelWidth >> 1, py, 17);
+        }
+        py += g.getFont().getHeight();
+        // Seconds left on the 10-second turn clock: lastTime 3500 shows 7.
+        game.drawText(g, (new StringBuffer()).append(10L - plyr.lastTime / 1000L).toString(), panelWidth >> 1, py, 17);
+    }
+
+    public final void drawTitle(Graphics g) {
+        g.setFont(GameCanvas.titleFont);
+        g.setColor(0xfcfcfc);
+        game.textOffset = 0;
+        drawCenteredText(g, Texts.updateText, 0xfcfcfc);
+    }
+
+    public final void drawResultOne(Graphics g) {
+        drawPlayfield(g);
+        drawResultPanel(g, player1);
+    }
+
+    public final void drawOverlay(Graphics g) {
+        drawPlayfield(g);
+        drawTitle(g);
+    }
+
+    /**
+     * The clip uses the caller's current font before titleFont is set, so callers select titleFont
+     * first to make it match the text height.
+     */
+    private final void drawCenteredText(Graphics g, String s, int i) {
+        g.setClip(0, viewTop + (panelHeight - g.getFont().getHeight() >> 1), panelWidth, g.getFont().getHeight());
+        g.setFont(GameCanvas.titleFont);
+        g.setColor(i);
+        game.drawText(g, s, game.centerX, viewTop + (panelHeight - g.getFont().getHeight() >> 1), 17);
+    }
+
+    /**
+     * Mode 4 shows the shot count instead of the hit count.
+     */
+    public final void drawHud(Graphics g) {
+        drawPlayfield(g);
+        if (mode != 4) {
+            g.setFont(GameCanvas.titleFont);
+            g.setColor(0xfcfcfc);
+            game.textOffset = 0;
+            statusText = (new StringBuffer()).append(Texts.creditsText).append(" ").append(mode).append(" ").append(Texts.pauseText).toString();
+            int w = g.getFont().stringWidth(statusText);
+            w += game.padding * 4;
+            int px = panelWidth - w >> 1;
+            int ph = GameCanvas.titleFont.getHeight() + GameCanvas.textFont.getHeight() * 2 + game.padding + game.padding * 4;
+            int py0 = viewTop + (panelHeight - ph >> 1);
+            int py = py0 + game.padding * 2;
+            game.drawPanel(g, px, py0, w, ph);
+            g.setColor(0xfcfcfc);
+            game.drawText(g, statusText, panelWidth >> 1, py, 17);
+            py += g.getFont().getHeight() + game.padding;
+            g.setFont(GameCanvas.textFont);
+            game.drawText(g, Texts.messageMore, panelWidth >> 1, py, 17);
+            py += g.getFont().getHeight();
+            game.drawText(g, (new StringBuffer()).append(player1.hitCount).toString(), panelWidth >> 1, py, 17);
+        } else {
+            g.setFont(GameCanvas.titleFont);
+            g.setColor(0xfcfcfc);
+            game.textOffset = 0;
+            Font f = g.getFont();
+            int w = f.stringWidth(Texts.buttonBack) + game.padding * 4;
+            int px = panelWidth - w >> 1;
+            int ph = GameCanvas.titleFont.getHeight() + GameCanvas.textFont.getHeight() * 2 + game.padding + game.padding * 4;
+            int py0 = viewTop + (panelHeight - ph >> 1);
+            int py = py0 + game.padding * 2;
+            game.drawPanel(g, px, py0, w, ph);
+            g.setColor(0xfcfcfc);
+            game.drawText(g, Texts.buttonBack, panelWidth >> 1, py, 17);
+            py += g.getFont().getHeight() + game.padding;
+            g.setFont(GameCanvas.textFont);
+            game.drawText(g, Texts.noText, panelWidth >> 1, py, 17);
+            py += g.getFont().getHeight();
+            game.drawText(g, (new StringBuffer()).append(player1.shotCount).toString(), panelWidth >> 1, py, 17);
+        }
+    }
+
+    public final void drawScoreboard(Graphics g) {
+        drawBackground(g);
+        drawTimeValue(g, player1.shotCount);
+        drawScoreValue(g, player2.shotCount);
+        if (player1Turn) {
+            drawLives(g, player1);
+            drawBombs(g, player1);
+        } else {
+            drawLives(g, player2);
+            drawBombs(g, player2);
+        }
+    }
+
+    public final void drawBothBoards(Graphics g) {
+        drawBackground(g);
+        drawTimeValue(g, player1.shotCount);
+        drawScoreValue(g, player2.shotCount);
+        drawTitle(g);
+    }
+
+    public final void drawFinalResult(Graphics g) {
+        drawScoreboard(g);
+        if (player1Turn) {
+            drawResultPanel(g, player1);
+        } else {
+            drawResultPanel(g, player2);
+        }
+    }
+
+    public final void drawGameOver(Graphics g) {
+        drawScoreboard(g);
+        if (mode != 4) {
+            g.setFont(GameCanvas.titleFont);
+            g.setColor(0xfcfcfc);
+            game.textOffset = 0;
+            statusText = (new StringBuffer()).append(Texts.creditsText).append(" ").append(mode).append(" ").append(Texts.pauseText).toString();
+            int px = panelWidth;
+            int w = g.getFont().stringWidth(statusText);
+            w += game.padding * 4;
+            int w0 = px - w >> 1;
+            // One more text line than in drawHud, to fit the two per-player rows.
+            int ph = GameCanvas.titleFont.getHeight() + GameCanvas.textFont.getHeight() * 3 + game.padding + game.padding * 4;
+            int py = viewTop;
+            py = py + (panelHeight - ph >> 1) + game.padding * 2;
+            game.drawPanel(g, w0, py - game.padding * 2, w, ph);
+            g.setColor(0xfcfcfc);
+            game.drawText(g, statusText, panelWidth >> 1, py, 17);
+            py += g.getFont().getHeight() + game.padding;
+            g.setFont(GameCanvas.textFont);
+            game.drawText(g, Texts.messageMore, panelWidth >> 1, py, 17);
+            py += g.getFont().getHeight();
+            game.drawText(g, (new StringBuffer("1P : ")).append(player1.hitCount).toString(), panelWidth >> 1, py, 17);
+            py += g.getFont().getHeight();
+            game.drawText(g, (new StringBuffer("2P : ")).append(player2.hitCount).toString(), panelWidth >> 1, py, 17);
+            return;
+        }
+        if (mode == 4) {
+            game.drawText(g, Texts.buttonBack, game.centerX, game.centerY - 5, 17);
+        }
+    }
+
+    private final void drawBackground(Graphics g) {
+        // While the target shakes, the map and sprites are offset horizontally by 2, -4, 6 and -8
+        // pixels in turn, and the map's y is set to -48 for that frame.
+        if (stage.targetSprite != null && stage.targetSprite.shakeTime > 0) {
+            // shake the scene horizontally
+            int i = 0;
+            switch (tick % 4) {
+                case 0:
+                    i = 2;
+                    break;
+
+                case 1:
+                    i = -4;
+                    break;
+
+                case 2:
+                    i = 6;
+                    break;
+
+                case 3:
+                    i = -8;
+                    break;
+            }
+            tileMap.setPosition(viewX - scrollX + i, -48);
+            tileMap.paint(g, panelWidth, panelBottom);
+            g.setClip(viewX, viewTop, panelWidth, panelHeight);
+            for (int j = 0; j < 22; j++) {
+                if (fragments[j].active) {
+                    // The shift is undone after drawing, so the fragment's stored position is
+                    // unchanged.
+                    fragments[j].drawX += i;
+                    fragments[j].render(g, scrollX, scrollY);
+                    fragments[j].drawX -= i;
+                }
+            }
+
+            sprites.paint(g, i, viewTop);
+        } else {
+            tileMap.paint(g, panelWidth, panelBottom);
+            g.setClip(viewX, viewTop, panelWidth, panelHeight);
+            for (int k = 0; k < 22; k++) {
+                if (fragments[k].active) {
+                    fragments[k].render(g, scrollX, scrollY);
+                }
+            }
+
+            sprites.paint(g, 0, viewTop);
+        }
+        // When the panel is centred vertically, the bands above it and below the view are filled
+        // black.
+        if (viewTop > 0) {
+            g.setColor(0);
+            g.setClip(0, 0, 176, viewTop);
+            g.fillRect(0, 0, 176, viewTop);
+            g.setClip(0, footerTop, 176, footerHeight);
+            g.fillRect(0, footerTop, 176, footerHeight);
+        }
+        if (tick > 1 && tick < 30) {
+            g.setFont(GameCanvas.titleFont);
+            g.setColor(0xfcfcfc);
+            game.textOffset = 0;
+            drawCenteredText(g, (new StringBuffer()).append(Texts.creditsText).append(" ").append(mode).toString(), 0xfcfcfc);
+        }
+        // The countdown image blinks on even ticks from 2002 to 2074, centred in the 176-pixel
+        // width and the height above the footer.
+        if (tick > 2000 && tick < 2075 && tick % 2 == 0) {
+            int w = 176 - countdownImage.getWidth() >> 1;
+            int ch = 220 - countdownImage.getHeight() - game.getFooterHeight() >> 1;
+            g.setClip(w, ch, countdownImage.getWidth(), countdownImage.getHeight());
+            g.drawImage(countdownImage, w, ch, 0);
+        }
+    }
+
+    /**
+     * Draws one icon fewer than lives, at most five, 13 pixels apart. The clip is 12 wide, so
+     * drawing 12 pixels further left when it is not player1's turn shows the second 12-pixel frame
+     * of lifeIcon. The caller's clip is restored afterwards.
+     */
+    public final void drawLives(Graphics g, Player2 plyr) {
+        int ox = g.getClipX();
+        int oy = g.getClipY();
+        int ow = g.getClipWidth();
+        int oh = g.getClipHeight();
+        int lx = 2;
+        int ly = panelBottom - (game.lifeIcon.getHeight()) - 2;
+        int i = 0;
+        while (i < plyr.lives - 1 && i <= 4) {
+            g.setClip(lx, ly, 12, 11);
+            if (player1Turn) {
+                g.drawImage(game.lifeIcon, lx, ly, 0);
+            } else {
+                g.drawImage(game.lifeIcon, lx - 12, ly, 0);
+            }
+            i++;
+            lx += 13;
+        }
+        g.setClip(ox, oy, ow, oh);
+    }
+
+    /**
+     * Icons run right to left from the panel's right edge and stop at five. The clip width,
+     * however, follows the full ammo count.
+     */
+    public final void drawBombs(Graphics g, Player2 plyr) {
+        int ix = panelWidth - 2;
+        int iy = panelBottom - gaugeImage.getHeight() - 2;
+        int clipW = plyr.ammo
+                * (gaugeImage.getWidth() + 1);
+        g.setClip(ix - clipW, iy, clipW, gaugeImage.getHeight());
+        for (int i = 0; i < plyr.ammo; i++) {
+            if (i > 4) {
+                break;
+            }
+            ix -= gaugeImage.getWidth() + 1;
+            g.drawImage(gaugeImage, ix, iy, 0);
+        }
+
+    }
+
+    /**
+     * digitImage is a strip of 6-pixel glyphs, and drawing at cell x minus 6 * digit shows that
+     * digit through a 6-pixel clip. Cells start at x 15 and step 6, so each offset is 15 + 6 *
+     * place - 6 * digit. Example: 1234 gives 15, 21, 21, 21, 21, 21. Offsets are recomputed only
+     * when the value changes, and only six places are shown.
+     */
+    public final void drawTimeValue(Graphics g, int i) {
+        if (lastTime != i) {
+            lastTime = i;
+            atXHundredThousands = i / 100000;
+            i %= 100000;
+            atTenThousands = i / 10000;
+            i %= 10000;
+            atThousands = i / 1000;
+            i %= 1000;
+            atHundreds = i / 100;
+            i %= 100;
+            atTens = i / 10;
+            atOnes = i % 10;
+            atXHundredThousands = 15 - atXHundredThousands * 6;
+            atTenThousands = 21 - atTenThousands * 6;
+            atThousands = 27 - atThousands * 6;
+            atHundreds = 33 - atHundreds * 6;
+            atTens = 39 - atTens * 6;
+            atOnes = 45 - atOnes * 6;
+        }
+        int ox = g.getClipX();
+        int oy = g.getClipY();
+        int ow = g.getClipWidth();
+        int oh = g.getClipHeight();
+        int cx = 2;
+        int cy = statusY;
+        int cw = 6;
+        int ch = 8;
+        g.setClip(cx, cy, 12, ch);
+        // The 12-pixel icon left of the digits shows strip columns 60 to 71, just after the ten
+        // glyphs.
+        g.drawImage(digitImage, -58, statusY, 0);
+        cx += 13;
+        g.setClip(cx, cy, cw, ch);
+        g.drawImage(digitImage, atXHundredThousands, statusY, 0);
+
+        cx += 6;
+        g.setClip(cx, cy, cw, ch);
+        g.drawImage(digitImage, atTenThousands, statusY, 0);
+
+        cx += 6;
+        g.setClip(cx, cy, cw, ch);
+        g.drawImage(digitImage, atThousands, statusY, 0);
+
+        cx += 6;
+        g.setClip(cx, cy, cw, ch);
+        g.drawImage(digitImage, atHundreds, statusY, 0);
+
+        cx += 6;
+        g.setClip(cx, cy, cw, ch);
+        g.drawImage(digitImage, atTens, statusY, 0);
+
+        cx += 6;
+        g.setClip(cx, cy, cw, ch);
+        g.drawImage(digitImage, atOnes, statusY, 0);
+        g.setClip(ox, oy, ow, oh);
+    }
+
+    /**
+     * Right-aligned counterpart of drawTimeValue: the ones cell is at panelWidth - 7 and each
+     * higher place sits 6 pixels further left. Example: panelWidth 176 puts the ones cell at 169.
+     */
+    public final void drawScoreValue(Graphics g, int i) {
+        if (lastScore != i) {
+            lastScore = i;
+            aaXHundredThousands = i / 100000;
+            i %= 100000;
+            aaTenThousands = i / 10000;
+            i %= 10000;
+            aaThousands = i / 1000;
+            i %= 1000;
+            aaHundreds = i / 100;
+            i %= 100;
+            aaTens = i / 10;
+            aaOnes = i % 10;
+            aaOnes = (panelWidth - 7) - aaOnes * 6;
+            aaTens = (panelWidth - 13) - aaTens * 6;
+            aaHundreds = (panelWidth - 19) - aaHundreds * 6;
+            aaThousands = (panelWidth - 25) - aaThousands * 6;
+            aaTenThousands = (panelWidth - 31) - aaTenThousands * 6;
+            aaXHundredThousands = (panelWidth - 37) - aaXHundredThousands * 6;
+        }
+        int ox = g.getClipX();
+        int oy = g.getClipY();
+        int ow = g.getClipWidth();
+        int oh = g.getClipHeight();
+        int ix = panelWidth - 7;
+        int cw = 6;
+        int ch = 8;
+        g.setClip(ix, statusY, cw, ch);
+        g.drawImage(digitImage, aaOnes, statusY, 0);
+        ix -= 6;
+        g.setClip(ix, statusY, cw, ch);
+        g.drawImage(digitImage, aaTens, statusY, 0);
+        ix -= 6;
+        g.setClip(ix, statusY, cw, ch);
+        g.drawImage(digitImage, aaHundreds, statusY, 0);
+        ix -= 6;
+        g.setClip(ix, statusY, cw, ch);
+        g.drawImage(digitImage, aaThousands, statusY, 0);
+        ix -= 6;
+        g.setClip(ix, statusY, cw, ch);
+        g.drawImage(digitImage, aaTenThousands, statusY, 0);
+        ix -= 6;
+        g.setClip(ix, statusY, cw, ch);
+        g.drawImage(digitImage, aaXHundredThousands, statusY, 0);
+        // The icon cell is 13 pixels left of the top digit. mirrored selects strip columns 84 to
+        // 95 instead of 72 to 83.
+        ix -= 13;
+        g.setClip(ix, viewTop + 2, 12, ch);
+        if (mirrored) {
+            g.drawImage(digitImage, ix - 84, statusY, 0);
+        } else {
+            g.drawImage(digitImage, ix - 72, statusY, 0);
+        }
+        g.setClip(ox, oy, ow, oh);
+    }
+
+    static {
+        sinTable = new int[]{ 1000, 924, 707, 383, 0, -383, -707, -924, -1000, -924, -707, -383, 0, 383, 707, 924 };
+        cosTable = new int[]{ 0, 383, 707, 924, 1000, 924, 707, 383, 0, -383, -707, -924, -1000, -924, -707, -383 };
+    }
+}
