@@ -257,7 +257,7 @@ public final class BluetoothConnection {
 				state = STATE_FINISHED;
 			}
 		} catch (BluetoothStateException e) {
-			stopSearch();
+			pollLoader();
 		    e.printStackTrace();
 		}
 	}
@@ -398,7 +398,7 @@ public final class BluetoothConnection {
 	 * Stop all search. This will use to cancel all searching.(inquiry, service
 	 * search)
 	 */
-	public final void stopSearch() {
+	public final void pollLoader() {
 		// Both cancels run before close2, which drops the listener and the IDs they need.
 		cancelServiceSearches();
 		cancelInquiry();
@@ -460,7 +460,7 @@ public final class BluetoothConnection {
 
 		} catch (Exception e) {
 			// Any failure ends the search and disposes of this instance through close2.
-			stopSearch();
+			pollLoader();
 		    e.printStackTrace();
 		}
 	}

@@ -681,7 +681,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.footerText,1,1);
+                    this.setImage(this.game.cursorImage,1,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -823,7 +823,7 @@ public final class Enemy
                 case 122:
                 case 123:
                 case 128:
-                    this.path=this.game.patternTable[this.pathSet];
+                    this.path=this.game.spawnTable[this.pathSet];
                     break;
                 case 131:
                 case 132:

@@ -16,7 +16,7 @@ public final class FrameAnimator extends AnimatedSprite
     public FrameAnimator(StageController p_screen)
     {
         // The sheet is split into 11 equal-width frames side by side.
-        super(p_screen.ar.frameSheet, p_screen.ar.frameSheet.getWidth()/11, p_screen.ar.frameSheet.getHeight());
+        super(p_screen.game.gameOverImage, p_screen.game.gameOverImage.getWidth()/11, p_screen.game.gameOverImage.getHeight());
 		// -1 matches no type, so the first setFrame call always configures the range.
 		frame = -1;
         game = p_screen;
@@ -37,7 +37,7 @@ public final class FrameAnimator extends AnimatedSprite
 			    frameIndex = startFrame;
         }
         // Moves one extra pixel down per step while the stage scrolls.
-        if(game.ar.scrolling)
+        if(game.game.scrolling)
 	       move(offsetX, offsetY + 1);
 		else
             move(offsetX, offsetY);

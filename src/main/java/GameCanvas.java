@@ -121,8 +121,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// Fonts
 	public static final Font menuFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-	public static final Font boldFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
-	public static final Font largeFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
+	public static final Font textFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
+	public static final Font titleFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
 	public static final Font hudFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	private String title;
@@ -196,26 +196,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 		 * Get the localized string set: read "I18N" from the jad file
 		 * and instantiate the matching Texts class.
 		 */
-		String lang = "i";
+		String lang = "EnglishTexts";
 		try {
 			String appLang = midlet.getAppProperty("I18N");
-			// A jad value of "GE" selects class "j"; anything else, or no property, keeps "i". The
-			// class is loaded with Class.forName, so renaming it breaks this lookup.
+			// A jad value of "GE" selects GermanTexts; anything else, or no property, keeps
+			// EnglishTexts. The class is loaded with Class.forName, so renaming it breaks this lookup.
 			if (appLang != null) {
 				if (appLang.equals("US")) {
-					lang = "i";
+					lang = "EnglishTexts";
 				} else if (appLang.equals("GE")) {
-					lang = "j";
+					lang = "GermanTexts";
 				} else {
-					lang = "i";
+					lang = "EnglishTexts";
 				}
 			}
 			Class c = Class.forName(lang);
 			texts = (Texts) c.newInstance();
 		} catch (Exception e) {
-			lang = "i";
+			lang = "EnglishTexts";
 		}
-		// If the first attempt failed, the catch reset lang to "i" and the load is tried once
+		// If the first attempt failed, the catch reset lang to EnglishTexts and the load is tried once
 		// more.
 		if (texts == null) {
 			try {
@@ -268,11 +268,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 2:
 			// Only the title and main menu screens use the title image height, so the header
 			// height changes whenever headerImage does.
-			return headerImage != null ? headerImage.getHeight() + getMargin() * 2 : largeFont.getHeight() + getMargin() * 2;
+			return headerImage != null ? headerImage.getHeight() + getMargin() * 2 : titleFont.getHeight() + getMargin() * 2;
 		default:
 			break;
 		}
-		return largeFont.getHeight() + getMargin() * 2;
+		return titleFont.getHeight() + getMargin() * 2;
 	}
 
 	// Margin size against a screen edge
@@ -315,7 +315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// Skips a block prefixed by its 32-bit length
-	public final void skipBlock(InputStream in) {
+	public final void skipHeader(InputStream in) {
 		try {
 			int skip = in.read() & 0xFF;
 			skip = skip << 8 | in.read() & 0xFF;
@@ -357,7 +357,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// nothing.
 		if (!imagesDecoded) {
 			// Skips the icon at the start of res32.pak, which loadImagesB reads separately.
-			skipBlock(in);
+			skipHeader(in);
 			footerImage = readImage(in);
 			scrollArrow = readImage(in);
 		}
@@ -408,7 +408,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		progressValue = 0;
 		animTick = 0;
 		frameDelay = 0;
-		lines = wrapText(Texts.titleText, 176, menuFont);
+		lines = wrapText(Texts.footerText, 176, menuFont);
 	}
 
 	// Decode image resources early in the application lifecycle
@@ -424,13 +424,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		screenState = 2;
 		title = Texts.appName;
 		menu.setItemsWithPosition(Texts.menuLabels, selectedIndex, scrollStart);
-		menu.setBounds(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
+		menu.startLevel(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
 		// Without room for three rows, drop the title image to enlarge the menu
-		if (menu.rowCount < 3) {
+		if (menu.pageRows < 3) {
 			// With headerImage cleared, getHeaderHeight falls back to the font height, so the
 			// bounds are computed again. It stays null until the package is read again.
 			headerImage = null;
-			menu.setBounds(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
+			menu.startLevel(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
 		}
 		singleMode = true;
 		isHost = true;
@@ -443,9 +443,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void showOptions() {
 		screenState = 22;
-		title = Texts.optionsText;
+		title = Texts.statusText;
 		menu.setItems(Texts.optionLabels);
-		menu.setBounds(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
+		menu.startLevel(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
 		setSoftKeys(1, 0);
 	}
 
@@ -456,7 +456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (!isFlagSet(0)) {
 			// Without flag 0 the list is empty, and drawScreen shows this text while itemCount is
 			// 0.
-			lines = wrapText(Texts.titleBar, 176, menuFont);
+			lines = wrapText(Texts.titleText, 176, menuFont);
 			menu.setResult(0);
 			setSoftKeys(1, -1);
 		} else {
@@ -469,7 +469,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				menu.insertScore(last, Texts.itemNames[last]);
 			}
 			menu.setResult(last);
-			menu.setBounds(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
+			menu.startLevel(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
 			setSoftKeys(1, 0);
 		}
 	}
@@ -488,7 +488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		screenState = 10;
 		scrollTop = 0;
 		title = Texts.menuLabels[4];
-		String format = Texts.okText + Texts.okDetailText;
+		String format = Texts.okText + Texts.titleBar;
 		lines = wrapText(format, 176, menuFont);
 		scrollTop = 0;
 		setSoftKeys(1, -1);
@@ -501,8 +501,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		menu.insertScore(0, texts.formatLabel(0, soundOn));
 		menu.insertScore(1, texts.formatLabel(1, vibrationOn));
 		menu.insertScore(2, texts.formatLabel(2, hapticOn));
-		menu.setResult(Texts.settingItems.length);
-		menu.setBounds(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
+		menu.setResult(Texts.settingNames.length);
+		menu.startLevel(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
 		setSoftKeys(1, 0);
 	}
 
@@ -531,6 +531,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			versus.player2.lastTime = 0L;
 		}
 		setSoftKeysWithTime(5, 6, 0);
+	}
+
+	// The player is out of continues: queued like NO on the CONTINUE? screen, so both phones mark
+	// the player dead in step.
+	public final void endVersusGame() {
+		setKeyFlag(0x4000000, true);
 	}
 
 	public final void showPause() {
@@ -572,7 +578,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		setSoftKeysWithTime(-1, 0, 0);
 	}
 
-	public final void checkRetry(int code) {
+	public final void showVersusResult(int code) {
 		interruptState = screenState;
 		screenState = 43;
 
@@ -612,7 +618,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		screenState = 28;
-		menu.setBounds(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
+		menu.startLevel(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
 		setSoftKeys(-1, 0);
 		if (soundOn)
 			SoundManager.getInstance().stopCurrent();
@@ -635,7 +641,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		savedParam = code;
 		screenState = 37;
-		menu.setBounds(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
+		menu.startLevel(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
 		setSoftKeys(-1, 0);
 		if (soundOn)
 			SoundManager.getInstance().stopCurrent();
@@ -707,7 +713,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		screenState = 39;
 		scrollTop = 0;
 		title = Texts.menuLabels[4];
-		String format = Texts.okText + Texts.okDetailText;
+		String format = Texts.okText + Texts.titleBar;
 		lines = wrapText(format, 176, menuFont);
 		scrollTop = 0;
 		setSoftKeys(1, -1);
@@ -808,8 +814,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void showStage(int level) {
 		screenState = 4;
 		menu.setItems(Texts.sideLabels);
-		menu.setBounds(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
-		menu.currentIndex = level;
+		menu.startLevel(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
+		menu.cursor = level;
 		frameA = 0;
 		frameB = 0;
 		title = Texts.menuLabels[2];
@@ -832,7 +838,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			lines = wrapText(Texts.captionText, 176, menuFont);
 			break;
 		case 3:
-			lines = wrapText(Texts.hostFailedText, 176, menuFont);
+			lines = wrapText(Texts.optionsText, 176, menuFont);
 			break;
 		case 4:
 			lines = wrapText(Texts.nextText, 176, menuFont);
@@ -862,7 +868,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		screenState = 20;
 		title = Texts.sideLabels[1];
 		menu.setItems(Texts.sideMarks);
-		menu.setBounds(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
+		menu.startLevel(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
 		setSoftKeys(1, 0);
 	}
 
@@ -921,7 +927,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (index = 0; index < records; ++index)
 				menu.insertScore(index, syncB.getDeviceName(index));
 			menu.setResult(records);
-			menu.setBounds(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
+			menu.startLevel(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
 			setSoftKeys(1, 0);
 		} else {
 			initScene(4);
@@ -1372,11 +1378,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				handleActionBits(keyMaskA);
 				return;
 			case 34:
-				versus.finishRound(keyMaskA);
+				versus.stopRound(keyMaskA);
 				handleActionBits(keyMaskA);
 				return;
 			case 35:
-				versus.markFlag(keyMaskA);
+				versus.refresh(keyMaskA);
 				handleActionBits(keyMaskA);
 				return;
 			case 37:
@@ -1520,7 +1526,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 49:
 				// The connection runs one frame after runLoader, so the loading bar of state 49 is
 				// painted first.
-				setNameFromSlot(menu.currentIndex);
+				setNameFromSlot(menu.cursor);
 				return;
 		}
 	}
@@ -1617,7 +1623,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.fillRect(20, currentY, 136, 10);
 			// Example: 3 of 6 devices gives 134 * 3 / 6 = 67 px. A device count of 0 throws, and
 			// the catch turns that into initScene(4).
-			int fill = 134 * syncB.completedCount / syncB.deviceCount;
+			int fill = 134 * syncB.searchedCount / syncB.deviceCount;
 			// Draw the infill bar
 			g.setColor(194, 175, 169);
 			g.fillRect(21, currentY + 1, fill, 8);
@@ -1706,14 +1712,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setFont(menuFont);
 		g.setColor(16579836);
 		shadowColor = 0;
-		drawText(g, Texts.rankHeader, 10, currentY, Graphics.TOP | Graphics.LEFT);
+		drawText(g, Texts.joinText, 10, currentY, Graphics.TOP | Graphics.LEFT);
 		drawText(g, Texts.errorText, x1, currentY, Graphics.TOP | Graphics.HCENTER);
 		drawText(g, Texts.exitText, 166, currentY, Graphics.TOP | Graphics.RIGHT);
 		currentY += g.getFont().getHeight() + gap;
 		g.drawLine(10, currentY, 166, currentY);
 		currentY += gap;
 		// Rank numbers are centered under the rank header
-		int numberPosition = 10 + (g.getFont().stringWidth(Texts.rankHeader) >> 1);
+		int numberPosition = 10 + (g.getFont().stringWidth(Texts.joinText) >> 1);
 		// Rows that fit between the rule and the footer, capped at the 8 entries.
 		visibleRows = (220 - getFooterHeight() - currentY) / menuFont.getHeight();
 		if (visibleRows > scoreNames.length) {
@@ -1843,7 +1849,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return;
 			}
 			// Draw with text if no title image
-			g.setFont(largeFont);
+			g.setFont(titleFont);
 			g.setColor(16579836);
 			shadowColor = 0;
 			drawText(g, title, x, 10, Graphics.TOP | Graphics.HCENTER);
@@ -1852,7 +1858,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		default:
 			if (title != null && title != "") {
-				g.setFont(largeFont);
+				g.setFont(titleFont);
 				g.setColor(16579836);
 				shadowColor = 0;
 				drawText(g, title, x, 10, Graphics.TOP | Graphics.HCENTER);
@@ -1869,10 +1875,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else {
 			g.drawImage(backgroundImage, 0, backgroundY, 0);
 		}
-		g.setFont(largeFont);
+		g.setFont(titleFont);
 		g.setColor(16579836);
 		shadowColor = 0;
-		drawText(g, Texts.buttonYes, x, 220 - largeFont.getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
+		drawText(g, Texts.buttonYes, x, 220 - titleFont.getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
 		drawSoftKeys(g);
 	}
 
@@ -1920,13 +1926,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// Countdown shown after 5 seconds without a frame from the peer
 	public final void drawCountdown(Graphics g) {
 		if (idleMillis > 5000L) {
-			int textTop = 220 - largeFont.getHeight() - getFooterHeight() >> 1;
+			int textTop = 220 - titleFont.getHeight() - getFooterHeight() >> 1;
 			// The number slides from the header down to the centred position once per second; at
 			// idleMillis % 1000 = 500 it is halfway.
 			int offset = (int) ((textTop - getHeaderHeight()) * (idleMillis % 1000L)) / 1000;
 			int currentY = offset + getHeaderHeight();
-			g.setClip(0, currentY, 176, largeFont.getHeight());
-			g.setFont(largeFont);
+			g.setClip(0, currentY, 176, titleFont.getHeight());
+			g.setFont(titleFont);
 			g.setColor(16711680);
 			shadowColor = 0;
 			// Example: idleMillis 7400 shows (25000 - 7400) / 1000 = 17 seconds.
@@ -1945,9 +1951,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Hosting status below the text
 		if (syncA != null) {
 			currentY += lines.length * menuFont.getHeight();
-			drawText(g, syncA.statusText, x, currentY, Graphics.TOP | Graphics.HCENTER);
+			drawText(g, syncA.friendlyName, x, currentY, Graphics.TOP | Graphics.HCENTER);
 			currentY += menuFont.getHeight();
-			String deviceCount = Texts.openBracket + syncA.searchedCount + Texts.closeBracket;
+			String deviceCount = Texts.openBracket + syncA.bluetoothAddress + Texts.closeBracket;
 			drawText(g, deviceCount, x, currentY, Graphics.TOP | Graphics.HCENTER);
 		}
 		drawSoftKeys(g);
@@ -2159,13 +2165,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					return;
 				case 3:
-					menu.insertScore(0, Texts.pauseLabels[0]);
-					menu.insertScore(1, Texts.pauseLabels[1]);
+					menu.insertScore(0, Texts.hintTexts[0]);
+					menu.insertScore(1, Texts.hintTexts[1]);
 					menu.insertScore(2, texts.formatLabel(0, soundOn));
 					menu.insertScore(3, texts.formatLabel(1, vibrationOn));
 					menu.insertScore(4, texts.formatLabel(2, hapticOn));
-					menu.insertScore(5, Texts.pauseLabels[2]);
-					menu.insertScore(6, Texts.pauseLabels[3]);
+					menu.insertScore(5, Texts.hintTexts[2]);
+					menu.insertScore(6, Texts.hintTexts[3]);
 					menu.setResult(7);
 					return;
 				case 4:
@@ -2328,7 +2334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawSoftKeys(g);
 				return;
 			case 19:	// Playing screen, two players
-				versus.drawBothBoards(g);
+				versus.drawScoreboard(g);
 				drawSoftKeys(g);
 				return;
 			case 20:
@@ -2503,11 +2509,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 42:
-				versus.drawResultOne(g);
+				versus.drawBothBoards(g);
 				drawSoftKeys(g);
 				return;
 			case 43:
-				versus.drawResultPanel(g);
+				versus.drawGameOver(g);
 				drawSoftKeys(g);
 				return;
 			case 44:
@@ -2519,7 +2525,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawSoftKeys(g);
 				break;
 			case 45:
-				versus.drawGameOver(g);
+				versus.drawResultOne(g);
 				drawSoftKeys(g);
 				return;
 			case 46:
@@ -2994,7 +3000,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// again.
 		setKeyFlag(0x8000000, true);
 		if (soundOn) {
-			SoundManager.getInstance().onShow();
+			SoundManager.getInstance().resumePlayback();
 		}
 	}
 
@@ -3399,7 +3405,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		screenState = 26;
 		// startMode counts levels from 1, hence level + 1, the same offset as startLevel(item + 1,
 		// ...).
-		startMode = versus.level + 1;
+		startMode = versus.mode + 1;
 		transitionDone = false;
 		animTick = 0;
 		transitionStage = 0;
@@ -3440,13 +3446,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * interruptState was stored by checkRetry, so the reload ends on the screen that was showing
+	 * interruptState was stored by showVersusResult, so the reload ends on the screen that was showing
 	 * when it was interrupted.
 	 */
 	public final void resumeRound() {
 		previousState = interruptState;
 		screenState = 26;
-		startMode = versus.level + 1;
+		startMode = versus.mode + 1;
 		transitionDone = false;
 		animTick = 0;
 		transitionStage = 0;
@@ -3958,7 +3964,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private final void saveSettings() {
+	public final void saveSettings() {
 		try {
 			ByteArrayOutputStream bout = new ByteArrayOutputStream(12);
 			DataOutputStream dout = new DataOutputStream(bout);

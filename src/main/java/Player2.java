@@ -27,7 +27,7 @@ public final class Player2 extends AnimatedSprite {
 
   private int fireTimer;
 
-  public EnemyController stage;
+  public StageController stage;
 
   // Sprite center in screen coordinates
   public int centerScreenX, centerScreenY;
@@ -58,19 +58,19 @@ public final class Player2 extends AnimatedSprite {
 
   public long lastTime, lastUpdate;
   public boolean dead;
-  public MainCanvas canvas;
+  public GameCanvas canvas;
 
   public VersusScreen world;
   private int startLives;
 
-  public Player2(MainCanvas canvas, VersusScreen world2, int off) {
+  public Player2(GameCanvas canvas, VersusScreen world2, int off) {
     // The tile image holds six frames side by side, so each frame is a sixth of its width.
     super(world2.tileImage, world2.tileImage.getWidth() / 6, world2.tileImage.getHeight());
     world = world2;
     this.canvas = canvas;
     // The collision box is an 11x11 square at offset (5, 7), smaller than the frame.
     setBounds(5, 7, 11, 11);
-    canvas.loadCount++;
+    canvas.progressValue++;
     playerMaxX = world.limitY - width;
     // The lowest position leaves room for the bomb image that paint draws under the sprite.
     playerMaxY = world.viewHeight - height - world.bombImage.getHeight();
@@ -85,8 +85,8 @@ public final class Player2 extends AnimatedSprite {
     for (int i = 0; i < 2; i++) {
       missiles[i] = new Chaser(world2, off);
     }
-    canvas.loadCount++;
-    canvas.loadCount++;
+    canvas.progressValue++;
+    canvas.progressValue++;
   }
 
 
@@ -107,7 +107,7 @@ public final class Player2 extends AnimatedSprite {
     // Against the computer the game's auto-fire setting decides; otherwise firing is always
     // automatic.
     if (vsComputer) {
-      fireEnabled = world.game.autoFire;
+      fireEnabled = world.game.hapticOn;
     } else
       fireEnabled = true;
     dead = false;
@@ -137,7 +137,7 @@ public final class Player2 extends AnimatedSprite {
     bonusCount = powerCount = bombCount = 0;
     frameTick = fireTimer = 0;
     flashTimer = -1;
-    blocked = world.game.fireBlocked;
+    blocked = world.game.cheatB;
     state = 1;
     chargeLevel = 0;
     activeMissiles = 0;
@@ -185,6 +185,13 @@ public final class Player2 extends AnimatedSprite {
     for (int i = 0; i < 2; i++)
       missiles[i] = null;
     missiles = null;
+  }
+
+  /**
+   * Shows or hides the ship; single player hides the unused second one.
+   */
+  public final void setActive(boolean a) {
+    setVisible(a);
   }
 
   /**
@@ -334,7 +341,7 @@ public final class Player2 extends AnimatedSprite {
       if (posY <= takeOffLoc) {
         state = 2;
         posY = takeOffLoc;
-      } else if (posY < groundY && !world.game.singlePlayer) {
+      } else if (posY < groundY && !world.game.singleMode) {
         if ((buttons & 4) == 4
             || (buttons & 0x20) == 32
             || (buttons & 2) == 2
@@ -539,10 +546,10 @@ public final class Player2 extends AnimatedSprite {
         Enemy e;
         for (int n = 39; n >= 0; n--) {
           e = stage.sprites[n];
-          if (e.isAlive() && e.attacking && e.collidesWith(b)) {
+          if (e.isAlive() && e.attacking && e.canTarget(b)) {
             b.setVisible(false);
             // Enemy hit by player bullet
-            stage.applyHit(this, e, b.getHitX(), b.getHitY(),
+            stage.applyHit(this, e, b.getAnchorX(), b.getY(),
                 b.frameCount3);
             hit = true;
             break;
@@ -567,7 +574,7 @@ public final class Player2 extends AnimatedSprite {
         Enemy e;
         for (int n = 39; n >= 0; n--) {
           e = stage.sprites[n];
-          if (e.isAlive() && e.attacking && e.collidesWith(m)) {
+          if (e.isAlive() && e.attacking && e.canTarget(m)) {
             m.setVisible(false);
             // Enemy hit by player guided missile
             stage.applyHit(this, e, m.getNoseX(), m.getPosY(), m.turnRate);
@@ -595,7 +602,7 @@ public final class Player2 extends AnimatedSprite {
    */
   public final void resetAt(int x) {
     setVisible(true);
-    if (world.game.singlePlayer) {
+    if (world.game.singleMode) {
       // In single player, the entry stops 45 pixels above the bottom of the panel at the current
       // scroll.
       takeOffLoc = world.scrollY + world.panelHeight - 45;
@@ -614,7 +621,7 @@ public final class Player2 extends AnimatedSprite {
   }
 
   /**
-   * Firing needs state 3 and fireBlocked unset at the last placement.
+   * Firing needs state 3 and cheatB unset at the last placement.
    */
   public final boolean canFire() {
     if (state == 3 && !blocked)
@@ -633,15 +640,15 @@ public final class Player2 extends AnimatedSprite {
       stage.spawnParticle(0, posX, posY);
     // Vibrates only for the player on this device: in versus, type 0 when the first player is
     // local, type 1 otherwise.
-    if (world.game.vibration) {
-      if (world.game.singlePlayer)
-        canvas.midlet.vibrate(1000);
+    if (world.game.vibrationOn) {
+      if (world.game.singleMode)
+        canvas.midlet.vibrate2(1000);
       else if (type == 0) {
-        if (world.game.firstPlayerLocal)
-          canvas.midlet.vibrate(1000);
+        if (world.game.isHost)
+          canvas.midlet.vibrate2(1000);
       } else if (type == 1) {
-        if (!world.game.firstPlayerLocal) {
-          canvas.midlet.vibrate(1000);
+        if (!world.game.isHost) {
+          canvas.midlet.vibrate2(1000);
         }
       }
     }

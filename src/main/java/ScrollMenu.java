@@ -54,8 +54,8 @@ public final class ScrollMenu
 		scrollable = pageRows < itemCount;
 		// The highlight image holds two arrows side by side; each is drawn through a clip half the
 		// image wide.
-		arrowWidth = owner.highlightImage.getWidth() >> 1;
-		arrowHeight = owner.highlightImage.getHeight();
+		arrowWidth = owner.iconImage.getWidth() >> 1;
+		arrowHeight = owner.iconImage.getHeight();
 		keyIdle = false;
 		repeatCount = 0;
 		lastKey = 0;
@@ -208,7 +208,7 @@ public final class ScrollMenu
 		return;
     }
 
-    public final void startGameB()
+    public final void select()
 	{
 		if(needsRedraw)
 			owner.handleMenuKey(cursor);
@@ -241,7 +241,7 @@ public final class ScrollMenu
             }
             if((keys & 0x100) == 256)
             {
-                startGameB();
+                select();
 				keyIdle = false;
             }
         }
@@ -255,7 +255,7 @@ public final class ScrollMenu
 	{
         int cursorY = originY + (cursor + hiddenCount - topIndex) * lineHeight;
 		// Centres the arrow in the row and skips the top arrow row when scrollable.
-		int cursorY2 = cursorY + (lineHeight - owner.highlightImage.getHeight() >> 1);
+		int cursorY2 = cursorY + (lineHeight - owner.iconImage.getHeight() >> 1);
         if(scrollable)
             cursorY2 += lineHeight;
 
@@ -323,10 +323,10 @@ public final class ScrollMenu
         int curClipW = g.getClipWidth();
         int curClipH = g.getClipHeight();
 		g.setClip(scrollX, scrollY, arrowWidth, arrowHeight);
-		g.drawImage(owner.highlightImage, scrollX, scrollY, 0);
+		g.drawImage(owner.iconImage, scrollX, scrollY, 0);
 		g.setClip(scrollX2, scrollY2, arrowWidth, arrowHeight);
 
-		g.drawImage(owner.highlightImage, scrollX2 - arrowWidth, scrollY2, 0);
+		g.drawImage(owner.iconImage, scrollX2 - arrowWidth, scrollY2, 0);
 		g.setClip(curClipX, curClipY, curClipW, curClipH);
     }
 
@@ -367,20 +367,20 @@ public final class ScrollMenu
 	{
 		if(scrollable)
         {
-			int arrowX = originX + (width - (owner.scrollArrowImage.getWidth() >> 1)) >> 1;
+			int arrowX = originX + (width - (owner.scrollArrow.getWidth() >> 1)) >> 1;
 			if(topIndex != 0)
 			{
 					g.setClip(arrowX, originY, 9, 7);
-                    g.drawImage(owner.scrollArrowImage, arrowX, originY, 0);
+                    g.drawImage(owner.scrollArrow, arrowX, originY, 0);
             }
 			// hiddenCount is zero or negative, so hidden rows widen the range checked.
 			if(topIndex + maxVisible - hiddenCount < itemCount)
 			{
 
-					g.setClip(arrowX, originY + contentHeight - owner.scrollArrowImage.getHeight(), 9, 7);
+					g.setClip(arrowX, originY + contentHeight - owner.scrollArrow.getHeight(), 9, 7);
                     // Drawn 9 pixels left under a 9 by 7 clip, so the second half of the arrow
                     // image shows.
-                    g.drawImage(owner.scrollArrowImage, arrowX - 9, originY + contentHeight - owner.scrollArrowImage.getHeight(), 0);
+                    g.drawImage(owner.scrollArrow, arrowX - 9, originY + contentHeight - owner.scrollArrow.getHeight(), 0);
             }
         }
     }
@@ -398,15 +398,15 @@ public final class ScrollMenu
 		g.setColor(0);
 		// A black copy one pixel right and down gives the text a shadow. Anchor 17 is top and
 		// horizontally centred.
-		g.drawString(text, owner.textX, posY + 1, 17);
+		g.drawString(text, owner.x, posY + 1, 17);
         if(enabled)
         {
 			g.setColor(0xf0f0f0);
-			g.drawString(text, owner.textX - 1, posY, 17);
+			g.drawString(text, owner.x - 1, posY, 17);
         } else
         {
 			g.setColor(0x707070);
-			g.drawString(text, owner.textX - 1, posY, 17);
+			g.drawString(text, owner.x - 1, posY, 17);
         }
     }
 }

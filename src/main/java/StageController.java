@@ -889,7 +889,7 @@ public final class StageController
         }
         for (int row = 0; row < 10; row++)
         {
-            particles[row].reset();
+            particles[row].deactivate();
         }
         targetSprite = null;
     }
@@ -1218,7 +1218,7 @@ public final class StageController
     {
         // game.fragments is cycled through its first 23 entries with game.phase as the shared
         // cursor. An active entry is left alone and the request is dropped.
-        Pickup recycledSprite = game.fragments[game.phase++];
+        Popup recycledSprite = game.fragments[game.phase++];
         if (game.phase >= 23)
         {
             game.phase = 0;
@@ -1299,12 +1299,12 @@ public final class StageController
                     if (playerOne.canFire() && playerOne.canTarget(bullet))
                     {
                         playerOne.die();
-                        bullet.setActive(false);
+                        bullet.reset();
                     }
                     else if (playerTwo.canFire() && playerTwo.canTarget(bullet))
                     {
                         playerTwo.die();
-                        bullet.setActive(false);
+                        bullet.reset();
                     }
                     else
                     {
@@ -1316,16 +1316,16 @@ public final class StageController
                             for (int sub = 49; sub >= 0; sub--)
                             {
                                 AnimatedSprite shot;
-                                if ((shot = playerOne.bullets[sub]).visible && bullet.collidesWith(shot))
+                                if ((shot = playerOne.bullets[sub]).visible && bullet.canTarget(shot))
                                 {
-                                    bullet.setActive(false);
+                                    bullet.reset();
                                     shot.setVisible(false);
                                     break;
                                 }
                                 AnimatedSprite shot1;
-                                if ((shot1 = playerTwo.bullets[sub]).visible && bullet.collidesWith(shot1))
+                                if ((shot1 = playerTwo.bullets[sub]).visible && bullet.canTarget(shot1))
                                 {
-                                    bullet.setActive(false);
+                                    bullet.reset();
                                     shot1.setVisible(false);
                                     break;
                                 }
@@ -1336,7 +1336,7 @@ public final class StageController
                         bullet.advance();
                         if (!game.isOnScreen(bullet))
                         {
-                            bullet.setActive(false);
+                            bullet.reset();
                         }
                     }
                 }
@@ -1392,7 +1392,7 @@ public final class StageController
             }
             for (int index = 0; index < 50; index++)
             {
-                bullets[index].setActive(false);
+                bullets[index].reset();
             }
         }
         // A particle a player touches is collected and skips its update. playerOne is checked
@@ -1420,7 +1420,7 @@ public final class StageController
                 particle.update();
                 if (!game.isOnScreen(particle))
                 {
-                    particle.setActive(false);
+                    particle.deactivate();
                 }
             }
         }
@@ -1472,7 +1472,7 @@ public final class StageController
             } while (index++ != -1);
             for (int index1 = 0; index1 < 50; index1++)
             {
-                bullets[index1].setActive(false);
+                bullets[index1].reset();
             }
         }
         else
@@ -1502,7 +1502,7 @@ public final class StageController
                 {
                     if (playerOne.canFire() && playerOne.canTarget(bullet))
                     {
-                        bullet.setActive(false);
+                        bullet.reset();
                         playerOne.die();
                     }
                     else
@@ -1514,9 +1514,9 @@ public final class StageController
                             for (int sub = 49; sub >= 0; sub--)
                             {
                                 AnimatedSprite shot;
-                                if ((shot = playerOne.bullets[sub]).visible && bullet.collidesWith(shot))
+                                if ((shot = playerOne.bullets[sub]).visible && bullet.canTarget(shot))
                                 {
-                                    bullet.setActive(false);
+                                    bullet.reset();
                                     shot.setVisible(false);
                                 }
                             }
@@ -1524,7 +1524,7 @@ public final class StageController
                         bullet.advance();
                         if (!game.isOnScreen(bullet))
                         {
-                            bullet.setActive(false);
+                            bullet.reset();
                         }
                     }
                 }
@@ -1546,7 +1546,7 @@ public final class StageController
                     particle.update();
                     if (!game.isOnScreen(particle))
                     {
-                        particle.setActive(false);
+                        particle.deactivate();
                     }
                 }
             }
@@ -1688,13 +1688,13 @@ public final class StageController
                 case 176:
                     // In game.mode 4, a leader kill sets the players to state 9 only when
                     // stageMode is 2; in every other mode it always does. player2 is changed only
-                    // while game.game.ready is false.
+                    // while game.game.singleMode is false.
                     if (game.mode == 4)
                     {
                         if (stageMode == 2)
                         {
                             game.player1.state = 9;
-                            if (!game.game.ready)
+                            if (!game.game.singleMode)
                             {
                                 game.player2.state = 9;
                             }
@@ -1703,7 +1703,7 @@ public final class StageController
                     else
                     {
                         game.player1.state = 9;
-                        if (!game.game.ready)
+                        if (!game.game.singleMode)
                         {
                             game.player2.state = 9;
                         }

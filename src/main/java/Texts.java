@@ -8,7 +8,7 @@ public abstract class Texts
   public static String[] optionLabels = new String[3];
   public static String[] itemNames = new String[6];
   public static String titleText;
-  public static String[] baseLabels = new String[3];
+  public static String[] settingNames = new String[3];
   public static String suffixOn;
   public static String suffixOff;
   public static String[] hintTexts = new String[4];
@@ -74,13 +74,13 @@ public abstract class Texts
   {
     return
 
-      (on ? ((baseLabels[index])   +
+      (on ? ((settingNames[index])   +
 
       (separator + suffixOn))
 
                      :
 
-      ((baseLabels[index])   +
+      ((settingNames[index])   +
 
       (separator + suffixOff)));
   }

@@ -403,28 +403,28 @@ public final class VersusScreen {
 
             }
 
-            game.loadProgress++;
+            game.progressValue++;
             count = player2.bullets.length;
             for (int k = 0; k < count; k++) {
                 sprites.add(player2.bullets[k]);
 
             }
 
-            game.loadProgress++;
+            game.progressValue++;
             count = player1.missiles.length;
             for (int k = 0; k < count; k++) {
                 sprites.add(player1.missiles[k]);
 
             }
 
-            game.loadProgress++;
+            game.progressValue++;
             count = player2.missiles.length;
             for (int k = 0; k < count; k++) {
                 sprites.add(player2.missiles[k]);
 
             }
 
-            game.loadProgress++;
+            game.progressValue++;
             bullets = new Satellite[20];
             for (int k = 0; k < 20; k++) {
                 bullets[k] = new Satellite(this);
@@ -456,26 +456,26 @@ public final class VersusScreen {
         if (!initialized) {
             player1.stage = stage;
             player2.stage = stage;
-            int count = stage.actors.length;
+            int count = stage.particles.length;
             for (int k = 0; k < count; k++) {
-                sprites.add(stage.actors[k]);
+                sprites.add(stage.particles[k]);
             }
 
-            game.loadProgress++;
+            game.progressValue++;
             count = bullets.length;
             for (int k = 0; k < count; k++) {
                 sprites.add(bullets[k]);
 
             }
 
-            game.loadProgress++;
+            game.progressValue++;
             count = stage.bullets.length;
             for (int k = 0; k < count; k++) {
                 sprites.add(stage.bullets[k]);
 
             }
 
-            game.loadProgress++;
+            game.progressValue++;
             // Sprite count before the stage's own sprites are appended.
             baseSpriteCount = sprites.count;
             count = stage.sprites.length;
@@ -484,9 +484,9 @@ public final class VersusScreen {
 
             }
 
-            game.loadProgress++;
-            game.loadProgress++;
-            game.loadProgress++;
+            game.progressValue++;
+            game.progressValue++;
+            game.progressValue++;
             fragments = new Popup[23];
             for (int k = 0; k <= 22; k++) {
                 fragments[k] = new Popup(this, viewX, viewTop);
@@ -548,7 +548,7 @@ public final class VersusScreen {
             int lives = 0;
             int maxLives = 0;
             int bombs = 0;
-            if (game.cheatMode) {
+            if (game.cheatA) {
                 lives = 9999;
                 maxLives = 9999;
                 bombs = 0;
@@ -994,7 +994,7 @@ public final class VersusScreen {
         if (stage.stageCleared) {
             scrolling = false;
             if (player1.state == 7) {
-                game.finishStage();
+                game.showExitConfirm();
             } else {
                 player1.state = 6;
             }
@@ -1013,11 +1013,11 @@ public final class VersusScreen {
         }
         player1.update(i, scrollX);
         stage.updateAttract(tick);
-        // The camera moves only in states 2 and 3. moveDir 0 scrolls left and 2 right by 8 pixels
-        // within minScrollX to maxScrollX. moveDir 1 scrolls vertically by scrollSpeed, only on a
+        // The camera moves only in states 2 and 3. frameIndex 0 scrolls left and 2 right by 8 pixels
+        // within minScrollX to maxScrollX. frameIndex 1 scrolls vertically by scrollSpeed, only on a
         // short panel, within 0 to viewHeight - panelHeight.
         if (player1.state == 3 || player1.state == 2) {
-            switch (player1.moveDir) {
+            switch (player1.frameIndex) {
                 case 0:
                     scrollX -= 8;
                     if (scrollX < minScrollX) {
@@ -1165,7 +1165,7 @@ public final class VersusScreen {
                 renderAll(tick);
                 return;
             }
-            switch (player1.moveDir) {
+            switch (player1.frameIndex) {
                 case 0:
                     scrollX -= 8;
                     if (scrollX < minScrollX) {
@@ -1205,7 +1205,7 @@ public final class VersusScreen {
                 renderAll(tick);
                 return;
             }
-            switch (player2.moveDir) {
+            switch (player2.frameIndex) {
                 case 0:
                     scrollX -= 8;
                     if (scrollX < minScrollX) {
@@ -1268,25 +1268,25 @@ public final class VersusScreen {
         g.setFont(GameCanvas.titleFont);
         Font f = g.getFont();
         int w1 = f.stringWidth(Texts.updateText);
-        int w0 = w1 + game.padding * 4;
+        int w0 = w1 + game.gap * 4;
         g.setFont(GameCanvas.textFont);
         f = g.getFont();
         int w3 = f.stringWidth(new StringBuffer().append(Texts.difficultyText).append("..  ").append(player1.spawnDelay).toString());
         int w2;
-        if ((w2 = w3 + game.padding * 4) > w0) {
+        if ((w2 = w3 + game.gap * 4) > w0) {
             w0 = w2;
         }
         int px = panelWidth - w0 >> 1;
-        int ph = GameCanvas.titleFont.getHeight() + GameCanvas.textFont.getHeight() * 2 + game.padding + game.padding * 4;
+        int ph = GameCanvas.titleFont.getHeight() + GameCanvas.textFont.getHeight() * 2 + game.gap + game.gap * 4;
         int py;
         int py0 = py = viewTop + (panelHeight - ph >> 1);
-        py += game.padding * 2;
-        game.drawPanel(g, px, py0, w0, ph);
+        py += game.gap * 2;
+        game.drawBox(g, px, py0, w0, ph);
         g.setFont(GameCanvas.titleFont);
         g.setColor(0xfcfcfc);
-        game.textOffset = 0;
+        game.shadowColor = 0;
         game.drawText(g, Texts.updateText, panelWidth >> 1, py, 17);
-        py += g.getFont().getHeight() + game.padding;
+        py += g.getFont().getHeight() + game.gap;
         g.setFont(GameCanvas.textFont);
         if (player1Turn) {
             game.drawText(g, (new StringBuffer()).append(Texts.difficultyText).append("..  ").append(player1.spawnDelay).toString(), panelWidth >> 1, py, 17);
@@ -1301,7 +1301,7 @@ public final class VersusScreen {
     public final void drawTitle(Graphics g) {
         g.setFont(GameCanvas.titleFont);
         g.setColor(0xfcfcfc);
-        game.textOffset = 0;
+        game.shadowColor = 0;
         drawCenteredText(g, Texts.updateText, 0xfcfcfc);
     }
 
@@ -1323,7 +1323,7 @@ public final class VersusScreen {
         g.setClip(0, viewTop + (panelHeight - g.getFont().getHeight() >> 1), panelWidth, g.getFont().getHeight());
         g.setFont(GameCanvas.titleFont);
         g.setColor(i);
-        game.drawText(g, s, game.centerX, viewTop + (panelHeight - g.getFont().getHeight() >> 1), 17);
+        game.drawText(g, s, game.x, viewTop + (panelHeight - g.getFont().getHeight() >> 1), 17);
     }
 
     /**
@@ -1334,18 +1334,18 @@ public final class VersusScreen {
         if (mode != 4) {
             g.setFont(GameCanvas.titleFont);
             g.setColor(0xfcfcfc);
-            game.textOffset = 0;
+            game.shadowColor = 0;
             statusText = (new StringBuffer()).append(Texts.creditsText).append(" ").append(mode).append(" ").append(Texts.pauseText).toString();
             int w = g.getFont().stringWidth(statusText);
-            w += game.padding * 4;
+            w += game.gap * 4;
             int px = panelWidth - w >> 1;
-            int ph = GameCanvas.titleFont.getHeight() + GameCanvas.textFont.getHeight() * 2 + game.padding + game.padding * 4;
+            int ph = GameCanvas.titleFont.getHeight() + GameCanvas.textFont.getHeight() * 2 + game.gap + game.gap * 4;
             int py0 = viewTop + (panelHeight - ph >> 1);
-            int py = py0 + game.padding * 2;
-            game.drawPanel(g, px, py0, w, ph);
+            int py = py0 + game.gap * 2;
+            game.drawBox(g, px, py0, w, ph);
             g.setColor(0xfcfcfc);
             game.drawText(g, statusText, panelWidth >> 1, py, 17);
-            py += g.getFont().getHeight() + game.padding;
+            py += g.getFont().getHeight() + game.gap;
             g.setFont(GameCanvas.textFont);
             game.drawText(g, Texts.messageMore, panelWidth >> 1, py, 17);
             py += g.getFont().getHeight();
@@ -1353,17 +1353,17 @@ public final class VersusScreen {
         } else {
             g.setFont(GameCanvas.titleFont);
             g.setColor(0xfcfcfc);
-            game.textOffset = 0;
+            game.shadowColor = 0;
             Font f = g.getFont();
-            int w = f.stringWidth(Texts.buttonBack) + game.padding * 4;
+            int w = f.stringWidth(Texts.buttonBack) + game.gap * 4;
             int px = panelWidth - w >> 1;
-            int ph = GameCanvas.titleFont.getHeight() + GameCanvas.textFont.getHeight() * 2 + game.padding + game.padding * 4;
+            int ph = GameCanvas.titleFont.getHeight() + GameCanvas.textFont.getHeight() * 2 + game.gap + game.gap * 4;
             int py0 = viewTop + (panelHeight - ph >> 1);
-            int py = py0 + game.padding * 2;
-            game.drawPanel(g, px, py0, w, ph);
+            int py = py0 + game.gap * 2;
+            game.drawBox(g, px, py0, w, ph);
             g.setColor(0xfcfcfc);
             game.drawText(g, Texts.buttonBack, panelWidth >> 1, py, 17);
-            py += g.getFont().getHeight() + game.padding;
+            py += g.getFont().getHeight() + game.gap;
             g.setFont(GameCanvas.textFont);
             game.drawText(g, Texts.noText, panelWidth >> 1, py, 17);
             py += g.getFont().getHeight();
@@ -1405,20 +1405,20 @@ public final class VersusScreen {
         if (mode != 4) {
             g.setFont(GameCanvas.titleFont);
             g.setColor(0xfcfcfc);
-            game.textOffset = 0;
+            game.shadowColor = 0;
             statusText = (new StringBuffer()).append(Texts.creditsText).append(" ").append(mode).append(" ").append(Texts.pauseText).toString();
             int px = panelWidth;
             int w = g.getFont().stringWidth(statusText);
-            w += game.padding * 4;
+            w += game.gap * 4;
             int w0 = px - w >> 1;
             // One more text line than in drawHud, to fit the two per-player rows.
-            int ph = GameCanvas.titleFont.getHeight() + GameCanvas.textFont.getHeight() * 3 + game.padding + game.padding * 4;
+            int ph = GameCanvas.titleFont.getHeight() + GameCanvas.textFont.getHeight() * 3 + game.gap + game.gap * 4;
             int py = viewTop;
-            py = py + (panelHeight - ph >> 1) + game.padding * 2;
-            game.drawPanel(g, w0, py - game.padding * 2, w, ph);
+            py = py + (panelHeight - ph >> 1) + game.gap * 2;
+            game.drawBox(g, w0, py - game.gap * 2, w, ph);
             g.setColor(0xfcfcfc);
             game.drawText(g, statusText, panelWidth >> 1, py, 17);
-            py += g.getFont().getHeight() + game.padding;
+            py += g.getFont().getHeight() + game.gap;
             g.setFont(GameCanvas.textFont);
             game.drawText(g, Texts.messageMore, panelWidth >> 1, py, 17);
             py += g.getFont().getHeight();
@@ -1428,14 +1428,14 @@ public final class VersusScreen {
             return;
         }
         if (mode == 4) {
-            game.drawText(g, Texts.buttonBack, game.centerX, game.centerY - 5, 17);
+            game.drawText(g, Texts.buttonBack, game.x, game.y - 5, 17);
         }
     }
 
     private final void drawBackground(Graphics g) {
         // While the target shakes, the map and sprites are offset horizontally by 2, -4, 6 and -8
         // pixels in turn, and the map's y is set to -48 for that frame.
-        if (stage.targetSprite != null && stage.targetSprite.shakeTime > 0) {
+        if (stage.targetSprite != null && stage.targetSprite.deathTimer > 0) {
             // shake the scene horizontally
             int i = 0;
             switch (tick % 4) {
@@ -1492,7 +1492,7 @@ public final class VersusScreen {
         if (tick > 1 && tick < 30) {
             g.setFont(GameCanvas.titleFont);
             g.setColor(0xfcfcfc);
-            game.textOffset = 0;
+            game.shadowColor = 0;
             drawCenteredText(g, (new StringBuffer()).append(Texts.creditsText).append(" ").append(mode).toString(), 0xfcfcfc);
         }
         // The countdown image blinks on even ticks from 2002 to 2074, centred in the 176-pixel
@@ -1508,7 +1508,7 @@ public final class VersusScreen {
     /**
      * Draws one icon fewer than lives, at most five, 13 pixels apart. The clip is 12 wide, so
      * drawing 12 pixels further left when it is not player1's turn shows the second 12-pixel frame
-     * of lifeIcon. The caller's clip is restored afterwards.
+     * of iconImage. The caller's clip is restored afterwards.
      */
     public final void drawLives(Graphics g, Player2 plyr) {
         int ox = g.getClipX();
@@ -1516,14 +1516,14 @@ public final class VersusScreen {
         int ow = g.getClipWidth();
         int oh = g.getClipHeight();
         int lx = 2;
-        int ly = panelBottom - (game.lifeIcon.getHeight()) - 2;
+        int ly = panelBottom - (game.iconImage.getHeight()) - 2;
         int i = 0;
         while (i < plyr.lives - 1 && i <= 4) {
             g.setClip(lx, ly, 12, 11);
             if (player1Turn) {
-                g.drawImage(game.lifeIcon, lx, ly, 0);
+                g.drawImage(game.iconImage, lx, ly, 0);
             } else {
-                g.drawImage(game.lifeIcon, lx - 12, ly, 0);
+                g.drawImage(game.iconImage, lx - 12, ly, 0);
             }
             i++;
             lx += 13;
