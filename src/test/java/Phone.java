@@ -1,0 +1,146 @@
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Test helper: starts SpaceA in MicroEmulator's Headless phone, in this JVM with the system class
+ * loader so the game's state can be read, and presses the phone's keys as
+ * shared/tools/HeadlessDriver does. Records are kept in files under target/home.
+ */
+final class Phone {
+	static final File HOME = new File("target/home");
+
+	/** A fresh phone: the record stores are wiped, then SpaceA starts with the given I18N. */
+	static void startFresh(String i18n) throws Exception {
+		wipe(new File(HOME, ".microemulator"));
+		start(i18n);
+	}
+
+	/** Starts SpaceA again on the same phone, keeping its record stores. */
+	static void start(String i18n) throws Exception {
+		System.setProperty("user.home", HOME.getAbsolutePath());
+		File jad = new File("target/test-" + i18n + ".jad");
+		FileWriter w = new FileWriter(jad);
+		w.write("MIDlet-1: SpaceA, , SpaceA\nMIDlet-Name: SpaceA\nMIDlet-Vendor: Nova\n"
+				+ "MIDlet-Version: 1.0.0\nI18N: " + i18n + "\nSound: On\nVibration: On\n");
+		w.close();
+		Headless.main(new String[] { "--rms", "file", "--usesystemclassloader", "SpaceA",
+				"--propertiesjad", jad.getPath() });
+		waitFor(new Check() {
+			public boolean ok() {
+				return canvas() != null;
+			}
+		}, 10000);
+	}
+
+	static MIDlet midlet() {
+		return MIDletBridge.getCurrentMIDlet();
+	}
+
+	static GameCanvas canvas() {
+		MIDlet m = midlet();
+		if (!(m instanceof SpaceA))
+			return null;
+		Object c = Display.getDisplay(m).getCurrent();
+		return c instanceof GameCanvas ? (GameCanvas) c : null;
+	}
+
+	/** Presses and releases a phone button: SOFT1, SOFT2, UP, DOWN, LEFT, RIGHT, SELECT, 0-9, ASTERISK, POUND. */
+	static void tap(String name) throws Exception {
+		press(name);
+		Thread.sleep(150);
+		release(name);
+		Thread.sleep(150);
+	}
+
+	static void press(String name) {
+		input().buttonPressed(button(name), '\0');
+	}
+
+	static void release(String name) {
+		input().buttonReleased(button(name), '\0');
+	}
+
+	static void keys(String... names) throws Exception {
+		for (int i = 0; i < names.length; i++)
+			tap(names[i]);
+	}
+
+	private static J2SEInputMethod input() {
+		return (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+	}
+
+	private static J2SEButton button(String name) {
+		Vector v = DeviceFactory.getDevice().getButtons();
+		for (int i = 0; i < v.size(); i++)
+			if (((J2SEButton) v.elementAt(i)).getName().equalsIgnoreCase(name))
+				return (J2SEButton) v.elementAt(i);
+		throw new IllegalArgumentException(name);
+	}
+
+	/** A private field of the running GameCanvas (or of obj when given). */
+	static Object get(Object obj, String field) throws Exception {
+		Field f = obj.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(obj);
+	}
+
+	static int state() throws Exception {
+		return ((Integer) get(canvas(), "screenState")).intValue();
+	}
+
+	static String title() throws Exception {
+		return (String) get(canvas(), "title");
+	}
+
+	/** Waits until the canvas shows the given screen state. */
+	static void waitState(final int s, long millis) throws Exception {
+		waitFor(new Check() {
+			public boolean ok() throws Exception {
+				return canvas() != null && state() == s;
+			}
+		}, millis);
+	}
+
+	/** From a fresh start: waits for PRESS ANY KEY, presses a key and waits for the main menu. */
+	static void toMainMenu() throws Exception {
+		waitFor(new Check() {
+			public boolean ok() throws Exception {
+				return state() == 1 && ((Boolean) get(canvas(), "loadingDone")).booleanValue();
+			}
+		}, 20000);
+		tap("5");
+		waitState(2, 5000);
+	}
+
+	interface Check {
+		boolean ok() throws Exception;
+	}
+
+	static void waitFor(Check c, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!c.ok()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out" + (canvas() != null ? " in state " + state() : ""));
+			Thread.sleep(50);
+		}
+	}
+
+	private static void wipe(File f) {
+		File[] list = f.listFiles();
+		if (list != null)
+			for (int i = 0; i < list.length; i++)
+				wipe(list[i]);
+		f.delete();
+	}
+}
