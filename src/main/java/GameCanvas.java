@@ -2281,7 +2281,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 53:
 					transitionDone = true;
 					if (soundOn)
-						SoundManager.getInstance().resumePlayback();
+						SoundManager.getInstance().playTrack2();
 					System.gc();
 					return;
 				default:

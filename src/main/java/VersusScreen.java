@@ -966,7 +966,7 @@ public final class VersusScreen {
             bgOffset++;
         }
         tileMap.setPosition(viewX - scrollX, viewTop + bgOffset - scrollY);
-        for (int j = 0; j < 22; j++) {
+        for (int j = 0; j < 23; j++) {
             if (fragments[j].active) {
                 fragments[j].advance(scrolling);
             }
@@ -1458,7 +1458,7 @@ public final class VersusScreen {
             tileMap.setPosition(viewX - scrollX + i, -48);
             tileMap.paint(g, panelWidth, panelBottom);
             g.setClip(viewX, viewTop, panelWidth, panelHeight);
-            for (int j = 0; j < 22; j++) {
+            for (int j = 0; j < 23; j++) {
                 if (fragments[j].active) {
                     // The shift is undone after drawing, so the fragment's stored position is
                     // unchanged.
@@ -1472,7 +1472,7 @@ public final class VersusScreen {
         } else {
             tileMap.paint(g, panelWidth, panelBottom);
             g.setClip(viewX, viewTop, panelWidth, panelHeight);
-            for (int k = 0; k < 22; k++) {
+            for (int k = 0; k < 23; k++) {
                 if (fragments[k].active) {
                     fragments[k].render(g, scrollX, scrollY);
                 }
