@@ -1094,9 +1094,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// Scrolling in text screens and character selection in the name entry
 	private final void handleScrollKeys(int keyMask) {
-		// keyReady needs one frame without keys from player A, so each press moves one step with
+		// keyReady needs one frame without keys in keyMask, so each press moves one step with
 		// no repeat while held.
-		if (inputA == 0) {
+		if (keyMask == 0) {
 			keyReady = true;
 		}
 		if (keyReady) {
@@ -1105,14 +1105,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 10:
 			case 33:
 			case 39:
-				if ((inputA & 2) == 2) {
+				if ((keyMask & 2) == 2) {
 					if (scrollTop > 0) {
 						--scrollTop;
 					}
 					keyReady = false;
 					return;
 				}
-				if ((inputA & 0x40) == 0x40) {
+				if ((keyMask & 0x40) == 0x40) {
 					// Scrolling stops when the last line is visible; visibleRows comes from the
 					// last draw.
 					if (scrollTop + visibleRows < lines.length) {
@@ -1152,7 +1152,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					nameBuffer.setCharAt(cursorPos, Texts.charset.charAt(charIndex));
 				}
-				if ((inputA & 0x100) == 0x100) {
+				if ((keyMask & 0x100) == 0x100) {
 					keyReady = false;
 					handleSelect();
 				}

@@ -1101,11 +1101,11 @@ public final class VersusScreen {
      */
     public final void updatePlayerTimer() {
         long now = System.currentTimeMillis();
-        long elapsed = now - player1.lastUpdate;
+        Player2 active = player1Turn ? player1 : player2;
+        long elapsed = now - active.lastUpdate;
         if (elapsed > 1000L) {
             elapsed = 100L;
         }
-        Player2 active = player1Turn ? player1 : player2;
         active.lastTime += elapsed;
         active.lastUpdate = now;
         if (active.lastTime > 10000L) {
