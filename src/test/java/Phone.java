@@ -57,10 +57,27 @@ final class Phone {
 
 	/** Presses and releases a phone button: SOFT1, SOFT2, UP, DOWN, LEFT, RIGHT, SELECT, 0-9, ASTERISK, POUND. */
 	static void tap(String name) throws Exception {
+		// A menu takes SELECT only once its highlight has come to rest.
+		Object menu = get(canvas(), "menu");
+		for (int i = 0; i < 40 && name.equals("SELECT") && menu != null && !((Boolean) get(menu, "needsRedraw")).booleanValue(); i++)
+			Thread.sleep(50);
 		press(name);
 		Thread.sleep(150);
 		release(name);
-		Thread.sleep(150);
+		frames();
+	}
+
+	/** Three frames, so the game has handled a frame without keys before the next press. */
+	static void frames() throws Exception {
+		int t = ((Integer) get(canvas(), "animTick")).intValue();
+		for (int n = 0, i = 0; n < 3 && i < 50; i++) {
+			Thread.sleep(20);
+			int a = ((Integer) get(canvas(), "animTick")).intValue();
+			if (a != t) {
+				n++;
+				t = a;
+			}
+		}
 	}
 
 	static void press(String name) {
@@ -103,6 +120,24 @@ final class Phone {
 		return (String) get(canvas(), "title");
 	}
 
+	static Object versus() throws Exception {
+		return get(canvas(), "versus");
+	}
+
+	static int player(String field) throws Exception {
+		return ((Integer) get(get(versus(), "player1"), field)).intValue();
+	}
+
+	/** In play: OPTIONS, RETURN TO MENU, YES, and waits for the main menu. */
+	static void returnToMenu() throws Exception {
+		tap("SOFT2");
+		waitState(28, 2000);
+		keys("DOWN", "DOWN", "DOWN", "DOWN", "DOWN", "SELECT");
+		waitState(30, 2000);
+		tap("SOFT1");
+		waitState(2, 5000);
+	}
+
 	/** Waits until the canvas shows the given screen state. */
 	static void waitState(final int s, long millis) throws Exception {
 		waitFor(new Check() {
@@ -110,6 +145,7 @@ final class Phone {
 				return canvas() != null && state() == s;
 			}
 		}, millis);
+		frames();
 	}
 
 	/** From a fresh start: waits for PRESS ANY KEY, presses a key and waits for the main menu. */
