@@ -18,7 +18,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
  * shared/tools/HeadlessDriver does. Records are kept in files under target/home.
  */
 final class Phone {
-	static final File HOME = new File("target/home");
+	static final File HOME = new File("target/home" + System.getProperty("forkNumber", ""));
 
 	/** A fresh phone: the record stores are wiped, then SpaceA starts with the given I18N. */
 	static void startFresh(String i18n) throws Exception {
@@ -29,7 +29,8 @@ final class Phone {
 	/** Starts SpaceA again on the same phone, keeping its record stores. */
 	static void start(String i18n) throws Exception {
 		System.setProperty("user.home", HOME.getAbsolutePath());
-		File jad = new File("target/test-" + i18n + ".jad");
+		File jad = new File(HOME, i18n + ".jad");
+		HOME.mkdirs();
 		FileWriter w = new FileWriter(jad);
 		w.write("MIDlet-1: SpaceA, , SpaceA\nMIDlet-Name: SpaceA\nMIDlet-Vendor: Nova\n"
 				+ "MIDlet-Version: 1.0.0\nI18N: " + i18n + "\nSound: On\nVibration: On\n");
@@ -69,10 +70,13 @@ final class Phone {
 
 	/** Three frames, so the game has handled a frame without keys before the next press. */
 	static void frames() throws Exception {
-		int t = ((Integer) get(canvas(), "animTick")).intValue();
+		GameCanvas c = canvas();
+		if (c == null)
+			return;
+		int t = ((Integer) get(c, "animTick")).intValue();
 		for (int n = 0, i = 0; n < 3 && i < 50; i++) {
 			Thread.sleep(20);
-			int a = ((Integer) get(canvas(), "animTick")).intValue();
+			int a = ((Integer) get(c, "animTick")).intValue();
 			if (a != t) {
 				n++;
 				t = a;

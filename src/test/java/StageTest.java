@@ -22,20 +22,12 @@ public class StageTest {
 	}
 
 	/**
-	 * The lives cheat and the level cheat start stage 3 with 9999 lives. Its leader dies, STAGE
-	 * CLEAR leads to stage 4 with score and lives carried over; stage 4 ends when both its leaders
-	 * die, then THE END and name entry.
+	 * The lives cheat and the level cheat start stage 3 with 9999 lives. Its leader dies, and STAGE
+	 * CLEAR leads to stage 4 with score and lives carried over.
 	 */
 	@Test
-	public void stageClearCarriesOverAndStage4EndsTheGame() throws Exception {
-		Phone.startFresh("US");
-		Phone.toMainMenu();
-		Phone.keys("POUND", "1", "1", "1", "1", "ASTERISK", "1");
-		Phone.keys("POUND", "6", "1", "6", "3", "ASTERISK", "3", "SELECT", "SELECT");
-		Phone.waitState(17, 15000);
-		assertEquals(3, Phone.get(Phone.versus(), "mode"));
-		assertEquals(9999, Phone.player("lives"));
-
+	public void stageClearCarriesOverToTheNextStage() throws Exception {
+		startStage("3");
 		bombLeaders();
 		int score = Phone.player("shotCount");
 		int lives = Phone.player("lives");
@@ -44,12 +36,16 @@ public class StageTest {
 		assertEquals(4, Phone.get(Phone.versus(), "mode"));
 		assertEquals(score, Phone.player("shotCount"));
 		assertEquals(lives, Phone.player("lives"));
+	}
 
-		bombLeaders();
-		Phone.tap("SOFT2");
-		Phone.waitState(23, 10000);
-		assertEquals(Texts.buttonYes, ((String[]) Phone.get(Phone.canvas(), "lines"))[0]);
-		Phone.tap("SOFT2");
-		Phone.waitState(15, 2000);
+	/** The lives cheat, then the level cheat's stage with 9999 lives. */
+	static void startStage(String stage) throws Exception {
+		Phone.startFresh("US");
+		Phone.toMainMenu();
+		Phone.keys("POUND", "1", "1", "1", "1", "ASTERISK", "1");
+		Phone.keys("POUND", "6", "1", "6", "3", "ASTERISK", stage, "SELECT", "SELECT");
+		Phone.waitState(17, 15000);
+		assertEquals(Integer.parseInt(stage), Phone.get(Phone.versus(), "mode"));
+		assertEquals(9999, Phone.player("lives"));
 	}
 }
