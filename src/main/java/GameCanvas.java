@@ -3403,8 +3403,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void restartRound() {
 		previousState = 17;
 		screenState = 26;
-		// startMode counts levels from 1, hence level + 1, the same offset as startLevel(item + 1,
-		// ...).
+		// startMode and mode both count stages from 1, so mode + 1 is the next stage.
 		startMode = versus.mode + 1;
 		transitionDone = false;
 		animTick = 0;
