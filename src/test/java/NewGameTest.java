@@ -15,6 +15,7 @@ public class NewGameTest {
 		for (int d = 0; d < 3; d++) {
 			Phone.tap("SELECT");
 			Phone.waitState(22, 3000);
+			assertEquals("SELECT LEVEL", Phone.title());
 			for (int i = 0; i < d; i++)
 				Phone.tap("DOWN");
 			Phone.tap("SELECT");
