@@ -166,18 +166,9 @@ final class Phone {
 	/** Moves the cursor of the menu shown in the given state to entry i and selects it. */
 	static void choose(int menuState, int i) throws Exception {
 		waitState(menuState, 5000);
-		final Object menu = get(canvas(), "menu");
-		for (int n = 0; n < 30 && menu.getClass().getField("cursor").getInt(menu) != i; n++) {
-			final int from = menu.getClass().getField("cursor").getInt(menu);
-			tap(from < i ? "DOWN" : "UP");
-			waitFor(new Check() {
-				public boolean ok() throws Exception {
-					return menu.getClass().getField("cursor").getInt(menu) != from;
-				}
-			}, 300, false);
-		}
-		// select() acts once the highlight has stopped sliding
-		Thread.sleep(300);
+		ScrollMenu menu = (ScrollMenu) get(canvas(), "menu");
+		for (int n = 0; n < 30 && menu.cursor != i; n++)
+			tap(menu.cursor < i ? "DOWN" : "UP");
 		tap("SELECT");
 	}
 
@@ -186,20 +177,12 @@ final class Phone {
 	}
 
 	static void waitFor(Check c, long millis) throws Exception {
-		waitFor(c, millis, true);
-	}
-
-	static boolean waitFor(Check c, long millis, boolean fail) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (!c.ok()) {
-			if (System.currentTimeMillis() > end) {
-				if (fail)
-					throw new AssertionError("timed out" + (canvas() != null ? " in state " + state() : ""));
-				return false;
-			}
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out" + (canvas() != null ? " in state " + state() : ""));
 			Thread.sleep(50);
 		}
-		return true;
 	}
 
 	private static void wipe(File f) {
