@@ -774,6 +774,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		title = Texts.menuLabels[3];
 		newScore = score;
 		cursorPos = 0;
+		charIndex = 0;
 		nameBuffer = new StringBuffer();
 		for (int i = 0; i < 3; i++) {
 			nameBuffer.append(Texts.charset.charAt(0));
@@ -3819,7 +3820,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (text.charAt(i) == ' ') {
 				brush.append(text.charAt(i));
 
-				// When the word would overflow, the finished line is stored and the word stays in
+				// When the word would overflow, the finished line is stored and the word moves from
 				// brush to start the next line.
 				if ((font.stringWidth(lines.toString()) + font.stringWidth(brush.toString())) <= viewWidth) {
 					lines.append(brush.toString());
@@ -3830,6 +3831,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					todo.addElement(lines.toString());
 					// Clear all characters from buffer
 					lines.delete(0, lines.length());
+					lines.append(brush.toString());
+					brush.delete(0, brush.length());
 				}
 			} else if (text.charAt(i) == '\n') {
 				// A newline ends the paragraph: the pending word joins this line or, if too wide,

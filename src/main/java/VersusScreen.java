@@ -1428,6 +1428,10 @@ public final class VersusScreen {
             return;
         }
         if (mode == 4) {
+            // drawBombs left the clip on the bomb strip
+            g.setClip(0, 0, 176, 220);
+            g.setFont(GameCanvas.titleFont);
+            g.setColor(0xfcfcfc);
             game.drawText(g, Texts.buttonBack, game.x, game.y - 5, 17);
         }
     }

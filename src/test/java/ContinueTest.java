@@ -14,7 +14,8 @@ public class ContinueTest {
 
 	/**
 	 * CONTINUE? YES plays on with three lives and one continue fewer. NO gives GAME OVER, then
-	 * name entry for a qualifying score, and the high-score table holds the new row.
+	 * name entry for a qualifying score, and the high-score table holds the new row. Each name
+	 * entry starts from A.
 	 */
 	@Test
 	public void continueYesOrNoGameOverAndNameEntry() throws Exception {
@@ -25,7 +26,18 @@ public class ContinueTest {
 		Phone.waitState(17, 2000);
 		assertEquals(3, Phone.player("lives"));
 		assertEquals(2, Phone.player("spawnDelay"));
-		Phone.returnToMenu();
+		// RETURN TO MENU with a qualifying score opens name entry; this name ends on a B
+		Phone.tap("SOFT2");
+		Phone.waitState(28, 2000);
+		((VersusScreen) Phone.versus()).player1.shotCount = 1500;
+		Phone.keys("DOWN", "DOWN", "DOWN", "DOWN", "DOWN", "SELECT");
+		Phone.waitState(30, 2000);
+		Phone.tap("SOFT1");
+		Phone.waitState(15, 10000);
+		Phone.keys("SELECT", "SELECT", "DOWN", "SELECT");
+		Phone.waitState(25, 2000);
+		Phone.tap("SOFT2");
+		Phone.waitState(2, 2000);
 
 		loseAllLives();
 		int score = Phone.player("shotCount");

@@ -34,8 +34,11 @@ public class MenuTest {
 		Phone.tap("SOFT1");
 		Phone.choose(2, 6);
 		Phone.waitState(9, 3000);
-		String about = join((String[]) Phone.get(Phone.canvas(), "lines"));
+		String[] lines = (String[]) Phone.get(Phone.canvas(), "lines");
+		String about = join(lines);
 		assertTrue(about, about.contains("VERSION 1.0.0"));
+		for (int i = 0; i < lines.length; i++)
+			assertTrue(lines[i], GameCanvas.menuFont.stringWidth(lines[i]) <= 176);
 		Phone.tap("SOFT1");
 		Phone.waitState(2, 3000);
 	}
