@@ -27,13 +27,8 @@ public class ContinueTest {
 		assertEquals(3, Phone.player("lives"));
 		assertEquals(2, Phone.player("spawnDelay"));
 		// RETURN TO MENU with a qualifying score opens name entry; this name ends on a B
-		Phone.tap("SOFT2");
-		Phone.waitState(28, 2000);
 		((VersusScreen) Phone.versus()).player1.shotCount = 1500;
-		Phone.keys("DOWN", "DOWN", "DOWN", "DOWN", "DOWN", "SELECT");
-		Phone.waitState(30, 2000);
-		Phone.tap("SOFT1");
-		Phone.waitState(15, 10000);
+		Phone.returnToMenu(15);
 		Phone.keys("SELECT", "SELECT", "DOWN", "SELECT");
 		Phone.waitState(25, 2000);
 		Phone.tap("SOFT2");

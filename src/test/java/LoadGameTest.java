@@ -21,12 +21,12 @@ public class LoadGameTest {
 		assertEquals(Texts.titleText, ((String[]) Phone.get(Phone.canvas(), "lines"))[0]);
 		Phone.keys("SOFT1", "UP", "SELECT", "SELECT");
 		Phone.waitState(17, 15000);
-		Phone.returnToMenu();
+		Phone.returnToMenu(2);
 
 		Phone.keys("POUND", "6", "1", "6", "3", "ASTERISK", "2", "SELECT", "SELECT");
 		Phone.waitState(17, 15000);
 		assertEquals(2, Phone.get(Phone.versus(), "mode"));
-		Phone.returnToMenu();
+		Phone.returnToMenu(2);
 
 		Phone.keys("DOWN", "SELECT");
 		Phone.waitState(24, 2000);

@@ -41,7 +41,7 @@ public class NewGameTest {
 				Phone.keys("UP", "UP", "UP", "UP", "UP", "SELECT");
 				Phone.waitState(17, 2000);
 			}
-			Phone.returnToMenu();
+			Phone.returnToMenu(2);
 		}
 	}
 }

@@ -62,9 +62,9 @@ final class Phone {
 		Object menu = get(canvas(), "menu");
 		for (int i = 0; i < 40 && name.equals("SELECT") && menu != null && !((Boolean) get(menu, "needsRedraw")).booleanValue(); i++)
 			Thread.sleep(50);
-		press(name);
+		input().buttonPressed(button(name), '\0');
 		Thread.sleep(150);
-		release(name);
+		input().buttonReleased(button(name), '\0');
 		frames();
 	}
 
@@ -82,14 +82,6 @@ final class Phone {
 				t = a;
 			}
 		}
-	}
-
-	static void press(String name) {
-		input().buttonPressed(button(name), '\0');
-	}
-
-	static void release(String name) {
-		input().buttonReleased(button(name), '\0');
 	}
 
 	static void keys(String... names) throws Exception {
@@ -132,14 +124,17 @@ final class Phone {
 		return ((Integer) get(get(versus(), "player1"), field)).intValue();
 	}
 
-	/** In play: OPTIONS, RETURN TO MENU, YES, and waits for the main menu. */
-	static void returnToMenu() throws Exception {
+	/**
+	 * In play: OPTIONS, RETURN TO MENU, YES, and waits for the screen that follows: 2 the main
+	 * menu, or 15 name entry for a qualifying score.
+	 */
+	static void returnToMenu(int then) throws Exception {
 		tap("SOFT2");
 		waitState(28, 2000);
 		keys("DOWN", "DOWN", "DOWN", "DOWN", "DOWN", "SELECT");
 		waitState(30, 2000);
 		tap("SOFT1");
-		waitState(2, 5000);
+		waitState(then, 10000);
 	}
 
 	/** Waits until the canvas shows the given screen state. */
