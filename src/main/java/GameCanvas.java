@@ -1605,6 +1605,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		singleMode = true;
 		isHost = true;
+		closeSessions();
 	}
 
 	public final void exitApp() {
