@@ -32,12 +32,7 @@ public class NewGameTest {
 				Phone.tap("SOFT2");
 				Phone.waitState(17, 2000);
 
-				Phone.tap("SOFT2");
-				Phone.waitState(28, 2000);
-				Phone.keys("DOWN", "DOWN", "DOWN", "DOWN", "DOWN", "SELECT");
-				Phone.waitState(30, 2000);
-				Phone.tap("SOFT2");
-				Phone.waitState(28, 2000);
+				Phone.returnToMenu(28);
 				Phone.keys("UP", "UP", "UP", "UP", "UP", "SELECT");
 				Phone.waitState(17, 2000);
 			}

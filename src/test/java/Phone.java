@@ -125,15 +125,15 @@ final class Phone {
 	}
 
 	/**
-	 * In play: OPTIONS, RETURN TO MENU, YES, and waits for the screen that follows: 2 the main
-	 * menu, or 15 name entry for a qualifying score.
+	 * In play: OPTIONS, RETURN TO MENU, then YES or NO, and waits for the screen that follows: 2
+	 * the main menu or 15 name entry for a qualifying score after YES, 28 the options menu after NO.
 	 */
 	static void returnToMenu(int then) throws Exception {
 		tap("SOFT2");
 		waitState(28, 2000);
 		keys("DOWN", "DOWN", "DOWN", "DOWN", "DOWN", "SELECT");
 		waitState(30, 2000);
-		tap("SOFT1");
+		tap(then == 28 ? "SOFT2" : "SOFT1");
 		waitState(then, 10000);
 	}
 
