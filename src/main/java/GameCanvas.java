@@ -1561,6 +1561,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		singleMode = true;
 		isHost = true;
 		running = true;
+		closeSessions();
 	}
 
 	public final void setResult(int score) {
