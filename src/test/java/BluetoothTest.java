@@ -36,10 +36,15 @@ public class BluetoothTest {
 		}).join();
 	}
 
-	/** CREATE GAME: the host's server, waiting for a joiner. */
-	static BluetoothServer create() {
-		BluetoothServer a = new BluetoothServer(UUID, 1, false, false, false);
+	/** CREATE GAME: the host's server, waiting for a joiner once its service is open. */
+	static BluetoothServer create() throws Exception {
+		final BluetoothServer a = new BluetoothServer(UUID, 1, false, false, false);
 		a.startDiscoverable();
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() {
+				return a.l2capNotifier != null;
+			}
+		}, 5000);
 		return a;
 	}
 
