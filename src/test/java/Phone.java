@@ -50,7 +50,8 @@ final class Phone {
 
 	static GameCanvas canvas() {
 		MIDlet m = midlet();
-		if (!(m instanceof SpaceA))
+		// A MIDlet that has just ended has no context left to get its Display from.
+		if (!(m instanceof SpaceA) || MIDletBridge.getMIDletContext(m) == null)
 			return null;
 		Object c = Display.getDisplay(m).getCurrent();
 		return c instanceof GameCanvas ? (GameCanvas) c : null;
