@@ -80,7 +80,7 @@ public final class BluetoothConnection {
 	 */
 	public L2CAPConnection connection;
 
-	private int state;
+	private volatile int state;
 
 	/**
 	 * Indicates the number of device found during inquiry.
@@ -101,6 +101,11 @@ public final class BluetoothConnection {
 	 * Uses for waiting for search to do the next search.
 	 */
 	public Object lock;
+
+	/**
+	 * Set when a service search completes, so a completion that comes before the wait is kept.
+	 */
+	private boolean searchDone;
 
 	/**
 	 * Holds the thread running the service search.
@@ -269,12 +274,12 @@ public final class BluetoothConnection {
 	 *            byte[]
 	 */
 	public final void send(byte[] data) throws IOException {
+		// L2CAP sends one packet per call, so a message longer than the transmit MTU is
+		// refused, and the link stays open.
+		if (data.length > this.connection.getTransmitMTU()) {
+			throw new IOException("Data overflow");
+		}
 		try {
-			// L2CAP sends one packet per call, so a message longer than the transmit MTU is
-			// refused.
-			if (data.length > this.connection.getTransmitMTU()) {
-				throw new IOException("Data overflow");
-			}
 			this.connection.send(data);
 		} catch (IOException e) {
 		    e.printStackTrace();
@@ -466,17 +471,18 @@ public final class BluetoothConnection {
 	}
 
 	/**
-	 * Wakes the search thread waiting on the lock (server mode only).
+	 * Wakes the search thread waiting on the lock.
 	 */
 	private final void notifyWaiters() {
 		try {
 			switch (mode) {
 			case MODE_CLIENT:
-				break;
+				// A client's search waits on the lock as well.
 			// Each finished service search releases searchAllServices to move on to the next
 			// device.
 			case MODE_SERVER:
 				synchronized (lock) {
+					searchDone = true;
 					lock.notifyAll();
 				}
 				break;
@@ -573,6 +579,7 @@ public final class BluetoothConnection {
 			for (int i = 0; i < total; i++) {
 				DiscoveredDevice d = (DiscoveredDevice) devices.elementAt(i);
 				try {
+					searchDone = false;
 					int id = agent.searchServices(null, new UUID[]{uuid},
 							d.device, listener);
 
@@ -580,16 +587,18 @@ public final class BluetoothConnection {
 
 					synchronized (lock) {
 						try {
-							lock.wait();
+							while (!searchDone) {
+								lock.wait();
+							}
 						} catch (InterruptedException e) {
 						    e.printStackTrace();
 						}
 					}
-
-					this.progress = updateProgress();
 				} catch (BluetoothStateException e) {
 					e.printStackTrace();
 				}
+				// A device whose search could not start counts too, so the search still finishes.
+				this.progress = updateProgress();
 			}
 		}
 	}

@@ -33,7 +33,7 @@ public final class BluetoothServer
 	private int inquiryAccess;
 	public String bluetoothAddress;
 	public String friendlyName;
-	public int state;
+	public volatile int state;
 	private DiscoverThread discoverThread;
 
 
@@ -133,11 +133,11 @@ public final class BluetoothServer
 	public final boolean send(byte buffer[])
 	throws IOException
 	{
+        // Packets larger than the transmit MTU are refused, not split, and the link stays open.
+        if(buffer.length > l2capConnection.getTransmitMTU())
+            throw new IOException("Data overflow");
 		try
 		{
-            // Packets larger than the transmit MTU are refused, not split.
-            if(buffer.length > l2capConnection.getTransmitMTU())
-                throw new IOException("Data overflow");
             l2capConnection.send(buffer);
         }catch(IOException exception)
 		{

@@ -129,7 +129,40 @@ public class BluetoothTest {
 		assertPacket(7, 0x40, b.receive());
 		b.send(packet(7, 0x100));
 		assertPacket(7, 0x100, a.receive());
+
+		// A packet past the transmit MTU is refused on either side, and the link stays open.
+		try {
+			a.send(new byte[a.l2capConnection.getTransmitMTU() + 1]);
+			fail("sent past the MTU");
+		} catch (IOException overflow) {
+		}
+		try {
+			b.send(new byte[b.connection.getTransmitMTU() + 1]);
+			fail("sent past the MTU");
+		} catch (IOException overflow) {
+		}
+		assertTrue(a.isConnected() && b.isConnected());
+		a.send(packet(8, 0x40));
+		assertPacket(8, 0x40, b.receive());
+		b.send(packet(8, 0x100));
+		assertPacket(8, 0x100, a.receive());
 		b.pollLoader();
+		a.disconnect(2);
+	}
+
+	/** The same search in client mode, BluetoothConnection's default mode, ends as well. */
+	@Test
+	public void clientModeSearchFindsHost() throws Exception {
+		BluetoothServer a = create();
+		final BluetoothConnection[] client = new BluetoothConnection[1];
+		join(new Job() {
+			public void run(BluetoothConnection b) throws Exception {
+				client[0] = new BluetoothConnection(UUID, 0);
+				FIND.run(client[0]);
+			}
+		});
+		assertEquals(1, client[0].serviceRecords.size());
+		client[0].pollLoader();
 		a.disconnect(2);
 	}
 
