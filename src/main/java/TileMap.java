@@ -83,19 +83,20 @@ public final class TileMap extends BaseSprite {
             int clipWidth = g.getClipWidth();
             int clipHeight = g.getClipHeight();
             int counter = 0;
-            // Visible range is computed on a fixed 24-pixel grid
-            int startCol = (-this.posX) / 24;
-            int startRow = (-this.posY) / 24;
-            // The two extra columns cover partly visible tiles at both edges. With posX -50 and
-            // viewWidth 240, columns 2 to 13 are visited, starting at drawX -2.
-            int endCol = startCol + viewWidth / 24 + 2;
-            int endRow = startRow + viewHeight / 24 + 2;
-            int drawY = this.posY + startRow * 24;
+            // Visible range is computed on the tile grid. A map moved right or down starts at its
+            // first column or row, and the range ends at its last row.
+            int startCol = Math.max(0, (-this.posX) / this.tileWidth);
+            int startRow = Math.max(0, (-this.posY) / this.tileHeight);
+            // The two extra columns cover partly visible tiles at both edges. With 24-pixel tiles,
+            // posX -50 and viewWidth 240, columns 2 to 13 are visited, starting at drawX -2.
+            int endCol = startCol + viewWidth / this.tileWidth + 2;
+            int endRow = Math.min(this.rows, startRow + viewHeight / this.tileHeight + 2);
+            int drawY = this.posY + startRow * this.tileHeight;
             int rowLength;
             int drawX;
 
             for(int row = startRow; row < endRow; row++) {
-                drawX = this.posX + startCol * 24;
+                drawX = this.posX + startCol * this.tileWidth;
                 // A short row narrows endCol for all remaining rows too.
                 if((rowLength = this.cells[row].length) < endCol) {
                     endCol = rowLength;
@@ -106,7 +107,7 @@ public final class TileMap extends BaseSprite {
                         int srcX = this.tileX[tile];
                         int srcY = this.tileY[tile];
                         if(drawX + this.tileWidth > 0 && drawY + this.tileHeight > 0 && drawX < viewWidth && drawY < viewHeight) {
-                            if(drawY + this.tileHeight > 0) {
+                            if(drawY + this.tileHeight > viewHeight) {
                                 // Clipping to one tile means drawing the whole image, offset by
                                 // the tile's origin, shows only that tile.
                                 g.setClip(drawX, drawY, this.tileWidth, viewHeight - drawY);

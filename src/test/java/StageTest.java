@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class StageTest {
@@ -36,6 +39,41 @@ public class StageTest {
 		assertEquals(4, Phone.get(Phone.versus(), "mode"));
 		assertEquals(score, Phone.player("shotCount"));
 		assertEquals(lives, Phone.player("lives"));
+	}
+
+	/**
+	 * A map of four 16-pixel rows (red, empty, blue, red) painted at rest, scrolled to its bottom
+	 * and moved 32 pixels down draws each row in its place and leaves empty cells unpainted.
+	 */
+	@Test
+	public void tileMapDrawsRowsInPlace() throws Exception {
+		Phone.startFresh("US");
+		Image sheet = Image.createImage(16, 32);
+		Graphics g = sheet.getGraphics();
+		g.setColor(0xff0000);
+		g.fillRect(0, 0, 16, 16);
+		g.setColor(0x0000ff);
+		g.fillRect(0, 16, 16, 16);
+		TileMap map = new TileMap(1, 4, sheet, 16, 16);
+		map.setCell(0, 0, 1);
+		map.setCell(0, 2, 2);
+		map.setCell(0, 3, 1);
+		Image view = Image.createImage(16, 96);
+		g = view.getGraphics();
+		int[] posY = { 0, -32, 32 };
+		String[] rows = { "RWBRWW", "BRWWWW", "WWRWBR" };
+		int[] px = new int[96];
+		for (int i = 0; i < 3; i++) {
+			g.setColor(0xffffff);
+			g.fillRect(0, 0, 16, 96);
+			map.setPosition(0, posY[i]);
+			map.paint(g, 16, 96);
+			view.getRGB(px, 0, 1, 8, 0, 1, 96);
+			String seen = "";
+			for (int k = 0; k < 96; k += 16)
+				seen += "RBW".charAt((px[k] & 0xffffff) == 0xff0000 ? 0 : (px[k] & 0xffffff) == 0xff ? 1 : 2);
+			assertEquals("posY " + posY[i], rows[i], seen);
+		}
 	}
 
 	/** The lives cheat, then the level cheat's stage with 9999 lives. */
