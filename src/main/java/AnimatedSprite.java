@@ -242,8 +242,8 @@ public class AnimatedSprite extends BaseSprite {
     }
 
     int i = 0;
-    for (int y = 0; y < height; y += frameHeight) {
-      for (int x = 0; x < width; x += frameWidth) {
+    for (int y = 0; y + frameHeight <= height; y += frameHeight) {
+      for (int x = 0; x + frameWidth <= width; x += frameWidth) {
         frameX[i] = x;
         frameY[i] = y;
         if (!sequenceSet) {
