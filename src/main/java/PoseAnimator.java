@@ -52,8 +52,9 @@ public final class PoseAnimator extends AnimatedSprite
 				break;
 			}
 			// Forces the sub-pose block below to run after a strip change, even if p_sub matches
-			// the previous sub-pose.
+			// the previous sub-pose, and clears the extra y offset, which mode 1 poses 1 and 4 keep.
 			subMode = -1;
+			extraY = 0;
 		}
 		if ((this.mode != p_mod) || (this.subMode != p_sub)) {
 			switch (p_mod) {
@@ -308,8 +309,9 @@ public final class PoseAnimator extends AnimatedSprite
 					tickLimit = 2;
 					break;
 				case 4:
-					// Poses 4 to 7 lift the base point before the extra offset is added.
-					baseY -= 8;
+					// Poses 4 to 7 lift the base point through the extra offset, so a repeated call
+					// lifts it too.
+					extraY = -8;
 					offsetX = 0;
 					offsetY = -8;
 					frameCount3 = 8;
@@ -319,7 +321,7 @@ public final class PoseAnimator extends AnimatedSprite
 					tickLimit = 3;
 					break;
 				case 5:
-					baseY -= 12;
+					extraY = -12;
 					offsetX = 0;
 					offsetY = -8;
 					frameCount3 = 12;
@@ -329,7 +331,7 @@ public final class PoseAnimator extends AnimatedSprite
 					tickLimit = 5;
 					break;
 				case 6:
-					baseY -= 12;
+					extraY = -12;
 					offsetX = 0;
 					offsetY = -8;
 					frameCount3 = 16;
@@ -339,7 +341,7 @@ public final class PoseAnimator extends AnimatedSprite
 					tickLimit = 7;
 					break;
 				case 7:
-					baseY -= 20;
+					extraY = -20;
 					offsetX = 0;
 					offsetY = -8;
 					frameCount3 = 20;
