@@ -38,6 +38,8 @@ public final class SpriteLayer
 
     public final void insertAfter(AnimatedSprite newSprite, AnimatedSprite sprite)
     {
+        // Taken out first, so i is the reference sprite's index once newSprite is gone.
+        remove(newSprite);
         int i = -1;
         for(int j = count; --j >= 0;)
         if(children[j] == sprite)
@@ -46,11 +48,12 @@ public final class SpriteLayer
             break;
         }
 
-		// An absent or first sprite puts newSprite at index 0, the top.
+		// An absent or first sprite puts newSprite at index 0, the top; otherwise it goes just
+		// above the reference sprite.
 		if(i <= 0)
             insert(newSprite, 0);
         else
-            insert(newSprite, i - 1);
+            insert(newSprite, i);
     }
 
     public final void paint(Graphics g, int x, int y)
