@@ -195,16 +195,18 @@ public final class Popup
       return;
     }
 
+    int clipX, clipY, clipW, clipH;
+
     switch(kind)
     {
-      case 0  : g.getClipX();
-                g.getClipY();
-                g.getClipWidth();
-                g.getClipHeight();
+      case 0  : clipX = g.getClipX();
+                clipY = g.getClipY();
+                clipW = g.getClipWidth();
+                clipH = g.getClipHeight();
 
                 // Clips to one 81x45 cell, then shifts the strip left by variant*81 so only that
-                // column shows. Example: variant 2 draws the image at x-162. The clip stays set on
-                // g afterwards.
+                // column shows. Example: variant 2 draws the image at x-162. The caller's clip is
+                // restored afterwards.
                 clipTo
                 (
                     g,
@@ -230,12 +232,13 @@ public final class Popup
 
                     0
                   );
+                  g.setClip(clipX, clipY, clipW, clipH);
                   break;
 
-      case 1  : g.getClipX();
-                g.getClipY();
-                g.getClipWidth();
-                g.getClipHeight();
+      case 1  : clipX = g.getClipX();
+                clipY = g.getClipY();
+                clipW = g.getClipWidth();
+                clipH = g.getClipHeight();
 
                 // Same cell scheme with 32x29 cells.
                 clipTo
@@ -263,6 +266,7 @@ public final class Popup
 
                     0
                     );
+                    g.setClip(clipX, clipY, clipW, clipH);
                     break;
 
       case 2  : {
