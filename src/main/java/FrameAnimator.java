@@ -15,8 +15,8 @@ public final class FrameAnimator extends AnimatedSprite
 
     public FrameAnimator(StageController p_screen)
     {
-        // The sheet is split into 11 equal-width frames side by side.
-        super(p_screen.game.gameOverImage, p_screen.game.gameOverImage.getWidth()/11, p_screen.game.gameOverImage.getHeight());
+        // The sheet is split into 12 equal-width frames side by side, 0 to 11 for types 1 to 6.
+        super(p_screen.game.gameOverImage, p_screen.game.gameOverImage.getWidth()/12, p_screen.game.gameOverImage.getHeight());
 		// -1 matches no type, so the first setFrame call always configures the range.
 		frame = -1;
         game = p_screen;
