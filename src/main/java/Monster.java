@@ -344,6 +344,7 @@ public final class Monster
 
         case 6  : kind = 7;
                   setFrame(1);
+                  break;
 
         case 7  : kind = 6;
                   setFrame(0);
