@@ -367,7 +367,7 @@ public final class ScrollMenu
 	{
 		if(scrollable)
         {
-			int arrowX = originX + (width - (owner.scrollArrow.getWidth() >> 1)) >> 1;
+			int arrowX = originX + (width - (owner.scrollArrow.getWidth() >> 1) >> 1);
 			if(topIndex != 0)
 			{
 					g.setClip(arrowX, originY, 9, 7);
