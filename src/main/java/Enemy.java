@@ -168,6 +168,7 @@ public final class Enemy
                 this.attacking=true;
                 break;
             case 131:
+            case 132:
                 this.hitWidth=10;
                 this.hitHeight=20;
                 this.health=100;

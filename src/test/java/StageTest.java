@@ -22,12 +22,24 @@ public class StageTest {
 	}
 
 	/**
-	 * The lives cheat and the level cheat start stage 3 with 9999 lives. Its leader dies, and STAGE
-	 * CLEAR leads to stage 4 with score and lives carried over.
+	 * The lives cheat and the level cheat start stage 3 with 9999 lives; the enemy of code 132 that
+	 * comes at tick 720 stays in play. Its leader dies, and STAGE CLEAR leads to stage 4 with score
+	 * and lives carried over.
 	 */
 	@Test
 	public void stageClearCarriesOverToTheNextStage() throws Exception {
 		startStage("3");
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() throws Exception {
+				return tick() > 730;
+			}
+		}, 60000);
+		Enemy[] enemies = ((VersusScreen) Phone.versus()).stage.sprites;
+		int alive = 0;
+		for (int i = 0; i < enemies.length; i++)
+			if (enemies[i].mode == 132 && enemies[i].placed && enemies[i].health > 0)
+				alive++;
+		assertEquals(1, alive);
 		bombLeaders();
 		int score = Phone.player("shotCount");
 		int lives = Phone.player("lives");
