@@ -24,7 +24,7 @@ public class StageTest {
 	/**
 	 * The lives cheat and the level cheat start stage 3 with 9999 lives; the enemy of code 132 that
 	 * comes at tick 720 stays in play. Its leader dies, and STAGE CLEAR leads to stage 4 with score
-	 * and lives carried over.
+	 * and lives carried over, where the last of the 23 fragments moves.
 	 */
 	@Test
 	public void stageClearCarriesOverToTheNextStage() throws Exception {
@@ -48,6 +48,10 @@ public class StageTest {
 		assertEquals(4, Phone.get(Phone.versus(), "mode"));
 		assertEquals(score, Phone.player("shotCount"));
 		assertEquals(lives, Phone.player("lives"));
+		Popup last = ((VersusScreen) Phone.versus()).fragments[22];
+		int y = last.drawY;
+		Phone.frames();
+		assertTrue(last.drawY != y);
 	}
 
 	/** The lives cheat, then the level cheat's stage with 9999 lives. */
