@@ -1372,7 +1372,7 @@ public final class StageController
                     }
                     if (playerTwo.flashTimer == 3)
                     {
-                        applyHit(playerTwo, enemy, enemy.getCenterX(), enemy.posY, 50);
+                        applyHit(playerTwo, enemy, enemy.getCenterX(), enemy.getCenterY(), 50);
                         Enemy enemy1;
                         switch (enemy.mode)
                         {
