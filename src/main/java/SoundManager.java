@@ -201,9 +201,9 @@ public final class SoundManager
         if(player.getState() == Player.STARTED)
         {
           player.stop();
-          // Rewinds so the next play of this track starts from the beginning.
-          player.setMediaTime(0L);
         }
+        // Rewinds so the next play of this track starts from the beginning.
+        player.setMediaTime(0L);
       }
     }
 
