@@ -2573,8 +2573,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					}
 					inputA = takeKeys();
-					inputA = inputA | pendingInput;
-					pendingInput = 0;
+					synchronized (this) {
+						inputA = inputA | pendingInput;
+						pendingInput = 0;
+					}
 					// Handle the pause command
 					if (inputA > 0 && (inputA & 128) == 128) {
 						// Bit 128 is the pause request queued by hideNotify. dialogA ensures the
@@ -2613,8 +2615,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// Capture keystroke
 						if (refreshInput) {
 							inputA = takeKeys();
-							inputA = inputA | pendingInput;
-							pendingInput = 0;
+							synchronized (this) {
+								inputA = inputA | pendingInput;
+								pendingInput = 0;
+							}
 						}
 						if (syncA != null) {
 							if (syncA.isConnected()) {
@@ -2645,8 +2649,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// Capture keystroke
 						if (refreshInput) {
 							inputB = takeKeys();
-							inputB = inputB | pendingInput;
-							pendingInput = 0;
+							synchronized (this) {
+								inputB = inputB | pendingInput;
+								pendingInput = 0;
+							}
 						}
 						if (syncB != null) {
 							if (syncB.isConnected()) {
@@ -2816,7 +2822,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * pendingInput is ORed into the next sampled mask and then zeroed, so a queued bit acts for
 	 * exactly one frame.
 	 */
-	public final void setKeyFlag(int mask, boolean value) {
+	public final synchronized void setKeyFlag(int mask, boolean value) {
 		if (value) {
 			pendingInput = pendingInput | mask;
 		} else if ((pendingInput & mask) != 0) {
