@@ -25,12 +25,24 @@ public class StageTest {
 	}
 
 	/**
-	 * The lives cheat and the level cheat start stage 3 with 9999 lives. Its leader dies, and STAGE
-	 * CLEAR leads to stage 4 with score and lives carried over.
+	 * The lives cheat and the level cheat start stage 3 with 9999 lives; the enemy of code 132 that
+	 * comes at tick 720 stays in play. Its leader dies, and STAGE CLEAR leads to stage 4 with score
+	 * and lives carried over, where the last of the 23 fragments moves.
 	 */
 	@Test
 	public void stageClearCarriesOverToTheNextStage() throws Exception {
 		startStage("3");
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() throws Exception {
+				return tick() > 730;
+			}
+		}, 60000);
+		Enemy[] enemies = ((VersusScreen) Phone.versus()).stage.sprites;
+		int alive = 0;
+		for (int i = 0; i < enemies.length; i++)
+			if (enemies[i].mode == 132 && enemies[i].placed && enemies[i].health > 0)
+				alive++;
+		assertEquals(1, alive);
 		bombLeaders();
 		int score = Phone.player("shotCount");
 		int lives = Phone.player("lives");
@@ -39,6 +51,10 @@ public class StageTest {
 		assertEquals(4, Phone.get(Phone.versus(), "mode"));
 		assertEquals(score, Phone.player("shotCount"));
 		assertEquals(lives, Phone.player("lives"));
+		Popup last = ((VersusScreen) Phone.versus()).fragments[22];
+		int y = last.drawY;
+		Phone.frames();
+		assertTrue(last.drawY != y);
 	}
 
 	/**
