@@ -2830,7 +2830,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void keyPressed(int keyCode) {
+	public final synchronized void keyPressed(int keyCode) {
 		int delta;
 
 		switch (keyCode) {
@@ -2977,7 +2977,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void keyReleased(int keyCode) {
+	public final synchronized void keyReleased(int keyCode) {
 		int delta;
 		switch (keyCode) {
 		case 50:
@@ -3751,7 +3751,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Returns every key seen since the last call. A press and release within one frame still shows
 	 * up once, and a held key keeps its bit until its release is taken.
 	 */
-	public final int takeKeys() {
+	public final synchronized int takeKeys() {
 		// Set at key press and cleared at key release
 		int ret = keyMask;
 		// Reset all bits that have been released
