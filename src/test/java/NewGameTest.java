@@ -50,12 +50,7 @@ public class NewGameTest {
 	 */
 	@Test
 	public void shotsEffectsAndLayerOrder() throws Exception {
-		Phone.startFresh("US");
-		Phone.toMainMenu();
-		Phone.tap("SELECT");
-		Phone.waitState(22, 3000);
-		Phone.tap("SELECT");
-		Phone.waitState(17, 15000);
+		StageTest.startStage("1");
 		VersusScreen v = (VersusScreen) Phone.versus();
 
 		PoseAnimator shot = new PoseAnimator(v);
