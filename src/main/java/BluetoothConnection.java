@@ -125,7 +125,7 @@ public final class BluetoothConnection {
 
 		// The same code is used both for setDiscoverable and for startInquiry, so host and inquiry
 		// use one access mode.
-		this.inquiryAccessCode = 10390323;
+		this.inquiryAccessCode = DiscoveryAgent.GIAC;
 
 		// False selects the long 128-bit form, so the string is read as up to 32 hex digits.
 		this.uuid = new UUID(uuid, false);
