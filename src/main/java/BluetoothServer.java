@@ -1,6 +1,7 @@
 import java.io.IOException;
 
 import javax.bluetooth.BluetoothStateException;
+import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.L2CAPConnection;
 import javax.bluetooth.L2CAPConnectionNotifier;
 import javax.bluetooth.LocalDevice;
@@ -58,7 +59,7 @@ public final class BluetoothServer
 		serviceUuid = new UUID(uuidStr, false);
 		protocol = proto;
 		// General inquiry access code (GIAC)
-		inquiryAccess = 10390323;
+		inquiryAccess = DiscoveryAgent.GIAC;
 		if(auth)
 			authParam = ";authenticate=true";
 		else
@@ -122,7 +123,7 @@ public final class BluetoothServer
 			discoverThread = null;
 		discoverThread = new DiscoverThread();
 		// Priority 10 is the highest Java thread priority.
-		discoverThread.setPriority(10);
+		discoverThread.setPriority(Thread.MAX_PRIORITY);
 		discoverThread.start();
 	}
 
