@@ -8,10 +8,9 @@ public final class SearchThread  extends Thread
 	private int discType;
 	public final BluetoothConnection owner;
 
-	public SearchThread(BluetoothConnection obj, int discType) {
-		this.owner = obj;
+	public SearchThread(BluetoothConnection owner, int discType) {
+		this.owner = owner;
 
-		this.discType = -1;
 		this.discType = discType;
 	}
 
