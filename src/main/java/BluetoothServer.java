@@ -79,9 +79,9 @@ public final class BluetoothServer
 	 * Closes each endpoint in turn. If one close throws, the rest are skipped and all references
 	 * are dropped anyway. serviceUuid is cleared, so this instance cannot accept again.
 	 */
-	public final void disconnect(int p_state)
+	public final void disconnect(int newState)
 	{
-		state = p_state;
+		state = newState;
 		serviceUuid = null;
 		try
 		{
