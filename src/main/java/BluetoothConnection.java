@@ -196,11 +196,11 @@ public final class BluetoothConnection {
 
 
 				public final void deviceDiscovered(RemoteDevice remoteDevice,
-												   DeviceClass device) {
+												   DeviceClass deviceClass) {
 					try {
 						DiscoveredDevice dDevice = new DiscoveredDevice(	remoteDevice);
-						int major = device.getMajorDeviceClass();
-						int minor = device.getMinorDeviceClass();
+						int major = deviceClass.getMajorDeviceClass();
+						int minor = deviceClass.getMinorDeviceClass();
 						// Callbacks can arrive after close2 has dropped the list, hence the null
 						// check.
 						if (devices != null) {
@@ -352,7 +352,7 @@ public final class BluetoothConnection {
 						}
 					}
 				}
-			} catch (IOException stripException) {
+			} catch (IOException e) {
 			}
 		}
 	}
@@ -425,11 +425,11 @@ public final class BluetoothConnection {
 			this.listener = new DiscoveryListener() {
 
 				public final void deviceDiscovered(RemoteDevice remoteDevice,
-												   DeviceClass device) {
+												   DeviceClass deviceClass) {
 					try {
 						DiscoveredDevice d = new DiscoveredDevice(remoteDevice);
-						int major = device.getMajorDeviceClass();
-						int minor = device.getMinorDeviceClass();
+						int major = deviceClass.getMajorDeviceClass();
+						int minor = deviceClass.getMinorDeviceClass();
 						if (devices != null) {
 							devices.addElement(d);
 						}
@@ -635,8 +635,7 @@ public final class BluetoothConnection {
 		try {
 			// False allows a cached name. If that fails, the address is used, and if that is
 			// empty, a fixed label.
-			deviceName = remoteDevice.getFriendlyName(false);
-			return deviceName;
+			return remoteDevice.getFriendlyName(false);
 
 		} catch (IOException e) {
 			deviceName = remoteDevice.getBluetoothAddress();
