@@ -63,7 +63,7 @@ public final class BluetoothConnection {
 	public Vector<Object> serviceRecords;
 
 	/**
-	 * Stream connection, closed in close2.
+	 * Stream connection, closed in disconnect.
 	 */
 	private StreamConnection streamConnection;
 
@@ -146,7 +146,7 @@ public final class BluetoothConnection {
 	 * Closes the connectionManager and sets it to remain in specific state.
 	 * @param state the new state: disconnected or error.
 	 */
-	public final void close2(int state)  {
+	public final void disconnect(int state)  {
 		// The state is set first, so the new state holds even if closing a stream throws.
 		this.state = state;
 		thread = null;
@@ -201,7 +201,7 @@ public final class BluetoothConnection {
 						DiscoveredDevice dDevice = new DiscoveredDevice(	remoteDevice);
 						int major = deviceClass.getMajorDeviceClass();
 						int minor = deviceClass.getMinorDeviceClass();
-						// Callbacks can arrive after close2 has dropped the list, hence the null
+						// Callbacks can arrive after disconnect has dropped the list, hence the null
 						// check.
 						if (devices != null) {
 							devices.addElement(dDevice);
@@ -284,7 +284,7 @@ public final class BluetoothConnection {
 		} catch (IOException e) {
 		    e.printStackTrace();
 			// Any failure closes the whole connection, and a bare IOException is rethrown.
-			close2(STATE_DISCONNECTED);
+			disconnect(STATE_DISCONNECTED);
 			throw new IOException();
 		}
 	}
@@ -308,7 +308,7 @@ public final class BluetoothConnection {
 			return data;
 		} catch (IOException e) {
 		    e.printStackTrace();
-			close2(STATE_DISCONNECTED);
+			disconnect(STATE_DISCONNECTED);
 			throw new IOException();
 		}
 	}
@@ -404,10 +404,10 @@ public final class BluetoothConnection {
 	 * search)
 	 */
 	public final void pollLoader() {
-		// Both cancels run before close2, which drops the listener and the IDs they need.
+		// Both cancels run before disconnect, which drops the listener and the IDs they need.
 		cancelServiceSearches();
 		cancelInquiry();
-		close2(STATE_DISCONNECTED);
+		disconnect(STATE_DISCONNECTED);
 	}
 
 	/**
@@ -464,7 +464,7 @@ public final class BluetoothConnection {
 			agent.startInquiry(inquiryAccessCode, listener);
 
 		} catch (Exception e) {
-			// Any failure ends the search and disposes of this instance through close2.
+			// Any failure ends the search and disposes of this instance through disconnect.
 			pollLoader();
 		    e.printStackTrace();
 		}
@@ -488,7 +488,7 @@ public final class BluetoothConnection {
 				break;
 			}
 		} catch (Exception e) {
-			close2(STATE_ERROR);
+			disconnect(STATE_ERROR);
 		    e.printStackTrace();
 		}
 	}

@@ -967,7 +967,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					syncA.disconnect(2);
 			} else {
 				if (syncB != null)
-					syncB.close2(2);
+					syncB.disconnect(2);
 			}
 			closeSessions();
 			setKeyFlag(0x2000, true);
@@ -1005,7 +1005,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					syncA.disconnect(2);
 			} else {
 				if (syncB != null)
-					syncB.close2(2);
+					syncB.disconnect(2);
 			}
 			closeSessions();
 			setKeyFlag(0x2000, true);
@@ -1287,7 +1287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							return;
 						}
 						if (syncB != null)
-							syncB.close2(2);
+							syncB.disconnect(2);
 						abortToMenu();
 						return;
 					}
@@ -1319,7 +1319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							return;
 						}
 						if (syncB != null)
-							syncB.close2(2);
+							syncB.disconnect(2);
 						enterGameplay();
 						return;
 					}
@@ -1407,7 +1407,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							enterGameplay();
 						} else {
 							if (syncB != null)
-								syncB.close2(2);
+								syncB.disconnect(2);
 							abortToMenu();
 						}
 					} else if ((keyMaskA & 0x10000) == 0x10000) {
@@ -1417,7 +1417,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							requestQuit();
 						} else {
 							if (syncB != null)
-								syncB.close2(2);
+								syncB.disconnect(2);
 							abortToMenu();
 						}
 					} else {
@@ -1445,7 +1445,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							abortToMenu();
 						} else {
 							if (syncB != null)
-								syncB.close2(2);
+								syncB.disconnect(2);
 							enterGameplay();
 						}
 						return;
@@ -1457,7 +1457,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							abortToMenu();
 						} else {
 							if (syncB != null)
-								syncB.close2(2);
+								syncB.disconnect(2);
 							requestQuit();
 						}
 						return;
@@ -1602,7 +1602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				syncA.disconnect(2);
 		} else {
 			if (syncB != null)
-				syncB.close2(7);
+				syncB.disconnect(7);
 		}
 		singleMode = true;
 		isHost = true;
@@ -3074,7 +3074,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			syncB.host();
 		} catch (Exception err) {
 			if (syncB != null)
-				syncB.close2(7);
+				syncB.disconnect(7);
 			syncB = null;
 			err.printStackTrace();
 		}
@@ -3086,7 +3086,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			syncB.findDevices();
 		} catch (Exception err) {
 			if (syncB != null)
-				syncB.close2(7);
+				syncB.disconnect(7);
 			syncB = null;
 			err.printStackTrace();
 		}
