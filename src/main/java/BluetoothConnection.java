@@ -262,7 +262,7 @@ public final class BluetoothConnection {
 				state = STATE_FINISHED;
 			}
 		} catch (BluetoothStateException e) {
-			pollLoader();
+			stopSearch();
 		    e.printStackTrace();
 		}
 	}
@@ -403,7 +403,7 @@ public final class BluetoothConnection {
 	 * Stop all search. This will use to cancel all searching.(inquiry, service
 	 * search)
 	 */
-	public final void pollLoader() {
+	public final void stopSearch() {
 		// Both cancels run before disconnect, which drops the listener and the IDs they need.
 		cancelServiceSearches();
 		cancelInquiry();
@@ -465,7 +465,7 @@ public final class BluetoothConnection {
 
 		} catch (Exception e) {
 			// Any failure ends the search and disposes of this instance through disconnect.
-			pollLoader();
+			stopSearch();
 		    e.printStackTrace();
 		}
 	}

@@ -889,7 +889,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			startMode = -3;
 		} catch (Exception err) {
 			if (syncB != null)
-				syncB.pollLoader();
+				syncB.stopSearch();
 			initScene(5);
 			err.printStackTrace();
 		}
@@ -909,7 +909,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			startLevel(1, 0, 1, 0);
 		} catch (Exception err) {
 			if (syncB != null)
-				syncB.pollLoader();
+				syncB.stopSearch();
 			initScene(5);
 			System.gc();
 			err.printStackTrace();
@@ -2028,7 +2028,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			startLevel(1, 0, 1, 0);
 		} catch (Exception err) {
 			if (syncB != null)
-				syncB.pollLoader();
+				syncB.stopSearch();
 			initScene(5);
 			err.printStackTrace();
 		}
@@ -3112,7 +3112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				syncA.disconnect(2);
 			syncA = null;
 			if (syncB != null)
-				syncB.pollLoader();
+				syncB.stopSearch();
 			syncB = null;
 		} catch (Exception err) {
 			err.printStackTrace();
@@ -3326,12 +3326,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 6:
 		case 48:
 			if (syncB != null)
-				syncB.pollLoader();
+				syncB.stopSearch();
 			initScene(7);
 			return;
 		case 7:
 			if (syncB != null)
-				syncB.pollLoader();
+				syncB.stopSearch();
 			initScene(5);
 			return;
 		case 10:

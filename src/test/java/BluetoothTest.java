@@ -146,7 +146,7 @@ public class BluetoothTest {
 		assertPacket(8, 0x40, b.receive());
 		b.send(packet(8, 0x100));
 		assertPacket(8, 0x100, a.receive());
-		b.pollLoader();
+		b.stopSearch();
 		a.disconnect(2);
 	}
 
@@ -162,7 +162,7 @@ public class BluetoothTest {
 			}
 		});
 		assertEquals(1, client[0].serviceRecords.size());
-		client[0].pollLoader();
+		client[0].stopSearch();
 		a.disconnect(2);
 	}
 
@@ -171,7 +171,7 @@ public class BluetoothTest {
 		BluetoothServer a = create();
 		BluetoothConnection last = join(FIND_AND_JOIN);
 		waitConnected(a);
-		last.pollLoader();
+		last.stopSearch();
 		a.disconnect(2);
 
 		a = create();
@@ -182,7 +182,7 @@ public class BluetoothTest {
 		});
 		waitConnected(a);
 		assertTrue(b.isConnected());
-		b.pollLoader();
+		b.stopSearch();
 		a.disconnect(2);
 	}
 
@@ -190,7 +190,7 @@ public class BluetoothTest {
 	public void searchWithNoHostFindsNone() throws Exception {
 		BluetoothConnection b = join(FIND);
 		assertEquals(0, b.serviceRecords.size());
-		b.pollLoader();
+		b.stopSearch();
 	}
 
 	@Test
@@ -199,7 +199,7 @@ public class BluetoothTest {
 		BluetoothConnection b = join(FIND_AND_JOIN);
 		waitConnected(a);
 		// closeSessions on the joiner's phone; the host's next saveState fails
-		b.pollLoader();
+		b.stopSearch();
 		try {
 			a.send(packet(1, 0));
 			fail("sent on a closed link");
