@@ -178,7 +178,7 @@ public final class BluetoothConnection {
 	/**
 	 * Simply starts up an inquiry between devices.
 	 */
-	public final void host() {
+	public final void startSearch() {
 		startInquiry();
 	}
 

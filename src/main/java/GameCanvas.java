@@ -1216,7 +1216,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 48:
 				// Search for hosted games
 				if (animTick == 1 && syncB == null) {
-					// Screen 6 calls host() and screen 48 calls findDevices(), once on the first
+					// Screen 6 calls startSearch() and screen 48 calls findDevices(), once on the first
 					// frame.
 					switch (screenState) {
 					case 6:
@@ -3071,7 +3071,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void openSyncB() {
 		try {
 			syncB = new BluetoothConnection("5FF6A7F3776A11DA8B0A69B565F4606D", 1);
-			syncB.host();
+			syncB.startSearch();
 		} catch (Exception err) {
 			if (syncB != null)
 				syncB.disconnect(7);

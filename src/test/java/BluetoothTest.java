@@ -74,7 +74,7 @@ public class BluetoothTest {
 	/** FIND PLAYERS: the search GameCanvas state 6 polls until it ends. */
 	static final Job FIND = new Job() {
 		public void run(final BluetoothConnection b) throws Exception {
-			b.host();
+			b.startSearch();
 			Phone.waitFor(new Phone.Check() {
 				public boolean ok() {
 					return b.isFinished() || b.progress == -1;
