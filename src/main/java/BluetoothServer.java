@@ -174,7 +174,7 @@ public final class BluetoothServer
 		return state == 1;
     }
 
-	public final boolean isWaiting()
+	public final boolean hasFailed()
 	{
 		return state == 3;
     }

@@ -1190,7 +1190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				handleActionBits(keyMaskA);
 				return;
 
-			// Hosting starts on the first frame of this screen. A waiting result from the server
+			// Hosting starts on the first frame of this screen. A failed result from the server
 			// leads to the host-failed text.
 			case 5:
 				// Host a game and wait for a client
@@ -1205,7 +1205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						selectedIndex = 0;
 						scrollStart = 0;
 						startLevel(1, 0, 1, 0);
-					} else if (syncA.isWaiting()) {
+					} else if (syncA.hasFailed()) {
 						closeSessions();
 						initScene(3);
 					}
