@@ -16,18 +16,17 @@ public class EnglishTexts extends Texts {
         menuLabels[6] = "ABOUT";
         menuLabels[7] = "EXIT";
 
-        optionLabels[0] = "EASY";
-        optionLabels[1] = "NORMAL";
-        optionLabels[2] = "HARD";
+        difficultyLabels[0] = "EASY";
+        difficultyLabels[1] = "NORMAL";
+        difficultyLabels[2] = "HARD";
 
-        // Field names here don't match the text they hold. Keep each text in the same field it
-        // uses in GermanTexts.
-        titleText = "There are no saved games yet.";
+        // Keep each text in the same field it uses in GermanTexts.
+        noSavesText = "There are no saved games yet.";
 
-        itemNames[0] = "STAGE 1";
-        itemNames[1] = "STAGE 2";
-        itemNames[2] = "STAGE 3";
-        itemNames[3] = "STAGE 4";
+        stageNames[0] = "STAGE 1";
+        stageNames[1] = "STAGE 2";
+        stageNames[2] = "STAGE 3";
+        stageNames[3] = "STAGE 4";
 
         settingNames[0] = "SOUND";
         settingNames[1] = "VIBRATION";
@@ -36,65 +35,65 @@ public class EnglishTexts extends Texts {
         suffixOn = "ON";
         suffixOff = "OFF";
 
-        hintTexts[0] = "RESUME GAME";
-        hintTexts[1] = "HELP";
-        hintTexts[2] = "RETURN TO MENU";
-        hintTexts[3] = "EXIT";
+        pauseLabels[0] = "RESUME GAME";
+        pauseLabels[1] = "HELP";
+        pauseLabels[2] = "RETURN TO MENU";
+        pauseLabels[3] = "EXIT";
 
-        messages[0] = "OK";
-        messages[1] = "BACK";
-        messages[2] = "PAUSE";
-        messages[3] = "RESUME";
-        messages[4] = "OPTIONS";
-        messages[5] = "YES";
-        messages[6] = "NO";
+        softkeyLabels[0] = "OK";
+        softkeyLabels[1] = "BACK";
+        softkeyLabels[2] = "PAUSE";
+        softkeyLabels[3] = "RESUME";
+        softkeyLabels[4] = "OPTIONS";
+        softkeyLabels[5] = "YES";
+        softkeyLabels[6] = "NO";
 
-        footerText = "PRESS ANY KEY";
-        headerText = "LOADING";
-        creditsText = "STAGE";
-        pauseText = "CLEAR";
-        updateText = "GAME OVER";
-        buttonBack = "MISSION COMPLETE!";
-        messageMore = "STAGE SCORE";
-        noText = "TOTAL SCORE";
-        timeText = "PAUSED";
+        pressKeyText = "PRESS ANY KEY";
+        loadingText = "LOADING";
+        stageText = "STAGE";
+        clearText = "CLEAR";
+        gameOverText = "GAME OVER";
+        missionCompleteText = "MISSION COMPLETE!";
+        stageScoreText = "STAGE SCORE";
+        totalScoreText = "TOTAL SCORE";
+        pausedText = "PAUSED";
         quitText = "Are you sure you want to exit?";
-        rulesText = "This will end your current game. Are you sure you want to continue?";
-        difficultyText = "CONTINUE?";
-        joinText = "RANK";
-        errorText = "SCORE";
-        exitText = "NAME";
-        infoText = "INPUT YOUR NAME";
-        buttonYes = "THE END";
+        endGameText = "This will end your current game. Are you sure you want to continue?";
+        continueText = "CONTINUE?";
+        rankHeader = "RANK";
+        scoreHeader = "SCORE";
+        nameHeader = "NAME";
+        enterNameText = "INPUT YOUR NAME";
+        theEndText = "THE END";
         // Double newlines leave a blank line between the movement and weapon sections.
-        okText = "MOVEMENTS\n" +
+        helpText = "MOVEMENTS\n" +
                 "- ARROWS\n" +
                 "- 2, 4, 6, 8 KEYS\n\n" +
                 "WEAPONS\n" +
                 "- FIRE : 5 KEYS, CENTER PAD\n" +
                 "- BOMB : 7 KEYS";
 
-        statusText = "SELECT LEVEL";
-        sideLabels[0] = "CREATE GAME";
-        sideLabels[1] = "JOIN GAME";
-        sideMarks[0] = "FIND PLAYERS";
-        sideMarks[1] = "LAST PLAYER";
+        selectLevelText = "SELECT LEVEL";
+        bluetoothLabels[0] = "CREATE GAME";
+        bluetoothLabels[1] = "JOIN GAME";
+        joinLabels[0] = "FIND PLAYERS";
+        joinLabels[1] = "LAST PLAYER";
         // Ends with a newline, so anything appended starts on its own line.
-        questionText = "Waiting for Players...\n\n" + "Host Bluetooth Name is:\n";
-        displayText = "Finding Player...";
-        captionText = "Connection Closed";
-        urlText = "WAIT";
-        optionsText = "Create Server Failed";
-        nextText = "Find Server Failed";
-        loadingText = "Join Server Failed";
-        gameOverText = "Create Server Aborted";
-        keyText = "Find Server Aborted";
-        winText = "No Players were found";
+        waitingText = "Waiting for Players...\n\n" + "Host Bluetooth Name is:\n";
+        findingText = "Finding Player...";
+        connectionClosedText = "Connection Closed";
+        waitText = "WAIT";
+        hostFailedText = "Create Server Failed";
+        findFailedText = "Find Server Failed";
+        joinFailedText = "Join Server Failed";
+        hostAbortedText = "Create Server Aborted";
+        findAbortedText = "Find Server Aborted";
+        noPlayersText = "No Players were found";
 
 
         // The two leading newlines put blank lines above the first heading. The quoted entry names
-        // must match sideLabels and sideMarks.
-        titleBar = "\n\n" +
+        // must match bluetoothLabels and joinLabels.
+        bluetoothHelpText = "\n\n" +
                 "BLUETOOTH GAME\n" +
                 "Bluetooth must be turned on for a bluetooth game (phone / connectivity settings). If a passcode is required, choose and enter the same passcode to the phones connected.\n\n" +
                 "CREATE GAME\n" +

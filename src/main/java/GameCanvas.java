@@ -408,7 +408,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		progressValue = 0;
 		animTick = 0;
 		frameDelay = 0;
-		lines = wrapText(Texts.footerText, 176, menuFont);
+		lines = wrapText(Texts.pressKeyText, 176, menuFont);
 	}
 
 	// Decode image resources early in the application lifecycle
@@ -443,8 +443,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void showOptions() {
 		screenState = 22;
-		title = Texts.statusText;
-		menu.setItems(Texts.optionLabels);
+		title = Texts.selectLevelText;
+		menu.setItems(Texts.difficultyLabels);
 		menu.startLevel(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
 		setSoftKeys(1, 0);
 	}
@@ -456,7 +456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (!isFlagSet(0)) {
 			// Without flag 0 the list is empty, and drawScreen shows this text while itemCount is
 			// 0.
-			lines = wrapText(Texts.titleText, 176, menuFont);
+			lines = wrapText(Texts.noSavesText, 176, menuFont);
 			menu.setResult(0);
 			setSoftKeys(1, -1);
 		} else {
@@ -466,7 +466,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// example, flags 0, 1 and 3 set give two entries.
 				if (!isFlagSet(last))
 					break;
-				menu.insertScore(last, Texts.itemNames[last]);
+				menu.insertScore(last, Texts.stageNames[last]);
 			}
 			menu.setResult(last);
 			menu.startLevel(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
@@ -488,7 +488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		screenState = 10;
 		scrollTop = 0;
 		title = Texts.menuLabels[4];
-		String format = Texts.okText + Texts.titleBar;
+		String format = Texts.helpText + Texts.bluetoothHelpText;
 		lines = wrapText(format, 176, menuFont);
 		scrollTop = 0;
 		setSoftKeys(1, -1);
@@ -704,7 +704,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		screenState = 33;
 		scrollTop = 0;
 		title = Texts.menuLabels[4];
-		lines = wrapText(Texts.okText, 176, menuFont);
+		lines = wrapText(Texts.helpText, 176, menuFont);
 		scrollTop = 0;
 		setSoftKeys(1, -1);
 	}
@@ -713,7 +713,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		screenState = 39;
 		scrollTop = 0;
 		title = Texts.menuLabels[4];
-		String format = Texts.okText + Texts.titleBar;
+		String format = Texts.helpText + Texts.bluetoothHelpText;
 		lines = wrapText(format, 176, menuFont);
 		scrollTop = 0;
 		setSoftKeys(1, -1);
@@ -721,7 +721,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void showReady() {
 		screenState = 30;
-		lines = wrapText(Texts.rulesText, wrapWidth, menuFont);
+		lines = wrapText(Texts.endGameText, wrapWidth, menuFont);
 		setSoftKeys(5, 6);
 	}
 
@@ -734,7 +734,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void showHighScores() {
 		screenState = 40;
-		lines = wrapText(Texts.rulesText, wrapWidth, menuFont);
+		lines = wrapText(Texts.endGameText, wrapWidth, menuFont);
 		setSoftKeys(5, 6);
 	}
 
@@ -755,7 +755,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void showGameOver() {
 		screenState = 23;
 		hudTimer = 220;
-		lines = wrapText(Texts.buttonYes, 176, menuFont);
+		lines = wrapText(Texts.theEndText, 176, menuFont);
 		setSoftKeys(-1, 0);
 		if (soundOn)
 			SoundManager.getInstance().playTrack1();
@@ -814,7 +814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void showStage(int level) {
 		screenState = 4;
-		menu.setItems(Texts.sideLabels);
+		menu.setItems(Texts.bluetoothLabels);
 		menu.startLevel(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
 		menu.cursor = level;
 		frameA = 0;
@@ -826,8 +826,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void showLoading() {
 		screenState = 5;
 		animTick = 0;
-		title = Texts.sideLabels[0];
-		lines = wrapText(Texts.questionText, 176, menuFont);
+		title = Texts.bluetoothLabels[0];
+		lines = wrapText(Texts.waitingText, 176, menuFont);
 		setSoftKeys(1, -1);
 	}
 
@@ -836,26 +836,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.menuChoice = state;
 		switch (menuChoice) {
 		case 2:
-			lines = wrapText(Texts.captionText, 176, menuFont);
+			lines = wrapText(Texts.connectionClosedText, 176, menuFont);
 			break;
 		case 3:
-			lines = wrapText(Texts.optionsText, 176, menuFont);
+			lines = wrapText(Texts.hostFailedText, 176, menuFont);
 			break;
 		case 4:
-			lines = wrapText(Texts.nextText, 176, menuFont);
+			lines = wrapText(Texts.findFailedText, 176, menuFont);
 			break;
 		case 5:
-			lines = wrapText(Texts.loadingText, 176, menuFont);
+			lines = wrapText(Texts.joinFailedText, 176, menuFont);
 			break;
 		case 6:
-			lines = wrapText(Texts.gameOverText, 176, menuFont);
+			lines = wrapText(Texts.hostAbortedText, 176, menuFont);
 			break;
 		case 7:
-			lines = wrapText(Texts.keyText, 176, menuFont);
+			lines = wrapText(Texts.findAbortedText, 176, menuFont);
 			break;
 		case 8:
 		case 11:
-			lines = wrapText(Texts.winText, 176, menuFont);
+			lines = wrapText(Texts.noPlayersText, 176, menuFont);
 			break;
 		}
 		// Always ends any connection and returns to single play before showing the message.
@@ -867,8 +867,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void showStory() {
 		screenState = 20;
-		title = Texts.sideLabels[1];
-		menu.setItems(Texts.sideMarks);
+		title = Texts.bluetoothLabels[1];
+		menu.setItems(Texts.joinLabels);
 		menu.startLevel(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
 		setSoftKeys(1, 0);
 	}
@@ -876,7 +876,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void showBack() {
 		screenState = 6;
 		animTick = 0;
-		title = Texts.sideMarks[0];
+		title = Texts.joinLabels[0];
 		setSoftKeys(1, -1);
 		animTick = 0;
 	}
@@ -1696,7 +1696,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.setColor(16579836);
 			shadowColor = 0;
 			g.setClip(0, currentY - g.getFont().getHeight(), 176, g.getFont().getHeight());
-			drawText(g, Texts.headerText, x, currentY, Graphics.BOTTOM | Graphics.HCENTER);
+			drawText(g, Texts.loadingText, x, currentY, Graphics.BOTTOM | Graphics.HCENTER);
 			// Draw the loading progress below the header text
 			drawBar(g, currentY + gap, progressValue, 8);
 		}
@@ -1715,14 +1715,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setFont(menuFont);
 		g.setColor(16579836);
 		shadowColor = 0;
-		drawText(g, Texts.joinText, 10, currentY, Graphics.TOP | Graphics.LEFT);
-		drawText(g, Texts.errorText, x1, currentY, Graphics.TOP | Graphics.HCENTER);
-		drawText(g, Texts.exitText, 166, currentY, Graphics.TOP | Graphics.RIGHT);
+		drawText(g, Texts.rankHeader, 10, currentY, Graphics.TOP | Graphics.LEFT);
+		drawText(g, Texts.scoreHeader, x1, currentY, Graphics.TOP | Graphics.HCENTER);
+		drawText(g, Texts.nameHeader, 166, currentY, Graphics.TOP | Graphics.RIGHT);
 		currentY += g.getFont().getHeight() + gap;
 		g.drawLine(10, currentY, 166, currentY);
 		currentY += gap;
 		// Rank numbers are centered under the rank header
-		int numberPosition = 10 + (g.getFont().stringWidth(Texts.joinText) >> 1);
+		int numberPosition = 10 + (g.getFont().stringWidth(Texts.rankHeader) >> 1);
 		// Rows that fit between the rule and the footer, capped at the 8 entries.
 		visibleRows = (220 - getFooterHeight() - currentY) / menuFont.getHeight();
 		if (visibleRows > scoreNames.length) {
@@ -1881,7 +1881,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setFont(titleFont);
 		g.setColor(16579836);
 		shadowColor = 0;
-		drawText(g, Texts.buttonYes, x, 220 - titleFont.getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
+		drawText(g, Texts.theEndText, x, 220 - titleFont.getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
 		drawSoftKeys(g);
 	}
 
@@ -1891,7 +1891,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setColor(16579836);
 		shadowColor = 0;
 		int currentY = getHeaderHeight();
-		drawText(g, Texts.infoText, x, currentY, Graphics.TOP | Graphics.HCENTER);
+		drawText(g, Texts.enterNameText, x, currentY, Graphics.TOP | Graphics.HCENTER);
 		// Render the string a character at a time
 		int oldX = 176 - g.getFont().stringWidth(nameBuffer.toString()) >> 1;
 		currentY += g.getFont().getHeight() * 2;
@@ -1916,7 +1916,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setFont(menuFont);
 		g.setColor(16579836);
 		shadowColor = 0;
-		drawText(g, Texts.headerText, x, y - gap, Graphics.BOTTOM | Graphics.HCENTER);
+		drawText(g, Texts.loadingText, x, y - gap, Graphics.BOTTOM | Graphics.HCENTER);
 		// The bar maximum follows startMode: a level load runs 53 stages and a return to the menus
 		// 5.
 		if (startMode > 0) {
@@ -1980,11 +1980,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (syncB.progress == -1) {
 						initScene(8);
 					} else {
-						drawText(g, Texts.displayText, x, y - gap, Graphics.BOTTOM | Graphics.HCENTER);
+						drawText(g, Texts.findingText, x, y - gap, Graphics.BOTTOM | Graphics.HCENTER);
 						drawProgressA(g);
 					}
 				} else {
-					drawText(g, Texts.displayText, x, y - gap, Graphics.BOTTOM | Graphics.HCENTER);
+					drawText(g, Texts.findingText, x, y - gap, Graphics.BOTTOM | Graphics.HCENTER);
 					drawProgressB(g);
 				}
 			}
@@ -2039,7 +2039,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setFont(menuFont);
 		g.setColor(16579836);
 		shadowColor = 0;
-		drawText(g, Texts.urlText, x, y, Graphics.TOP | Graphics.HCENTER);
+		drawText(g, Texts.waitText, x, y, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	public final void drawTimeScreen(Graphics g) {
@@ -2048,7 +2048,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setColor(16579836);
 		shadowColor = 0;
 		// Mid-center
-		drawText(g, Texts.timeText, x, 220 - menuFont.getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
+		drawText(g, Texts.pausedText, x, 220 - menuFont.getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
 		drawSoftKeys(g);
 	}
 
@@ -2168,13 +2168,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					return;
 				case 3:
-					menu.insertScore(0, Texts.hintTexts[0]);
-					menu.insertScore(1, Texts.hintTexts[1]);
+					menu.insertScore(0, Texts.pauseLabels[0]);
+					menu.insertScore(1, Texts.pauseLabels[1]);
 					menu.insertScore(2, texts.formatLabel(0, soundOn));
 					menu.insertScore(3, texts.formatLabel(1, vibrationOn));
 					menu.insertScore(4, texts.formatLabel(2, hapticOn));
-					menu.insertScore(5, Texts.hintTexts[2]);
-					menu.insertScore(6, Texts.hintTexts[3]);
+					menu.insertScore(5, Texts.pauseLabels[2]);
+					menu.insertScore(6, Texts.pauseLabels[3]);
 					menu.setResult(7);
 					return;
 				case 4:
@@ -2524,7 +2524,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.setFont(menuFont);
 				g.setColor(16579836);
 				shadowColor = 0;
-				drawText(g, Texts.captionText, x, y, Graphics.TOP | Graphics.HCENTER);
+				drawText(g, Texts.connectionClosedText, x, y, Graphics.TOP | Graphics.HCENTER);
 				drawSoftKeys(g);
 				break;
 			case 45:
@@ -3723,14 +3723,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.setFont(hudFont);
 				g.setColor(16579836);
 				shadowColor = 0;
-				drawText(g, Texts.messages[leftKey], 1, 220 - getLineSpacing(), Graphics.BOTTOM | Graphics.LEFT);
+				drawText(g, Texts.softkeyLabels[leftKey], 1, 220 - getLineSpacing(), Graphics.BOTTOM | Graphics.LEFT);
 			}
 			// Right side
 			if (rightKey != -1) {
 				g.setFont(hudFont);
 				g.setColor(16579836);
 				shadowColor = 0;
-				drawText(g, Texts.messages[rightKey], 175, 220 - getLineSpacing(), Graphics.BOTTOM | Graphics.RIGHT);
+				drawText(g, Texts.softkeyLabels[rightKey], 175, 220 - getLineSpacing(), Graphics.BOTTOM | Graphics.RIGHT);
 			}
 		}
 	}

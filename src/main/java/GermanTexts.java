@@ -14,16 +14,16 @@ public class GermanTexts extends Texts {
         menuLabels[6] = "INFO";
         menuLabels[7] = "BEENDEN";
 
-        optionLabels[0] = "EINFACH";
-        optionLabels[1] = "NORMAL";
-        optionLabels[2] = "SCHWER";
+        difficultyLabels[0] = "EINFACH";
+        difficultyLabels[1] = "NORMAL";
+        difficultyLabels[2] = "SCHWER";
 
-        titleText = "KEINE GESPEICHERTEN SPIELE VORHANDEN.";
+        noSavesText = "KEINE GESPEICHERTEN SPIELE VORHANDEN.";
 
-        itemNames[0] = "LEVEL 1";
-        itemNames[1] = "LEVEL 2";
-        itemNames[2] = "LEVEL 3";
-        itemNames[3] = "LEVEL 4";
+        stageNames[0] = "LEVEL 1";
+        stageNames[1] = "LEVEL 2";
+        stageNames[2] = "LEVEL 3";
+        stageNames[3] = "LEVEL 4";
 
         settingNames[0] = "SOUND";
         settingNames[1] = "VIBRATION";
@@ -32,69 +32,69 @@ public class GermanTexts extends Texts {
         suffixOn = "EIN";
         suffixOff = "AUS";
 
-        hintTexts[0] = "WEITERSPIELEN";
-        hintTexts[1] = "HILFE";
+        pauseLabels[0] = "WEITERSPIELEN";
+        pauseLabels[1] = "HILFE";
         // Contains umlauts. The source encoding given to the compiler must match the file, or
         // these characters come out garbled.
-        hintTexts[2] = "HAUPTMENÜ";
-        hintTexts[3] = "BEENDEN";
+        pauseLabels[2] = "HAUPTMENÜ";
+        pauseLabels[3] = "BEENDEN";
 
-        messages[0] = "OK";
-        messages[1] = "ZURÜCK";
-        messages[2] = "PAUSE";
-        messages[3] = "WEITERSPIELEN";
-        messages[4] = "OPTIONEN";
-        messages[5] = "JA";
-        messages[6] = "NEIN";
+        softkeyLabels[0] = "OK";
+        softkeyLabels[1] = "ZURÜCK";
+        softkeyLabels[2] = "PAUSE";
+        softkeyLabels[3] = "WEITERSPIELEN";
+        softkeyLabels[4] = "OPTIONEN";
+        softkeyLabels[5] = "JA";
+        softkeyLabels[6] = "NEIN";
 
-        footerText = "BELIEBIGE TASTE DRÜCKEN";
-        headerText = "LADEN";
-        creditsText = "LEVEL";
+        pressKeyText = "BELIEBIGE TASTE DRÜCKEN";
+        loadingText = "LADEN";
+        stageText = "LEVEL";
         // Some entries stay in English, word for word as in EnglishTexts.
-        pauseText = "CLEAR";
-        updateText = "GAME OVER";
-        buttonBack = "MISSION ERFOLGREICH!";
-        messageMore = "LEVEL SCORE";
-        noText = "TOTAL SCORE";
-        timeText = "PAUSE";
+        clearText = "CLEAR";
+        gameOverText = "GAME OVER";
+        missionCompleteText = "MISSION ERFOLGREICH!";
+        stageScoreText = "LEVEL SCORE";
+        totalScoreText = "TOTAL SCORE";
+        pausedText = "PAUSE";
         quitText = "WIRKLICH BEENDEN?";
-        rulesText = "DAS AKTUELLE SPIEL WIRD BEENDET. WIRKLICH FORTFAHREN?";
-        difficultyText = "FORTFAHREN?";
-        joinText = "RANG";
-        errorText = "SCORE";
-        exitText = "NAME";
-        infoText = "NAMEN EINGEBEN";
-        buttonYes = "THE END";
+        endGameText = "DAS AKTUELLE SPIEL WIRD BEENDET. WIRKLICH FORTFAHREN?";
+        continueText = "FORTFAHREN?";
+        rankHeader = "RANG";
+        scoreHeader = "SCORE";
+        nameHeader = "NAME";
+        enterNameText = "NAMEN EINGEBEN";
+        theEndText = "THE END";
 
         // Same line layout as the English help, but without the word KEYS after the digits.
-        okText = "STEUERUNG\n" +
+        helpText = "STEUERUNG\n" +
                 "- ARROWS\n" +
                 "- 2, 4, 6, 8\n\n" +
                 "WAFFEN\n" +
                 "- FEUER : 5, CENTER PAD\n" +
                 "- BOMBE : 7";
 
-        statusText = "LEVEL WÄHLEN";
-        // These labels are quoted inside titleBar below. Renaming one means changing the help text
+        selectLevelText = "LEVEL WÄHLEN";
+        // These labels are quoted inside bluetoothHelpText below. Renaming one means changing the help text
         // too.
-        sideLabels[0] = "SPIEL ÖFFNEN";
-        sideLabels[1] = "CONNECTEN";
-        sideMarks[0] = "SPIELER SUCHEN";
-        sideMarks[1] = "LETZTER SPIELER";
+        bluetoothLabels[0] = "SPIEL ÖFFNEN";
+        bluetoothLabels[1] = "CONNECTEN";
+        joinLabels[0] = "SPIELER SUCHEN";
+        joinLabels[1] = "LETZTER SPIELER";
         // Ends with a newline, so anything appended starts on its own line.
-        questionText = "WARTE AUF SPIELER...\n\n" + "HOST BLUETOOTH NAME IST:\n";
-        displayText = "SUCHE SPIELER...";
-        captionText = "VERBINDUNG GESCHLOSSEN";
-        urlText = "WARTEN";
-        optionsText = "SERVER KONNTE NICHT ERSTELLT WERDEN";
-        nextText = "SERVER NICHT GEFUNDEN";
-        loadingText = "VERBINDUNG ZUM SERVER FEHLERHAFT";
-        gameOverText = "SERVER ERSTELLUNG ABGEBROCHEN";
-        keyText = "SERVER SUCHE ABGEBROCHEN";
-        winText = "KEINE SPIELER GEFUNDEN";
+        waitingText = "WARTE AUF SPIELER...\n\n" + "HOST BLUETOOTH NAME IST:\n";
+        findingText = "SUCHE SPIELER...";
+        connectionClosedText = "VERBINDUNG GESCHLOSSEN";
+        waitText = "WARTEN";
+        hostFailedText = "SERVER KONNTE NICHT ERSTELLT WERDEN";
+        findFailedText = "SERVER NICHT GEFUNDEN";
+        joinFailedText = "VERBINDUNG ZUM SERVER FEHLERHAFT";
+        hostAbortedText = "SERVER ERSTELLUNG ABGEBROCHEN";
+        findAbortedText = "SERVER SUCHE ABGEBROCHEN";
+        noPlayersText = "KEINE SPIELER GEFUNDEN";
 
 
-        titleBar = "\n\n" +
+        bluetoothHelpText = "\n\n" +
                 "BLUETOOTH SPIEL\n" +
                 "Für ein Bluetooth Spiel muss Bluetooth eingeschaltet sein (Telefon / Verbindung- seinstellungen). Wenn ein Passcode benötigt wird, wähle einen beliebigen Code und gib diesen Code in beide zu verbindende Telefone ein.\n\n" +
                 "SPIEL ÖFFNEN\n" +

@@ -1267,11 +1267,11 @@ public final class VersusScreen {
     public final void drawResultPanel(Graphics g, Player2 plyr) {
         g.setFont(GameCanvas.titleFont);
         Font f = g.getFont();
-        int w1 = f.stringWidth(Texts.updateText);
+        int w1 = f.stringWidth(Texts.gameOverText);
         int w0 = w1 + game.gap * 4;
         g.setFont(GameCanvas.textFont);
         f = g.getFont();
-        int w3 = f.stringWidth(new StringBuffer().append(Texts.difficultyText).append("..  ").append(player1.spawnDelay).toString());
+        int w3 = f.stringWidth(new StringBuffer().append(Texts.continueText).append("..  ").append(player1.spawnDelay).toString());
         int w2;
         if ((w2 = w3 + game.gap * 4) > w0) {
             w0 = w2;
@@ -1285,13 +1285,13 @@ public final class VersusScreen {
         g.setFont(GameCanvas.titleFont);
         g.setColor(0xfcfcfc);
         game.shadowColor = 0;
-        game.drawText(g, Texts.updateText, panelWidth >> 1, py, 17);
+        game.drawText(g, Texts.gameOverText, panelWidth >> 1, py, 17);
         py += g.getFont().getHeight() + game.gap;
         g.setFont(GameCanvas.textFont);
         if (player1Turn) {
-            game.drawText(g, (new StringBuffer()).append(Texts.difficultyText).append("..  ").append(player1.spawnDelay).toString(), panelWidth >> 1, py, 17);
+            game.drawText(g, (new StringBuffer()).append(Texts.continueText).append("..  ").append(player1.spawnDelay).toString(), panelWidth >> 1, py, 17);
         } else {
-            game.drawText(g, (new StringBuffer()).append(Texts.difficultyText).append(".. ").append(player2.spawnDelay).toString(), panelWidth >> 1, py, 17);
+            game.drawText(g, (new StringBuffer()).append(Texts.continueText).append(".. ").append(player2.spawnDelay).toString(), panelWidth >> 1, py, 17);
         }
         py += g.getFont().getHeight();
         // Seconds left on the 10-second turn clock: lastTime 3500 shows 7.
@@ -1302,7 +1302,7 @@ public final class VersusScreen {
         g.setFont(GameCanvas.titleFont);
         g.setColor(0xfcfcfc);
         game.shadowColor = 0;
-        drawCenteredText(g, Texts.updateText, 0xfcfcfc);
+        drawCenteredText(g, Texts.gameOverText, 0xfcfcfc);
     }
 
     public final void drawResultOne(Graphics g) {
@@ -1335,7 +1335,7 @@ public final class VersusScreen {
             g.setFont(GameCanvas.titleFont);
             g.setColor(0xfcfcfc);
             game.shadowColor = 0;
-            statusText = (new StringBuffer()).append(Texts.creditsText).append(" ").append(mode).append(" ").append(Texts.pauseText).toString();
+            statusText = (new StringBuffer()).append(Texts.stageText).append(" ").append(mode).append(" ").append(Texts.clearText).toString();
             int w = g.getFont().stringWidth(statusText);
             w += game.gap * 4;
             int px = panelWidth - w >> 1;
@@ -1347,7 +1347,7 @@ public final class VersusScreen {
             game.drawText(g, statusText, panelWidth >> 1, py, 17);
             py += g.getFont().getHeight() + game.gap;
             g.setFont(GameCanvas.textFont);
-            game.drawText(g, Texts.messageMore, panelWidth >> 1, py, 17);
+            game.drawText(g, Texts.stageScoreText, panelWidth >> 1, py, 17);
             py += g.getFont().getHeight();
             game.drawText(g, (new StringBuffer()).append(player1.hitCount).toString(), panelWidth >> 1, py, 17);
         } else {
@@ -1355,17 +1355,17 @@ public final class VersusScreen {
             g.setColor(0xfcfcfc);
             game.shadowColor = 0;
             Font f = g.getFont();
-            int w = f.stringWidth(Texts.buttonBack) + game.gap * 4;
+            int w = f.stringWidth(Texts.missionCompleteText) + game.gap * 4;
             int px = panelWidth - w >> 1;
             int ph = GameCanvas.titleFont.getHeight() + GameCanvas.textFont.getHeight() * 2 + game.gap + game.gap * 4;
             int py0 = viewTop + (panelHeight - ph >> 1);
             int py = py0 + game.gap * 2;
             game.drawBox(g, px, py0, w, ph);
             g.setColor(0xfcfcfc);
-            game.drawText(g, Texts.buttonBack, panelWidth >> 1, py, 17);
+            game.drawText(g, Texts.missionCompleteText, panelWidth >> 1, py, 17);
             py += g.getFont().getHeight() + game.gap;
             g.setFont(GameCanvas.textFont);
-            game.drawText(g, Texts.noText, panelWidth >> 1, py, 17);
+            game.drawText(g, Texts.totalScoreText, panelWidth >> 1, py, 17);
             py += g.getFont().getHeight();
             game.drawText(g, (new StringBuffer()).append(player1.shotCount).toString(), panelWidth >> 1, py, 17);
         }
@@ -1406,7 +1406,7 @@ public final class VersusScreen {
             g.setFont(GameCanvas.titleFont);
             g.setColor(0xfcfcfc);
             game.shadowColor = 0;
-            statusText = (new StringBuffer()).append(Texts.creditsText).append(" ").append(mode).append(" ").append(Texts.pauseText).toString();
+            statusText = (new StringBuffer()).append(Texts.stageText).append(" ").append(mode).append(" ").append(Texts.clearText).toString();
             int px = panelWidth;
             int w = g.getFont().stringWidth(statusText);
             w += game.gap * 4;
@@ -1420,7 +1420,7 @@ public final class VersusScreen {
             game.drawText(g, statusText, panelWidth >> 1, py, 17);
             py += g.getFont().getHeight() + game.gap;
             g.setFont(GameCanvas.textFont);
-            game.drawText(g, Texts.messageMore, panelWidth >> 1, py, 17);
+            game.drawText(g, Texts.stageScoreText, panelWidth >> 1, py, 17);
             py += g.getFont().getHeight();
             game.drawText(g, (new StringBuffer("1P : ")).append(player1.hitCount).toString(), panelWidth >> 1, py, 17);
             py += g.getFont().getHeight();
@@ -1432,7 +1432,7 @@ public final class VersusScreen {
             g.setClip(0, 0, 176, 220);
             g.setFont(GameCanvas.titleFont);
             g.setColor(0xfcfcfc);
-            game.drawText(g, Texts.buttonBack, game.x, game.y - 5, 17);
+            game.drawText(g, Texts.missionCompleteText, game.x, game.y - 5, 17);
         }
     }
 
@@ -1497,7 +1497,7 @@ public final class VersusScreen {
             g.setFont(GameCanvas.titleFont);
             g.setColor(0xfcfcfc);
             game.shadowColor = 0;
-            drawCenteredText(g, (new StringBuffer()).append(Texts.creditsText).append(" ").append(mode).toString(), 0xfcfcfc);
+            drawCenteredText(g, (new StringBuffer()).append(Texts.stageText).append(" ").append(mode).toString(), 0xfcfcfc);
         }
         // The countdown image blinks on even ticks from 2002 to 2074, centred in the 176-pixel
         // width and the height above the footer.

@@ -10,7 +10,7 @@ public class EndingTest {
 		StageTest.bombLeaders();
 		Phone.tap("SOFT2");
 		Phone.waitState(23, 10000);
-		assertEquals(Texts.buttonYes, ((String[]) Phone.get(Phone.canvas(), "lines"))[0]);
+		assertEquals(Texts.theEndText, ((String[]) Phone.get(Phone.canvas(), "lines"))[0]);
 		Phone.tap("SOFT2");
 		Phone.waitState(15, 2000);
 	}

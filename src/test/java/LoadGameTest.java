@@ -18,7 +18,7 @@ public class LoadGameTest {
 		Phone.keys("DOWN", "SELECT");
 		Phone.waitState(24, 2000);
 		assertEquals(0, Phone.get(menu(), "itemCount"));
-		assertEquals(Texts.titleText, ((String[]) Phone.get(Phone.canvas(), "lines"))[0]);
+		assertEquals(Texts.noSavesText, ((String[]) Phone.get(Phone.canvas(), "lines"))[0]);
 		Phone.keys("SOFT1", "UP", "SELECT", "SELECT");
 		Phone.waitState(17, 15000);
 		Phone.returnToMenu(2);
