@@ -424,13 +424,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		screenState = 2;
 		title = Texts.appName;
 		menu.setItemsWithPosition(Texts.menuLabels, selectedIndex, scrollStart);
-		menu.startLevel(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
+		menu.setBounds(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
 		// Without room for three rows, drop the title image to enlarge the menu
 		if (menu.pageRows < 3) {
 			// With headerImage cleared, getHeaderHeight falls back to the font height, so the
 			// bounds are computed again. It stays null until the package is read again.
 			headerImage = null;
-			menu.startLevel(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
+			menu.setBounds(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
 		}
 		singleMode = true;
 		isHost = true;
@@ -445,7 +445,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		screenState = 22;
 		title = Texts.selectLevelText;
 		menu.setItems(Texts.difficultyLabels);
-		menu.startLevel(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
+		menu.setBounds(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
 		setSoftKeys(1, 0);
 	}
 
@@ -457,7 +457,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Without flag 0 the list is empty, and drawScreen shows this text while itemCount is
 			// 0.
 			lines = wrapText(Texts.noSavesText, 176, menuFont);
-			menu.setResult(0);
+			menu.setItemCount(0);
 			setSoftKeys(1, -1);
 		} else {
 			// One entry for every unlocked level
@@ -466,10 +466,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// example, flags 0, 1 and 3 set give two entries.
 				if (!isFlagSet(last))
 					break;
-				menu.insertScore(last, Texts.stageNames[last]);
+				menu.setItem(last, Texts.stageNames[last]);
 			}
-			menu.setResult(last);
-			menu.startLevel(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
+			menu.setItemCount(last);
+			menu.setBounds(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
 			setSoftKeys(1, 0);
 		}
 	}
@@ -498,11 +498,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		screenState = 3;
 		title = Texts.menuLabels[5];
 		// Set the labels that show the current on/off states
-		menu.insertScore(0, texts.formatLabel(0, soundOn));
-		menu.insertScore(1, texts.formatLabel(1, vibrationOn));
-		menu.insertScore(2, texts.formatLabel(2, hapticOn));
-		menu.setResult(Texts.settingNames.length);
-		menu.startLevel(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
+		menu.setItem(0, texts.formatLabel(0, soundOn));
+		menu.setItem(1, texts.formatLabel(1, vibrationOn));
+		menu.setItem(2, texts.formatLabel(2, hapticOn));
+		menu.setItemCount(Texts.settingNames.length);
+		menu.setBounds(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
 		setSoftKeys(1, 0);
 	}
 
@@ -618,7 +618,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		screenState = 28;
-		menu.startLevel(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
+		menu.setBounds(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
 		setSoftKeys(-1, 0);
 		if (soundOn)
 			SoundManager.getInstance().stopCurrent();
@@ -641,7 +641,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		savedParam = code;
 		screenState = 37;
-		menu.startLevel(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
+		menu.setBounds(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
 		setSoftKeys(-1, 0);
 		if (soundOn)
 			SoundManager.getInstance().stopCurrent();
@@ -815,7 +815,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void showStage(int level) {
 		screenState = 4;
 		menu.setItems(Texts.bluetoothLabels);
-		menu.startLevel(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
+		menu.setBounds(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
 		menu.cursor = level;
 		frameA = 0;
 		frameB = 0;
@@ -869,7 +869,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		screenState = 20;
 		title = Texts.bluetoothLabels[1];
 		menu.setItems(Texts.joinLabels);
-		menu.startLevel(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
+		menu.setBounds(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
 		setSoftKeys(1, 0);
 	}
 
@@ -926,9 +926,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int records = syncB.serviceRecords.size();
 			// These indices match the ones connectToService receives through selectedIndex.
 			for (index = 0; index < records; ++index)
-				menu.insertScore(index, syncB.getDeviceName(index));
-			menu.setResult(records);
-			menu.startLevel(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
+				menu.setItem(index, syncB.getDeviceName(index));
+			menu.setItemCount(records);
+			menu.setBounds(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
 			setSoftKeys(1, 0);
 		} else {
 			initScene(4);
@@ -1179,14 +1179,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 3:		// Settings
 			case 22:	// Options
 			case 2:
-				menu.dispatchEvent(keyMaskA);
+				menu.handleKeys(keyMaskA);
 				handleActionBits(keyMaskA);
 				return;
 
 			case 4:
 			case 7:
 			case 20:
-				menu.dispatchEvent(keyMaskA);
+				menu.handleKeys(keyMaskA);
 				handleActionBits(keyMaskA);
 				return;
 
@@ -1348,7 +1348,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return;
 			case 24:
 				if (menu.itemCount > 0) {
-					menu.dispatchEvent(keyMaskA);
+					menu.handleKeys(keyMaskA);
 				}
 				handleActionBits(keyMaskA);
 				return;
@@ -1363,7 +1363,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				handleActionBits(keyMaskA);
 				return;
 			case 28:
-				menu.dispatchEvent(keyMaskA);
+				menu.handleKeys(keyMaskA);
 				handleActionBits(keyMaskA);
 				return;
 			case 29:
@@ -1422,7 +1422,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					} else {
 						if (isHost) {
-							menu.dispatchEvent(keyMaskA);
+							menu.handleKeys(keyMaskA);
 							handleBits(keyMaskA, 0);
 						}
 					}
@@ -1463,7 +1463,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						return;
 					}
 					if (!isHost) {
-						menu.dispatchEvent(keyMaskB);
+						menu.handleKeys(keyMaskB);
 						handleBits(0, keyMaskB);
 						return;
 					}
@@ -1704,7 +1704,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void drawMenuScreen(Graphics g) {
 		drawBackdrop(g);
-		menu.paint2(g);
+		menu.paint(g);
 		drawSoftKeys(g);
 	}
 
@@ -1964,7 +1964,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void drawStoryScreen(Graphics g) {
 		drawBackdrop(g);
-		menu.paint2(g);
+		menu.paint(g);
 		drawSoftKeys(g);
 	}
 
@@ -1996,7 +1996,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void drawSaveScreen(Graphics g) {
 		drawBackdrop(g);
-		menu.paint2(g);
+		menu.paint(g);
 		drawSoftKeys(g);
 	}
 
@@ -2168,14 +2168,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					return;
 				case 3:
-					menu.insertScore(0, Texts.pauseLabels[0]);
-					menu.insertScore(1, Texts.pauseLabels[1]);
-					menu.insertScore(2, texts.formatLabel(0, soundOn));
-					menu.insertScore(3, texts.formatLabel(1, vibrationOn));
-					menu.insertScore(4, texts.formatLabel(2, hapticOn));
-					menu.insertScore(5, Texts.pauseLabels[2]);
-					menu.insertScore(6, Texts.pauseLabels[3]);
-					menu.setResult(7);
+					menu.setItem(0, Texts.pauseLabels[0]);
+					menu.setItem(1, Texts.pauseLabels[1]);
+					menu.setItem(2, texts.formatLabel(0, soundOn));
+					menu.setItem(3, texts.formatLabel(1, vibrationOn));
+					menu.setItem(4, texts.formatLabel(2, hapticOn));
+					menu.setItem(5, Texts.pauseLabels[2]);
+					menu.setItem(6, Texts.pauseLabels[3]);
+					menu.setItemCount(7);
 					return;
 				case 4:
 					// Single play, equal slots or no 240 choice give mode 1. When one player chose
@@ -2371,7 +2371,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return;
 			case 28:
 				clearScreen(g);
-				menu.paint2(g);
+				menu.paint(g);
 				drawSoftKeys(g);
 				return;
 			case 29:
@@ -2380,7 +2380,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 30:
 			case 31:
 				clearScreen(g);
-				menu.paint2(g);
+				menu.paint(g);
 				drawBox(g, 15, y - menuFont.getHeight() - gap, wrapWidth, menuFont.getHeight() * lines.length + gap * 2);
 				g.setFont(menuFont);
 				g.setColor(16579836);
@@ -2390,7 +2390,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return;
 			case 32:
 				drawBackdrop(g);
-				menu.paint2(g);
+				menu.paint(g);
 				drawBox(g, 15, y - menuFont.getHeight() - gap, wrapWidth, menuFont.getHeight() * lines.length + gap * 2);
 				g.setFont(menuFont);
 				g.setColor(16579836);
@@ -2415,7 +2415,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (overlayA) {
 					if (isHost) {
 						clearScreen(g);
-						menu.paint2(g);
+						menu.paint(g);
 						drawSoftKeys(g);
 					} else {
 						drawCaption(g);
@@ -2424,7 +2424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (overlayB) {
 					if (!isHost) {
 						clearScreen(g);
-						menu.paint2(g);
+						menu.paint(g);
 						drawSoftKeys(g);
 						return;
 					}
@@ -2484,7 +2484,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (overlayA) {
 					if (isHost) {
 						clearScreen(g);
-						menu.paint2(g);
+						menu.paint(g);
 						drawBox(g, 15, y - menuFont.getHeight() - gap, wrapWidth, menuFont.getHeight() * lines.length + gap * 2);
 						g.setFont(menuFont);
 						g.setColor(16579836);
@@ -2498,7 +2498,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (overlayB) {
 					if (!isHost) {
 						clearScreen(g);
-						menu.paint2(g);
+						menu.paint(g);
 						drawBox(g, 15, y - menuFont.getHeight() - gap, wrapWidth, menuFont.getHeight() * lines.length + gap * 2);
 						g.setFont(menuFont);
 						g.setColor(16579836);
@@ -3164,18 +3164,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 			switch (item) {
 			case 0://Sound
 				soundOn = !soundOn;
-				menu.insertScore(0, texts.formatLabel(0, soundOn));
+				menu.setItem(0, texts.formatLabel(0, soundOn));
 				if (!soundOn) {
 					SoundManager.getInstance().stopCurrent();
 				}
 				break;
 			case 1://Vibration
 				vibrationOn = !vibrationOn;
-				menu.insertScore(1, texts.formatLabel(1, vibrationOn));
+				menu.setItem(1, texts.formatLabel(1, vibrationOn));
 				break;
 			case 2:
 				hapticOn = !hapticOn;
-				menu.insertScore(2, texts.formatLabel(2, hapticOn));
+				menu.setItem(2, texts.formatLabel(2, hapticOn));
 				break;
 			}
 			return;
@@ -3221,27 +3221,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 2:
 				soundOn = !soundOn;
 				if (soundOn) {
-					menu.insertScore(2, texts.formatLabel(0, true));
+					menu.setItem(2, texts.formatLabel(0, true));
 					break;
 				}
 				SoundManager.getInstance().stopCurrent();
-				menu.insertScore(2, texts.formatLabel(0, false));
+				menu.setItem(2, texts.formatLabel(0, false));
 				break;
 			case 3:
 				vibrationOn = !vibrationOn;
 				if (vibrationOn) {
-					menu.insertScore(3, texts.formatLabel(1, true));
+					menu.setItem(3, texts.formatLabel(1, true));
 				} else {
-					menu.insertScore(3, texts.formatLabel(1, false));
+					menu.setItem(3, texts.formatLabel(1, false));
 				}
 				break;
 			case 4:
 				versus.player1.fireEnabled = !versus.player1.fireEnabled;
 				hapticOn = !hapticOn;
 				if (hapticOn) {
-					menu.insertScore(4, texts.formatLabel(2, true));
+					menu.setItem(4, texts.formatLabel(2, true));
 				} else {
-					menu.insertScore(4, texts.formatLabel(2, false));
+					menu.setItem(4, texts.formatLabel(2, false));
 				}
 				break;
 			case 5:
@@ -3265,25 +3265,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 2:
 				soundOn = !soundOn;
 				if (soundOn) {
-					menu.insertScore(2, texts.formatLabel(0, true));
+					menu.setItem(2, texts.formatLabel(0, true));
 					return;
 				}
-				menu.insertScore(2, texts.formatLabel(0, false));
+				menu.setItem(2, texts.formatLabel(0, false));
 				return;
 			case 3:
 				vibrationOn = !vibrationOn;
 				if (vibrationOn) {
-					menu.insertScore(3, texts.formatLabel(1, true));
+					menu.setItem(3, texts.formatLabel(1, true));
 					return;
 				}
-				menu.insertScore(3, texts.formatLabel(1, false));
+				menu.setItem(3, texts.formatLabel(1, false));
 				return;
 			case 4:
 				hapticOn = !hapticOn;
 				if (hapticOn) {
-					menu.insertScore(4, texts.formatLabel(2, true));
+					menu.setItem(4, texts.formatLabel(2, true));
 				} else {
-					menu.insertScore(4, texts.formatLabel(2, false));
+					menu.setItem(4, texts.formatLabel(2, false));
 				}
 				// 0x8000 toggles the player's fireEnabled in dispatchKeys on both machines.
 				setKeyFlag(0x8000, true);

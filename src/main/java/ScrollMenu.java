@@ -49,7 +49,7 @@ public final class ScrollMenu
 		itemCount = 8;
 		lineHeight = GameCanvas.menuFont.getHeight();
         // contentHeight is still 0 here, so pageRows and scrollable only become meaningful after
-        // startLevel.
+        // setBounds.
         pageRows = contentHeight / lineHeight;
 		scrollable = pageRows < itemCount;
 		// The highlight image holds two arrows side by side; each is drawn through a clip half the
@@ -62,7 +62,7 @@ public final class ScrollMenu
 		frameCounter = 0;
     }
 
-	public final void insertScore(int index, String label)
+	public final void setItem(int index, String label)
 	{
 		items[index] = label;
 		itemEnabled[index] = true;
@@ -81,7 +81,7 @@ public final class ScrollMenu
         }
 
 		// More than 10 labels overrun the fixed arrays.
-		setResult(labels.length);
+		setItemCount(labels.length);
 		frameCounter = 1;
 		return;
     }
@@ -95,14 +95,14 @@ public final class ScrollMenu
 			itemVisible[i] = true;
         }
 
-		setResult(labels.length);
-		// Set after setResult, which zeroes cursor and topIndex.
+		setItemCount(labels.length);
+		// Set after setItemCount, which zeroes cursor and topIndex.
 		cursor = cursorPos;
 		topIndex = scrollPos;
 		frameCounter = 1;
     }
 
-	public final void setResult(int cnt)
+	public final void setItemCount(int cnt)
 	{
 		itemCount = cnt;
 		cursor = 0;
@@ -121,7 +121,7 @@ public final class ScrollMenu
 	/**
 	 * Call after the items are set, since the layout depends on itemCount.
 	 */
-	public final void startLevel(int menuX, int menuY, int menuWidth, int menuHeight)
+	public final void setBounds(int menuX, int menuY, int menuWidth, int menuHeight)
 	{
 		originX = menuX;
 		originY = menuY;
@@ -146,7 +146,7 @@ public final class ScrollMenu
 	 * becomes minus the number of invisible items between topIndex and cursor, so cursor +
 	 * hiddenCount - topIndex is the cursor's screen row.
 	 */
-	public final void startThread()
+	public final void moveUp()
 	{
 		if(cursor > 0)
 		{
@@ -170,7 +170,7 @@ public final class ScrollMenu
 		return;
     }
 
-    public final void showSettings()
+    public final void moveDown()
 	{
 		if(cursor < itemCount - 1)
 		{
@@ -214,7 +214,7 @@ public final class ScrollMenu
 			owner.handleMenuKey(cursor);
     }
 
-    public final void dispatchEvent(int keys)
+    public final void handleKeys(int keys)
 	{
 		if(keys != 0 && keys == lastKey)
 			repeatCount++;
@@ -231,12 +231,12 @@ public final class ScrollMenu
             repeatCount = 0;
             if((keys & 2) == 2)
             {
-                startThread();
+                moveUp();
 				keyIdle = false;
             }
             if((keys & 0x40) == 64)
             {
-                showSettings();
+                moveDown();
 				keyIdle = false;
             }
             if((keys & 0x100) == 256)
@@ -251,7 +251,7 @@ public final class ScrollMenu
 			frameCounter = 0;
     }
 
-    public final void drawLevelScreen(Graphics g)
+    public final void drawHighlight(Graphics g)
 	{
         int cursorY = originY + (cursor + hiddenCount - topIndex) * lineHeight;
 		// Centres the arrow in the row and skips the top arrow row when scrollable.
@@ -330,7 +330,7 @@ public final class ScrollMenu
 		g.setClip(curClipX, curClipY, curClipW, curClipH);
     }
 
-    public final void drawProgressB(Graphics g)
+    public final void drawItems(Graphics g)
 	{
         int rowY = originY;
         if(scrollable)
@@ -363,7 +363,7 @@ public final class ScrollMenu
 
     }
 
-    public final void drawProgressA(Graphics g)
+    public final void drawScrollArrows(Graphics g)
 	{
 		if(scrollable)
         {
@@ -385,11 +385,11 @@ public final class ScrollMenu
         }
     }
 
-	public final void paint2(Graphics g)
+	public final void paint(Graphics g)
     {
-        drawProgressB(g);
-        drawLevelScreen(g);
-        drawProgressA(g);
+        drawItems(g);
+        drawHighlight(g);
+        drawScrollArrows(g);
     }
 
 	private void drawItem(Graphics g, String text, int posY, boolean enabled)
