@@ -21,14 +21,14 @@ public final class ScrollMenu
 	private int contentHeight;
 	public int topIndex;
 	private int frameCounter;
-	private boolean needsRedraw;
-	private int scrollX;
-	private int scrollY;
-	private int scrollX2;
-	private int scrollY2;
+	private boolean atRest;
+	private int leftArrowX;
+	private int leftArrowY;
+	private int rightArrowX;
+	private int rightArrowY;
 	private int arrowWidth;
 	private int arrowHeight;
-	private boolean keyIdle;
+	private boolean keyReady;
 	private GameCanvas owner;
 	public int pageRows;
 	private int repeatCount;
@@ -38,7 +38,7 @@ public final class ScrollMenu
 
     public ScrollMenu(GameCanvas owner)
     {
-		needsRedraw = true;
+		atRest = true;
 		this.owner = owner;
         items = new String[10];
         itemEnabled = new boolean[10];
@@ -56,7 +56,7 @@ public final class ScrollMenu
 		// image wide.
 		arrowWidth = owner.iconImage.getWidth() >> 1;
 		arrowHeight = owner.iconImage.getHeight();
-		keyIdle = false;
+		keyReady = false;
 		repeatCount = 0;
 		lastKey = 0;
 		frameCounter = 0;
@@ -109,12 +109,12 @@ public final class ScrollMenu
 		hiddenCount = 0;
 		topIndex = 0;
 		scrollable = pageRows < itemCount;
-		// Zeroing scrollX and scrollY2 makes the next draw snap the highlight to the cursor
+		// Zeroing leftArrowX and rightArrowY makes the next draw snap the highlight to the cursor
 		// instead of sliding it.
-		scrollX = 0;
-		scrollY = 0;
-		scrollX2 = 0;
-		scrollY2 = 0;
+		leftArrowX = 0;
+		leftArrowY = 0;
+		rightArrowX = 0;
+		rightArrowY = 0;
 		return;
     }
 
@@ -165,8 +165,8 @@ public final class ScrollMenu
 			if(!itemVisible[i])
 				hiddenCount--;
 
-		// Clearing needsRedraw blocks selection until the highlight has finished sliding.
-		needsRedraw = false;
+		// Clearing atRest blocks selection until the highlight has finished sliding.
+		atRest = false;
 		return;
     }
 
@@ -204,13 +204,13 @@ public final class ScrollMenu
 			if(!itemVisible[i])
 				hiddenCount--;
 
-		needsRedraw = false;
+		atRest = false;
 		return;
     }
 
     public final void select()
 	{
-		if(needsRedraw)
+		if(atRest)
 			owner.handleMenuKey(cursor);
     }
 
@@ -225,24 +225,24 @@ public final class ScrollMenu
         }
 		// A key acts once per press. While held, it repeats every 11 calls.
 		if(keys == 0 || repeatCount > 10)
-			keyIdle = true;
-        if(keyIdle)
+			keyReady = true;
+        if(keyReady)
         {
             repeatCount = 0;
             if((keys & 2) == 2)
             {
                 moveUp();
-				keyIdle = false;
+				keyReady = false;
             }
             if((keys & 0x40) == 64)
             {
                 moveDown();
-				keyIdle = false;
+				keyReady = false;
             }
             if((keys & 0x100) == 256)
             {
                 select();
-				keyIdle = false;
+				keyReady = false;
             }
         }
 		frameCounter++;
@@ -255,78 +255,78 @@ public final class ScrollMenu
 	{
         int cursorY = originY + (cursor + hiddenCount - topIndex) * lineHeight;
 		// Centres the arrow in the row and skips the top arrow row when scrollable.
-		int cursorY2 = cursorY + (lineHeight - owner.iconImage.getHeight() >> 1);
+		int destY = cursorY + (lineHeight - owner.iconImage.getHeight() >> 1);
         if(scrollable)
-            cursorY2 += lineHeight;
+            destY += lineHeight;
 
         int wCur = GameCanvas.menuFont.stringWidth(items[cursor]);
 		// The arrows sit 5 pixels outside the centred text: width 100 and text 40 put the text 30
 		// pixels in.
-		int destX = (originX + (width - wCur >> 1) - arrowWidth) - 5;
-		int destX2 = originX + (width - wCur >> 1) + wCur + 5;
+		int destLeftX = (originX + (width - wCur >> 1) - arrowWidth) - 5;
+		int destRightX = originX + (width - wCur >> 1) + wCur + 5;
         boolean end = true;
-		// scrollX and scrollY2 both 0 mark an unplaced highlight.
-		if(scrollX == 0 && scrollY2 == 0)
+		// leftArrowX and rightArrowY both 0 mark an unplaced highlight.
+		if(leftArrowX == 0 && rightArrowY == 0)
 		{
-			scrollX2 = destX2;
-			scrollY2 = cursorY2;
-			scrollX = destX;
-			scrollY = cursorY2;
+			rightArrowX = destRightX;
+			rightArrowY = destY;
+			leftArrowX = destLeftX;
+			leftArrowY = destY;
 		} else
-        if(scrollY < cursorY2)
+        if(leftArrowY < destY)
 		{
-			int d = cursorY2 - scrollY;
+			int d = destY - leftArrowY;
             // The highlight moves at most 10 pixels per frame, vertically first, then
             // horizontally.
             if(d > 10)
                 d = 10;
-            scrollY += d;
-            scrollY2 += d;
+            leftArrowY += d;
+            rightArrowY += d;
 			end = false;
         } else
-        if(scrollY > cursorY2)
+        if(leftArrowY > destY)
 		{
-			int d = cursorY2 - scrollY;
+			int d = destY - leftArrowY;
             if(d < -10)
                 d = -10;
-            scrollY += d;
-            scrollY2 += d;
+            leftArrowY += d;
+            rightArrowY += d;
 			end = false;
         } else
-        if(scrollX < destX)
+        if(leftArrowX < destLeftX)
 		{
 			// The arrows close in or open out symmetrically around the centred text, and an
 			// overshoot is pulled back on both.
-			scrollX += 10;
-			scrollX2 -= 10;
-			if(scrollX > destX){
-				scrollX2 -= destX - scrollX;
-				scrollX += destX - scrollX;
+			leftArrowX += 10;
+			rightArrowX -= 10;
+			if(leftArrowX > destLeftX){
+				rightArrowX -= destLeftX - leftArrowX;
+				leftArrowX += destLeftX - leftArrowX;
 			}
 			end = false;
         } else
-        if(scrollX > destX)
+        if(leftArrowX > destLeftX)
 		{
-			scrollX -= 10;
-			scrollX2 += 10;
-			if(scrollX < destX){
-				scrollX2 -= destX - scrollX;
-				scrollX += destX - scrollX;
+			leftArrowX -= 10;
+			rightArrowX += 10;
+			if(leftArrowX < destLeftX){
+				rightArrowX -= destLeftX - leftArrowX;
+				leftArrowX += destLeftX - leftArrowX;
 			}
 			end = false;
         }
 		// Selection is only accepted once the highlight is at rest.
-		needsRedraw = end;
+		atRest = end;
         // The caller's clip is saved and restored around the two clipped arrow draws.
         int curClipX = g.getClipX();
         int curClipY = g.getClipY();
         int curClipW = g.getClipWidth();
         int curClipH = g.getClipHeight();
-		g.setClip(scrollX, scrollY, arrowWidth, arrowHeight);
-		g.drawImage(owner.iconImage, scrollX, scrollY, 0);
-		g.setClip(scrollX2, scrollY2, arrowWidth, arrowHeight);
+		g.setClip(leftArrowX, leftArrowY, arrowWidth, arrowHeight);
+		g.drawImage(owner.iconImage, leftArrowX, leftArrowY, 0);
+		g.setClip(rightArrowX, rightArrowY, arrowWidth, arrowHeight);
 
-		g.drawImage(owner.iconImage, scrollX2 - arrowWidth, scrollY2, 0);
+		g.drawImage(owner.iconImage, rightArrowX - arrowWidth, rightArrowY, 0);
 		g.setClip(curClipX, curClipY, curClipW, curClipH);
     }
 
@@ -340,7 +340,7 @@ public final class ScrollMenu
         {
 			// While the highlight rests, the cursor item is skipped whenever frameCounter is a
 			// multiple of 4, so it blinks.
-			if(cursor == i && needsRedraw)
+			if(cursor == i && atRest)
             {
                 if(frameCounter % 4 != 0)
 					drawItem(g, items[i], rowY, true);

@@ -61,7 +61,7 @@ final class Phone {
 	static void tap(String name) throws Exception {
 		// A menu takes SELECT only once its highlight has come to rest.
 		Object menu = get(canvas(), "menu");
-		for (int i = 0; i < 40 && name.equals("SELECT") && menu != null && !((Boolean) get(menu, "needsRedraw")).booleanValue(); i++)
+		for (int i = 0; i < 40 && name.equals("SELECT") && menu != null && !((Boolean) get(menu, "atRest")).booleanValue(); i++)
 			Thread.sleep(50);
 		input().buttonPressed(button(name), '\0');
 		Thread.sleep(150);
