@@ -195,7 +195,7 @@ public class AnimatedSprite extends BaseSprite {
 
   // Passes the bounding rectangles of this and
   // the given sprite to the overlaps(..) method.
-  public final boolean canTarget(AnimatedSprite a) {
+  public final boolean collidesWith(AnimatedSprite a) {
     // The bounding rectangle of the
     // sprite specified as the input argument
     // (a) - we'll call this "specialSprite".

@@ -546,7 +546,7 @@ public final class Player2 extends AnimatedSprite {
         Enemy e;
         for (int n = 39; n >= 0; n--) {
           e = stage.sprites[n];
-          if (e.isAlive() && e.attacking && e.canTarget(b)) {
+          if (e.isAlive() && e.attacking && e.collidesWith(b)) {
             b.setVisible(false);
             // Enemy hit by player bullet
             stage.applyHit(this, e, b.getAnchorX(), b.getY(),
@@ -574,7 +574,7 @@ public final class Player2 extends AnimatedSprite {
         Enemy e;
         for (int n = 39; n >= 0; n--) {
           e = stage.sprites[n];
-          if (e.isAlive() && e.attacking && e.canTarget(m)) {
+          if (e.isAlive() && e.attacking && e.collidesWith(m)) {
             m.setVisible(false);
             // Enemy hit by player guided missile
             stage.applyHit(this, e, m.getNoseX(), m.getPosY(), m.turnRate);

@@ -1269,7 +1269,7 @@ public final class StageController
                 {
                     if (enemy.armed && enemy.attacking)
                     {
-                        if (playerOne.canFire() && playerOne.canTarget(enemy))
+                        if (playerOne.canFire() && playerOne.collidesWith(enemy))
                         {
                             applyHit(playerOne, enemy, playerOne.anchorX, playerOne.anchorY, 30);
                             playerOne.die();
@@ -1277,7 +1277,7 @@ public final class StageController
                             // advanced this tick.
                             break;
                         }
-                        if (playerTwo.canFire() && playerTwo.canTarget(enemy))
+                        if (playerTwo.canFire() && playerTwo.collidesWith(enemy))
                         {
                             applyHit(playerTwo, enemy, playerTwo.anchorX, playerTwo.anchorY, 30);
                             playerTwo.die();
@@ -1296,12 +1296,12 @@ public final class StageController
                 FrameAnimator bullet;
                 if ((bullet = bullets[index]).visible)
                 {
-                    if (playerOne.canFire() && playerOne.canTarget(bullet))
+                    if (playerOne.canFire() && playerOne.collidesWith(bullet))
                     {
                         playerOne.die();
                         bullet.reset();
                     }
-                    else if (playerTwo.canFire() && playerTwo.canTarget(bullet))
+                    else if (playerTwo.canFire() && playerTwo.collidesWith(bullet))
                     {
                         playerTwo.die();
                         bullet.reset();
@@ -1316,14 +1316,14 @@ public final class StageController
                             for (int sub = 49; sub >= 0; sub--)
                             {
                                 AnimatedSprite shot;
-                                if ((shot = playerOne.bullets[sub]).visible && bullet.canTarget(shot))
+                                if ((shot = playerOne.bullets[sub]).visible && bullet.collidesWith(shot))
                                 {
                                     bullet.reset();
                                     shot.setVisible(false);
                                     break;
                                 }
                                 AnimatedSprite shot1;
-                                if ((shot1 = playerTwo.bullets[sub]).visible && bullet.canTarget(shot1))
+                                if ((shot1 = playerTwo.bullets[sub]).visible && bullet.collidesWith(shot1))
                                 {
                                     bullet.reset();
                                     shot1.setVisible(false);
@@ -1404,13 +1404,13 @@ public final class StageController
             {
                 if (!particle.isDead())
                 {
-                    if (playerOne.canTarget(particle))
+                    if (playerOne.collidesWith(particle))
                     {
                         playerOne.applyPowerUp(particle.kind);
                         particle.die();
                         continue;
                     }
-                    if (playerTwo.canTarget(particle))
+                    if (playerTwo.collidesWith(particle))
                     {
                         playerTwo.applyPowerUp(particle.kind);
                         particle.die();
@@ -1482,7 +1482,7 @@ public final class StageController
                 Enemy enemy;
                 if ((enemy = sprites[index]).placed)
                 {
-                    if (enemy.armed && enemy.attacking && playerOne.canFire() && playerOne.canTarget(enemy))
+                    if (enemy.armed && enemy.attacking && playerOne.canFire() && playerOne.collidesWith(enemy))
                     {
                         playerOne.die();
                         applyHit(playerOne, enemy, playerOne.anchorX, playerOne.anchorY, 30);
@@ -1500,7 +1500,7 @@ public final class StageController
                 FrameAnimator bullet;
                 if ((bullet = bullets[index]).visible)
                 {
-                    if (playerOne.canFire() && playerOne.canTarget(bullet))
+                    if (playerOne.canFire() && playerOne.collidesWith(bullet))
                     {
                         bullet.reset();
                         playerOne.die();
@@ -1514,7 +1514,7 @@ public final class StageController
                             for (int sub = 49; sub >= 0; sub--)
                             {
                                 AnimatedSprite shot;
-                                if ((shot = playerOne.bullets[sub]).visible && bullet.canTarget(shot))
+                                if ((shot = playerOne.bullets[sub]).visible && bullet.collidesWith(shot))
                                 {
                                     bullet.reset();
                                     shot.setVisible(false);
@@ -1536,7 +1536,7 @@ public final class StageController
             if ((particle = particles[index]).visible)
             {
                 // A collected particle is not updated or tested against the screen in that pass.
-                if (!particle.isDead() && playerOne.canTarget(particle))
+                if (!particle.isDead() && playerOne.collidesWith(particle))
                 {
                     playerOne.applyPowerUp(particle.kind);
                     particle.die();
