@@ -221,19 +221,19 @@ public class AnimatedSprite extends BaseSprite {
   // defines the x,y coordinates on the sprite
   // sheet of each frame.
   private final void layoutFrames(Image image,
-      final int frameWidth, final int frameHeight, boolean mFS) {
-    final int width = image.getWidth();
-    final int height = image.getHeight();
-    final int numCols = width / frameWidth;
-    final int numRows = height / frameHeight;
+      final int frameWidth, final int frameHeight, boolean keepFrame) {
+    final int imageWidth = image.getWidth();
+    final int imageHeight = image.getHeight();
+    final int numCols = imageWidth / frameWidth;
+    final int numRows = imageHeight / frameHeight;
     this.image = image;
     this.frameWidth = frameWidth;
     this.frameHeight = frameHeight;
     frameCount = numCols * numRows;
     frameX = new int[frameCount];
     frameY = new int[frameCount];
-    // When mFS is false, the current frame goes back to 0.
-    if (!mFS) {
+    // When keepFrame is false, the current frame goes back to 0.
+    if (!keepFrame) {
       frameIndex = 0;
     }
     // A custom sequence is kept; otherwise sequence becomes the identity 0 to frameCount-1.
@@ -242,8 +242,8 @@ public class AnimatedSprite extends BaseSprite {
     }
 
     int i = 0;
-    for (int y = 0; y + frameHeight <= height; y += frameHeight) {
-      for (int x = 0; x + frameWidth <= width; x += frameWidth) {
+    for (int y = 0; y + frameHeight <= imageHeight; y += frameHeight) {
+      for (int x = 0; x + frameWidth <= imageWidth; x += frameWidth) {
         frameX[i] = x;
         frameY[i] = y;
         if (!sequenceSet) {
@@ -278,8 +278,8 @@ public class AnimatedSprite extends BaseSprite {
   /**
    * No clamping is done here; callers keep positions in range.
    */
-  public final void setPosition(int x2, int y) {
-  	posX = x2;
+  public final void setPosition(int x, int y) {
+  	posX = x;
   	posY = y;
 	}       
 	
