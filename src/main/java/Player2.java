@@ -549,8 +549,8 @@ public final class Player2 extends AnimatedSprite {
           if (e.isAlive() && e.attacking && e.collidesWith(b)) {
             b.setVisible(false);
             // Enemy hit by player bullet
-            stage.applyHit(this, e, b.getAnchorX(), b.getY(),
-                b.frameCount3);
+            stage.applyHit(this, e, b.getHitX(), b.getHitY(),
+                b.damage);
             hit = true;
             break;
           }

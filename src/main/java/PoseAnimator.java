@@ -9,7 +9,7 @@ public final class PoseAnimator extends AnimatedSprite
 	private int offsetY;
 	private int mode;
 	private int subMode;
-	public int frameCount3;
+	public int damage;
 	private int timer;
 	private int tick;
 	private int tickLimit;
@@ -65,49 +65,49 @@ public final class PoseAnimator extends AnimatedSprite
 				case 3:
 					offsetX = -5;
 					offsetY = -15;
-					frameCount3 = 1;
+					damage = 1;
 					setFrame(0);
 					setBounds(9, 0, 3, 6);
 					break;
 				case 4:
 					offsetX = 5;
 					offsetY = -15;
-					frameCount3 = 1;
+					damage = 1;
 					setFrame(0);
 					setBounds(9, 0, 3, 6);
 					break;
 				case 5:
 					offsetX = -5;
 					offsetY = -15;
-					frameCount3 = 2;
+					damage = 2;
 					setFrame(1);
 					setBounds(8, 0, 5, 6);
 					break;
 				case 6:
 					offsetX = 5;
 					offsetY = -15;
-					frameCount3 = 2;
+					damage = 2;
 					setFrame(1);
 					setBounds(8, 0, 5, 6);
 					break;
 				case 1:
 					offsetX = 0;
 					offsetY = -15;
-					frameCount3 = 2;
+					damage = 2;
 					setFrame(1);
 					setBounds(8, 0, 5, 6);
 					break;
 				case 2:
 					offsetX = 0;
 					offsetY = -15;
-					frameCount3 = 4;
+					damage = 4;
 					setFrame(2);
 					setBounds(7, 0, 7, 7);
 					break;
 				case 7:
 					offsetX = 0;
 					offsetY = -15;
-					frameCount3 = 6;
+					damage = 6;
 					setFrame(3);
 					setBounds(3, 0, 17, 7);
 					break;
@@ -115,55 +115,55 @@ public final class PoseAnimator extends AnimatedSprite
 				case 15:
 					offsetX = 0;
 					offsetY = -15;
-					frameCount3 = 8;
+					damage = 8;
 					setFrame(5);
 					break;
 				case 8:
 					offsetX = -5;
 					offsetY = -8;
-					frameCount3 = 1;
+					damage = 1;
 					setFrame(0);
 					setBounds(9, 0, 3, 6);
 					break;
 				case 9:
 					offsetX = 5;
 					offsetY = -8;
-					frameCount3 = 1;
+					damage = 1;
 					setFrame(0);
 					setBounds(9, 0, 3, 6);
 					break;
 				case 13:
 					offsetX = -5;
 					offsetY = -8;
-					frameCount3 = 2;
+					damage = 2;
 					setFrame(1);
 					setBounds(8, 0, 5, 6);
 					break;
 				case 14:
 					offsetX = 5;
 					offsetY = -8;
-					frameCount3 = 2;
+					damage = 2;
 					setFrame(1);
 					setBounds(8, 0, 5, 6);
 					break;
 				case 10:
 					offsetX = 0;
 					offsetY = -15;
-					frameCount3 = 6;
+					damage = 6;
 					setFrame(4);
 					setBounds(6, 0, 11, 8);
 					break;
 				case 11:
 					offsetX = -5;
 					offsetY = -15;
-					frameCount3 = 4;
+					damage = 4;
 					setFrame(2);
 					setBounds(7, 0, 7, 7);
 					break;
 				case 12:
 					offsetX = 5;
 					offsetY = -15;
-					frameCount3 = 4;
+					damage = 4;
 					setFrame(2);
 					setBounds(7, 0, 7, 7);
 					break;
@@ -181,7 +181,7 @@ public final class PoseAnimator extends AnimatedSprite
 					extraY = 3;
 					offsetX = 0;
 					offsetY = -15;
-					frameCount3 = 2;
+					damage = 2;
 					setFrame(0);
 					tick = 0;
 					tickLimit = 2;
@@ -191,7 +191,7 @@ public final class PoseAnimator extends AnimatedSprite
 					extraX = 8;
 					offsetX = 0;
 					offsetY = -15;
-					frameCount3 = 4;
+					damage = 4;
 					setFrame(3);
 					tick = 3;
 					tickLimit = 4;
@@ -201,7 +201,7 @@ public final class PoseAnimator extends AnimatedSprite
 					extraY = 6;
 					offsetX = 0;
 					offsetY = -15;
-					frameCount3 = 2;
+					damage = 2;
 					setFrame(0);
 					tick = 0;
 					tickLimit = 2;
@@ -211,7 +211,7 @@ public final class PoseAnimator extends AnimatedSprite
 					extraY = 6;
 					offsetX = 0;
 					offsetY = -15;
-					frameCount3 = 2;
+					damage = 2;
 					setFrame(0);
 					tick = 0;
 					tickLimit = 2;
@@ -220,7 +220,7 @@ public final class PoseAnimator extends AnimatedSprite
 					extraX = 8;
 					offsetX = 0;
 					offsetY = -15;
-					frameCount3 = 2;
+					damage = 2;
 					setFrame(0);
 					tick = 0;
 					tickLimit = 2;
@@ -230,7 +230,7 @@ public final class PoseAnimator extends AnimatedSprite
 					extraY = 3;
 					offsetX = 0;
 					offsetY = -15;
-					frameCount3 = 2;
+					damage = 2;
 					setFrame(0);
 					tick = 0;
 					tickLimit = 2;
@@ -240,7 +240,7 @@ public final class PoseAnimator extends AnimatedSprite
 					extraY = 3;
 					offsetX = 0;
 					offsetY = -15;
-					frameCount3 = 3;
+					damage = 3;
 					setFrame(3);
 					tick = 3;
 					tickLimit = 4;
@@ -250,7 +250,7 @@ public final class PoseAnimator extends AnimatedSprite
 					extraY = 3;
 					offsetX = 0;
 					offsetY = -15;
-					frameCount3 = 4;
+					damage = 4;
 					setFrame(3);
 					tick = 3;
 					tickLimit = 4;
@@ -260,7 +260,7 @@ public final class PoseAnimator extends AnimatedSprite
 					extraY = 6;
 					offsetX = 0;
 					offsetY = -15;
-					frameCount3 = 4;
+					damage = 4;
 					setFrame(3);
 					tick = 3;
 					tickLimit = 4;
@@ -270,7 +270,7 @@ public final class PoseAnimator extends AnimatedSprite
 					extraY = 6;
 					offsetX = 0;
 					offsetY = -15;
-					frameCount3 = 4;
+					damage = 4;
 					setFrame(3);
 					tick = 3;
 					tickLimit = 4;
@@ -284,7 +284,7 @@ public final class PoseAnimator extends AnimatedSprite
 				case 1:
 					offsetX = 0;
 					offsetY = -10;
-					frameCount3 = 2;
+					damage = 2;
 					setFrame(0);
 					setBounds(14, 0, 2, 6);
 					tick = 0;
@@ -293,7 +293,7 @@ public final class PoseAnimator extends AnimatedSprite
 				case 2:
 					offsetX = 0;
 					offsetY = -10;
-					frameCount3 = 4;
+					damage = 4;
 					setFrame(1);
 					setBounds(12, 0, 6, 7);
 					tick = 1;
@@ -302,7 +302,7 @@ public final class PoseAnimator extends AnimatedSprite
 				case 3:
 					offsetX = 0;
 					offsetY = -7;
-					frameCount3 = 6;
+					damage = 6;
 					setFrame(2);
 					setBounds(10, 0, 8, 7);
 					tick = 2;
@@ -314,7 +314,7 @@ public final class PoseAnimator extends AnimatedSprite
 					extraY = -8;
 					offsetX = 0;
 					offsetY = -8;
-					frameCount3 = 8;
+					damage = 8;
 					setFrame(3);
 					setBounds(10, 0, 10, 10);
 					tick = 3;
@@ -324,7 +324,7 @@ public final class PoseAnimator extends AnimatedSprite
 					extraY = -12;
 					offsetX = 0;
 					offsetY = -8;
-					frameCount3 = 12;
+					damage = 12;
 					setFrame(4);
 					setBounds(8, 0, 14, 16);
 					tick = 4;
@@ -334,7 +334,7 @@ public final class PoseAnimator extends AnimatedSprite
 					extraY = -12;
 					offsetX = 0;
 					offsetY = -8;
-					frameCount3 = 16;
+					damage = 16;
 					setFrame(6);
 					setBounds(8, 0, 14, 16);
 					tick = 6;
@@ -344,7 +344,7 @@ public final class PoseAnimator extends AnimatedSprite
 					extraY = -20;
 					offsetX = 0;
 					offsetY = -8;
-					frameCount3 = 20;
+					damage = 20;
 					setFrame(8);
 					setBounds(0, 0, 28, 21);
 					tick = 8;
@@ -388,28 +388,28 @@ public final class PoseAnimator extends AnimatedSprite
         return visible;
     }
 
-	public final int getAnchorX()
+	public final int getHitX()
 	{
-		int anchorX = posX;
+		int hitX = posX;
 		switch(mode) {
 			case 0:
-				anchorX += 11;
+				hitX += 11;
 				break;
 			case 1:
-				anchorX += 3;
+				hitX += 3;
 				break;
 			case 2:
-				anchorX += 15;
+				hitX += 15;
 				break;
 			// Before any pose, mode is -1 and uses the mode 0 offset.
 			default:
-				anchorX += 11;
+				hitX += 11;
 				break;
 		}
-		return anchorX;
+		return hitX;
 	}
 
-	public final int getY()
+	public final int getHitY()
 	{
         return posY;
     }

@@ -55,9 +55,9 @@ public class NewGameTest {
 
 		PoseAnimator shot = new PoseAnimator(v);
 		shot.setPose(2, 7, 50, 100);
-		int y = shot.getY();
+		int y = shot.getHitY();
 		shot.setPose(2, 7, 50, 100);
-		assertEquals(y, shot.getY());
+		assertEquals(y, shot.getHitY());
 
 		v.carImageA = Image.createImage(162, 45);
 		Popup car = new Popup(v, v.viewX, v.viewTop), effect = new Popup(v, v.viewX, v.viewTop);
