@@ -11,8 +11,8 @@ public final class PoseAnimator extends AnimatedSprite
 	private int subMode;
 	public int damage;
 	private int timer;
-	private int tick;
-	private int tickLimit;
+	private int loopStart;
+	private int loopEnd;
 	private int extraX;
 	private int extraY;
 	private VersusScreen owner;
@@ -36,11 +36,11 @@ public final class PoseAnimator extends AnimatedSprite
 	 * Strip and sub-pose setup only run when the mode or sub-pose changes. Every call still
 	 * restarts the timer, repositions the sprite and shows it.
 	 */
-	public final void setPose(int p_mod, int p_sub, int baseX, int baseY)
+	public final void setPose(int newMode, int newSubMode, int baseX, int baseY)
     {
 
-		if(this.mode != p_mod) {
-			switch (p_mod) {
+		if(this.mode != newMode) {
+			switch (newMode) {
 			case 0:
 				setImage(owner.shieldImage, 6, 1);
 				break;
@@ -51,17 +51,17 @@ public final class PoseAnimator extends AnimatedSprite
 				setImage(owner.bonusImage, 12, 1);
 				break;
 			}
-			// Forces the sub-pose block below to run after a strip change, even if p_sub matches
+			// Forces the sub-pose block below to run after a strip change, even if newSubMode matches
 			// the previous sub-pose, and clears the extra y offset, which mode 1 poses 1 and 4 keep.
 			subMode = -1;
 			extraY = 0;
 		}
-		if ((this.mode != p_mod) || (this.subMode != p_sub)) {
-			switch (p_mod) {
+		if ((this.mode != newMode) || (this.subMode != newSubMode)) {
+			switch (newMode) {
 			case 0:
 				extraX = 0;
 				extraY = 0;
-				switch (p_sub) {
+				switch (newSubMode) {
 				case 3:
 					offsetX = -5;
 					offsetY = -15;
@@ -168,14 +168,14 @@ public final class PoseAnimator extends AnimatedSprite
 					setBounds(7, 0, 7, 7);
 					break;
 				}
-				// Equal tick and tickLimit keep update from changing the frame, so mode 0 poses
+				// Equal loopStart and loopEnd keep update from changing the frame, so mode 0 poses
 				// stay on their single frame.
-				tick = 0;
-				tickLimit = 0;
+				loopStart = 0;
+				loopEnd = 0;
 				break;
 
 			case 1:
-				switch (p_sub) {
+				switch (newSubMode) {
 				case 3:
 					extraX = 14;
 					extraY = 3;
@@ -183,8 +183,8 @@ public final class PoseAnimator extends AnimatedSprite
 					offsetY = -15;
 					damage = 2;
 					setFrame(0);
-					tick = 0;
-					tickLimit = 2;
+					loopStart = 0;
+					loopEnd = 2;
 					break;
 				// Poses 4 and 1 leave extraY at whatever the previous pose set.
 				case 4:
@@ -193,8 +193,8 @@ public final class PoseAnimator extends AnimatedSprite
 					offsetY = -15;
 					damage = 4;
 					setFrame(3);
-					tick = 3;
-					tickLimit = 4;
+					loopStart = 3;
+					loopEnd = 4;
 					break;
 				case 5:
 					extraX = -5;
@@ -203,8 +203,8 @@ public final class PoseAnimator extends AnimatedSprite
 					offsetY = -15;
 					damage = 2;
 					setFrame(0);
-					tick = 0;
-					tickLimit = 2;
+					loopStart = 0;
+					loopEnd = 2;
 					break;
 				case 6:
 					extraX = 21;
@@ -213,8 +213,8 @@ public final class PoseAnimator extends AnimatedSprite
 					offsetY = -15;
 					damage = 2;
 					setFrame(0);
-					tick = 0;
-					tickLimit = 2;
+					loopStart = 0;
+					loopEnd = 2;
 					break;
 				case 1:
 					extraX = 8;
@@ -222,8 +222,8 @@ public final class PoseAnimator extends AnimatedSprite
 					offsetY = -15;
 					damage = 2;
 					setFrame(0);
-					tick = 0;
-					tickLimit = 2;
+					loopStart = 0;
+					loopEnd = 2;
 					break;
 				case 2:
 					extraX = 2;
@@ -232,8 +232,8 @@ public final class PoseAnimator extends AnimatedSprite
 					offsetY = -15;
 					damage = 2;
 					setFrame(0);
-					tick = 0;
-					tickLimit = 2;
+					loopStart = 0;
+					loopEnd = 2;
 					break;
 				case 7:
 					extraX = 2;
@@ -242,8 +242,8 @@ public final class PoseAnimator extends AnimatedSprite
 					offsetY = -15;
 					damage = 3;
 					setFrame(3);
-					tick = 3;
-					tickLimit = 4;
+					loopStart = 3;
+					loopEnd = 4;
 					break;
 				case 8:
 					extraX = 14;
@@ -252,8 +252,8 @@ public final class PoseAnimator extends AnimatedSprite
 					offsetY = -15;
 					damage = 4;
 					setFrame(3);
-					tick = 3;
-					tickLimit = 4;
+					loopStart = 3;
+					loopEnd = 4;
 					break;
 				case 9:
 					extraX = -5;
@@ -262,8 +262,8 @@ public final class PoseAnimator extends AnimatedSprite
 					offsetY = -15;
 					damage = 4;
 					setFrame(3);
-					tick = 3;
-					tickLimit = 4;
+					loopStart = 3;
+					loopEnd = 4;
 					break;
 				case 10:
 					extraX = 21;
@@ -272,23 +272,23 @@ public final class PoseAnimator extends AnimatedSprite
 					offsetY = -15;
 					damage = 4;
 					setFrame(3);
-					tick = 3;
-					tickLimit = 4;
+					loopStart = 3;
+					loopEnd = 4;
 					break;
 				}
 				break;
 			case 2:
 				extraX = -4;
 				extraY = 0;
-				switch (p_sub) {
+				switch (newSubMode) {
 				case 1:
 					offsetX = 0;
 					offsetY = -10;
 					damage = 2;
 					setFrame(0);
 					setBounds(14, 0, 2, 6);
-					tick = 0;
-					tickLimit = 0;
+					loopStart = 0;
+					loopEnd = 0;
 					break;
 				case 2:
 					offsetX = 0;
@@ -296,8 +296,8 @@ public final class PoseAnimator extends AnimatedSprite
 					damage = 4;
 					setFrame(1);
 					setBounds(12, 0, 6, 7);
-					tick = 1;
-					tickLimit = 1;
+					loopStart = 1;
+					loopEnd = 1;
 					break;
 				case 3:
 					offsetX = 0;
@@ -305,8 +305,8 @@ public final class PoseAnimator extends AnimatedSprite
 					damage = 6;
 					setFrame(2);
 					setBounds(10, 0, 8, 7);
-					tick = 2;
-					tickLimit = 2;
+					loopStart = 2;
+					loopEnd = 2;
 					break;
 				case 4:
 					// Poses 4 to 7 lift the base point through the extra offset, so a repeated call
@@ -317,8 +317,8 @@ public final class PoseAnimator extends AnimatedSprite
 					damage = 8;
 					setFrame(3);
 					setBounds(10, 0, 10, 10);
-					tick = 3;
-					tickLimit = 3;
+					loopStart = 3;
+					loopEnd = 3;
 					break;
 				case 5:
 					extraY = -12;
@@ -327,8 +327,8 @@ public final class PoseAnimator extends AnimatedSprite
 					damage = 12;
 					setFrame(4);
 					setBounds(8, 0, 14, 16);
-					tick = 4;
-					tickLimit = 5;
+					loopStart = 4;
+					loopEnd = 5;
 					break;
 				case 6:
 					extraY = -12;
@@ -337,8 +337,8 @@ public final class PoseAnimator extends AnimatedSprite
 					damage = 16;
 					setFrame(6);
 					setBounds(8, 0, 14, 16);
-					tick = 6;
-					tickLimit = 7;
+					loopStart = 6;
+					loopEnd = 7;
 					break;
 				case 7:
 					extraY = -20;
@@ -347,15 +347,15 @@ public final class PoseAnimator extends AnimatedSprite
 					damage = 20;
 					setFrame(8);
 					setBounds(0, 0, 28, 21);
-					tick = 8;
-					tickLimit = 11;
+					loopStart = 8;
+					loopEnd = 11;
 					break;
 				}
 				break;
 			}
 		}
-		mode = p_mod;
-		subMode = p_sub;
+		mode = newMode;
+		subMode = newSubMode;
 		// Every listed pose sets offsetY negative, so this is the number of update calls needed to
 		// rise groundY pixels: groundY 120 with offsetY -15 gives 8. offsetY starts at 0, so the
 		// first call must use a listed pose or the division throws.
@@ -373,11 +373,11 @@ public final class PoseAnimator extends AnimatedSprite
 	        setVisible(false);
 			return;
         }
-		// Loops frames from tick to tickLimit: on reaching tickLimit it jumps back to tick, giving
-		// 0, 1, 2, 0 for tick 0 and tickLimit 2.
-		if(tick != tickLimit)
-		    if(frameIndex == tickLimit)
-			    setFrame(tick);
+		// Loops frames from loopStart to loopEnd: on reaching loopEnd it jumps back to loopStart,
+		// giving 0, 1, 2, 0 for loopStart 0 and loopEnd 2.
+		if(loopStart != loopEnd)
+		    if(frameIndex == loopEnd)
+			    setFrame(loopStart);
             else
     	        nextFrame();
         move(offsetX, offsetY);
