@@ -82,7 +82,6 @@ public final class TileMap extends BaseSprite {
             int clipY = g.getClipY();
             int clipWidth = g.getClipWidth();
             int clipHeight = g.getClipHeight();
-            int counter = 0;
             // Visible range is computed on the tile grid. A map moved right or down starts at its
             // first column or row, and the range ends at its last row.
             int startCol = Math.max(0, (-this.posX) / this.tileWidth);
