@@ -1187,7 +1187,7 @@ public final class StageController
         enemy4.step = 4;
     }
 
-    public final void spawnBullet(int x, int y, int dx, int dy, int kind)
+    public final void spawnBullet(int type, int speed, int x, int y, int angle)
     {
         // Bullets take the next slot whether or not it is still visible, so a 51st bullet in
         // flight reuses the oldest slot.
@@ -1196,7 +1196,7 @@ public final class StageController
         {
             bulletCursor = 0;
         }
-        recycledSprite.setFrame(x, y, dx, dy, kind);
+        recycledSprite.launch(type, speed, x, y, angle);
     }
 
     public final void spawnParticle(int kind, int x, int y)
@@ -1308,9 +1308,9 @@ public final class StageController
                     }
                     else
                     {
-                        if (bullet.done)
+                        if (bullet.shootable)
                         {
-                            // Only bullets with done set can be cancelled by player shots. The
+                            // Only bullets with shootable set can be cancelled by player shots. The
                             // first overlapping shot of either player cancels the bullet and ends
                             // the search.
                             for (int sub = 49; sub >= 0; sub--)
@@ -1507,7 +1507,7 @@ public final class StageController
                     }
                     else
                     {
-                        if (bullet.done)
+                        if (bullet.shootable)
                         {
                             // Unlike updateStage, this loop does not stop at the first hit, so one
                             // bullet can cancel several overlapping shots.
