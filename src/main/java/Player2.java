@@ -637,7 +637,7 @@ public final class Player2 extends AnimatedSprite {
     world.spawnBurst(this);
     // Only a player with a weapon level above 0 drops a particle.
     if (0 < weaponLevel)
-      stage.spawnParticle(0, posX, posY);
+      stage.spawnPowerUp(0, posX, posY);
     // Vibrates only for the player on this device: in versus, type 0 when the first player is
     // local, type 1 otherwise.
     if (world.game.vibrationOn) {

@@ -20,7 +20,7 @@ public final class StageController
 
     public Enemy[] sprites;
     public FrameAnimator[] bullets;
-    public Monster[] particles;
+    public Monster[] powerUps;
     /**
      * Each row holds the tick in column 0 and the event code in column 1; columns 2 to 5 go to
      * configure.
@@ -33,7 +33,7 @@ public final class StageController
     private int stageIndex;
     public int spriteCursor;
     private int bulletCursor;
-    private int particleCursor;
+    private int powerUpCursor;
 
     private Player2 playerOne;
     private Player2 playerTwo;
@@ -118,7 +118,7 @@ public final class StageController
 
     /**
      * Only the tables and player links are set here. The pools come from initSprites, initBullets
-     * and initParticles, and script must be assigned, before resetStage or any update runs.
+     * and initPowerUps, and script must be assigned, before resetStage or any update runs.
      */
     public StageController(Player2 playerOne, Player2 playerTwo, VersusScreen game)
     {
@@ -326,12 +326,12 @@ public final class StageController
         }
     }
 
-    public final void initParticles()
+    public final void initPowerUps()
     {
-        particles = new Monster[10];
+        powerUps = new Monster[10];
         for (int index = 0; index < 10; index++)
         {
-            particles[index] = new Monster(game);
+            powerUps[index] = new Monster(game);
         }
     }
 
@@ -872,7 +872,7 @@ public final class StageController
         }
         spriteCursor = 0;
         bulletCursor = 0;
-        particleCursor = 0;
+        powerUpCursor = 0;
         stageCleared = false;
         scoreCounter = 0;
         stageMode = 0;
@@ -889,7 +889,7 @@ public final class StageController
         }
         for (int row = 0; row < 10; row++)
         {
-            particles[row].deactivate();
+            powerUps[row].deactivate();
         }
         targetSprite = null;
     }
@@ -911,10 +911,10 @@ public final class StageController
         bullets = null;
         for (int index = 0; index < 5; index++)
         {
-            particles[index] = null;
+            powerUps[index] = null;
         }
-        particles = null;
-        // After this the pools are null, so initSprites, initBullets and initParticles must run
+        powerUps = null;
+        // After this the pools are null, so initSprites, initBullets and initPowerUps must run
         // again before the next resetStage.
         backgroundImage = null;
         overlayImage = null;
@@ -1199,12 +1199,12 @@ public final class StageController
         recycledSprite.launch(type, speed, x, y, angle);
     }
 
-    public final void spawnParticle(int kind, int x, int y)
+    public final void spawnPowerUp(int kind, int x, int y)
     {
-        Monster recycledSprite = particles[particleCursor++];
-        if (particleCursor >= 10)
+        Monster recycledSprite = powerUps[powerUpCursor++];
+        if (powerUpCursor >= 10)
         {
-            particleCursor = 0;
+            powerUpCursor = 0;
         }
         // A busy slot drops the request, but the cursor has already moved, so the next call tries
         // the following slot.
@@ -1229,12 +1229,12 @@ public final class StageController
         }
     }
 
-    public final void spawnParticleAt(int kind, int x, int y)
+    public final void spawnBomb(int mode, int x, int y)
     {
-        Monster recycledSprite = particles[particleCursor++];
-        if (particleCursor >= 10)
+        Monster recycledSprite = powerUps[powerUpCursor++];
+        if (powerUpCursor >= 10)
         {
-            particleCursor = 0;
+            powerUpCursor = 0;
         }
         if (!recycledSprite.visible)
         {
@@ -1247,7 +1247,7 @@ public final class StageController
         Player2 target;
         target = null;
         // tickCount is stored for applyHit, which uses it to pick the kind of the 20th-kill
-        // particle. playerOne becomes the target only on ticks divisible by 50 while in state 3.
+        // power-up. playerOne becomes the target only on ticks divisible by 50 while in state 3.
         // On any other tick playerTwo is taken if it is in state 3; otherwise target stays null.
         if ((tickCount = tick) % 50 == 0 && playerOne.state == 3)
         {
@@ -1395,32 +1395,32 @@ public final class StageController
                 bullets[index].reset();
             }
         }
-        // A particle a player touches is collected and skips its update. playerOne is checked
+        // A power-up a player touches is collected and skips its update. playerOne is checked
         // first, so when both players touch it only playerOne gets the power-up.
         for (int index = 9; index >= 0; index--)
         {
-            Monster particle;
-            if ((particle = particles[index]).visible)
+            Monster powerUp;
+            if ((powerUp = powerUps[index]).visible)
             {
-                if (!particle.isDead())
+                if (!powerUp.isDead())
                 {
-                    if (playerOne.canTarget(particle))
+                    if (playerOne.canTarget(powerUp))
                     {
-                        playerOne.applyPowerUp(particle.kind);
-                        particle.die();
+                        playerOne.applyPowerUp(powerUp.kind);
+                        powerUp.die();
                         continue;
                     }
-                    if (playerTwo.canTarget(particle))
+                    if (playerTwo.canTarget(powerUp))
                     {
-                        playerTwo.applyPowerUp(particle.kind);
-                        particle.die();
+                        playerTwo.applyPowerUp(powerUp.kind);
+                        powerUp.die();
                         continue;
                     }
                 }
-                particle.update();
-                if (!game.isOnScreen(particle))
+                powerUp.update();
+                if (!game.isOnScreen(powerUp))
                 {
-                    particle.deactivate();
+                    powerUp.deactivate();
                 }
             }
         }
@@ -1532,21 +1532,21 @@ public final class StageController
         }
         for (int index = 9; index >= 0; index--)
         {
-            Monster particle;
-            if ((particle = particles[index]).visible)
+            Monster powerUp;
+            if ((powerUp = powerUps[index]).visible)
             {
-                // A collected particle is not updated or tested against the screen in that pass.
-                if (!particle.isDead() && playerOne.canTarget(particle))
+                // A collected power-up is not updated or tested against the screen in that pass.
+                if (!powerUp.isDead() && playerOne.canTarget(powerUp))
                 {
-                    playerOne.applyPowerUp(particle.kind);
-                    particle.die();
+                    playerOne.applyPowerUp(powerUp.kind);
+                    powerUp.die();
                 }
                 else
                 {
-                    particle.update();
-                    if (!game.isOnScreen(particle))
+                    powerUp.update();
+                    if (!game.isOnScreen(powerUp))
                     {
-                        particle.deactivate();
+                        powerUp.deactivate();
                     }
                 }
             }
@@ -1730,7 +1730,7 @@ public final class StageController
             switch (enemy.mode)
             {
                 default:
-                    // Every 10th, 20th and 30th kill drops a particle.
+                    // Every 10th, 20th and 30th kill drops a power-up.
                     if (!enemy.isHighStage())
                     {
                         switch (killCount)
@@ -1738,14 +1738,14 @@ public final class StageController
                             default:
                                 break;
                             case 10:
-                                spawnParticle(0, enemy.getCenterX(), enemy.getCenterY());
+                                spawnPowerUp(0, enemy.getCenterX(), enemy.getCenterY());
                                 break;
                             case 20:
                                 // tickCount % 3 + 1 gives kinds 1 to 3; at tick 53 it gives 3.
-                                spawnParticle(tickCount % 3 + 1, enemy.getCenterX(), enemy.getCenterY());
+                                spawnPowerUp(tickCount % 3 + 1, enemy.getCenterX(), enemy.getCenterY());
                                 break;
                             case 30:
-                                spawnParticle(4, enemy.getCenterX(), enemy.getCenterY());
+                                spawnPowerUp(4, enemy.getCenterX(), enemy.getCenterY());
                                 break;
                         }
                         // killCount is reset only here, so kills of modes 161 to 167, which take
@@ -1763,9 +1763,9 @@ public final class StageController
                 case 165:
                 case 166:
                 case 167:
-                    // Modes 161 to 167 always drop a particle of kind 0 to 6; mode 165 gives kind
+                    // Modes 161 to 167 always drop a power-up of kind 0 to 6; mode 165 gives kind
                     // 4.
-                    spawnParticle(enemy.mode - 161, enemy.getCenterX(), enemy.getCenterY());
+                    spawnPowerUp(enemy.mode - 161, enemy.getCenterX(), enemy.getCenterY());
                     break;
             }
             // startCountdown runs after both switches, so the link updates and drops above see the
@@ -1798,10 +1798,10 @@ public final class StageController
             }
         }
         // This is checked on every hit, killing or not. At 295, a hit worth 10 makes 305 and drops
-        // a particle. The counter resets even if the particle slot was busy.
+        // a power-up. The counter resets even if the power-up slot was busy.
         if (scoreCounter > 300 && !enemy.isHighStage())
         {
-            spawnParticleAt(enemy.mode, enemy.getCenterX(), enemy.getCenterY());
+            spawnBomb(enemy.mode, enemy.getCenterX(), enemy.getCenterY());
             scoreCounter = 0;
         }
     }

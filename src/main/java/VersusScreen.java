@@ -448,7 +448,7 @@ public final class VersusScreen {
 
     public final void pauseStage(int i) {
         if (!initialized) {
-            stage.initParticles();
+            stage.initPowerUps();
         }
     }
 
@@ -456,9 +456,9 @@ public final class VersusScreen {
         if (!initialized) {
             player1.stage = stage;
             player2.stage = stage;
-            int count = stage.particles.length;
+            int count = stage.powerUps.length;
             for (int k = 0; k < count; k++) {
-                sprites.add(stage.particles[k]);
+                sprites.add(stage.powerUps[k]);
             }
 
             game.progressValue++;
