@@ -2116,7 +2116,7 @@ public final class Enemy
                         }
                     }
                     // on the last countdown tick, game mode 6 marks the stage cleared and leaves
-                    // this enemy active on its last frame. Mode 4 clears only when stageMode has
+                    // this enemy active on its last frame. Mode 4 clears only when leadersKilled has
                     // been counted up to 2, and any other mode clears at once
                     if(this.deathTimer==0) {
                         if(this.game.game.mode==6) {
@@ -2125,9 +2125,9 @@ public final class Enemy
                         }
                         else {
                             this.setActive(false);
-                            ++this.game.stageMode;
+                            ++this.game.leadersKilled;
                             if(this.game.game.mode==4) {
-                                if(this.game.stageMode==2) {
+                                if(this.game.leadersKilled==2) {
                                     this.game.stageCleared=true;
                                 }
                             }

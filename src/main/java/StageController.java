@@ -49,13 +49,14 @@ public final class StageController
      * The last group leader killed, of modes 171 to 176. It is cleared by resetStage and
      * releaseStage.
      */
-    public Enemy targetSprite;
+    public Enemy killedLeader;
     private int tickCount;
     /**
-     * resetStage sets this to 0. It selects where spawnFourRowLevel takes its value from and, in
+     * Group leaders whose death countdown has run out, counted by Enemy; resetStage sets this to
+     * 0. It selects where spawnFourRowLevel takes its value from and, in
      * game.mode 4, whether a leader kill changes player states.
      */
-    public int stageMode;
+    public int leadersKilled;
     /**
      * Kills since the last reset at 30; it drives the drops at 10, 20 and 30.
      */
@@ -875,10 +876,10 @@ public final class StageController
         powerUpCursor = 0;
         stageCleared = false;
         scoreCounter = 0;
-        stageMode = 0;
+        leadersKilled = 0;
         killCount = 0;
         // These bounds match the pool sizes of 40, 50 and 10. A size change must also be made here
-        // and in updateStage, updateAttract and releaseStage.
+        // and in updateStage, updateSinglePlayer and releaseStage.
         for (int row = 0; row < 40; row++)
         {
             sprites[row].reset();
@@ -891,7 +892,7 @@ public final class StageController
         {
             powerUps[row].deactivate();
         }
-        targetSprite = null;
+        killedLeader = null;
     }
 
     public final void releaseStage()
@@ -942,7 +943,7 @@ public final class StageController
         digitImage = null;
         scrollImage = null;
         cursorImage = null;
-        targetSprite = null;
+        killedLeader = null;
     }
 
     public final void spawnDoubleShot()
@@ -1150,10 +1151,10 @@ public final class StageController
     public final void spawnFourRowLevel()
     {
         int speed;
-        if (stageMode == 0)
+        if (leadersKilled == 0)
         {
-            // Only stageMode 0 takes this value from column 4 of the row. Any other mode uses a
-            // fixed 6 for all five sprites.
+            // Only while leadersKilled is 0 is this value taken from column 4 of the row. After
+            // that a fixed 6 is used for all five sprites.
             speed = currentEvent[4];
         }
         else
@@ -1433,7 +1434,7 @@ public final class StageController
      * This is the single-player counterpart of updateStage: only playerOne is hit, targeted or
      * given power-ups, and the target is playerOne whenever it is not dead.
      */
-    public final void updateAttract(int tick)
+    public final void updateSinglePlayer(int tick)
     {
         Player2 target = null;
         tickCount = tick;
@@ -1687,11 +1688,11 @@ public final class StageController
                 case 175:
                 case 176:
                     // In game.mode 4, a leader kill sets the players to state 9 only when
-                    // stageMode is 2; in every other mode it always does. player2 is changed only
+                    // leadersKilled is 2; in every other mode it always does. player2 is changed only
                     // while game.game.singleMode is false.
                     if (game.mode == 4)
                     {
-                        if (stageMode == 2)
+                        if (leadersKilled == 2)
                         {
                             game.player1.state = 9;
                             if (!game.game.singleMode)
@@ -1708,7 +1709,7 @@ public final class StageController
                             game.player2.state = 9;
                         }
                     }
-                    targetSprite = enemy;
+                    killedLeader = enemy;
                     break;
                 case 177:
                 case 178:

@@ -949,7 +949,7 @@ public final class VersusScreen {
     }
 
     public final void refresh(int i) {
-        stage.updateAttract(tick);
+        stage.updateSinglePlayer(tick);
         renderAll(tick);
     }
 
@@ -1012,7 +1012,7 @@ public final class VersusScreen {
             }
         }
         player1.update(i, scrollX);
-        stage.updateAttract(tick);
+        stage.updateSinglePlayer(tick);
         // The camera moves only in states 2 and 3. frameIndex 0 scrolls left and 2 right by 8 pixels
         // within minScrollX to maxScrollX. frameIndex 1 scrolls vertically by scrollSpeed, only on a
         // short panel, within 0 to viewHeight - panelHeight.
@@ -1086,7 +1086,7 @@ public final class VersusScreen {
         scrolling = false;
         finished = true;
         renderAll(tick);
-        stage.updateAttract(tick);
+        stage.updateSinglePlayer(tick);
     }
 
     public final void checkBothDone() {
@@ -1439,7 +1439,7 @@ public final class VersusScreen {
     private final void drawBackground(Graphics g) {
         // While the target shakes, the map and sprites are offset horizontally by 2, -4, 6 and -8
         // pixels in turn, and the map's y is set to -48 for that frame.
-        if (stage.targetSprite != null && stage.targetSprite.deathTimer > 0) {
+        if (stage.killedLeader != null && stage.killedLeader.deathTimer > 0) {
             // shake the scene horizontally
             int i = 0;
             switch (tick % 4) {
