@@ -53,7 +53,7 @@ public final class StageController
     private int tickCount;
     /**
      * Group leaders whose death countdown has run out, counted by Enemy; resetStage sets this to
-     * 0. It selects where spawnFourRowLevel takes its value from and, in
+     * 0. It selects where spawnGroup175 takes its value from and, in
      * game.mode 4, whether a leader kill changes player states.
      */
     public int leadersKilled;
@@ -946,7 +946,7 @@ public final class StageController
         killedLeader = null;
     }
 
-    public final void spawnDoubleShot()
+    public final void spawnEnemyOnTop()
     {
         // Columns 1 to 5 of the current row are passed on, so every script row needs at least six
         // values.
@@ -957,7 +957,7 @@ public final class StageController
         game.sprites.insert(enemy, game.baseSpriteCount);
     }
 
-    public final void spawnSingleShot()
+    public final void spawnEnemy()
     {
         Enemy enemy;
         (enemy = nextSprite()).configure(currentEvent[1], currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
@@ -972,12 +972,12 @@ public final class StageController
             spriteCursor = 0;
         }
         // A slot is handed out whether or not its sprite is still in play. Group spawns take
-        // consecutive slots and wrap past 39, so the eleven sprites of spawnTenRow starting at
+        // consecutive slots and wrap past 39, so the eleven sprites of spawnGroup173 starting at
         // cursor 35 use slots 35 to 39 and 0 to 5.
         return sprites[spriteCursor++];
     }
 
-    public final void spawnLinkedPair()
+    public final void spawnPair121()
     {
         Enemy enemy = nextSprite();
         enemy.configure(122, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
@@ -993,7 +993,7 @@ public final class StageController
         enemy1.releaseSlots();
     }
 
-    public final void spawnLinkedPairAlt()
+    public final void spawnPair123()
     {
         Enemy enemy = nextSprite();
         Enemy enemy1 = nextSprite();
@@ -1006,7 +1006,7 @@ public final class StageController
         enemy1.releaseSlots();
     }
 
-    public final void spawnLinkedPairWide()
+    public final void spawnPair101()
     {
         Enemy enemy = nextSprite();
         Enemy enemy1 = nextSprite();
@@ -1019,7 +1019,7 @@ public final class StageController
         game.sprites.add(enemy1);
     }
 
-    public final void spawnFiveRow()
+    public final void spawnGroup171()
     {
         Enemy enemy = nextSprite();
         Enemy enemy1 = nextSprite();
@@ -1056,7 +1056,7 @@ public final class StageController
         enemy5.step = 5;
     }
 
-    public final void spawnTenRow()
+    public final void spawnGroup173()
     {
         Enemy enemy = nextSprite();
         Enemy enemy1 = nextSprite();
@@ -1117,7 +1117,7 @@ public final class StageController
         enemy10.step = 10;
     }
 
-    public final void spawnFourRow()
+    public final void spawnGroup174()
     {
         Enemy enemy = nextSprite();
         Enemy enemy1 = nextSprite();
@@ -1148,7 +1148,7 @@ public final class StageController
         enemy4.step = 4;
     }
 
-    public final void spawnFourRowLevel()
+    public final void spawnGroup175()
     {
         int speed;
         if (leadersKilled == 0)
@@ -1576,13 +1576,13 @@ public final class StageController
                 default:
                     break;
                 case 101:
-                    spawnLinkedPairWide();
+                    spawnPair101();
                     break;
                 case 103:
                 case 131:
                 case 132:
                 case 185:
-                    spawnSingleShot();
+                    spawnEnemy();
                     break;
                 case 111:
                 case 112:
@@ -1602,31 +1602,31 @@ public final class StageController
                 case 165:
                 case 166:
                 case 167:
-                    spawnDoubleShot();
+                    spawnEnemyOnTop();
                     break;
                 case 121:
                     if (game.mode != 2)
                     {
-                        spawnLinkedPair();
+                        spawnPair121();
                     }
                     break;
                 case 123:
                 case 124:
                 case 125:
                 case 127:
-                    spawnLinkedPairAlt();
+                    spawnPair123();
                     break;
                 case 171:
-                    spawnFiveRow();
+                    spawnGroup171();
                     break;
                 case 173:
-                    spawnTenRow();
+                    spawnGroup173();
                     break;
                 case 174:
-                    spawnFourRow();
+                    spawnGroup174();
                     break;
                 case 175:
-                    spawnFourRowLevel();
+                    spawnGroup175();
                     break;
             }
             // The row is consumed whatever its code did. This includes unknown codes and code 121
