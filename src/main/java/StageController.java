@@ -30,7 +30,7 @@ public final class StageController
     /**
      * Index of the next script row for runScript, set by resetStage.
      */
-    private int stageIndex;
+    private int nextRow;
     public int spriteCursor;
     private int bulletCursor;
     private int powerUpCursor;
@@ -857,17 +857,17 @@ public final class StageController
         }
     }
 
-    public final void resetStage(int stage, boolean restart)
+    public final void resetStage(int tick, boolean restart)
     {
         int length = script.length;
         for (int row = 0; row < length; row++)
         {
-            // stageIndex becomes the first row whose column 0 is at least stage. If no row
-            // qualifies, it keeps its previous value. With row times 0, 50 and 120, stage 60 gives
-            // stageIndex 2.
-            if (stage <= script[row][0])
+            // nextRow becomes the first row whose column 0 is at least tick. If no row
+            // qualifies, it keeps its previous value. With row times 0, 50 and 120, tick 60 gives
+            // nextRow 2.
+            if (tick <= script[row][0])
             {
-                stageIndex = row;
+                nextRow = row;
                 break;
             }
         }
@@ -1215,7 +1215,7 @@ public final class StageController
         }
     }
 
-    public final void spawnEffect(int x, int y, int z)
+    public final void spawnEffect(int variant, int x, int y)
     {
         // game.fragments is cycled through its first 23 entries with game.phase as the shared
         // cursor. An active entry is left alone and the request is dropped.
@@ -1226,7 +1226,7 @@ public final class StageController
         }
         if (!recycledSprite.active)
         {
-            recycledSprite.spawn(3, x, y, z, 0);
+            recycledSprite.spawn(3, variant, x, y, 0);
         }
     }
 
@@ -1558,13 +1558,13 @@ public final class StageController
     public final void runScript(int elapsed)
     {
         int length = script.length;
-        for (int row = stageIndex; row < length; row++)
+        for (int row = nextRow; row < length; row++)
         {
-            // Each pass reads script[stageIndex] and then increments stageIndex, so the loop
-            // counter and stageIndex advance together and every row already due fires in one call.
-            // With row times 0, 0 and 30 and elapsed 10, the first two rows spawn and stageIndex
+            // Each pass reads script[nextRow] and then increments nextRow, so the loop
+            // counter and nextRow advance together and every row already due fires in one call.
+            // With row times 0, 0 and 30 and elapsed 10, the first two rows spawn and nextRow
             // ends at 2.
-            currentEvent = script[stageIndex];
+            currentEvent = script[nextRow];
             // Script rows must be in ascending order of column 0. The first row not yet due stops
             // the scan, and every row after it waits even if its own time has passed.
             if (elapsed < currentEvent[0])
@@ -1631,7 +1631,7 @@ public final class StageController
             }
             // The row is consumed whatever its code did. This includes unknown codes and code 121
             // while game.mode is 2, so those rows never run later.
-            stageIndex++;
+            nextRow++;
         }
     }
 
