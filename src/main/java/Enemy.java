@@ -812,19 +812,19 @@ public final class Enemy
                 case 111:
                 case 124:
                 case 125:
-                    this.path=this.game.enemyTable[this.pathSet];
+                    this.path=this.game.paths111[this.pathSet];
                     break;
                 case 112:
-                    this.path=this.game.formationTable[this.pathSet];
+                    this.path=this.game.paths112[this.pathSet];
                     break;
                 case 113:
-                    this.path=this.game.bossTable[this.pathSet];
+                    this.path=this.game.paths113[this.pathSet];
                     break;
                 case 121:
                 case 122:
                 case 123:
                 case 128:
-                    this.path=this.game.spawnTable[this.pathSet];
+                    this.path=this.game.paths121[this.pathSet];
                     break;
                 case 131:
                 case 132:
@@ -834,12 +834,12 @@ public final class Enemy
                 case 136:
                 case 137:
                 case 138:
-                    this.path=this.game.levelTable[this.pathSet];
+                    this.path=this.game.paths131[this.pathSet];
                     break;
                 case 151:
                 case 152:
                 case 153:
-                    this.path=this.game.waveTable[this.pathSet];
+                    this.path=this.game.paths151[this.pathSet];
                     break;
                 case 161:
                 case 162:
@@ -848,7 +848,7 @@ public final class Enemy
                 case 165:
                 case 166:
                 case 167:
-                    this.path=this.game.shopTable[this.pathSet];
+                    this.path=this.game.paths161[this.pathSet];
                     break;
                 case 171:
                 case 172:
@@ -865,7 +865,7 @@ public final class Enemy
                 case 183:
                 case 184:
                 case 185:
-                    this.path=this.game.pickupTable[this.pathSet];
+                    this.path=this.game.paths171[this.pathSet];
                     break;
                 default:
                     break;

@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Image;
  */
 public final class StageController
 {
-    public int[][][] spawnTable;
-    public int[][][] enemyTable;
-    public int[][][] formationTable;
-    public int[][][] bossTable;
-    public int[][][] waveTable;
-    public int[][][] shopTable;
-    public int[][][] levelTable;
-    public int[][][] pickupTable;
+    public int[][][] paths121;
+    public int[][][] paths111;
+    public int[][][] paths112;
+    public int[][][] paths113;
+    public int[][][] paths151;
+    public int[][][] paths161;
+    public int[][][] paths131;
+    public int[][][] paths171;
 
     public Enemy[] sprites;
     public FrameAnimator[] bullets;
@@ -123,9 +123,10 @@ public final class StageController
      */
     public StageController(Player2 playerOne, Player2 playerTwo, VersusScreen game)
     {
-        // Each table row is a list of three-value entries, and every row ends with an entry whose
-        // first value is negative.
-        spawnTable = new int[][][] {
+        // Path sets for the enemy modes named by each table (Enemy.configure picks the table by
+        // mode). Each table row is a list of three-value entries, and every row ends with an entry
+        // whose first value is negative.
+        paths121 = new int[][][] {
                 { { -1, 8, 0 } },
                 { { -1, 4, 0 } },
                 { { -1, 12, 0 } },
@@ -172,7 +173,7 @@ public final class StageController
                 { { 90, 12, 2 }, { 20, 12, 0 }, { 40, 4, 2 }, { -1, 4, 0 } },
                 { { 90, 4, 2 }, { 20, 4, 0 }, { 40, 12, 2 }, { -1, 12, 0 } }
         };
-        enemyTable = new int[][][] {
+        paths111 = new int[][][] {
                 { { -1, 8, 5 } },
                 { { 10, 8, 5 }, { 1, 7, 4 }, { -1, 6, 5 } },
                 { { 10, 8, 5 }, { -1, 10, 5 } },
@@ -195,7 +196,7 @@ public final class StageController
                 { { 30, 4, 5 }, { 10, 6, 5 }, { 5, 8, 5 }, { 10, 10, 5 }, { -1, 12, 5 } },
                 { { 30, 12, 5 }, { 10, 10, 5 }, { 5, 8, 5 }, { 10, 6, 5 }, { -1, 4, 5 } }
         };
-        formationTable = new int[][][] {
+        paths112 = new int[][][] {
                 { { -1, 8, 3 } },
                 { { 15, 8, 3 }, { 60, 0, 1 }, { -1, 0, 7 } },
                 { { 30, 8, 3 }, { 60, 0, 1 }, { -1, 0, 7 } },
@@ -216,7 +217,7 @@ public final class StageController
                 { { 15, 8, 3 }, { -1, 8, 0 } },
                 { { 30, 8, 3 }, { -1, 8, 0 } }
         };
-        bossTable = new int[][][] {
+        paths113 = new int[][][] {
                 { { -1, 8, 6 } },
                 { { 10, 8, 6 }, { 5, -1, 6 }, { 5, -1, 6 }, { 5, -1, 6 }, { -1, -2, 6 } },
                 { { 20, 8, 6 }, { 5, -1, 6 }, { 5, -1, 6 }, { 5, -1, 6 }, { -1, -2, 6 } },
@@ -231,7 +232,7 @@ public final class StageController
                 { { 20, 12, 6 }, { 5, -1, 6 }, { 5, -1, 6 }, { 5, -1, 6 }, { -1, -2, 6 } },
                 { { 30, 12, 6 }, { 5, -1, 6 }, { 5, -1, 6 }, { 5, -1, 6 }, { -1, -2, 6 } }
         };
-        waveTable = new int[][][] {
+        paths151 = new int[][][] {
                 { { -1, 8, 7 } },
                 { { 5, 8, 7 }, { -1, -1, 10 } },
                 { { 7, 8, 7 }, { -1, -1, 10 } },
@@ -239,7 +240,7 @@ public final class StageController
                 { { -1, 8, 5 } },
                 { { -1, 8, 6 } }
         };
-        shopTable = new int[][][] {
+        paths161 = new int[][][] {
                 { { 20, 8, 1 }, { 80, 2, 2 }, { 50, 14, 2 }, { 70, 8, 1 }, { -1, 8, 2 } },
                 { { 20, 8, 1 }, { 80, 2, 2 }, { 70, 8, 1 }, { -1, 8, 2 } },
                 { { 20, 8, 1 }, { 40, 2, 2 }, { 80, 14, 2 }, { 70, 8, 1 }, { -1, 8, 2 } },
@@ -248,7 +249,7 @@ public final class StageController
                 { { 20, 8, 1 }, { 40, 14, 2 }, { 80, 2, 2 }, { 70, 8, 1 }, { -1, 8, 2 } },
                 { { 20, 8, 1 }, { 100, 0, 1 }, { -1, 8, 1 } }
         };
-        levelTable = new int[][][] {
+        paths131 = new int[][][] {
                 { { 60, 8, 0 }, { 100, 0, 1 }, { -1, 8, 0 } },
                 { { 60, 0, 0 }, { 50, 0, 1 }, { -1, 0, 0 } },
                 { { 20, 8, 1 }, { 70, 0, 1 }, { 20, 8, 1 }, { 20, 8, 2 }, { -1, 8, 4 } },
@@ -267,7 +268,7 @@ public final class StageController
                         { -1, 8, 0 }
                 }
         };
-        pickupTable = new int[][][] {
+        paths171 = new int[][][] {
                 { { 80, 8, 0 }, { 50, 4, 1 }, { 100, 12, 1 }, { 50, 4, 1 }, { 50, 8, 1 }, { 50, 0, 1 }, { -2, 0, 0 } },
                 { { 80, 8, 0 }, { 50, 6, 2 }, { 50, 10, 2 }, { 50, 14, 2 }, { 50, 2, 2 }, { 50, 0, 0 }, { -2, 0, 0 } },
                 { { 80, 8, 0 }, { 50, 8, 1 }, { 50, 0, 1 }, { -2, 0, 0 } },
