@@ -306,7 +306,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.overlayImage,1,1);
+                    this.setImage(this.game.image101,1,1);
                     // taken from the size that setImage just set, so it must follow it; e.g. a
                     // 24x18 frame gives the anchor (12, 9)
                     this.centerY=this.height>>1;
@@ -324,7 +324,7 @@ public final class Enemy
                     this.phase=0;
                     this.maxPhase=0;
                     this.slotA=-1;
-                    this.setImage(this.game.backgroundImage,16,1);
+                    this.setImage(this.game.image102,16,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -339,7 +339,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.bossImage,4,1);
+                    this.setImage(this.game.image103,4,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -355,7 +355,7 @@ public final class Enemy
                     this.moveMode=1;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.auxImage,16,1);
+                    this.setImage(this.game.image111,16,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -369,7 +369,7 @@ public final class Enemy
                     this.phase=0;
                     this.maxPhase=0;
                     this.moveMode=0;
-                    this.setImage(this.game.auxImage,16,1);
+                    this.setImage(this.game.image111,16,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -380,7 +380,7 @@ public final class Enemy
                     this.moveMode=1;
                     this.phase=0;
                     this.maxPhase=1;
-                    this.setImage(this.game.pauseImage,8,2);
+                    this.setImage(this.game.image121,8,2);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -396,7 +396,7 @@ public final class Enemy
                     this.moveMode=0;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.hudImage,16,1);
+                    this.setImage(this.game.image122,16,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -411,7 +411,7 @@ public final class Enemy
                     this.phase=0;
                     this.maxPhase=1;
                     this.moveMode=1;
-                    this.setImage(this.game.menuImage,8,2);
+                    this.setImage(this.game.image123,8,2);
                     this.setPosition(d,p);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
@@ -428,7 +428,7 @@ public final class Enemy
                     this.moveMode=0;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.lifeImage,16,1);
+                    this.setImage(this.game.image128,16,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -444,7 +444,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=1;
-                    this.setImage(this.game.shieldImage,2,1);
+                    this.setImage(this.game.image131,2,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -461,7 +461,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.warningImage,1,1);
+                    this.setImage(this.game.image134,1,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -480,7 +480,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=1;
-                    this.setImage(this.game.alertImage,2,1);
+                    this.setImage(this.game.image136,2,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -494,7 +494,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=1;
-                    this.setImage(this.game.gameOverImage,2,1);
+                    this.setImage(this.game.image151,2,1);
                     this.setPosition(d,p);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
@@ -507,7 +507,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=1;
-                    this.setImage(this.game.endingImage,2,1);
+                    this.setImage(this.game.image153,2,1);
                     this.setPosition(d,p);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
@@ -528,7 +528,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=1;
-                    this.setImage(this.game.powerImage,2,1);
+                    this.setImage(this.game.image161,2,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -542,7 +542,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.spawnImage,1,1);
+                    this.setImage(this.game.image171,1,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -558,7 +558,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.iconImage,1,1);
+                    this.setImage(this.game.image172,1,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -574,7 +574,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.comboImage,1,1);
+                    this.setImage(this.game.image173,1,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -590,7 +590,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.dropImage,1,1);
+                    this.setImage(this.game.image174,1,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -606,7 +606,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.bonusImage,1,1);
+                    this.setImage(this.game.image175,1,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -622,7 +622,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=1;
-                    this.setImage(this.game.fontImage,3,1);
+                    this.setImage(this.game.image176,3,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -637,7 +637,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=2;
-                    this.setImage(this.game.counterImage,3,1);
+                    this.setImage(this.game.image177,3,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -652,7 +652,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=1;
-                    this.setImage(this.game.digitImage,2,1);
+                    this.setImage(this.game.image178,2,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -667,7 +667,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.scrollImage,1,1);
+                    this.setImage(this.game.image179,1,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -682,7 +682,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.cursorImage,1,1);
+                    this.setImage(this.game.image180,1,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -695,7 +695,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.overlayImage,1,1);
+                    this.setImage(this.game.image101,1,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -710,7 +710,7 @@ public final class Enemy
                     this.moveMode=0;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.backgroundImage,16,1);
+                    this.setImage(this.game.image102,16,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -725,7 +725,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=1;
-                    this.setImage(this.game.rankImage,2,1);
+                    this.setImage(this.game.image183,2,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -740,7 +740,7 @@ public final class Enemy
                     this.moveMode=0;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.titleImage,16,1);
+                    this.setImage(this.game.image184,16,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -755,7 +755,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.bossImage,4,1);
+                    this.setImage(this.game.image103,4,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);

@@ -62,32 +62,32 @@ public final class StageController
      */
     private int killCount;
 
-    public Image backgroundImage;
-    public Image overlayImage;
-    public Image bossImage;
-    public Image auxImage;
-    public Image pauseImage;
-    public Image hudImage;
-    public Image lifeImage;
-    public Image menuImage;
-    public Image titleImage;
-    public Image shieldImage;
-    public Image warningImage;
-    public Image alertImage;
-    public Image gameOverImage;
-    public Image endingImage;
-    public Image powerImage;
-    public Image spawnImage;
-    public Image iconImage;
-    public Image comboImage;
-    public Image dropImage;
-    public Image bonusImage;
-    public Image fontImage;
-    public Image counterImage;
-    public Image digitImage;
-    public Image scrollImage;
-    public Image cursorImage;
-    public Image rankImage;
+    public Image image102;
+    public Image image101;
+    public Image image103;
+    public Image image111;
+    public Image image121;
+    public Image image122;
+    public Image image128;
+    public Image image123;
+    public Image image184;
+    public Image image131;
+    public Image image134;
+    public Image image136;
+    public Image image151;
+    public Image image153;
+    public Image image161;
+    public Image image171;
+    public Image image172;
+    public Image image173;
+    public Image image174;
+    public Image image175;
+    public Image image176;
+    public Image image177;
+    public Image image178;
+    public Image image179;
+    public Image image180;
+    public Image image183;
 
     private boolean bossFlag;
     private boolean clearFlag;
@@ -464,9 +464,9 @@ public final class StageController
                     // An image already held from an earlier stage is kept and its entry is
                     // skipped, not read again. An image the stage does not need is set to null
                     // while the stream still moves past its entry.
-                    if (rankImage == null)
+                    if (image183 == null)
                     {
-                        rankImage = game.game.readImage(resourceStream);
+                        image183 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -476,15 +476,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    rankImage = null;
+                    image183 = null;
                 }
                 break;
             case 3:
                 if (pointFlag)
                 {
-                    if (scrollImage == null)
+                    if (image179 == null)
                     {
-                        scrollImage = game.game.readImage(resourceStream);
+                        image179 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -494,15 +494,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    scrollImage = null;
+                    image179 = null;
                 }
                 break;
             case 4:
                 if (timedFlag)
                 {
-                    if (counterImage == null)
+                    if (image177 == null)
                     {
-                        counterImage = game.game.readImage(resourceStream);
+                        image177 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -512,15 +512,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    counterImage = null;
+                    image177 = null;
                 }
                 break;
             case 5:
                 if (active)
                 {
-                    if (bonusImage == null)
+                    if (image175 == null)
                     {
-                        bonusImage = game.game.readImage(resourceStream);
+                        image175 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -530,15 +530,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    bonusImage = null;
+                    image175 = null;
                 }
                 break;
             case 6:
                 if (wallFlag)
                 {
-                    if (dropImage == null)
+                    if (image174 == null)
                     {
-                        dropImage = game.game.readImage(resourceStream);
+                        image174 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -548,15 +548,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    dropImage = null;
+                    image174 = null;
                 }
                 break;
             case 7:
                 if (trapFlag)
                 {
-                    if (comboImage == null)
+                    if (image173 == null)
                     {
-                        comboImage = game.game.readImage(resourceStream);
+                        image173 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -566,15 +566,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    comboImage = null;
+                    image173 = null;
                 }
                 break;
             case 8:
                 if (pursuitFlag)
                 {
-                    if (spawnImage == null)
+                    if (image171 == null)
                     {
-                        spawnImage = game.game.readImage(resourceStream);
+                        image171 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -584,15 +584,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    spawnImage = null;
+                    image171 = null;
                 }
                 break;
             case 9:
                 if (dropFlag)
                 {
-                    if (powerImage == null)
+                    if (image161 == null)
                     {
-                        powerImage = game.game.readImage(resourceStream);
+                        image161 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -602,15 +602,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    powerImage = null;
+                    image161 = null;
                 }
                 break;
             case 10:
                 if (slowFlag)
                 {
-                    if (endingImage == null)
+                    if (image153 == null)
                     {
-                        endingImage = game.game.readImage(resourceStream);
+                        image153 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -620,15 +620,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    endingImage = null;
+                    image153 = null;
                 }
                 break;
             case 11:
                 if (pierceFlag)
                 {
-                    if (gameOverImage == null)
+                    if (image151 == null)
                     {
-                        gameOverImage = game.game.readImage(resourceStream);
+                        image151 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -638,15 +638,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    gameOverImage = null;
+                    image151 = null;
                 }
                 break;
             case 12:
                 if (chainFlag)
                 {
-                    if (alertImage == null)
+                    if (image136 == null)
                     {
-                        alertImage = game.game.readImage(resourceStream);
+                        image136 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -656,15 +656,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    alertImage = null;
+                    image136 = null;
                 }
                 break;
             case 13:
                 if (waveFlag)
                 {
-                    if (warningImage == null)
+                    if (image134 == null)
                     {
-                        warningImage = game.game.readImage(resourceStream);
+                        image134 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -674,15 +674,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    warningImage = null;
+                    image134 = null;
                 }
                 break;
             case 14:
                 if (doubleFlag)
                 {
-                    if (shieldImage == null)
+                    if (image131 == null)
                     {
-                        shieldImage = game.game.readImage(resourceStream);
+                        image131 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -692,15 +692,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    shieldImage = null;
+                    image131 = null;
                 }
                 break;
             case 15:
                 if (multiFlag)
                 {
-                    if (lifeImage == null)
+                    if (image128 == null)
                     {
-                        lifeImage = game.game.readImage(resourceStream);
+                        image128 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -710,15 +710,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    lifeImage = null;
+                    image128 = null;
                 }
                 break;
             case 16:
                 if (shieldFlag)
                 {
-                    if (menuImage == null)
+                    if (image123 == null)
                     {
-                        menuImage = game.game.readImage(resourceStream);
+                        image123 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -728,15 +728,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    menuImage = null;
+                    image123 = null;
                 }
                 break;
             case 17:
                 if (homingFlag)
                 {
-                    if (hudImage == null)
+                    if (image122 == null)
                     {
-                        hudImage = game.game.readImage(resourceStream);
+                        image122 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -746,15 +746,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    hudImage = null;
+                    image122 = null;
                 }
                 break;
             case 18:
                 if (laserFlag)
                 {
-                    if (pauseImage == null)
+                    if (image121 == null)
                     {
-                        pauseImage = game.game.readImage(resourceStream);
+                        image121 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -764,15 +764,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    pauseImage = null;
+                    image121 = null;
                 }
                 break;
             case 19:
                 if (spreadFlag)
                 {
-                    if (auxImage == null)
+                    if (image111 == null)
                     {
-                        auxImage = game.game.readImage(resourceStream);
+                        image111 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -782,15 +782,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    auxImage = null;
+                    image111 = null;
                 }
                 break;
             case 20:
                 if (rapidFlag)
                 {
-                    if (bossImage == null)
+                    if (image103 == null)
                     {
-                        bossImage = game.game.readImage(resourceStream);
+                        image103 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -800,17 +800,17 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    bossImage = null;
+                    image103 = null;
                 }
                 break;
             case 21:
-                // backgroundImage is shared by code 101 through clearFlag and by codes 171, 172,
+                // image102 is shared by code 101 through clearFlag and by codes 171, 172,
                 // 173 and 176 through finaleFlag.
                 if (clearFlag || finaleFlag)
                 {
-                    if (backgroundImage == null)
+                    if (image102 == null)
                     {
-                        backgroundImage = game.game.readImage(resourceStream);
+                        image102 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -820,16 +820,16 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    backgroundImage = null;
+                    image102 = null;
                 }
                 break;
             case 22:
-                // overlayImage serves both code 101 and code 176.
+                // image101 serves both code 101 and code 176.
                 if (bossFlag || hintFlag)
                 {
-                    if (overlayImage == null)
+                    if (image101 == null)
                     {
-                        overlayImage = game.game.readImage(resourceStream);
+                        image101 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -839,7 +839,7 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    overlayImage = null;
+                    image101 = null;
                 }
                 // A failed close is only printed. The field is cleared either way, so the next
                 // slot 2 opens a new stream.
@@ -918,32 +918,32 @@ public final class StageController
         powerUps = null;
         // After this the pools are null, so initSprites, initBullets and initPowerUps must run
         // again before the next resetStage.
-        backgroundImage = null;
-        overlayImage = null;
-        bossImage = null;
-        rankImage = null;
-        auxImage = null;
-        pauseImage = null;
-        hudImage = null;
-        lifeImage = null;
-        menuImage = null;
-        titleImage = null;
-        shieldImage = null;
-        warningImage = null;
-        alertImage = null;
-        gameOverImage = null;
-        endingImage = null;
-        powerImage = null;
-        spawnImage = null;
-        iconImage = null;
-        comboImage = null;
-        dropImage = null;
-        bonusImage = null;
-        fontImage = null;
-        counterImage = null;
-        digitImage = null;
-        scrollImage = null;
-        cursorImage = null;
+        image102 = null;
+        image101 = null;
+        image103 = null;
+        image183 = null;
+        image111 = null;
+        image121 = null;
+        image122 = null;
+        image128 = null;
+        image123 = null;
+        image184 = null;
+        image131 = null;
+        image134 = null;
+        image136 = null;
+        image151 = null;
+        image153 = null;
+        image161 = null;
+        image171 = null;
+        image172 = null;
+        image173 = null;
+        image174 = null;
+        image175 = null;
+        image176 = null;
+        image177 = null;
+        image178 = null;
+        image179 = null;
+        image180 = null;
         killedLeader = null;
     }
 
