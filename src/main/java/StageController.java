@@ -89,29 +89,29 @@ public final class StageController
     public Image image180;
     public Image image183;
 
-    private boolean bossFlag;
-    private boolean clearFlag;
-    private boolean rapidFlag;
-    private boolean spreadFlag;
-    private boolean laserFlag;
-    private boolean homingFlag;
-    private boolean shieldFlag;
-    private boolean multiFlag;
-    private boolean doubleFlag;
-    private boolean waveFlag;
-    private boolean chainFlag;
-    private boolean pierceFlag;
-    private boolean slowFlag;
-    private boolean dropFlag;
-    private boolean pursuitFlag;
-    private boolean trapFlag;
-    private boolean wallFlag;
-    private boolean active;
-    private boolean timedFlag;
-    private boolean pointFlag;
-    private boolean hintFlag;
-    private boolean finaleFlag;
-    private boolean sideFlag;
+    private boolean needs101;
+    private boolean needs102;
+    private boolean needs103;
+    private boolean needs111;
+    private boolean needs121;
+    private boolean needs122;
+    private boolean needs123;
+    private boolean needs128;
+    private boolean needs131;
+    private boolean needs134;
+    private boolean needs136;
+    private boolean needs151;
+    private boolean needs153;
+    private boolean needs161;
+    private boolean needs171;
+    private boolean needs173;
+    private boolean needs174;
+    private boolean needs175;
+    private boolean needs177;
+    private boolean needs179;
+    private boolean leaderNeeds101;
+    private boolean leaderNeeds102;
+    private boolean needs183;
     /**
      * Opened by slot 2 of loadStageResources and closed and cleared by slot 22.
      */
@@ -278,29 +278,29 @@ public final class StageController
                 { { 92, 8, 1 }, { 80, 8, 0 }, { 50, 8, 1 }, { 25, 0, 1 }, { 20, 0, 0 }, { 20, 12, 1 }, { 20, 0, 0 }, { 20, 4, 1 }, { 20, 0, 0 }, { 20, 4, 1 }, { 20, 0, 0 }, { 20, 12, 1 }, { 20, 0, 0 }, { 25, 0, 1 }, { -3, 0, 0 } }
         };
         stageCleared = false;
-        bossFlag = false;
-        clearFlag = false;
-        rapidFlag = false;
-        spreadFlag = false;
-        laserFlag = false;
-        homingFlag = false;
-        shieldFlag = false;
-        multiFlag = false;
-        doubleFlag = false;
-        waveFlag = false;
-        chainFlag = false;
-        pierceFlag = false;
-        slowFlag = false;
-        dropFlag = false;
-        pursuitFlag = false;
-        trapFlag = false;
-        wallFlag = false;
-        active = false;
-        timedFlag = false;
-        pointFlag = false;
-        hintFlag = false;
-        finaleFlag = false;
-        sideFlag = false;
+        needs101 = false;
+        needs102 = false;
+        needs103 = false;
+        needs111 = false;
+        needs121 = false;
+        needs122 = false;
+        needs123 = false;
+        needs128 = false;
+        needs131 = false;
+        needs134 = false;
+        needs136 = false;
+        needs151 = false;
+        needs153 = false;
+        needs161 = false;
+        needs171 = false;
+        needs173 = false;
+        needs174 = false;
+        needs175 = false;
+        needs177 = false;
+        needs179 = false;
+        leaderNeeds101 = false;
+        leaderNeeds102 = false;
+        needs183 = false;
         this.game = game;
         this.playerOne = playerOne;
         this.playerTwo = playerTwo;
@@ -346,29 +346,29 @@ public final class StageController
         switch (slot)
         {
             case 0:
-                bossFlag = false;
-                clearFlag = false;
-                rapidFlag = false;
-                spreadFlag = false;
-                laserFlag = false;
-                homingFlag = false;
-                shieldFlag = false;
-                multiFlag = false;
-                doubleFlag = false;
-                waveFlag = false;
-                chainFlag = false;
-                pierceFlag = false;
-                slowFlag = false;
-                dropFlag = false;
-                pursuitFlag = false;
-                trapFlag = false;
-                wallFlag = false;
-                active = false;
-                timedFlag = false;
-                pointFlag = false;
-                hintFlag = false;
-                finaleFlag = false;
-                sideFlag = false;
+                needs101 = false;
+                needs102 = false;
+                needs103 = false;
+                needs111 = false;
+                needs121 = false;
+                needs122 = false;
+                needs123 = false;
+                needs128 = false;
+                needs131 = false;
+                needs134 = false;
+                needs136 = false;
+                needs151 = false;
+                needs153 = false;
+                needs161 = false;
+                needs171 = false;
+                needs173 = false;
+                needs174 = false;
+                needs175 = false;
+                needs177 = false;
+                needs179 = false;
+                leaderNeeds101 = false;
+                leaderNeeds102 = false;
+                needs183 = false;
                 break;
             case 1:
                 {
@@ -386,42 +386,42 @@ public final class StageController
                             default:
                                 break;
                             case 101:
-                                bossFlag = true;
-                                clearFlag = true;
+                                needs101 = true;
+                                needs102 = true;
                                 break;
                             case 103:
-                                rapidFlag = true;
+                                needs103 = true;
                                 break;
                             case 111:
                             case 112:
                             case 113:
-                                spreadFlag = true;
+                                needs111 = true;
                                 break;
                             case 121:
-                                laserFlag = (homingFlag = true);
+                                needs121 = (needs122 = true);
                                 break;
                             case 123:
-                                multiFlag = (shieldFlag = true);
+                                needs128 = (needs123 = true);
                                 break;
                             case 131:
                             case 132:
-                                doubleFlag = true;
+                                needs131 = true;
                                 break;
                             case 134:
                             case 135:
                             case 137:
-                                waveFlag = true;
+                                needs134 = true;
                                 break;
                             case 136:
                             case 138:
-                                chainFlag = true;
+                                needs136 = true;
                                 break;
                             case 151:
                             case 152:
-                                pierceFlag = true;
+                                needs151 = true;
                                 break;
                             case 153:
-                                slowFlag = true;
+                                needs153 = true;
                                 break;
                             case 161:
                             case 162:
@@ -430,26 +430,26 @@ public final class StageController
                             case 165:
                             case 166:
                             case 167:
-                                dropFlag = true;
+                                needs161 = true;
                                 break;
                             case 171:
-                                timedFlag = (pursuitFlag = true);
-                                finaleFlag = true;
+                                needs177 = (needs171 = true);
+                                leaderNeeds102 = true;
                                 break;
                             case 172:
-                                finaleFlag = true;
+                                leaderNeeds102 = true;
                                 break;
                             case 173:
-                                finaleFlag = (pointFlag = (trapFlag = true));
+                                leaderNeeds102 = (needs179 = (needs173 = true));
                                 break;
                             case 174:
-                                sideFlag = (wallFlag = true);
+                                needs183 = (needs174 = true);
                                 break;
                             case 175:
-                                sideFlag = (active = true);
+                                needs183 = (needs175 = true);
                                 break;
                             case 176:
-                                finaleFlag = (hintFlag = true);
+                                leaderNeeds102 = (leaderNeeds101 = true);
                                 break;
                         }
                     }
@@ -459,7 +459,7 @@ public final class StageController
                 // The stream stays open across calls and is closed only in slot 22, so slots 3 to
                 // 21 read on from the stream opened here.
                 resourceStream = getClass().getResourceAsStream("/res5.pak");
-                if (sideFlag)
+                if (needs183)
                 {
                     // An image already held from an earlier stage is kept and its entry is
                     // skipped, not read again. An image the stage does not need is set to null
@@ -480,7 +480,7 @@ public final class StageController
                 }
                 break;
             case 3:
-                if (pointFlag)
+                if (needs179)
                 {
                     if (image179 == null)
                     {
@@ -498,7 +498,7 @@ public final class StageController
                 }
                 break;
             case 4:
-                if (timedFlag)
+                if (needs177)
                 {
                     if (image177 == null)
                     {
@@ -516,7 +516,7 @@ public final class StageController
                 }
                 break;
             case 5:
-                if (active)
+                if (needs175)
                 {
                     if (image175 == null)
                     {
@@ -534,7 +534,7 @@ public final class StageController
                 }
                 break;
             case 6:
-                if (wallFlag)
+                if (needs174)
                 {
                     if (image174 == null)
                     {
@@ -552,7 +552,7 @@ public final class StageController
                 }
                 break;
             case 7:
-                if (trapFlag)
+                if (needs173)
                 {
                     if (image173 == null)
                     {
@@ -570,7 +570,7 @@ public final class StageController
                 }
                 break;
             case 8:
-                if (pursuitFlag)
+                if (needs171)
                 {
                     if (image171 == null)
                     {
@@ -588,7 +588,7 @@ public final class StageController
                 }
                 break;
             case 9:
-                if (dropFlag)
+                if (needs161)
                 {
                     if (image161 == null)
                     {
@@ -606,7 +606,7 @@ public final class StageController
                 }
                 break;
             case 10:
-                if (slowFlag)
+                if (needs153)
                 {
                     if (image153 == null)
                     {
@@ -624,7 +624,7 @@ public final class StageController
                 }
                 break;
             case 11:
-                if (pierceFlag)
+                if (needs151)
                 {
                     if (image151 == null)
                     {
@@ -642,7 +642,7 @@ public final class StageController
                 }
                 break;
             case 12:
-                if (chainFlag)
+                if (needs136)
                 {
                     if (image136 == null)
                     {
@@ -660,7 +660,7 @@ public final class StageController
                 }
                 break;
             case 13:
-                if (waveFlag)
+                if (needs134)
                 {
                     if (image134 == null)
                     {
@@ -678,7 +678,7 @@ public final class StageController
                 }
                 break;
             case 14:
-                if (doubleFlag)
+                if (needs131)
                 {
                     if (image131 == null)
                     {
@@ -696,7 +696,7 @@ public final class StageController
                 }
                 break;
             case 15:
-                if (multiFlag)
+                if (needs128)
                 {
                     if (image128 == null)
                     {
@@ -714,7 +714,7 @@ public final class StageController
                 }
                 break;
             case 16:
-                if (shieldFlag)
+                if (needs123)
                 {
                     if (image123 == null)
                     {
@@ -732,7 +732,7 @@ public final class StageController
                 }
                 break;
             case 17:
-                if (homingFlag)
+                if (needs122)
                 {
                     if (image122 == null)
                     {
@@ -750,7 +750,7 @@ public final class StageController
                 }
                 break;
             case 18:
-                if (laserFlag)
+                if (needs121)
                 {
                     if (image121 == null)
                     {
@@ -768,7 +768,7 @@ public final class StageController
                 }
                 break;
             case 19:
-                if (spreadFlag)
+                if (needs111)
                 {
                     if (image111 == null)
                     {
@@ -786,7 +786,7 @@ public final class StageController
                 }
                 break;
             case 20:
-                if (rapidFlag)
+                if (needs103)
                 {
                     if (image103 == null)
                     {
@@ -804,9 +804,9 @@ public final class StageController
                 }
                 break;
             case 21:
-                // image102 is shared by code 101 through clearFlag and by codes 171, 172,
-                // 173 and 176 through finaleFlag.
-                if (clearFlag || finaleFlag)
+                // image102 is shared by code 101 through needs102 and by codes 171, 172,
+                // 173 and 176 through leaderNeeds102.
+                if (needs102 || leaderNeeds102)
                 {
                     if (image102 == null)
                     {
@@ -825,7 +825,7 @@ public final class StageController
                 break;
             case 22:
                 // image101 serves both code 101 and code 176.
-                if (bossFlag || hintFlag)
+                if (needs101 || leaderNeeds101)
                 {
                     if (image101 == null)
                     {
