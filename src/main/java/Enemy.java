@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * one pooled enemy: configure sets it up from a mode code, advance runs it once per tick, and
- * paint draws it with its markers. slotA..slotJ hold indices into game.sprites for attached parts,
+ * paint draws it with its markers. slotA..slotJ hold indices into game.enemies for attached parts,
  * -1 when empty
  */
 public final class Enemy
@@ -107,7 +107,7 @@ public final class Enemy
         this.pathSet=a;
         this.toggled=(f==1);
         this.lastTick=0;
-        // -1 means no attached sprite; releaseSlots indexes game.sprites with these slots
+        // -1 means no attached sprite; releaseSlots indexes game.enemies with these slots
         this.slotA=-1;
         this.deathTimer=-1;
         // the stats here are applied on every call; image, bounds and fire settings below only
@@ -906,44 +906,44 @@ public final class Enemy
         switch(this.mode) {
             case 101:
             case 181:
-                this.game.sprites[this.slotA].setPosition(this.posX+3,this.posY+3);
+                this.game.enemies[this.slotA].setPosition(this.posX+3,this.posY+3);
                 break;
             case 121:
-                this.game.sprites[this.slotA].setPosition(this.posX+2,this.posY+2);
+                this.game.enemies[this.slotA].setPosition(this.posX+2,this.posY+2);
                 break;
             case 123:
-                this.game.sprites[this.slotA].setPosition(this.posX+7,this.posY+7);
+                this.game.enemies[this.slotA].setPosition(this.posX+7,this.posY+7);
                 break;
             case 171:
-                this.game.sprites[this.slotA].setPosition(this.posX+5,this.posY+11);
-                this.game.sprites[this.slotB].setPosition(this.posX+70,this.posY+11);
-                this.game.sprites[this.slotC].setPosition(this.posX+4,this.posY+47);
-                this.game.sprites[this.slotD].setPosition(this.posX+71,this.posY+47);
-                this.game.sprites[this.slotE].setPosition(this.posX+22,this.posY+17);
+                this.game.enemies[this.slotA].setPosition(this.posX+5,this.posY+11);
+                this.game.enemies[this.slotB].setPosition(this.posX+70,this.posY+11);
+                this.game.enemies[this.slotC].setPosition(this.posX+4,this.posY+47);
+                this.game.enemies[this.slotD].setPosition(this.posX+71,this.posY+47);
+                this.game.enemies[this.slotE].setPosition(this.posX+22,this.posY+17);
                 break;
             case 173:
-                this.game.sprites[this.slotA].setPosition(this.posX+7,this.posY+23);
-                this.game.sprites[this.slotB].setPosition(this.posX+25,this.posY+29);
-                this.game.sprites[this.slotC].setPosition(this.posX+25,this.posY+44);
-                this.game.sprites[this.slotD].setPosition(this.posX+25,this.posY+59);
-                this.game.sprites[this.slotE].setPosition(this.posX+25,this.posY+74);
-                this.game.sprites[this.slotF].setPosition(this.posX+40,this.posY+29);
-                this.game.sprites[this.slotG].setPosition(this.posX+40,this.posY+44);
-                this.game.sprites[this.slotH].setPosition(this.posX+40,this.posY+59);
-                this.game.sprites[this.slotI].setPosition(this.posX+40,this.posY+74);
-                this.game.sprites[this.slotJ].setPosition(this.posX+14,this.posY+7);
+                this.game.enemies[this.slotA].setPosition(this.posX+7,this.posY+23);
+                this.game.enemies[this.slotB].setPosition(this.posX+25,this.posY+29);
+                this.game.enemies[this.slotC].setPosition(this.posX+25,this.posY+44);
+                this.game.enemies[this.slotD].setPosition(this.posX+25,this.posY+59);
+                this.game.enemies[this.slotE].setPosition(this.posX+25,this.posY+74);
+                this.game.enemies[this.slotF].setPosition(this.posX+40,this.posY+29);
+                this.game.enemies[this.slotG].setPosition(this.posX+40,this.posY+44);
+                this.game.enemies[this.slotH].setPosition(this.posX+40,this.posY+59);
+                this.game.enemies[this.slotI].setPosition(this.posX+40,this.posY+74);
+                this.game.enemies[this.slotJ].setPosition(this.posX+14,this.posY+7);
                 break;
             case 174:
-                this.game.sprites[this.slotD].setPosition(this.posX+10,this.posY+12);
-                this.game.sprites[this.slotC].setPosition(this.posX+23,this.posY+28);
-                this.game.sprites[this.slotB].setPosition(this.posX+109,this.posY+12);
-                this.game.sprites[this.slotA].setPosition(this.posX+96,this.posY+28);
+                this.game.enemies[this.slotD].setPosition(this.posX+10,this.posY+12);
+                this.game.enemies[this.slotC].setPosition(this.posX+23,this.posY+28);
+                this.game.enemies[this.slotB].setPosition(this.posX+109,this.posY+12);
+                this.game.enemies[this.slotA].setPosition(this.posX+96,this.posY+28);
                 break;
             case 175:
-                this.game.sprites[this.slotA].setPosition(this.posX+7,this.posY+14);
-                this.game.sprites[this.slotB].setPosition(this.posX+17,this.posY+32);
-                this.game.sprites[this.slotC].setPosition(this.posX+64,this.posY+14);
-                this.game.sprites[this.slotD].setPosition(this.posX+54,this.posY+32);
+                this.game.enemies[this.slotA].setPosition(this.posX+7,this.posY+14);
+                this.game.enemies[this.slotB].setPosition(this.posX+17,this.posY+32);
+                this.game.enemies[this.slotC].setPosition(this.posX+64,this.posY+14);
+                this.game.enemies[this.slotD].setPosition(this.posX+54,this.posY+32);
                 break;
             default:
                 break;
@@ -2110,7 +2110,7 @@ public final class Enemy
                     // lower-stage enemy per tick, scanning the first 40 pool slots; the pool must
                     // hold at least 40 sprites
                     for(int i=0;i<40;++i) {
-                        if((e=this.game.sprites[i]).isAlive()&&e.attacking&&!e.isHighStage()) {
+                        if((e=this.game.enemies[i]).isAlive()&&e.attacking&&!e.isHighStage()) {
                             this.game.applyHit(null,e,e.getCenterX(),e.getCenterY(),1000);
                             break;
                         }

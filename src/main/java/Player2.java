@@ -216,7 +216,7 @@ public final class Player2 extends AnimatedSprite {
     Enemy e;
     int n = 0;
     for (int i = 0; i < 40; i++) {
-      if ((e = stage.sprites[i]).placed) {
+      if ((e = stage.enemies[i]).placed) {
         missiles[n].launch(e, posX, posY, n, chargeLevel);
         if (1 < ++n)
           break;
@@ -545,7 +545,7 @@ public final class Player2 extends AnimatedSprite {
         hit = false;
         Enemy e;
         for (int n = 39; n >= 0; n--) {
-          e = stage.sprites[n];
+          e = stage.enemies[n];
           if (e.isAlive() && e.attacking && e.canTarget(b)) {
             b.setVisible(false);
             // Enemy hit by player bullet
@@ -573,7 +573,7 @@ public final class Player2 extends AnimatedSprite {
         hit = false;
         Enemy e;
         for (int n = 39; n >= 0; n--) {
-          e = stage.sprites[n];
+          e = stage.enemies[n];
           if (e.isAlive() && e.attacking && e.canTarget(m)) {
             m.setVisible(false);
             // Enemy hit by player guided missile

@@ -18,7 +18,7 @@ public final class StageController
     public int[][][] paths131;
     public int[][][] paths171;
 
-    public Enemy[] sprites;
+    public Enemy[] enemies;
     public FrameAnimator[] bullets;
     public Monster[] powerUps;
     /**
@@ -31,7 +31,7 @@ public final class StageController
      * Index of the next script row for runScript, set by resetStage.
      */
     private int nextRow;
-    public int spriteCursor;
+    public int enemyCursor;
     private int bulletCursor;
     private int powerUpCursor;
 
@@ -118,7 +118,7 @@ public final class StageController
     public InputStream resourceStream;
 
     /**
-     * Only the tables and player links are set here. The pools come from initSprites, initBullets
+     * Only the tables and player links are set here. The pools come from initEnemies, initBullets
      * and initPowerUps, and script must be assigned, before resetStage or any update runs.
      */
     public StageController(Player2 playerOne, Player2 playerTwo, VersusScreen game)
@@ -306,16 +306,16 @@ public final class StageController
         this.playerTwo = playerTwo;
     }
 
-    public final void initSprites()
+    public final void initEnemies()
     {
-        sprites = new Enemy[40];
+        enemies = new Enemy[40];
         for (int index = 0; index < 40; index++)
         {
-            sprites[index] = new Enemy(this);
+            enemies[index] = new Enemy(this);
             // bonus holds the slot's own pool index. Linked groups store these values in slotA to
-            // slotJ, and applyHit and the flash branches find partners with sprites[slotA], so the
+            // slotJ, and applyHit and the flash branches find partners with enemies[slotA], so the
             // value must match the sprite's position in this array.
-            sprites[index].bonus = index;
+            enemies[index].bonus = index;
         }
     }
 
@@ -872,7 +872,7 @@ public final class StageController
                 break;
             }
         }
-        spriteCursor = 0;
+        enemyCursor = 0;
         bulletCursor = 0;
         powerUpCursor = 0;
         stageCleared = false;
@@ -883,7 +883,7 @@ public final class StageController
         // and in updateStage, updateSinglePlayer and releaseStage.
         for (int row = 0; row < 40; row++)
         {
-            sprites[row].reset();
+            enemies[row].reset();
         }
         for (int row = 0; row < 50; row++)
         {
@@ -902,10 +902,10 @@ public final class StageController
         {
             // Each sprite gets startCountdown before its slot is dropped, the same call applyHit
             // makes on a kill.
-            sprites[index].startCountdown();
-            sprites[index] = null;
+            enemies[index].startCountdown();
+            enemies[index] = null;
         }
-        sprites = null;
+        enemies = null;
         for (int index = 0; index < 50; index++)
         {
             bullets[index] = null;
@@ -916,7 +916,7 @@ public final class StageController
             powerUps[index] = null;
         }
         powerUps = null;
-        // After this the pools are null, so initSprites, initBullets and initPowerUps must run
+        // After this the pools are null, so initEnemies, initBullets and initPowerUps must run
         // again before the next resetStage.
         image102 = null;
         image101 = null;
@@ -952,7 +952,7 @@ public final class StageController
         // Columns 1 to 5 of the current row are passed on, so every script row needs at least six
         // values.
         Enemy enemy;
-        (enemy = nextSprite()).configure(currentEvent[1], currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
+        (enemy = nextEnemy()).configure(currentEvent[1], currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         // The sprite is inserted at game.baseSpriteCount rather than appended, so it sits ahead of
         // sprites added later with add.
         game.sprites.insert(enemy, game.baseSpriteCount);
@@ -961,28 +961,28 @@ public final class StageController
     public final void spawnEnemy()
     {
         Enemy enemy;
-        (enemy = nextSprite()).configure(currentEvent[1], currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
+        (enemy = nextEnemy()).configure(currentEvent[1], currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         game.sprites.add(enemy);
     }
 
     // The sprite pool is reused round-robin.
-    private Enemy nextSprite()
+    private Enemy nextEnemy()
     {
-        if (spriteCursor > 39)
+        if (enemyCursor > 39)
         {
-            spriteCursor = 0;
+            enemyCursor = 0;
         }
         // A slot is handed out whether or not its sprite is still in play. Group spawns take
         // consecutive slots and wrap past 39, so the eleven sprites of spawnGroup173 starting at
         // cursor 35 use slots 35 to 39 and 0 to 5.
-        return sprites[spriteCursor++];
+        return enemies[enemyCursor++];
     }
 
     public final void spawnPair121()
     {
-        Enemy enemy = nextSprite();
+        Enemy enemy = nextEnemy();
         enemy.configure(122, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
-        Enemy enemy1 = nextSprite();
+        Enemy enemy1 = nextEnemy();
         enemy1.configure(121, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         game.sprites.add(enemy);
         game.sprites.add(enemy1);
@@ -996,8 +996,8 @@ public final class StageController
 
     public final void spawnPair123()
     {
-        Enemy enemy = nextSprite();
-        Enemy enemy1 = nextSprite();
+        Enemy enemy = nextEnemy();
+        Enemy enemy1 = nextEnemy();
         enemy.configure(128, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         enemy1.configure(123, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         game.sprites.add(enemy);
@@ -1009,8 +1009,8 @@ public final class StageController
 
     public final void spawnPair101()
     {
-        Enemy enemy = nextSprite();
-        Enemy enemy1 = nextSprite();
+        Enemy enemy = nextEnemy();
+        Enemy enemy1 = nextEnemy();
         enemy.configure(102, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         enemy1.configure(101, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         enemy1.slotA = (enemy.bonus);
@@ -1022,12 +1022,12 @@ public final class StageController
 
     public final void spawnGroup171()
     {
-        Enemy enemy = nextSprite();
-        Enemy enemy1 = nextSprite();
-        Enemy enemy2 = nextSprite();
-        Enemy enemy3 = nextSprite();
-        Enemy enemy4 = nextSprite();
-        Enemy enemy5 = nextSprite();
+        Enemy enemy = nextEnemy();
+        Enemy enemy1 = nextEnemy();
+        Enemy enemy2 = nextEnemy();
+        Enemy enemy3 = nextEnemy();
+        Enemy enemy4 = nextEnemy();
+        Enemy enemy5 = nextEnemy();
         enemy.configure(182, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         game.sprites.add(enemy);
         enemy1.configure(182, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
@@ -1059,17 +1059,17 @@ public final class StageController
 
     public final void spawnGroup173()
     {
-        Enemy enemy = nextSprite();
-        Enemy enemy1 = nextSprite();
-        Enemy enemy2 = nextSprite();
-        Enemy enemy3 = nextSprite();
-        Enemy enemy4 = nextSprite();
-        Enemy enemy5 = nextSprite();
-        Enemy enemy6 = nextSprite();
-        Enemy enemy7 = nextSprite();
-        Enemy enemy8 = nextSprite();
-        Enemy enemy9 = nextSprite();
-        Enemy enemy10 = nextSprite();
+        Enemy enemy = nextEnemy();
+        Enemy enemy1 = nextEnemy();
+        Enemy enemy2 = nextEnemy();
+        Enemy enemy3 = nextEnemy();
+        Enemy enemy4 = nextEnemy();
+        Enemy enemy5 = nextEnemy();
+        Enemy enemy6 = nextEnemy();
+        Enemy enemy7 = nextEnemy();
+        Enemy enemy8 = nextEnemy();
+        Enemy enemy9 = nextEnemy();
+        Enemy enemy10 = nextEnemy();
         enemy.configure(182, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         game.sprites.add(enemy);
         enemy1.configure(182, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
@@ -1120,11 +1120,11 @@ public final class StageController
 
     public final void spawnGroup174()
     {
-        Enemy enemy = nextSprite();
-        Enemy enemy1 = nextSprite();
-        Enemy enemy2 = nextSprite();
-        Enemy enemy3 = nextSprite();
-        Enemy enemy4 = nextSprite();
+        Enemy enemy = nextEnemy();
+        Enemy enemy1 = nextEnemy();
+        Enemy enemy2 = nextEnemy();
+        Enemy enemy3 = nextEnemy();
+        Enemy enemy4 = nextEnemy();
         enemy.configure(183, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         game.sprites.add(enemy);
         enemy1.configure(183, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
@@ -1162,11 +1162,11 @@ public final class StageController
         {
             speed = 6;
         }
-        Enemy enemy = nextSprite();
-        Enemy enemy1 = nextSprite();
-        Enemy enemy2 = nextSprite();
-        Enemy enemy3 = nextSprite();
-        Enemy enemy4 = nextSprite();
+        Enemy enemy = nextEnemy();
+        Enemy enemy1 = nextEnemy();
+        Enemy enemy2 = nextEnemy();
+        Enemy enemy3 = nextEnemy();
+        Enemy enemy4 = nextEnemy();
         enemy.configure(183, currentEvent[2], currentEvent[3], speed, currentEvent[5]);
         game.sprites.add(enemy);
         enemy1.configure(183, currentEvent[2], currentEvent[3], speed, currentEvent[5]);
@@ -1267,7 +1267,7 @@ public final class StageController
             for (int index = 0; index < 40; index++)
             {
                 Enemy enemy;
-                if ((enemy = sprites[index]).placed)
+                if ((enemy = enemies[index]).placed)
                 {
                     if (enemy.armed && enemy.attacking)
                     {
@@ -1349,7 +1349,7 @@ public final class StageController
             for (int index = 0; index < 40; index++)
             {
                 Enemy enemy;
-                if ((enemy = sprites[index]).attacking && enemy.placed && game.isOnScreen(enemy) && enemy.visible)
+                if ((enemy = enemies[index]).attacking && enemy.placed && game.isOnScreen(enemy) && enemy.visible)
                 {
                     if (playerOne.flashTimer == 3)
                     {
@@ -1362,7 +1362,7 @@ public final class StageController
                             case 102:
                             case 122:
                             case 128:
-                                if ((enemy1 = sprites[enemy.slotA]) != null)
+                                if ((enemy1 = enemies[enemy.slotA]) != null)
                                 {
                                     // damage is the negated health left after the 50-point hit. If
                                     // the sprite drops to -30, the partner loses 30. If it is left
@@ -1383,7 +1383,7 @@ public final class StageController
                             case 102:
                             case 122:
                             case 128:
-                                if ((enemy1 = sprites[enemy.slotA]) != null)
+                                if ((enemy1 = enemies[enemy.slotA]) != null)
                                 {
                                     applyHit(playerTwo, enemy1, enemy1.getCenterX(), enemy1.getCenterY(), -enemy.health);
                                 }
@@ -1453,7 +1453,7 @@ public final class StageController
                     break;
                 }
                 Enemy enemy;
-                if ((enemy = sprites[index]).attacking && enemy.placed && game.isOnScreen(enemy) && enemy.visible)
+                if ((enemy = enemies[index]).attacking && enemy.placed && game.isOnScreen(enemy) && enemy.visible)
                 {
                     applyHit(playerOne, enemy, enemy.getCenterX(), enemy.getCenterY(), 50);
                     Enemy enemy1;
@@ -1464,7 +1464,7 @@ public final class StageController
                         case 102:
                         case 122:
                         case 128:
-                            if ((enemy1 = sprites[enemy.slotA]) != null)
+                            if ((enemy1 = enemies[enemy.slotA]) != null)
                             {
                                 applyHit(playerOne, enemy1, enemy1.getCenterX(), enemy1.getCenterY(), -enemy.health);
                             }
@@ -1482,7 +1482,7 @@ public final class StageController
             for (int index = 0; index < 40; index++)
             {
                 Enemy enemy;
-                if ((enemy = sprites[index]).placed)
+                if ((enemy = enemies[index]).placed)
                 {
                     if (enemy.armed && enemy.attacking && playerOne.canFire() && playerOne.canTarget(enemy))
                     {
@@ -1669,10 +1669,10 @@ public final class StageController
                     // A slotA below 0 means there is no leader or partner to notify.
                     if (enemy.slotA >= 0)
                     {
-                        sprites[enemy.slotA].step--;
-                        if (sprites[enemy.slotA].step == 0)
+                        enemies[enemy.slotA].step--;
+                        if (enemies[enemy.slotA].step == 0)
                         {
-                            sprites[enemy.slotA].attacking = true;
+                            enemies[enemy.slotA].attacking = true;
                         }
                     }
                     break;
@@ -1721,10 +1721,10 @@ public final class StageController
                 case 185:
                     if (enemy.slotA >= 0)
                     {
-                        sprites[enemy.slotA].step--;
-                        if (sprites[enemy.slotA].step == 0)
+                        enemies[enemy.slotA].step--;
+                        if (enemies[enemy.slotA].step == 0)
                         {
-                            sprites[enemy.slotA].attacking = true;
+                            enemies[enemy.slotA].attacking = true;
                         }
                     }
                     break;

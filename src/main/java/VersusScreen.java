@@ -436,7 +436,7 @@ public final class VersusScreen {
     public final void startStage(int i) {
         if (!initialized) {
             stage = new StageController(player1, player2, this);
-            stage.initSprites();
+            stage.initEnemies();
         }
     }
 
@@ -478,9 +478,9 @@ public final class VersusScreen {
             game.progressValue++;
             // Sprite count before the stage's own sprites are appended.
             baseSpriteCount = sprites.count;
-            count = stage.sprites.length;
+            count = stage.enemies.length;
             for (int k = 0; k < count; k++) {
-                sprites.add(stage.sprites[k]);
+                sprites.add(stage.enemies[k]);
 
             }
 

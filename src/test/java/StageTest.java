@@ -37,7 +37,7 @@ public class StageTest {
 				return tick() > 730;
 			}
 		}, 60000);
-		Enemy[] enemies = ((VersusScreen) Phone.versus()).stage.sprites;
+		Enemy[] enemies = ((VersusScreen) Phone.versus()).stage.enemies;
 		int alive = 0;
 		for (int i = 0; i < enemies.length; i++)
 			if (enemies[i].mode == 132 && enemies[i].placed && enemies[i].health > 0)
