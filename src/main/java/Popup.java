@@ -21,17 +21,17 @@ public final class Popup
 
   public Popup(
                final VersusScreen g,
-               final int i,
-               final int j
+               final int x,
+               final int y
                )
   {
     world      = g;
     active     = false;
-    baseX      = i;
-    offsetY    = j;
+    baseX      = x;
+    offsetY    = y;
     // The wrap limit includes the offset, so with offset 20 and view height 200 an object wraps
     // once its own y passes 200.
-    limitY     = g.viewHeight + j;
+    limitY     = g.viewHeight + y;
   }
 
 
@@ -43,14 +43,14 @@ public final class Popup
 
   public final void spawn(
                         final int kind,
-                        final int type,
+                        final int variant,
                         final int x,
                         final int y,
                         final int velocity
                         )
   {
     this.kind   = kind;
-    this.variant= type;
+    this.variant= variant;
     this.speedY = velocity;
 
     drawX = (x + baseX);
@@ -114,11 +114,11 @@ public final class Popup
   }
 
 
-  // Clips to the part of the w x h box at (i, j) that lies inside the given area
+  // Clips to the part of the w x h box at (boxX, boxY) that lies inside the given area
   public final void clipTo(
                           final Graphics g,
-                          final int i,
-                          final int j,
+                          final int boxX,
+                          final int boxY,
                           final int w,
                           final int h,
                           int x,
@@ -129,10 +129,10 @@ public final class Popup
   {
     int clipWidth;
 
-    // Example: a box at i=10, w=81 in an area at x=0, width 60 gives width 60-10 = 50 from x 10.
-    if(i + w > x + width)
+    // Example: a box at boxX=10, w=81 in an area at x=0, width 60 gives width 60-10 = 50 from x 10.
+    if(boxX + w > x + width)
     {
-      clipWidth = ((x + width) - i);
+      clipWidth = ((x + width) - boxX);
     }
 
     else
@@ -142,9 +142,9 @@ public final class Popup
 
     int clipHeight;
 
-    if(j + h > y + height)
+    if(boxY + h > y + height)
     {
-      clipHeight = ((y + height) - j);
+      clipHeight = ((y + height) - boxY);
     }
 
     else
@@ -152,24 +152,24 @@ public final class Popup
       clipHeight = h;
     }
 
-    if(i > x)
+    if(boxX > x)
     {
-      x = i;
+      x = boxX;
     }
 
     else
     {
-      clipWidth = (i + w) - x;
+      clipWidth = (boxX + w) - x;
     }
 
-    if(j > y)
+    if(boxY > y)
     {
-      y = j;
+      y = boxY;
     }
 
     else
     {
-      clipHeight = (j + h) - y;
+      clipHeight = (boxY + h) - y;
     }
 
     g.setClip(x, y, clipWidth, clipHeight);
