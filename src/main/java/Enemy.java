@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * one pooled enemy: configure sets it up from a mode code, advance runs it once per tick, and
- * paint draws it with its markers. slotA..slotJ hold indices into game.sprites for attached parts,
+ * paint draws it with its markers. slotA..slotJ hold indices into game.enemies for attached parts,
  * -1 when empty
  */
 public final class Enemy
@@ -107,7 +107,7 @@ public final class Enemy
         this.pathSet=a;
         this.toggled=(f==1);
         this.lastTick=0;
-        // -1 means no attached sprite; releaseSlots indexes game.sprites with these slots
+        // -1 means no attached sprite; releaseSlots indexes game.enemies with these slots
         this.slotA=-1;
         this.deathTimer=-1;
         // the stats here are applied on every call; image, bounds and fire settings below only
@@ -306,7 +306,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.overlayImage,1,1);
+                    this.setImage(this.game.image101,1,1);
                     // taken from the size that setImage just set, so it must follow it; e.g. a
                     // 24x18 frame gives the anchor (12, 9)
                     this.centerY=this.height>>1;
@@ -324,7 +324,7 @@ public final class Enemy
                     this.phase=0;
                     this.maxPhase=0;
                     this.slotA=-1;
-                    this.setImage(this.game.backgroundImage,16,1);
+                    this.setImage(this.game.image102,16,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -339,7 +339,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.bossImage,4,1);
+                    this.setImage(this.game.image103,4,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -355,7 +355,7 @@ public final class Enemy
                     this.moveMode=1;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.auxImage,16,1);
+                    this.setImage(this.game.image111,16,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -369,7 +369,7 @@ public final class Enemy
                     this.phase=0;
                     this.maxPhase=0;
                     this.moveMode=0;
-                    this.setImage(this.game.auxImage,16,1);
+                    this.setImage(this.game.image111,16,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -380,7 +380,7 @@ public final class Enemy
                     this.moveMode=1;
                     this.phase=0;
                     this.maxPhase=1;
-                    this.setImage(this.game.pauseImage,8,2);
+                    this.setImage(this.game.image121,8,2);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -396,7 +396,7 @@ public final class Enemy
                     this.moveMode=0;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.hudImage,16,1);
+                    this.setImage(this.game.image122,16,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -411,7 +411,7 @@ public final class Enemy
                     this.phase=0;
                     this.maxPhase=1;
                     this.moveMode=1;
-                    this.setImage(this.game.menuImage,8,2);
+                    this.setImage(this.game.image123,8,2);
                     this.setPosition(d,p);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
@@ -428,7 +428,7 @@ public final class Enemy
                     this.moveMode=0;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.lifeImage,16,1);
+                    this.setImage(this.game.image128,16,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -444,7 +444,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=1;
-                    this.setImage(this.game.shieldImage,2,1);
+                    this.setImage(this.game.image131,2,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -461,7 +461,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.warningImage,1,1);
+                    this.setImage(this.game.image134,1,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -480,7 +480,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=1;
-                    this.setImage(this.game.alertImage,2,1);
+                    this.setImage(this.game.image136,2,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -494,7 +494,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=1;
-                    this.setImage(this.game.gameOverImage,2,1);
+                    this.setImage(this.game.image151,2,1);
                     this.setPosition(d,p);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
@@ -507,7 +507,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=1;
-                    this.setImage(this.game.endingImage,2,1);
+                    this.setImage(this.game.image153,2,1);
                     this.setPosition(d,p);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
@@ -528,7 +528,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=1;
-                    this.setImage(this.game.powerImage,2,1);
+                    this.setImage(this.game.image161,2,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -542,7 +542,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.spawnImage,1,1);
+                    this.setImage(this.game.image171,1,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -558,7 +558,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.iconImage,1,1);
+                    this.setImage(this.game.image172,1,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -574,7 +574,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.comboImage,1,1);
+                    this.setImage(this.game.image173,1,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -590,7 +590,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.dropImage,1,1);
+                    this.setImage(this.game.image174,1,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -606,7 +606,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.bonusImage,1,1);
+                    this.setImage(this.game.image175,1,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -622,7 +622,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=1;
-                    this.setImage(this.game.fontImage,3,1);
+                    this.setImage(this.game.image176,3,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -637,7 +637,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=2;
-                    this.setImage(this.game.counterImage,3,1);
+                    this.setImage(this.game.image177,3,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -652,7 +652,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=1;
-                    this.setImage(this.game.digitImage,2,1);
+                    this.setImage(this.game.image178,2,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -667,7 +667,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.scrollImage,1,1);
+                    this.setImage(this.game.image179,1,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -682,7 +682,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.cursorImage,1,1);
+                    this.setImage(this.game.image180,1,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -695,7 +695,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.overlayImage,1,1);
+                    this.setImage(this.game.image101,1,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -710,7 +710,7 @@ public final class Enemy
                     this.moveMode=0;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.backgroundImage,16,1);
+                    this.setImage(this.game.image102,16,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -725,7 +725,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=1;
-                    this.setImage(this.game.rankImage,2,1);
+                    this.setImage(this.game.image183,2,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -740,7 +740,7 @@ public final class Enemy
                     this.moveMode=0;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.titleImage,16,1);
+                    this.setImage(this.game.image184,16,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -755,7 +755,7 @@ public final class Enemy
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.setImage(this.game.bossImage,4,1);
+                    this.setImage(this.game.image103,4,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -812,19 +812,19 @@ public final class Enemy
                 case 111:
                 case 124:
                 case 125:
-                    this.path=this.game.enemyTable[this.pathSet];
+                    this.path=this.game.paths111[this.pathSet];
                     break;
                 case 112:
-                    this.path=this.game.formationTable[this.pathSet];
+                    this.path=this.game.paths112[this.pathSet];
                     break;
                 case 113:
-                    this.path=this.game.bossTable[this.pathSet];
+                    this.path=this.game.paths113[this.pathSet];
                     break;
                 case 121:
                 case 122:
                 case 123:
                 case 128:
-                    this.path=this.game.spawnTable[this.pathSet];
+                    this.path=this.game.paths121[this.pathSet];
                     break;
                 case 131:
                 case 132:
@@ -834,12 +834,12 @@ public final class Enemy
                 case 136:
                 case 137:
                 case 138:
-                    this.path=this.game.levelTable[this.pathSet];
+                    this.path=this.game.paths131[this.pathSet];
                     break;
                 case 151:
                 case 152:
                 case 153:
-                    this.path=this.game.waveTable[this.pathSet];
+                    this.path=this.game.paths151[this.pathSet];
                     break;
                 case 161:
                 case 162:
@@ -848,7 +848,7 @@ public final class Enemy
                 case 165:
                 case 166:
                 case 167:
-                    this.path=this.game.shopTable[this.pathSet];
+                    this.path=this.game.paths161[this.pathSet];
                     break;
                 case 171:
                 case 172:
@@ -865,7 +865,7 @@ public final class Enemy
                 case 183:
                 case 184:
                 case 185:
-                    this.path=this.game.pickupTable[this.pathSet];
+                    this.path=this.game.paths171[this.pathSet];
                     break;
                 default:
                     break;
@@ -906,44 +906,44 @@ public final class Enemy
         switch(this.mode) {
             case 101:
             case 181:
-                this.game.sprites[this.slotA].setPosition(this.posX+3,this.posY+3);
+                this.game.enemies[this.slotA].setPosition(this.posX+3,this.posY+3);
                 break;
             case 121:
-                this.game.sprites[this.slotA].setPosition(this.posX+2,this.posY+2);
+                this.game.enemies[this.slotA].setPosition(this.posX+2,this.posY+2);
                 break;
             case 123:
-                this.game.sprites[this.slotA].setPosition(this.posX+7,this.posY+7);
+                this.game.enemies[this.slotA].setPosition(this.posX+7,this.posY+7);
                 break;
             case 171:
-                this.game.sprites[this.slotA].setPosition(this.posX+5,this.posY+11);
-                this.game.sprites[this.slotB].setPosition(this.posX+70,this.posY+11);
-                this.game.sprites[this.slotC].setPosition(this.posX+4,this.posY+47);
-                this.game.sprites[this.slotD].setPosition(this.posX+71,this.posY+47);
-                this.game.sprites[this.slotE].setPosition(this.posX+22,this.posY+17);
+                this.game.enemies[this.slotA].setPosition(this.posX+5,this.posY+11);
+                this.game.enemies[this.slotB].setPosition(this.posX+70,this.posY+11);
+                this.game.enemies[this.slotC].setPosition(this.posX+4,this.posY+47);
+                this.game.enemies[this.slotD].setPosition(this.posX+71,this.posY+47);
+                this.game.enemies[this.slotE].setPosition(this.posX+22,this.posY+17);
                 break;
             case 173:
-                this.game.sprites[this.slotA].setPosition(this.posX+7,this.posY+23);
-                this.game.sprites[this.slotB].setPosition(this.posX+25,this.posY+29);
-                this.game.sprites[this.slotC].setPosition(this.posX+25,this.posY+44);
-                this.game.sprites[this.slotD].setPosition(this.posX+25,this.posY+59);
-                this.game.sprites[this.slotE].setPosition(this.posX+25,this.posY+74);
-                this.game.sprites[this.slotF].setPosition(this.posX+40,this.posY+29);
-                this.game.sprites[this.slotG].setPosition(this.posX+40,this.posY+44);
-                this.game.sprites[this.slotH].setPosition(this.posX+40,this.posY+59);
-                this.game.sprites[this.slotI].setPosition(this.posX+40,this.posY+74);
-                this.game.sprites[this.slotJ].setPosition(this.posX+14,this.posY+7);
+                this.game.enemies[this.slotA].setPosition(this.posX+7,this.posY+23);
+                this.game.enemies[this.slotB].setPosition(this.posX+25,this.posY+29);
+                this.game.enemies[this.slotC].setPosition(this.posX+25,this.posY+44);
+                this.game.enemies[this.slotD].setPosition(this.posX+25,this.posY+59);
+                this.game.enemies[this.slotE].setPosition(this.posX+25,this.posY+74);
+                this.game.enemies[this.slotF].setPosition(this.posX+40,this.posY+29);
+                this.game.enemies[this.slotG].setPosition(this.posX+40,this.posY+44);
+                this.game.enemies[this.slotH].setPosition(this.posX+40,this.posY+59);
+                this.game.enemies[this.slotI].setPosition(this.posX+40,this.posY+74);
+                this.game.enemies[this.slotJ].setPosition(this.posX+14,this.posY+7);
                 break;
             case 174:
-                this.game.sprites[this.slotD].setPosition(this.posX+10,this.posY+12);
-                this.game.sprites[this.slotC].setPosition(this.posX+23,this.posY+28);
-                this.game.sprites[this.slotB].setPosition(this.posX+109,this.posY+12);
-                this.game.sprites[this.slotA].setPosition(this.posX+96,this.posY+28);
+                this.game.enemies[this.slotD].setPosition(this.posX+10,this.posY+12);
+                this.game.enemies[this.slotC].setPosition(this.posX+23,this.posY+28);
+                this.game.enemies[this.slotB].setPosition(this.posX+109,this.posY+12);
+                this.game.enemies[this.slotA].setPosition(this.posX+96,this.posY+28);
                 break;
             case 175:
-                this.game.sprites[this.slotA].setPosition(this.posX+7,this.posY+14);
-                this.game.sprites[this.slotB].setPosition(this.posX+17,this.posY+32);
-                this.game.sprites[this.slotC].setPosition(this.posX+64,this.posY+14);
-                this.game.sprites[this.slotD].setPosition(this.posX+54,this.posY+32);
+                this.game.enemies[this.slotA].setPosition(this.posX+7,this.posY+14);
+                this.game.enemies[this.slotB].setPosition(this.posX+17,this.posY+32);
+                this.game.enemies[this.slotC].setPosition(this.posX+64,this.posY+14);
+                this.game.enemies[this.slotD].setPosition(this.posX+54,this.posY+32);
                 break;
             default:
                 break;
@@ -2110,13 +2110,13 @@ public final class Enemy
                     // lower-stage enemy per tick, scanning the first 40 pool slots; the pool must
                     // hold at least 40 sprites
                     for(int i=0;i<40;++i) {
-                        if((e=this.game.sprites[i]).isAlive()&&e.attacking&&!e.isHighStage()) {
+                        if((e=this.game.enemies[i]).isAlive()&&e.attacking&&!e.isHighStage()) {
                             this.game.applyHit(null,e,e.getCenterX(),e.getCenterY(),1000);
                             break;
                         }
                     }
                     // on the last countdown tick, game mode 6 marks the stage cleared and leaves
-                    // this enemy active on its last frame. Mode 4 clears only when stageMode has
+                    // this enemy active on its last frame. Mode 4 clears only when leadersKilled has
                     // been counted up to 2, and any other mode clears at once
                     if(this.deathTimer==0) {
                         if(this.game.game.mode==6) {
@@ -2125,9 +2125,9 @@ public final class Enemy
                         }
                         else {
                             this.setActive(false);
-                            ++this.game.stageMode;
+                            ++this.game.leadersKilled;
                             if(this.game.game.mode==4) {
-                                if(this.game.stageMode==2) {
+                                if(this.game.leadersKilled==2) {
                                     this.game.stageCleared=true;
                                 }
                             }

@@ -9,18 +9,18 @@ import javax.microedition.lcdui.Image;
  */
 public final class StageController
 {
-    public int[][][] spawnTable;
-    public int[][][] enemyTable;
-    public int[][][] formationTable;
-    public int[][][] bossTable;
-    public int[][][] waveTable;
-    public int[][][] shopTable;
-    public int[][][] levelTable;
-    public int[][][] pickupTable;
+    public int[][][] paths121;
+    public int[][][] paths111;
+    public int[][][] paths112;
+    public int[][][] paths113;
+    public int[][][] paths151;
+    public int[][][] paths161;
+    public int[][][] paths131;
+    public int[][][] paths171;
 
-    public Enemy[] sprites;
+    public Enemy[] enemies;
     public FrameAnimator[] bullets;
-    public Monster[] particles;
+    public Monster[] powerUps;
     /**
      * Each row holds the tick in column 0 and the event code in column 1; columns 2 to 5 go to
      * configure.
@@ -30,10 +30,10 @@ public final class StageController
     /**
      * Index of the next script row for runScript, set by resetStage.
      */
-    private int stageIndex;
-    public int spriteCursor;
+    private int nextRow;
+    public int enemyCursor;
     private int bulletCursor;
-    private int particleCursor;
+    private int powerUpCursor;
 
     private Player2 playerOne;
     private Player2 playerTwo;
@@ -49,82 +49,84 @@ public final class StageController
      * The last group leader killed, of modes 171 to 176. It is cleared by resetStage and
      * releaseStage.
      */
-    public Enemy targetSprite;
+    public Enemy killedLeader;
     private int tickCount;
     /**
-     * resetStage sets this to 0. It selects where spawnFourRowLevel takes its value from and, in
+     * Group leaders whose death countdown has run out, counted by Enemy; resetStage sets this to
+     * 0. It selects where spawnGroup175 takes its value from and, in
      * game.mode 4, whether a leader kill changes player states.
      */
-    public int stageMode;
+    public int leadersKilled;
     /**
      * Kills since the last reset at 30; it drives the drops at 10, 20 and 30.
      */
     private int killCount;
 
-    public Image backgroundImage;
-    public Image overlayImage;
-    public Image bossImage;
-    public Image auxImage;
-    public Image pauseImage;
-    public Image hudImage;
-    public Image lifeImage;
-    public Image menuImage;
-    public Image titleImage;
-    public Image shieldImage;
-    public Image warningImage;
-    public Image alertImage;
-    public Image gameOverImage;
-    public Image endingImage;
-    public Image powerImage;
-    public Image spawnImage;
-    public Image iconImage;
-    public Image comboImage;
-    public Image dropImage;
-    public Image bonusImage;
-    public Image fontImage;
-    public Image counterImage;
-    public Image digitImage;
-    public Image scrollImage;
-    public Image cursorImage;
-    public Image rankImage;
+    public Image image102;
+    public Image image101;
+    public Image image103;
+    public Image image111;
+    public Image image121;
+    public Image image122;
+    public Image image128;
+    public Image image123;
+    public Image image184;
+    public Image image131;
+    public Image image134;
+    public Image image136;
+    public Image image151;
+    public Image image153;
+    public Image image161;
+    public Image image171;
+    public Image image172;
+    public Image image173;
+    public Image image174;
+    public Image image175;
+    public Image image176;
+    public Image image177;
+    public Image image178;
+    public Image image179;
+    public Image image180;
+    public Image image183;
 
-    private boolean bossFlag;
-    private boolean clearFlag;
-    private boolean rapidFlag;
-    private boolean spreadFlag;
-    private boolean laserFlag;
-    private boolean homingFlag;
-    private boolean shieldFlag;
-    private boolean multiFlag;
-    private boolean doubleFlag;
-    private boolean waveFlag;
-    private boolean chainFlag;
-    private boolean pierceFlag;
-    private boolean slowFlag;
-    private boolean dropFlag;
-    private boolean pursuitFlag;
-    private boolean trapFlag;
-    private boolean wallFlag;
-    private boolean active;
-    private boolean timedFlag;
-    private boolean pointFlag;
-    private boolean hintFlag;
-    private boolean finaleFlag;
-    private boolean sideFlag;
+    private boolean needs101;
+    private boolean needs102;
+    private boolean needs103;
+    private boolean needs111;
+    private boolean needs121;
+    private boolean needs122;
+    private boolean needs123;
+    private boolean needs128;
+    private boolean needs131;
+    private boolean needs134;
+    private boolean needs136;
+    private boolean needs151;
+    private boolean needs153;
+    private boolean needs161;
+    private boolean needs171;
+    private boolean needs173;
+    private boolean needs174;
+    private boolean needs175;
+    private boolean needs177;
+    private boolean needs179;
+    private boolean leaderNeeds101;
+    private boolean leaderNeeds102;
+    private boolean needs183;
     /**
      * Opened by slot 2 of loadStageResources and closed and cleared by slot 22.
      */
     public InputStream resourceStream;
 
     /**
-     * Only the tables and player links are set here. The pools come from initSprites, initBullets
-     * and initParticles, and script must be assigned, before resetStage or any update runs.
+     * Only the tables and player links are set here. The pools come from initEnemies, initBullets
+     * and initPowerUps, and script must be assigned, before resetStage or any update runs.
      */
     public StageController(Player2 playerOne, Player2 playerTwo, VersusScreen game)
     {
-        // Each table row is a list of three-value entries, and every row ends with an entry whose
-        // first value is negative.
-        spawnTable = new int[][][] {
+        // Path sets for the enemy modes named by each table (Enemy.configure picks the table by
+        // mode). Each table row is a list of three-value entries, and every row ends with an entry
+        // whose first value is negative.
+        paths121 = new int[][][] {
                 { { -1, 8, 0 } },
                 { { -1, 4, 0 } },
                 { { -1, 12, 0 } },
@@ -171,7 +173,7 @@ public final class StageController
                 { { 90, 12, 2 }, { 20, 12, 0 }, { 40, 4, 2 }, { -1, 4, 0 } },
                 { { 90, 4, 2 }, { 20, 4, 0 }, { 40, 12, 2 }, { -1, 12, 0 } }
         };
-        enemyTable = new int[][][] {
+        paths111 = new int[][][] {
                 { { -1, 8, 5 } },
                 { { 10, 8, 5 }, { 1, 7, 4 }, { -1, 6, 5 } },
                 { { 10, 8, 5 }, { -1, 10, 5 } },
@@ -194,7 +196,7 @@ public final class StageController
                 { { 30, 4, 5 }, { 10, 6, 5 }, { 5, 8, 5 }, { 10, 10, 5 }, { -1, 12, 5 } },
                 { { 30, 12, 5 }, { 10, 10, 5 }, { 5, 8, 5 }, { 10, 6, 5 }, { -1, 4, 5 } }
         };
-        formationTable = new int[][][] {
+        paths112 = new int[][][] {
                 { { -1, 8, 3 } },
                 { { 15, 8, 3 }, { 60, 0, 1 }, { -1, 0, 7 } },
                 { { 30, 8, 3 }, { 60, 0, 1 }, { -1, 0, 7 } },
@@ -215,7 +217,7 @@ public final class StageController
                 { { 15, 8, 3 }, { -1, 8, 0 } },
                 { { 30, 8, 3 }, { -1, 8, 0 } }
         };
-        bossTable = new int[][][] {
+        paths113 = new int[][][] {
                 { { -1, 8, 6 } },
                 { { 10, 8, 6 }, { 5, -1, 6 }, { 5, -1, 6 }, { 5, -1, 6 }, { -1, -2, 6 } },
                 { { 20, 8, 6 }, { 5, -1, 6 }, { 5, -1, 6 }, { 5, -1, 6 }, { -1, -2, 6 } },
@@ -230,7 +232,7 @@ public final class StageController
                 { { 20, 12, 6 }, { 5, -1, 6 }, { 5, -1, 6 }, { 5, -1, 6 }, { -1, -2, 6 } },
                 { { 30, 12, 6 }, { 5, -1, 6 }, { 5, -1, 6 }, { 5, -1, 6 }, { -1, -2, 6 } }
         };
-        waveTable = new int[][][] {
+        paths151 = new int[][][] {
                 { { -1, 8, 7 } },
                 { { 5, 8, 7 }, { -1, -1, 10 } },
                 { { 7, 8, 7 }, { -1, -1, 10 } },
@@ -238,7 +240,7 @@ public final class StageController
                 { { -1, 8, 5 } },
                 { { -1, 8, 6 } }
         };
-        shopTable = new int[][][] {
+        paths161 = new int[][][] {
                 { { 20, 8, 1 }, { 80, 2, 2 }, { 50, 14, 2 }, { 70, 8, 1 }, { -1, 8, 2 } },
                 { { 20, 8, 1 }, { 80, 2, 2 }, { 70, 8, 1 }, { -1, 8, 2 } },
                 { { 20, 8, 1 }, { 40, 2, 2 }, { 80, 14, 2 }, { 70, 8, 1 }, { -1, 8, 2 } },
@@ -247,7 +249,7 @@ public final class StageController
                 { { 20, 8, 1 }, { 40, 14, 2 }, { 80, 2, 2 }, { 70, 8, 1 }, { -1, 8, 2 } },
                 { { 20, 8, 1 }, { 100, 0, 1 }, { -1, 8, 1 } }
         };
-        levelTable = new int[][][] {
+        paths131 = new int[][][] {
                 { { 60, 8, 0 }, { 100, 0, 1 }, { -1, 8, 0 } },
                 { { 60, 0, 0 }, { 50, 0, 1 }, { -1, 0, 0 } },
                 { { 20, 8, 1 }, { 70, 0, 1 }, { 20, 8, 1 }, { 20, 8, 2 }, { -1, 8, 4 } },
@@ -266,7 +268,7 @@ public final class StageController
                         { -1, 8, 0 }
                 }
         };
-        pickupTable = new int[][][] {
+        paths171 = new int[][][] {
                 { { 80, 8, 0 }, { 50, 4, 1 }, { 100, 12, 1 }, { 50, 4, 1 }, { 50, 8, 1 }, { 50, 0, 1 }, { -2, 0, 0 } },
                 { { 80, 8, 0 }, { 50, 6, 2 }, { 50, 10, 2 }, { 50, 14, 2 }, { 50, 2, 2 }, { 50, 0, 0 }, { -2, 0, 0 } },
                 { { 80, 8, 0 }, { 50, 8, 1 }, { 50, 0, 1 }, { -2, 0, 0 } },
@@ -276,44 +278,44 @@ public final class StageController
                 { { 92, 8, 1 }, { 80, 8, 0 }, { 50, 8, 1 }, { 25, 0, 1 }, { 20, 0, 0 }, { 20, 12, 1 }, { 20, 0, 0 }, { 20, 4, 1 }, { 20, 0, 0 }, { 20, 4, 1 }, { 20, 0, 0 }, { 20, 12, 1 }, { 20, 0, 0 }, { 25, 0, 1 }, { -3, 0, 0 } }
         };
         stageCleared = false;
-        bossFlag = false;
-        clearFlag = false;
-        rapidFlag = false;
-        spreadFlag = false;
-        laserFlag = false;
-        homingFlag = false;
-        shieldFlag = false;
-        multiFlag = false;
-        doubleFlag = false;
-        waveFlag = false;
-        chainFlag = false;
-        pierceFlag = false;
-        slowFlag = false;
-        dropFlag = false;
-        pursuitFlag = false;
-        trapFlag = false;
-        wallFlag = false;
-        active = false;
-        timedFlag = false;
-        pointFlag = false;
-        hintFlag = false;
-        finaleFlag = false;
-        sideFlag = false;
+        needs101 = false;
+        needs102 = false;
+        needs103 = false;
+        needs111 = false;
+        needs121 = false;
+        needs122 = false;
+        needs123 = false;
+        needs128 = false;
+        needs131 = false;
+        needs134 = false;
+        needs136 = false;
+        needs151 = false;
+        needs153 = false;
+        needs161 = false;
+        needs171 = false;
+        needs173 = false;
+        needs174 = false;
+        needs175 = false;
+        needs177 = false;
+        needs179 = false;
+        leaderNeeds101 = false;
+        leaderNeeds102 = false;
+        needs183 = false;
         this.game = game;
         this.playerOne = playerOne;
         this.playerTwo = playerTwo;
     }
 
-    public final void initSprites()
+    public final void initEnemies()
     {
-        sprites = new Enemy[40];
+        enemies = new Enemy[40];
         for (int index = 0; index < 40; index++)
         {
-            sprites[index] = new Enemy(this);
+            enemies[index] = new Enemy(this);
             // bonus holds the slot's own pool index. Linked groups store these values in slotA to
-            // slotJ, and applyHit and the flash branches find partners with sprites[slotA], so the
+            // slotJ, and applyHit and the flash branches find partners with enemies[slotA], so the
             // value must match the sprite's position in this array.
-            sprites[index].bonus = index;
+            enemies[index].bonus = index;
         }
     }
 
@@ -326,12 +328,12 @@ public final class StageController
         }
     }
 
-    public final void initParticles()
+    public final void initPowerUps()
     {
-        particles = new Monster[10];
+        powerUps = new Monster[10];
         for (int index = 0; index < 10; index++)
         {
-            particles[index] = new Monster(game);
+            powerUps[index] = new Monster(game);
         }
     }
 
@@ -344,29 +346,29 @@ public final class StageController
         switch (slot)
         {
             case 0:
-                bossFlag = false;
-                clearFlag = false;
-                rapidFlag = false;
-                spreadFlag = false;
-                laserFlag = false;
-                homingFlag = false;
-                shieldFlag = false;
-                multiFlag = false;
-                doubleFlag = false;
-                waveFlag = false;
-                chainFlag = false;
-                pierceFlag = false;
-                slowFlag = false;
-                dropFlag = false;
-                pursuitFlag = false;
-                trapFlag = false;
-                wallFlag = false;
-                active = false;
-                timedFlag = false;
-                pointFlag = false;
-                hintFlag = false;
-                finaleFlag = false;
-                sideFlag = false;
+                needs101 = false;
+                needs102 = false;
+                needs103 = false;
+                needs111 = false;
+                needs121 = false;
+                needs122 = false;
+                needs123 = false;
+                needs128 = false;
+                needs131 = false;
+                needs134 = false;
+                needs136 = false;
+                needs151 = false;
+                needs153 = false;
+                needs161 = false;
+                needs171 = false;
+                needs173 = false;
+                needs174 = false;
+                needs175 = false;
+                needs177 = false;
+                needs179 = false;
+                leaderNeeds101 = false;
+                leaderNeeds102 = false;
+                needs183 = false;
                 break;
             case 1:
                 {
@@ -384,42 +386,42 @@ public final class StageController
                             default:
                                 break;
                             case 101:
-                                bossFlag = true;
-                                clearFlag = true;
+                                needs101 = true;
+                                needs102 = true;
                                 break;
                             case 103:
-                                rapidFlag = true;
+                                needs103 = true;
                                 break;
                             case 111:
                             case 112:
                             case 113:
-                                spreadFlag = true;
+                                needs111 = true;
                                 break;
                             case 121:
-                                laserFlag = (homingFlag = true);
+                                needs121 = (needs122 = true);
                                 break;
                             case 123:
-                                multiFlag = (shieldFlag = true);
+                                needs128 = (needs123 = true);
                                 break;
                             case 131:
                             case 132:
-                                doubleFlag = true;
+                                needs131 = true;
                                 break;
                             case 134:
                             case 135:
                             case 137:
-                                waveFlag = true;
+                                needs134 = true;
                                 break;
                             case 136:
                             case 138:
-                                chainFlag = true;
+                                needs136 = true;
                                 break;
                             case 151:
                             case 152:
-                                pierceFlag = true;
+                                needs151 = true;
                                 break;
                             case 153:
-                                slowFlag = true;
+                                needs153 = true;
                                 break;
                             case 161:
                             case 162:
@@ -428,26 +430,26 @@ public final class StageController
                             case 165:
                             case 166:
                             case 167:
-                                dropFlag = true;
+                                needs161 = true;
                                 break;
                             case 171:
-                                timedFlag = (pursuitFlag = true);
-                                finaleFlag = true;
+                                needs177 = (needs171 = true);
+                                leaderNeeds102 = true;
                                 break;
                             case 172:
-                                finaleFlag = true;
+                                leaderNeeds102 = true;
                                 break;
                             case 173:
-                                finaleFlag = (pointFlag = (trapFlag = true));
+                                leaderNeeds102 = (needs179 = (needs173 = true));
                                 break;
                             case 174:
-                                sideFlag = (wallFlag = true);
+                                needs183 = (needs174 = true);
                                 break;
                             case 175:
-                                sideFlag = (active = true);
+                                needs183 = (needs175 = true);
                                 break;
                             case 176:
-                                finaleFlag = (hintFlag = true);
+                                leaderNeeds102 = (leaderNeeds101 = true);
                                 break;
                         }
                     }
@@ -457,14 +459,14 @@ public final class StageController
                 // The stream stays open across calls and is closed only in slot 22, so slots 3 to
                 // 21 read on from the stream opened here.
                 resourceStream = getClass().getResourceAsStream("/res5.pak");
-                if (sideFlag)
+                if (needs183)
                 {
                     // An image already held from an earlier stage is kept and its entry is
                     // skipped, not read again. An image the stage does not need is set to null
                     // while the stream still moves past its entry.
-                    if (rankImage == null)
+                    if (image183 == null)
                     {
-                        rankImage = game.game.readImage(resourceStream);
+                        image183 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -474,15 +476,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    rankImage = null;
+                    image183 = null;
                 }
                 break;
             case 3:
-                if (pointFlag)
+                if (needs179)
                 {
-                    if (scrollImage == null)
+                    if (image179 == null)
                     {
-                        scrollImage = game.game.readImage(resourceStream);
+                        image179 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -492,15 +494,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    scrollImage = null;
+                    image179 = null;
                 }
                 break;
             case 4:
-                if (timedFlag)
+                if (needs177)
                 {
-                    if (counterImage == null)
+                    if (image177 == null)
                     {
-                        counterImage = game.game.readImage(resourceStream);
+                        image177 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -510,15 +512,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    counterImage = null;
+                    image177 = null;
                 }
                 break;
             case 5:
-                if (active)
+                if (needs175)
                 {
-                    if (bonusImage == null)
+                    if (image175 == null)
                     {
-                        bonusImage = game.game.readImage(resourceStream);
+                        image175 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -528,15 +530,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    bonusImage = null;
+                    image175 = null;
                 }
                 break;
             case 6:
-                if (wallFlag)
+                if (needs174)
                 {
-                    if (dropImage == null)
+                    if (image174 == null)
                     {
-                        dropImage = game.game.readImage(resourceStream);
+                        image174 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -546,15 +548,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    dropImage = null;
+                    image174 = null;
                 }
                 break;
             case 7:
-                if (trapFlag)
+                if (needs173)
                 {
-                    if (comboImage == null)
+                    if (image173 == null)
                     {
-                        comboImage = game.game.readImage(resourceStream);
+                        image173 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -564,15 +566,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    comboImage = null;
+                    image173 = null;
                 }
                 break;
             case 8:
-                if (pursuitFlag)
+                if (needs171)
                 {
-                    if (spawnImage == null)
+                    if (image171 == null)
                     {
-                        spawnImage = game.game.readImage(resourceStream);
+                        image171 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -582,15 +584,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    spawnImage = null;
+                    image171 = null;
                 }
                 break;
             case 9:
-                if (dropFlag)
+                if (needs161)
                 {
-                    if (powerImage == null)
+                    if (image161 == null)
                     {
-                        powerImage = game.game.readImage(resourceStream);
+                        image161 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -600,15 +602,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    powerImage = null;
+                    image161 = null;
                 }
                 break;
             case 10:
-                if (slowFlag)
+                if (needs153)
                 {
-                    if (endingImage == null)
+                    if (image153 == null)
                     {
-                        endingImage = game.game.readImage(resourceStream);
+                        image153 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -618,15 +620,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    endingImage = null;
+                    image153 = null;
                 }
                 break;
             case 11:
-                if (pierceFlag)
+                if (needs151)
                 {
-                    if (gameOverImage == null)
+                    if (image151 == null)
                     {
-                        gameOverImage = game.game.readImage(resourceStream);
+                        image151 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -636,15 +638,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    gameOverImage = null;
+                    image151 = null;
                 }
                 break;
             case 12:
-                if (chainFlag)
+                if (needs136)
                 {
-                    if (alertImage == null)
+                    if (image136 == null)
                     {
-                        alertImage = game.game.readImage(resourceStream);
+                        image136 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -654,15 +656,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    alertImage = null;
+                    image136 = null;
                 }
                 break;
             case 13:
-                if (waveFlag)
+                if (needs134)
                 {
-                    if (warningImage == null)
+                    if (image134 == null)
                     {
-                        warningImage = game.game.readImage(resourceStream);
+                        image134 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -672,15 +674,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    warningImage = null;
+                    image134 = null;
                 }
                 break;
             case 14:
-                if (doubleFlag)
+                if (needs131)
                 {
-                    if (shieldImage == null)
+                    if (image131 == null)
                     {
-                        shieldImage = game.game.readImage(resourceStream);
+                        image131 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -690,15 +692,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    shieldImage = null;
+                    image131 = null;
                 }
                 break;
             case 15:
-                if (multiFlag)
+                if (needs128)
                 {
-                    if (lifeImage == null)
+                    if (image128 == null)
                     {
-                        lifeImage = game.game.readImage(resourceStream);
+                        image128 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -708,15 +710,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    lifeImage = null;
+                    image128 = null;
                 }
                 break;
             case 16:
-                if (shieldFlag)
+                if (needs123)
                 {
-                    if (menuImage == null)
+                    if (image123 == null)
                     {
-                        menuImage = game.game.readImage(resourceStream);
+                        image123 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -726,15 +728,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    menuImage = null;
+                    image123 = null;
                 }
                 break;
             case 17:
-                if (homingFlag)
+                if (needs122)
                 {
-                    if (hudImage == null)
+                    if (image122 == null)
                     {
-                        hudImage = game.game.readImage(resourceStream);
+                        image122 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -744,15 +746,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    hudImage = null;
+                    image122 = null;
                 }
                 break;
             case 18:
-                if (laserFlag)
+                if (needs121)
                 {
-                    if (pauseImage == null)
+                    if (image121 == null)
                     {
-                        pauseImage = game.game.readImage(resourceStream);
+                        image121 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -762,15 +764,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    pauseImage = null;
+                    image121 = null;
                 }
                 break;
             case 19:
-                if (spreadFlag)
+                if (needs111)
                 {
-                    if (auxImage == null)
+                    if (image111 == null)
                     {
-                        auxImage = game.game.readImage(resourceStream);
+                        image111 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -780,15 +782,15 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    auxImage = null;
+                    image111 = null;
                 }
                 break;
             case 20:
-                if (rapidFlag)
+                if (needs103)
                 {
-                    if (bossImage == null)
+                    if (image103 == null)
                     {
-                        bossImage = game.game.readImage(resourceStream);
+                        image103 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -798,17 +800,17 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    bossImage = null;
+                    image103 = null;
                 }
                 break;
             case 21:
-                // backgroundImage is shared by code 101 through clearFlag and by codes 171, 172,
-                // 173 and 176 through finaleFlag.
-                if (clearFlag || finaleFlag)
+                // image102 is shared by code 101 through needs102 and by codes 171, 172,
+                // 173 and 176 through leaderNeeds102.
+                if (needs102 || leaderNeeds102)
                 {
-                    if (backgroundImage == null)
+                    if (image102 == null)
                     {
-                        backgroundImage = game.game.readImage(resourceStream);
+                        image102 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -818,16 +820,16 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    backgroundImage = null;
+                    image102 = null;
                 }
                 break;
             case 22:
-                // overlayImage serves both code 101 and code 176.
-                if (bossFlag || hintFlag)
+                // image101 serves both code 101 and code 176.
+                if (needs101 || leaderNeeds101)
                 {
-                    if (overlayImage == null)
+                    if (image101 == null)
                     {
-                        overlayImage = game.game.readImage(resourceStream);
+                        image101 = game.game.readImage(resourceStream);
                     }
                     else
                     {
@@ -837,7 +839,7 @@ public final class StageController
                 else
                 {
                     game.game.skipHeader(resourceStream);
-                    overlayImage = null;
+                    image101 = null;
                 }
                 // A failed close is only printed. The field is cleared either way, so the next
                 // slot 2 opens a new stream.
@@ -856,32 +858,32 @@ public final class StageController
         }
     }
 
-    public final void resetStage(int stage, boolean restart)
+    public final void resetStage(int tick, boolean restart)
     {
         int length = script.length;
         for (int row = 0; row < length; row++)
         {
-            // stageIndex becomes the first row whose column 0 is at least stage. If no row
-            // qualifies, it keeps its previous value. With row times 0, 50 and 120, stage 60 gives
-            // stageIndex 2.
-            if (stage <= script[row][0])
+            // nextRow becomes the first row whose column 0 is at least tick. If no row
+            // qualifies, it keeps its previous value. With row times 0, 50 and 120, tick 60 gives
+            // nextRow 2.
+            if (tick <= script[row][0])
             {
-                stageIndex = row;
+                nextRow = row;
                 break;
             }
         }
-        spriteCursor = 0;
+        enemyCursor = 0;
         bulletCursor = 0;
-        particleCursor = 0;
+        powerUpCursor = 0;
         stageCleared = false;
         scoreCounter = 0;
-        stageMode = 0;
+        leadersKilled = 0;
         killCount = 0;
         // These bounds match the pool sizes of 40, 50 and 10. A size change must also be made here
-        // and in updateStage, updateAttract and releaseStage.
+        // and in updateStage, updateSinglePlayer and releaseStage.
         for (int row = 0; row < 40; row++)
         {
-            sprites[row].reset();
+            enemies[row].reset();
         }
         for (int row = 0; row < 50; row++)
         {
@@ -889,9 +891,9 @@ public final class StageController
         }
         for (int row = 0; row < 10; row++)
         {
-            particles[row].deactivate();
+            powerUps[row].deactivate();
         }
-        targetSprite = null;
+        killedLeader = null;
     }
 
     public final void releaseStage()
@@ -900,10 +902,10 @@ public final class StageController
         {
             // Each sprite gets startCountdown before its slot is dropped, the same call applyHit
             // makes on a kill.
-            sprites[index].startCountdown();
-            sprites[index] = null;
+            enemies[index].startCountdown();
+            enemies[index] = null;
         }
-        sprites = null;
+        enemies = null;
         for (int index = 0; index < 50; index++)
         {
             bullets[index] = null;
@@ -911,76 +913,76 @@ public final class StageController
         bullets = null;
         for (int index = 0; index < 5; index++)
         {
-            particles[index] = null;
+            powerUps[index] = null;
         }
-        particles = null;
-        // After this the pools are null, so initSprites, initBullets and initParticles must run
+        powerUps = null;
+        // After this the pools are null, so initEnemies, initBullets and initPowerUps must run
         // again before the next resetStage.
-        backgroundImage = null;
-        overlayImage = null;
-        bossImage = null;
-        rankImage = null;
-        auxImage = null;
-        pauseImage = null;
-        hudImage = null;
-        lifeImage = null;
-        menuImage = null;
-        titleImage = null;
-        shieldImage = null;
-        warningImage = null;
-        alertImage = null;
-        gameOverImage = null;
-        endingImage = null;
-        powerImage = null;
-        spawnImage = null;
-        iconImage = null;
-        comboImage = null;
-        dropImage = null;
-        bonusImage = null;
-        fontImage = null;
-        counterImage = null;
-        digitImage = null;
-        scrollImage = null;
-        cursorImage = null;
-        targetSprite = null;
+        image102 = null;
+        image101 = null;
+        image103 = null;
+        image183 = null;
+        image111 = null;
+        image121 = null;
+        image122 = null;
+        image128 = null;
+        image123 = null;
+        image184 = null;
+        image131 = null;
+        image134 = null;
+        image136 = null;
+        image151 = null;
+        image153 = null;
+        image161 = null;
+        image171 = null;
+        image172 = null;
+        image173 = null;
+        image174 = null;
+        image175 = null;
+        image176 = null;
+        image177 = null;
+        image178 = null;
+        image179 = null;
+        image180 = null;
+        killedLeader = null;
     }
 
-    public final void spawnDoubleShot()
+    public final void spawnEnemyOnTop()
     {
         // Columns 1 to 5 of the current row are passed on, so every script row needs at least six
         // values.
         Enemy enemy;
-        (enemy = nextSprite()).configure(currentEvent[1], currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
+        (enemy = nextEnemy()).configure(currentEvent[1], currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         // The sprite is inserted at game.baseSpriteCount rather than appended, so it sits ahead of
         // sprites added later with add.
         game.sprites.insert(enemy, game.baseSpriteCount);
     }
 
-    public final void spawnSingleShot()
+    public final void spawnEnemy()
     {
         Enemy enemy;
-        (enemy = nextSprite()).configure(currentEvent[1], currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
+        (enemy = nextEnemy()).configure(currentEvent[1], currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         game.sprites.add(enemy);
     }
 
     // The sprite pool is reused round-robin.
-    private Enemy nextSprite()
+    private Enemy nextEnemy()
     {
-        if (spriteCursor > 39)
+        if (enemyCursor > 39)
         {
-            spriteCursor = 0;
+            enemyCursor = 0;
         }
         // A slot is handed out whether or not its sprite is still in play. Group spawns take
-        // consecutive slots and wrap past 39, so the eleven sprites of spawnTenRow starting at
+        // consecutive slots and wrap past 39, so the eleven sprites of spawnGroup173 starting at
         // cursor 35 use slots 35 to 39 and 0 to 5.
-        return sprites[spriteCursor++];
+        return enemies[enemyCursor++];
     }
 
-    public final void spawnLinkedPair()
+    public final void spawnPair121()
     {
-        Enemy enemy = nextSprite();
+        Enemy enemy = nextEnemy();
         enemy.configure(122, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
-        Enemy enemy1 = nextSprite();
+        Enemy enemy1 = nextEnemy();
         enemy1.configure(121, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         game.sprites.add(enemy);
         game.sprites.add(enemy1);
@@ -992,10 +994,10 @@ public final class StageController
         enemy1.releaseSlots();
     }
 
-    public final void spawnLinkedPairAlt()
+    public final void spawnPair123()
     {
-        Enemy enemy = nextSprite();
-        Enemy enemy1 = nextSprite();
+        Enemy enemy = nextEnemy();
+        Enemy enemy1 = nextEnemy();
         enemy.configure(128, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         enemy1.configure(123, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         game.sprites.add(enemy);
@@ -1005,10 +1007,10 @@ public final class StageController
         enemy1.releaseSlots();
     }
 
-    public final void spawnLinkedPairWide()
+    public final void spawnPair101()
     {
-        Enemy enemy = nextSprite();
-        Enemy enemy1 = nextSprite();
+        Enemy enemy = nextEnemy();
+        Enemy enemy1 = nextEnemy();
         enemy.configure(102, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         enemy1.configure(101, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         enemy1.slotA = (enemy.bonus);
@@ -1018,14 +1020,14 @@ public final class StageController
         game.sprites.add(enemy1);
     }
 
-    public final void spawnFiveRow()
+    public final void spawnGroup171()
     {
-        Enemy enemy = nextSprite();
-        Enemy enemy1 = nextSprite();
-        Enemy enemy2 = nextSprite();
-        Enemy enemy3 = nextSprite();
-        Enemy enemy4 = nextSprite();
-        Enemy enemy5 = nextSprite();
+        Enemy enemy = nextEnemy();
+        Enemy enemy1 = nextEnemy();
+        Enemy enemy2 = nextEnemy();
+        Enemy enemy3 = nextEnemy();
+        Enemy enemy4 = nextEnemy();
+        Enemy enemy5 = nextEnemy();
         enemy.configure(182, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         game.sprites.add(enemy);
         enemy1.configure(182, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
@@ -1055,19 +1057,19 @@ public final class StageController
         enemy5.step = 5;
     }
 
-    public final void spawnTenRow()
+    public final void spawnGroup173()
     {
-        Enemy enemy = nextSprite();
-        Enemy enemy1 = nextSprite();
-        Enemy enemy2 = nextSprite();
-        Enemy enemy3 = nextSprite();
-        Enemy enemy4 = nextSprite();
-        Enemy enemy5 = nextSprite();
-        Enemy enemy6 = nextSprite();
-        Enemy enemy7 = nextSprite();
-        Enemy enemy8 = nextSprite();
-        Enemy enemy9 = nextSprite();
-        Enemy enemy10 = nextSprite();
+        Enemy enemy = nextEnemy();
+        Enemy enemy1 = nextEnemy();
+        Enemy enemy2 = nextEnemy();
+        Enemy enemy3 = nextEnemy();
+        Enemy enemy4 = nextEnemy();
+        Enemy enemy5 = nextEnemy();
+        Enemy enemy6 = nextEnemy();
+        Enemy enemy7 = nextEnemy();
+        Enemy enemy8 = nextEnemy();
+        Enemy enemy9 = nextEnemy();
+        Enemy enemy10 = nextEnemy();
         enemy.configure(182, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         game.sprites.add(enemy);
         enemy1.configure(182, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
@@ -1116,13 +1118,13 @@ public final class StageController
         enemy10.step = 10;
     }
 
-    public final void spawnFourRow()
+    public final void spawnGroup174()
     {
-        Enemy enemy = nextSprite();
-        Enemy enemy1 = nextSprite();
-        Enemy enemy2 = nextSprite();
-        Enemy enemy3 = nextSprite();
-        Enemy enemy4 = nextSprite();
+        Enemy enemy = nextEnemy();
+        Enemy enemy1 = nextEnemy();
+        Enemy enemy2 = nextEnemy();
+        Enemy enemy3 = nextEnemy();
+        Enemy enemy4 = nextEnemy();
         enemy.configure(183, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         game.sprites.add(enemy);
         enemy1.configure(183, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
@@ -1147,24 +1149,24 @@ public final class StageController
         enemy4.step = 4;
     }
 
-    public final void spawnFourRowLevel()
+    public final void spawnGroup175()
     {
         int speed;
-        if (stageMode == 0)
+        if (leadersKilled == 0)
         {
-            // Only stageMode 0 takes this value from column 4 of the row. Any other mode uses a
-            // fixed 6 for all five sprites.
+            // Only while leadersKilled is 0 is this value taken from column 4 of the row. After
+            // that a fixed 6 is used for all five sprites.
             speed = currentEvent[4];
         }
         else
         {
             speed = 6;
         }
-        Enemy enemy = nextSprite();
-        Enemy enemy1 = nextSprite();
-        Enemy enemy2 = nextSprite();
-        Enemy enemy3 = nextSprite();
-        Enemy enemy4 = nextSprite();
+        Enemy enemy = nextEnemy();
+        Enemy enemy1 = nextEnemy();
+        Enemy enemy2 = nextEnemy();
+        Enemy enemy3 = nextEnemy();
+        Enemy enemy4 = nextEnemy();
         enemy.configure(183, currentEvent[2], currentEvent[3], speed, currentEvent[5]);
         game.sprites.add(enemy);
         enemy1.configure(183, currentEvent[2], currentEvent[3], speed, currentEvent[5]);
@@ -1187,7 +1189,7 @@ public final class StageController
         enemy4.step = 4;
     }
 
-    public final void spawnBullet(int x, int y, int dx, int dy, int kind)
+    public final void spawnBullet(int type, int speed, int x, int y, int angle)
     {
         // Bullets take the next slot whether or not it is still visible, so a 51st bullet in
         // flight reuses the oldest slot.
@@ -1196,15 +1198,15 @@ public final class StageController
         {
             bulletCursor = 0;
         }
-        recycledSprite.setFrame(x, y, dx, dy, kind);
+        recycledSprite.launch(type, speed, x, y, angle);
     }
 
-    public final void spawnParticle(int kind, int x, int y)
+    public final void spawnPowerUp(int kind, int x, int y)
     {
-        Monster recycledSprite = particles[particleCursor++];
-        if (particleCursor >= 10)
+        Monster recycledSprite = powerUps[powerUpCursor++];
+        if (powerUpCursor >= 10)
         {
-            particleCursor = 0;
+            powerUpCursor = 0;
         }
         // A busy slot drops the request, but the cursor has already moved, so the next call tries
         // the following slot.
@@ -1214,7 +1216,7 @@ public final class StageController
         }
     }
 
-    public final void spawnEffect(int x, int y, int z)
+    public final void spawnEffect(int variant, int x, int y)
     {
         // game.fragments is cycled through its first 23 entries with game.phase as the shared
         // cursor. An active entry is left alone and the request is dropped.
@@ -1225,16 +1227,16 @@ public final class StageController
         }
         if (!recycledSprite.active)
         {
-            recycledSprite.spawn(3, x, y, z, 0);
+            recycledSprite.spawn(3, variant, x, y, 0);
         }
     }
 
-    public final void spawnParticleAt(int kind, int x, int y)
+    public final void spawnBomb(int mode, int x, int y)
     {
-        Monster recycledSprite = particles[particleCursor++];
-        if (particleCursor >= 10)
+        Monster recycledSprite = powerUps[powerUpCursor++];
+        if (powerUpCursor >= 10)
         {
-            particleCursor = 0;
+            powerUpCursor = 0;
         }
         if (!recycledSprite.visible)
         {
@@ -1247,7 +1249,7 @@ public final class StageController
         Player2 target;
         target = null;
         // tickCount is stored for applyHit, which uses it to pick the kind of the 20th-kill
-        // particle. playerOne becomes the target only on ticks divisible by 50 while in state 3.
+        // power-up. playerOne becomes the target only on ticks divisible by 50 while in state 3.
         // On any other tick playerTwo is taken if it is in state 3; otherwise target stays null.
         if ((tickCount = tick) % 50 == 0 && playerOne.state == 3)
         {
@@ -1265,7 +1267,7 @@ public final class StageController
             for (int index = 0; index < 40; index++)
             {
                 Enemy enemy;
-                if ((enemy = sprites[index]).placed)
+                if ((enemy = enemies[index]).placed)
                 {
                     if (enemy.armed && enemy.attacking)
                     {
@@ -1308,9 +1310,9 @@ public final class StageController
                     }
                     else
                     {
-                        if (bullet.done)
+                        if (bullet.shootable)
                         {
-                            // Only bullets with done set can be cancelled by player shots. The
+                            // Only bullets with shootable set can be cancelled by player shots. The
                             // first overlapping shot of either player cancels the bullet and ends
                             // the search.
                             for (int sub = 49; sub >= 0; sub--)
@@ -1347,7 +1349,7 @@ public final class StageController
             for (int index = 0; index < 40; index++)
             {
                 Enemy enemy;
-                if ((enemy = sprites[index]).attacking && enemy.placed && game.isOnScreen(enemy) && enemy.visible)
+                if ((enemy = enemies[index]).attacking && enemy.placed && game.isOnScreen(enemy) && enemy.visible)
                 {
                     if (playerOne.flashTimer == 3)
                     {
@@ -1360,7 +1362,7 @@ public final class StageController
                             case 102:
                             case 122:
                             case 128:
-                                if ((enemy1 = sprites[enemy.slotA]) != null)
+                                if ((enemy1 = enemies[enemy.slotA]) != null)
                                 {
                                     // damage is the negated health left after the 50-point hit. If
                                     // the sprite drops to -30, the partner loses 30. If it is left
@@ -1381,7 +1383,7 @@ public final class StageController
                             case 102:
                             case 122:
                             case 128:
-                                if ((enemy1 = sprites[enemy.slotA]) != null)
+                                if ((enemy1 = enemies[enemy.slotA]) != null)
                                 {
                                     applyHit(playerTwo, enemy1, enemy1.getCenterX(), enemy1.getCenterY(), -enemy.health);
                                 }
@@ -1395,32 +1397,32 @@ public final class StageController
                 bullets[index].reset();
             }
         }
-        // A particle a player touches is collected and skips its update. playerOne is checked
+        // A power-up a player touches is collected and skips its update. playerOne is checked
         // first, so when both players touch it only playerOne gets the power-up.
         for (int index = 9; index >= 0; index--)
         {
-            Monster particle;
-            if ((particle = particles[index]).visible)
+            Monster powerUp;
+            if ((powerUp = powerUps[index]).visible)
             {
-                if (!particle.isDead())
+                if (!powerUp.isDead())
                 {
-                    if (playerOne.collidesWith(particle))
+                    if (playerOne.collidesWith(powerUp))
                     {
-                        playerOne.applyPowerUp(particle.kind);
-                        particle.die();
+                        playerOne.applyPowerUp(powerUp.kind);
+                        powerUp.die();
                         continue;
                     }
-                    if (playerTwo.collidesWith(particle))
+                    if (playerTwo.collidesWith(powerUp))
                     {
-                        playerTwo.applyPowerUp(particle.kind);
-                        particle.die();
+                        playerTwo.applyPowerUp(powerUp.kind);
+                        powerUp.die();
                         continue;
                     }
                 }
-                particle.update();
-                if (!game.isOnScreen(particle))
+                powerUp.update();
+                if (!game.isOnScreen(powerUp))
                 {
-                    particle.deactivate();
+                    powerUp.deactivate();
                 }
             }
         }
@@ -1433,7 +1435,7 @@ public final class StageController
      * This is the single-player counterpart of updateStage: only playerOne is hit, targeted or
      * given power-ups, and the target is playerOne whenever it is not dead.
      */
-    public final void updateAttract(int tick)
+    public final void updateSinglePlayer(int tick)
     {
         Player2 target = null;
         tickCount = tick;
@@ -1451,7 +1453,7 @@ public final class StageController
                     break;
                 }
                 Enemy enemy;
-                if ((enemy = sprites[index]).attacking && enemy.placed && game.isOnScreen(enemy) && enemy.visible)
+                if ((enemy = enemies[index]).attacking && enemy.placed && game.isOnScreen(enemy) && enemy.visible)
                 {
                     applyHit(playerOne, enemy, enemy.getCenterX(), enemy.getCenterY(), 50);
                     Enemy enemy1;
@@ -1462,7 +1464,7 @@ public final class StageController
                         case 102:
                         case 122:
                         case 128:
-                            if ((enemy1 = sprites[enemy.slotA]) != null)
+                            if ((enemy1 = enemies[enemy.slotA]) != null)
                             {
                                 applyHit(playerOne, enemy1, enemy1.getCenterX(), enemy1.getCenterY(), -enemy.health);
                             }
@@ -1480,7 +1482,7 @@ public final class StageController
             for (int index = 0; index < 40; index++)
             {
                 Enemy enemy;
-                if ((enemy = sprites[index]).placed)
+                if ((enemy = enemies[index]).placed)
                 {
                     if (enemy.armed && enemy.attacking && playerOne.canFire() && playerOne.collidesWith(enemy))
                     {
@@ -1507,7 +1509,7 @@ public final class StageController
                     }
                     else
                     {
-                        if (bullet.done)
+                        if (bullet.shootable)
                         {
                             // Unlike updateStage, this loop does not stop at the first hit, so one
                             // bullet can cancel several overlapping shots.
@@ -1532,21 +1534,21 @@ public final class StageController
         }
         for (int index = 9; index >= 0; index--)
         {
-            Monster particle;
-            if ((particle = particles[index]).visible)
+            Monster powerUp;
+            if ((powerUp = powerUps[index]).visible)
             {
-                // A collected particle is not updated or tested against the screen in that pass.
-                if (!particle.isDead() && playerOne.collidesWith(particle))
+                // A collected power-up is not updated or tested against the screen in that pass.
+                if (!powerUp.isDead() && playerOne.collidesWith(powerUp))
                 {
-                    playerOne.applyPowerUp(particle.kind);
-                    particle.die();
+                    playerOne.applyPowerUp(powerUp.kind);
+                    powerUp.die();
                 }
                 else
                 {
-                    particle.update();
-                    if (!game.isOnScreen(particle))
+                    powerUp.update();
+                    if (!game.isOnScreen(powerUp))
                     {
-                        particle.deactivate();
+                        powerUp.deactivate();
                     }
                 }
             }
@@ -1557,13 +1559,13 @@ public final class StageController
     public final void runScript(int elapsed)
     {
         int length = script.length;
-        for (int row = stageIndex; row < length; row++)
+        for (int row = nextRow; row < length; row++)
         {
-            // Each pass reads script[stageIndex] and then increments stageIndex, so the loop
-            // counter and stageIndex advance together and every row already due fires in one call.
-            // With row times 0, 0 and 30 and elapsed 10, the first two rows spawn and stageIndex
+            // Each pass reads script[nextRow] and then increments nextRow, so the loop
+            // counter and nextRow advance together and every row already due fires in one call.
+            // With row times 0, 0 and 30 and elapsed 10, the first two rows spawn and nextRow
             // ends at 2.
-            currentEvent = script[stageIndex];
+            currentEvent = script[nextRow];
             // Script rows must be in ascending order of column 0. The first row not yet due stops
             // the scan, and every row after it waits even if its own time has passed.
             if (elapsed < currentEvent[0])
@@ -1575,13 +1577,13 @@ public final class StageController
                 default:
                     break;
                 case 101:
-                    spawnLinkedPairWide();
+                    spawnPair101();
                     break;
                 case 103:
                 case 131:
                 case 132:
                 case 185:
-                    spawnSingleShot();
+                    spawnEnemy();
                     break;
                 case 111:
                 case 112:
@@ -1601,36 +1603,36 @@ public final class StageController
                 case 165:
                 case 166:
                 case 167:
-                    spawnDoubleShot();
+                    spawnEnemyOnTop();
                     break;
                 case 121:
                     if (game.mode != 2)
                     {
-                        spawnLinkedPair();
+                        spawnPair121();
                     }
                     break;
                 case 123:
                 case 124:
                 case 125:
                 case 127:
-                    spawnLinkedPairAlt();
+                    spawnPair123();
                     break;
                 case 171:
-                    spawnFiveRow();
+                    spawnGroup171();
                     break;
                 case 173:
-                    spawnTenRow();
+                    spawnGroup173();
                     break;
                 case 174:
-                    spawnFourRow();
+                    spawnGroup174();
                     break;
                 case 175:
-                    spawnFourRowLevel();
+                    spawnGroup175();
                     break;
             }
             // The row is consumed whatever its code did. This includes unknown codes and code 121
             // while game.mode is 2, so those rows never run later.
-            stageIndex++;
+            nextRow++;
         }
     }
 
@@ -1667,10 +1669,10 @@ public final class StageController
                     // A slotA below 0 means there is no leader or partner to notify.
                     if (enemy.slotA >= 0)
                     {
-                        sprites[enemy.slotA].step--;
-                        if (sprites[enemy.slotA].step == 0)
+                        enemies[enemy.slotA].step--;
+                        if (enemies[enemy.slotA].step == 0)
                         {
-                            sprites[enemy.slotA].attacking = true;
+                            enemies[enemy.slotA].attacking = true;
                         }
                     }
                     break;
@@ -1687,11 +1689,11 @@ public final class StageController
                 case 175:
                 case 176:
                     // In game.mode 4, a leader kill sets the players to state 9 only when
-                    // stageMode is 2; in every other mode it always does. player2 is changed only
+                    // leadersKilled is 2; in every other mode it always does. player2 is changed only
                     // while game.game.singleMode is false.
                     if (game.mode == 4)
                     {
-                        if (stageMode == 2)
+                        if (leadersKilled == 2)
                         {
                             game.player1.state = 9;
                             if (!game.game.singleMode)
@@ -1708,7 +1710,7 @@ public final class StageController
                             game.player2.state = 9;
                         }
                     }
-                    targetSprite = enemy;
+                    killedLeader = enemy;
                     break;
                 case 177:
                 case 178:
@@ -1719,10 +1721,10 @@ public final class StageController
                 case 185:
                     if (enemy.slotA >= 0)
                     {
-                        sprites[enemy.slotA].step--;
-                        if (sprites[enemy.slotA].step == 0)
+                        enemies[enemy.slotA].step--;
+                        if (enemies[enemy.slotA].step == 0)
                         {
-                            sprites[enemy.slotA].attacking = true;
+                            enemies[enemy.slotA].attacking = true;
                         }
                     }
                     break;
@@ -1730,7 +1732,7 @@ public final class StageController
             switch (enemy.mode)
             {
                 default:
-                    // Every 10th, 20th and 30th kill drops a particle.
+                    // Every 10th, 20th and 30th kill drops a power-up.
                     if (!enemy.isHighStage())
                     {
                         switch (killCount)
@@ -1738,14 +1740,14 @@ public final class StageController
                             default:
                                 break;
                             case 10:
-                                spawnParticle(0, enemy.getCenterX(), enemy.getCenterY());
+                                spawnPowerUp(0, enemy.getCenterX(), enemy.getCenterY());
                                 break;
                             case 20:
                                 // tickCount % 3 + 1 gives kinds 1 to 3; at tick 53 it gives 3.
-                                spawnParticle(tickCount % 3 + 1, enemy.getCenterX(), enemy.getCenterY());
+                                spawnPowerUp(tickCount % 3 + 1, enemy.getCenterX(), enemy.getCenterY());
                                 break;
                             case 30:
-                                spawnParticle(4, enemy.getCenterX(), enemy.getCenterY());
+                                spawnPowerUp(4, enemy.getCenterX(), enemy.getCenterY());
                                 break;
                         }
                         // killCount is reset only here, so kills of modes 161 to 167, which take
@@ -1763,9 +1765,9 @@ public final class StageController
                 case 165:
                 case 166:
                 case 167:
-                    // Modes 161 to 167 always drop a particle of kind 0 to 6; mode 165 gives kind
+                    // Modes 161 to 167 always drop a power-up of kind 0 to 6; mode 165 gives kind
                     // 4.
-                    spawnParticle(enemy.mode - 161, enemy.getCenterX(), enemy.getCenterY());
+                    spawnPowerUp(enemy.mode - 161, enemy.getCenterX(), enemy.getCenterY());
                     break;
             }
             // startCountdown runs after both switches, so the link updates and drops above see the
@@ -1798,10 +1800,10 @@ public final class StageController
             }
         }
         // This is checked on every hit, killing or not. At 295, a hit worth 10 makes 305 and drops
-        // a particle. The counter resets even if the particle slot was busy.
+        // a power-up. The counter resets even if the power-up slot was busy.
         if (scoreCounter > 300 && !enemy.isHighStage())
         {
-            spawnParticleAt(enemy.mode, enemy.getCenterX(), enemy.getCenterY());
+            spawnBomb(enemy.mode, enemy.getCenterX(), enemy.getCenterY());
             scoreCounter = 0;
         }
     }

@@ -436,7 +436,7 @@ public final class VersusScreen {
     public final void startStage(int i) {
         if (!initialized) {
             stage = new StageController(player1, player2, this);
-            stage.initSprites();
+            stage.initEnemies();
         }
     }
 
@@ -448,7 +448,7 @@ public final class VersusScreen {
 
     public final void pauseStage(int i) {
         if (!initialized) {
-            stage.initParticles();
+            stage.initPowerUps();
         }
     }
 
@@ -456,9 +456,9 @@ public final class VersusScreen {
         if (!initialized) {
             player1.stage = stage;
             player2.stage = stage;
-            int count = stage.particles.length;
+            int count = stage.powerUps.length;
             for (int k = 0; k < count; k++) {
-                sprites.add(stage.particles[k]);
+                sprites.add(stage.powerUps[k]);
             }
 
             game.progressValue++;
@@ -478,9 +478,9 @@ public final class VersusScreen {
             game.progressValue++;
             // Sprite count before the stage's own sprites are appended.
             baseSpriteCount = sprites.count;
-            count = stage.sprites.length;
+            count = stage.enemies.length;
             for (int k = 0; k < count; k++) {
-                sprites.add(stage.sprites[k]);
+                sprites.add(stage.enemies[k]);
 
             }
 
@@ -949,7 +949,7 @@ public final class VersusScreen {
     }
 
     public final void refresh(int i) {
-        stage.updateAttract(tick);
+        stage.updateSinglePlayer(tick);
         renderAll(tick);
     }
 
@@ -1012,7 +1012,7 @@ public final class VersusScreen {
             }
         }
         player1.update(i, scrollX);
-        stage.updateAttract(tick);
+        stage.updateSinglePlayer(tick);
         // The camera moves only in states 2 and 3. frameIndex 0 scrolls left and 2 right by 8 pixels
         // within minScrollX to maxScrollX. frameIndex 1 scrolls vertically by scrollSpeed, only on a
         // short panel, within 0 to viewHeight - panelHeight.
@@ -1086,7 +1086,7 @@ public final class VersusScreen {
         scrolling = false;
         finished = true;
         renderAll(tick);
-        stage.updateAttract(tick);
+        stage.updateSinglePlayer(tick);
     }
 
     public final void checkBothDone() {
@@ -1439,7 +1439,7 @@ public final class VersusScreen {
     private final void drawBackground(Graphics g) {
         // While the target shakes, the map and sprites are offset horizontally by 2, -4, 6 and -8
         // pixels in turn, and the map's y is set to -48 for that frame.
-        if (stage.targetSprite != null && stage.targetSprite.deathTimer > 0) {
+        if (stage.killedLeader != null && stage.killedLeader.deathTimer > 0) {
             // shake the scene horizontally
             int i = 0;
             switch (tick % 4) {
