@@ -9,19 +9,19 @@ public final class Chaser
 {
   private int  dx;
   private int  dy;
-  private int  spawnX;
-  private int  spawnY;
+  private int  centerX;
+  private int  centerY;
   public  int  turnRate;
   private int  frameCounter;
   private Enemy target;
   private int  direction;
   private int  speed;
   private int  trailX5;
-  private int  trailX0;
-  private int  trailX3;
-  private int  trailX1;
   private int  trailX4;
+  private int  trailX3;
   private int  trailX2;
+  private int  trailX1;
+  private int  trailX0;
   private int  trailY5;
   private int  trailY4;
   private int  trailY3;
@@ -33,7 +33,7 @@ public final class Chaser
 
   public Chaser(
                 final VersusScreen vs,
-                final int           i
+                final int           playerIndex
                 )
   {
     super(
@@ -45,12 +45,12 @@ public final class Chaser
     turnRate = 2;
     // Half the frame size, so getCenterX/Y and the anchor refer to the middle of a frame. The
     // frame width is the image width divided by 16.
-    spawnX   = ((width) >> 1);
-    spawnY   = ((height) >> 1);
+    centerX  = ((width) >> 1);
+    centerY  = ((height) >> 1);
 
-    setAnchor(spawnX, spawnY);
+    setAnchor(centerX, centerY);
 
-    team     = i;
+    team     = playerIndex;
 
     reset();
   }
@@ -66,7 +66,7 @@ public final class Chaser
                           final Enemy enemy,
                           final int initX,
                           final int initY,
-                          final int direction,
+                          final int side,
                           final int power
                           )
   {
@@ -78,7 +78,7 @@ public final class Chaser
 
     // Side 1 starts on heading 1 and 10 pixels further right. Any other value behaves like 0 and
     // starts on heading 15.
-    switch(direction)
+    switch(side)
     {
       case 0  : this.direction  = 15;
                 setPosition(initX, initY + 9);
@@ -114,11 +114,11 @@ public final class Chaser
 
     // Every trail slot starts at the launch point, so the first dots are drawn on the projectile
     // rather than at an old spot.
-    trailX2 =
-    trailX4 =
-    trailX1 =
-    trailX3 =
     trailX0 =
+    trailX1 =
+    trailX2 =
+    trailX3 =
+    trailX4 =
     trailX5 = getDrawX();
 
     trailY0 =
@@ -167,13 +167,13 @@ public final class Chaser
 
   public final int getCenterX()
   {
-    return (posX + spawnX);
+    return (posX + centerX);
   }
 
 
   public final int getCenterY()
   {
-    return (posY + spawnY);
+    return (posY + centerY);
   }
 
 
@@ -225,8 +225,6 @@ public final class Chaser
    */
   private final int computeDirection(final Enemy enemy)
   {
-    int result = 0;
-
     if(enemy == null)
     {
       return direction;
@@ -242,7 +240,7 @@ public final class Chaser
     if(offsetY <= 6){return ((endX < startX) ? 12 : 4);}
     if(offsetX <= 6){return ((endY > startY) ? 8 : 0);}
 
-    int result2 = Math.abs
+    int diff = Math.abs
     (
         offsetX - offsetY
         );
@@ -253,12 +251,12 @@ public final class Chaser
         (
           (endY <= startY) ?
           (
-            (result2 <= 6)  ? 14 :
+            (diff <= 6)  ? 14 :
             (offsetX > offsetY) ? 13 : 15
               )
               :
           (
-            (result2 <= 6)  ? 10 :
+            (diff <= 6)  ? 10 :
             (offsetX > offsetY) ? 11 : 9
               )
         )
@@ -266,12 +264,12 @@ public final class Chaser
         (
           (endY >= startY) ?
           (
-            (result2 <= 6)  ? 6 :
+            (diff <= 6)  ? 6 :
             (offsetX > offsetY) ? 5 : 7
               )
               :
           (
-            (result2 <= 6)  ? 2 :
+            (diff <= 6)  ? 2 :
             (offsetX > offsetY) ? 3 : 1
               )
               )
@@ -297,9 +295,6 @@ public final class Chaser
   {
     super.paint(g);
 
-    final int x = posX;
-    final int y = posY;
-
     if(team == 0)
     {
       g.setColor(205, 35, 205);
@@ -310,24 +305,24 @@ public final class Chaser
       g.setColor(48, 170, 0);
     }
 
-    g.fillArc(trailX0, trailY4, 5, 5, 0, 360);
-    g.fillArc(trailX1, trailY2, 4, 4, 0, 360);
-    g.fillArc(trailX2, trailY0, 3, 3, 0, 360);
+    g.fillArc(trailX4, trailY4, 5, 5, 0, 360);
+    g.fillArc(trailX2, trailY2, 4, 4, 0, 360);
+    g.fillArc(trailX0, trailY0, 3, 3, 0, 360);
 
-    // X slots shift 5→0→3→1→4→2 and Y slots shift 5→4→3→2→1→0, so each drawn X/Y pair has the same
-    // age. The 5-pixel dot lags 2 paints, the 4-pixel dot 4 and the 3-pixel dot 6.
-    trailX2 = trailX4;
+    // Slots shift 5→4→3→2→1→0, one per paint, so each drawn X/Y pair has the same age. The
+    // 5-pixel dot lags 2 paints, the 4-pixel dot 4 and the 3-pixel dot 6.
+    trailX0 = trailX1;
     trailY0 = trailY1;
-    trailX4 = trailX1;
+    trailX1 = trailX2;
     trailY1 = trailY2;
-    trailX1 = trailX3;
+    trailX2 = trailX3;
     trailY2 = trailY3;
-    trailX3 = trailX0;
+    trailX3 = trailX4;
     trailY3 = trailY4;
-    trailX0 = trailX5;
+    trailX4 = trailX5;
     trailY4 = trailY5;
 
-    trailX5 = x;
-    trailY5 = y;
+    trailX5 = posX;
+    trailY5 = posY;
   }
 }
