@@ -11,7 +11,7 @@ public final class Chaser
   private int  dy;
   private int  centerX;
   private int  centerY;
-  public  int  turnRate;
+  public  int  damage;
   private int  frameCounter;
   private Enemy target;
   private int  direction;
@@ -42,7 +42,7 @@ public final class Chaser
       vs.rocketImage.getHeight()
     );
 
-    turnRate = 2;
+    damage   = 2;
     // Half the frame size, so getCenterX/Y and the anchor refer to the middle of a frame. The
     // frame width is the image width divided by 16.
     centerX  = ((width) >> 1);

@@ -577,7 +577,7 @@ public final class Player2 extends AnimatedSprite {
           if (e.isAlive() && e.attacking && e.canTarget(m)) {
             m.setVisible(false);
             // Enemy hit by player guided missile
-            stage.applyHit(this, e, m.getNoseX(), m.getPosY(), m.turnRate);
+            stage.applyHit(this, e, m.getNoseX(), m.getPosY(), m.damage);
             hit = true;
             break;
           }
