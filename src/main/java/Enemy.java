@@ -93,19 +93,19 @@ public final class Enemy
         setVisible(false);
     }
     /**
-     * (re)initialises a pooled enemy: m is the mode code, d the entry edge, p the offset along
-     * that edge, and a the path set (negative for no path and zero velocity); f == 1 enables
-     * firing, and f == 0 also forces pattern 300
+     * (re)initialises a pooled enemy: code is the mode code, side the entry edge, offset the
+     * offset along that edge, and pathSetIndex the path set (negative for no path and zero
+     * velocity); fireFlag == 1 enables firing, and fireFlag == 0 also forces pattern 300
      */
-    public final void configure(int m,int d,int p,int a,int f) {
+    public final void configure(int code,int side,int offset,int pathSetIndex,int fireFlag) {
         // both counters start at -1 so the first advance sees 0
         this.moveTick=-1;
         this.tick=-1;
         this.pathIndex=0;
         this.cycle=0;
         this.stepsLeft=0;
-        this.pathSet=a;
-        this.toggled=(f==1);
+        this.pathSet=pathSetIndex;
+        this.toggled=(fireFlag==1);
         this.lastTick=0;
         // -1 means no attached sprite; releaseSlots indexes game.sprites with these slots
         this.slotA=-1;
@@ -113,7 +113,7 @@ public final class Enemy
         // the stats here are applied on every call; image, bounds and fire settings below only
         // when the mode changes, so reconfiguring with the same mode keeps them from the previous
         // use
-        switch(m) {
+        switch(code) {
             case 101:
                 this.hitWidth=10;
                 this.hitHeight=20;
@@ -295,8 +295,8 @@ public final class Enemy
             default:
                 break;
         }
-        if(this.mode!=m) {
-            this.mode=m;
+        if(this.mode!=code) {
+            this.mode=code;
             switch(this.mode) {
                 case 101:
                     this.armed=false;
@@ -412,7 +412,7 @@ public final class Enemy
                     this.maxPhase=1;
                     this.moveMode=1;
                     this.setImage(this.game.menuImage,8,2);
-                    this.setPosition(d,p);
+                    this.setPosition(side,offset);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -495,7 +495,7 @@ public final class Enemy
                     this.phase=0;
                     this.maxPhase=1;
                     this.setImage(this.game.gameOverImage,2,1);
-                    this.setPosition(d,p);
+                    this.setPosition(side,offset);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -508,7 +508,7 @@ public final class Enemy
                     this.phase=0;
                     this.maxPhase=1;
                     this.setImage(this.game.endingImage,2,1);
-                    this.setPosition(d,p);
+                    this.setPosition(side,offset);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -768,33 +768,33 @@ public final class Enemy
         // shows the sprite and resets its frame to phase before the entry position is set
         this.setActive(true);
         // entry side: 0 top, 4 right, 8 bottom, 12 left
-        switch(d) {
+        switch(side) {
             case 0:
                 // placed one sprite size beyond the edge so it enters from outside, with direction
-                // facing inward (from the top: 8, down); unknown d values behave like top
-                this.setPosition(p,-this.height);
+                // facing inward (from the top: 8, down); unknown side values behave like top
+                this.setPosition(offset,-this.height);
                 this.direction=8;
                 break;
             case 4:
-                this.setPosition(this.game.game.viewWidth,p);
+                this.setPosition(this.game.game.viewWidth,offset);
                 this.direction=12;
                 break;
             case 8:
-                this.setPosition(p,this.game.game.viewHeight);
+                this.setPosition(offset,this.game.game.viewHeight);
                 this.direction=0;
                 break;
             case 12:
-                this.setPosition(-this.width,p);
+                this.setPosition(-this.width,offset);
                 this.direction=4;
                 break;
             default:
-                this.setPosition(p,-this.height);
+                this.setPosition(offset,-this.height);
                 this.direction=8;
                 break;
         }
-        // pattern 300 has no firing case, so f == 0 silences the enemy even when the mode has a
-        // fire pattern
-        if(f==0) {
+        // pattern 300 has no firing case, so fireFlag == 0 silences the enemy even when the mode
+        // has a fire pattern
+        if(fireFlag==0) {
             this.pattern=300;
         }
         // only facing modes take a frame from direction; moveMode 2 stores -1 because it has no
@@ -806,8 +806,8 @@ public final class Enemy
             this.direction=-1;
         }
         // path rows are {duration, angle, speed}. The table is chosen by mode group and indexed by
-        // a, which must be in range for it, and row 0 gives the starting velocity
-        if(a>=0) {
+        // pathSetIndex, which must be in range for it, and row 0 gives the starting velocity
+        if(pathSetIndex>=0) {
             switch(this.mode) {
                 case 111:
                 case 124:
@@ -1567,9 +1567,9 @@ public final class Enemy
                 break;
         }
         ++this.tick;
-        // shots need the firing flag (f == 1 in configure, or flipped by modes 103/185), a placed
-        // sprite and a player. tick keeps counting while any of these is missing, so the first
-        // volley afterwards can come at once
+        // shots need the firing flag (fireFlag == 1 in configure, or flipped by modes 103/185), a
+        // placed sprite and a player. tick keeps counting while any of these is missing, so the
+        // first volley afterwards can come at once
         if(this.toggled&&this.placed&&p!=null) {
             switch(this.pattern) {
                 case 301:
