@@ -29,8 +29,8 @@ public final class Enemy
     public boolean attacking;
     private int pattern;
     private int interval;
-    private int shotCount;
-    private int variant;
+    private int bulletType;
+    private int bulletSpeed;
     /**
      * ticks since the last volley or burst
      */
@@ -64,7 +64,7 @@ public final class Enemy
     /**
      * firing is allowed only while this is true
      */
-    private boolean toggled = false;
+    private boolean firing = false;
     private int[][] path;
     private int[] currentStep;
     private int pathSet;
@@ -105,7 +105,7 @@ public final class Enemy
         this.cycle=0;
         this.stepsLeft=0;
         this.pathSet=pathSetIndex;
-        this.toggled=(fireFlag==1);
+        this.firing=(fireFlag==1);
         this.lastTick=0;
         // -1 means no attached sprite; releaseSlots indexes game.sprites with these slots
         this.slotA=-1;
@@ -318,8 +318,8 @@ public final class Enemy
                     this.armed=false;
                     this.interval=60;
                     this.pattern=301;
-                    this.shotCount=1;
-                    this.variant=3;
+                    this.bulletType=1;
+                    this.bulletSpeed=3;
                     this.moveMode=0;
                     this.phase=0;
                     this.maxPhase=0;
@@ -334,8 +334,8 @@ public final class Enemy
                     this.armed=false;
                     this.interval=15;
                     this.pattern=301;
-                    this.shotCount=1;
-                    this.variant=7;
+                    this.bulletType=1;
+                    this.bulletSpeed=7;
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=0;
@@ -350,8 +350,8 @@ public final class Enemy
                     this.armed=true;
                     this.interval=20;
                     this.pattern=301;
-                    this.shotCount=1;
-                    this.variant=5;
+                    this.bulletType=1;
+                    this.bulletSpeed=5;
                     this.moveMode=1;
                     this.phase=0;
                     this.maxPhase=0;
@@ -364,8 +364,8 @@ public final class Enemy
                     this.armed=true;
                     this.interval=20;
                     this.pattern=301;
-                    this.shotCount=1;
-                    this.variant=5;
+                    this.bulletType=1;
+                    this.bulletSpeed=5;
                     this.phase=0;
                     this.maxPhase=0;
                     this.moveMode=0;
@@ -391,8 +391,8 @@ public final class Enemy
                     this.armed=false;
                     this.interval=60;
                     this.pattern=301;
-                    this.shotCount=1;
-                    this.variant=3;
+                    this.bulletType=1;
+                    this.bulletSpeed=3;
                     this.moveMode=0;
                     this.phase=0;
                     this.maxPhase=0;
@@ -406,8 +406,8 @@ public final class Enemy
                     this.armed=false;
                     this.interval=40;
                     this.pattern=300;
-                    this.shotCount=0;
-                    this.variant=3;
+                    this.bulletType=0;
+                    this.bulletSpeed=3;
                     this.phase=0;
                     this.maxPhase=1;
                     this.moveMode=1;
@@ -423,8 +423,8 @@ public final class Enemy
                     this.armed=false;
                     this.interval=25;
                     this.pattern=301;
-                    this.shotCount=1;
-                    this.variant=5;
+                    this.bulletType=1;
+                    this.bulletSpeed=5;
                     this.moveMode=0;
                     this.phase=0;
                     this.maxPhase=0;
@@ -439,8 +439,8 @@ public final class Enemy
                     this.armed=false;
                     this.interval=40;
                     this.pattern=318;
-                    this.shotCount=1;
-                    this.variant=5;
+                    this.bulletType=1;
+                    this.bulletSpeed=5;
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=1;
@@ -456,8 +456,8 @@ public final class Enemy
                     this.armed=true;
                     this.interval=40;
                     this.pattern=320;
-                    this.shotCount=1;
-                    this.variant=5;
+                    this.bulletType=1;
+                    this.bulletSpeed=5;
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=0;
@@ -475,8 +475,8 @@ public final class Enemy
                     this.armed=true;
                     this.interval=30;
                     this.pattern=328;
-                    this.shotCount=1;
-                    this.variant=6;
+                    this.bulletType=1;
+                    this.bulletSpeed=6;
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=1;
@@ -489,7 +489,7 @@ public final class Enemy
                 case 151:
                 case 152:
                     this.armed=true;
-                    this.variant=2;
+                    this.bulletSpeed=2;
                     this.pattern=300;
                     this.moveMode=2;
                     this.phase=0;
@@ -502,7 +502,7 @@ public final class Enemy
                     break;
                 case 153:
                     this.armed=true;
-                    this.variant=2;
+                    this.bulletSpeed=2;
                     this.pattern=300;
                     this.moveMode=2;
                     this.phase=0;
@@ -523,8 +523,8 @@ public final class Enemy
                     this.armed=true;
                     this.interval=80;
                     this.pattern=302;
-                    this.shotCount=1;
-                    this.variant=4;
+                    this.bulletType=1;
+                    this.bulletSpeed=4;
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=1;
@@ -535,8 +535,8 @@ public final class Enemy
                     break;
                 case 171:
                     this.armed=false;
-                    this.shotCount=3;
-                    this.variant=6;
+                    this.bulletType=3;
+                    this.bulletSpeed=6;
                     this.interval=30;
                     this.pattern=311;
                     this.moveMode=2;
@@ -551,8 +551,8 @@ public final class Enemy
                     break;
                 case 172:
                     this.armed=false;
-                    this.shotCount=3;
-                    this.variant=6;
+                    this.bulletType=3;
+                    this.bulletSpeed=6;
                     this.interval=30;
                     this.pattern=312;
                     this.moveMode=2;
@@ -567,8 +567,8 @@ public final class Enemy
                     break;
                 case 173:
                     this.armed=false;
-                    this.shotCount=3;
-                    this.variant=6;
+                    this.bulletType=3;
+                    this.bulletSpeed=6;
                     this.interval=25;
                     this.pattern=313;
                     this.moveMode=2;
@@ -583,8 +583,8 @@ public final class Enemy
                     break;
                 case 174:
                     this.armed=true;
-                    this.shotCount=3;
-                    this.variant=6;
+                    this.bulletType=3;
+                    this.bulletSpeed=6;
                     this.interval=25;
                     this.pattern=314;
                     this.moveMode=2;
@@ -599,8 +599,8 @@ public final class Enemy
                     break;
                 case 175:
                     this.armed=true;
-                    this.shotCount=3;
-                    this.variant=6;
+                    this.bulletType=3;
+                    this.bulletSpeed=6;
                     this.interval=30;
                     this.pattern=315;
                     this.moveMode=2;
@@ -615,8 +615,8 @@ public final class Enemy
                     break;
                 case 176:
                     this.armed=false;
-                    this.shotCount=3;
-                    this.variant=6;
+                    this.bulletType=3;
+                    this.bulletSpeed=6;
                     this.interval=50;
                     this.pattern=329;
                     this.moveMode=2;
@@ -630,8 +630,8 @@ public final class Enemy
                     break;
                 case 177:
                     this.armed=false;
-                    this.shotCount=4;
-                    this.variant=6;
+                    this.bulletType=4;
+                    this.bulletSpeed=6;
                     this.interval=40;
                     this.pattern=317;
                     this.moveMode=2;
@@ -645,8 +645,8 @@ public final class Enemy
                     break;
                 case 178:
                     this.armed=false;
-                    this.shotCount=4;
-                    this.variant=6;
+                    this.bulletType=4;
+                    this.bulletSpeed=6;
                     this.interval=40;
                     this.pattern=324;
                     this.moveMode=2;
@@ -660,8 +660,8 @@ public final class Enemy
                     break;
                 case 179:
                     this.armed=false;
-                    this.shotCount=4;
-                    this.variant=6;
+                    this.bulletType=4;
+                    this.bulletSpeed=6;
                     this.interval=40;
                     this.pattern=325;
                     this.moveMode=2;
@@ -675,8 +675,8 @@ public final class Enemy
                     break;
                 case 180:
                     this.armed=false;
-                    this.shotCount=3;
-                    this.variant=6;
+                    this.bulletType=3;
+                    this.bulletSpeed=6;
                     this.interval=20;
                     this.pattern=300;
                     this.moveMode=2;
@@ -705,8 +705,8 @@ public final class Enemy
                     this.armed=false;
                     this.interval=35;
                     this.pattern=301;
-                    this.shotCount=1;
-                    this.variant=3;
+                    this.bulletType=1;
+                    this.bulletSpeed=3;
                     this.moveMode=0;
                     this.phase=0;
                     this.maxPhase=0;
@@ -720,8 +720,8 @@ public final class Enemy
                     this.armed=false;
                     this.interval=25;
                     this.pattern=331;
-                    this.shotCount=1;
-                    this.variant=6;
+                    this.bulletType=1;
+                    this.bulletSpeed=6;
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=1;
@@ -735,8 +735,8 @@ public final class Enemy
                     this.armed=false;
                     this.interval=60;
                     this.pattern=301;
-                    this.shotCount=1;
-                    this.variant=3;
+                    this.bulletType=1;
+                    this.bulletSpeed=3;
                     this.moveMode=0;
                     this.phase=0;
                     this.maxPhase=0;
@@ -750,8 +750,8 @@ public final class Enemy
                     this.armed=false;
                     this.interval=15;
                     this.pattern=301;
-                    this.shotCount=1;
-                    this.variant=7;
+                    this.bulletType=1;
+                    this.bulletSpeed=7;
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=0;
@@ -800,7 +800,7 @@ public final class Enemy
         // only facing modes take a frame from direction; moveMode 2 stores -1 because it has no
         // facing frames
         if(this.moveMode!=2) {
-            this.setFrame(this.modeScale(this.mode,this.direction));
+            this.setFrame(this.facingColumn(this.mode,this.direction));
         }
         else {
             this.direction=-1;
@@ -888,13 +888,13 @@ public final class Enemy
      * maps a 16-way direction to a frame column; 121 and 123 use 8-column sheets, so direction 5
      * becomes column 2
      */
-    public final int modeScale(int m,int v) {
-        switch(m) {
+    public final int facingColumn(int code,int facing) {
+        switch(code) {
             case 121:
             case 123:
-                return v/2;
+                return facing/2;
             default:
-                return v;
+                return facing;
         }
     }
     /**
@@ -986,23 +986,23 @@ public final class Enemy
                     // each thickened by parallel lines offset 1..2 pixels to either side (five
                     // lines per stroke), inside a 23x22 box 20 pixels in from the sprite corner
                     g.clipRect(this.posX+20,this.posY+20,23,22);
-                    int b=this.posX+25;
-                    int l=this.posY+25;
-                    int r=b+6;
-                    int t=l+6;
-                    g.drawLine(b,l,r,t);
+                    int left=this.posX+25;
+                    int top=this.posY+25;
+                    int right=left+6;
+                    int bottom=top+6;
+                    g.drawLine(left,top,right,bottom);
                     for(int d=1;d<3;++d) {
-                        g.drawLine(b+d,l-d,r+d,t-d);
+                        g.drawLine(left+d,top-d,right+d,bottom-d);
                     }
                     for(int d=1;d<3;++d) {
-                        g.drawLine(b-d,l+d,r-d,t+d);
+                        g.drawLine(left-d,top+d,right-d,bottom+d);
                     }
-                    g.drawLine(b,t,r,l);
+                    g.drawLine(left,bottom,right,top);
                     for(int d=1;d<3;++d) {
-                        g.drawLine(b-d,t-d,r-d,l-d);
+                        g.drawLine(left-d,bottom-d,right-d,top-d);
                     }
                     for(int d=1;d<3;++d) {
-                        g.drawLine(b+d,t+d,r+d,l+d);
+                        g.drawLine(left+d,bottom+d,right+d,top+d);
                     }
                     g.setClip(x,y,w,h);
                     break;
@@ -1016,23 +1016,23 @@ public final class Enemy
                     // larger X for bigger sprites: 10-pixel strokes thickened by 4 lines on each
                     // side, nine lines per stroke
                     g.clipRect(this.posX+40,this.posY+40,23,22);
-                    b=this.posX+45;
-                    l=this.posY+45;
-                    r=b+10;
-                    t=l+10;
-                    g.drawLine(b,l,r,t);
+                    left=this.posX+45;
+                    top=this.posY+45;
+                    right=left+10;
+                    bottom=top+10;
+                    g.drawLine(left,top,right,bottom);
                     for(int d=1;d<5;++d) {
-                        g.drawLine(b+d,l-d,r+d,t-d);
+                        g.drawLine(left+d,top-d,right+d,bottom-d);
                     }
                     for(int d=1;d<5;++d) {
-                        g.drawLine(b-d,l+d,r-d,t+d);
+                        g.drawLine(left-d,top+d,right-d,bottom+d);
                     }
-                    g.drawLine(b,t,r,l);
+                    g.drawLine(left,bottom,right,top);
                     for(int d=1;d<5;++d) {
-                        g.drawLine(b-d,t-d,r-d,l-d);
+                        g.drawLine(left-d,bottom-d,right-d,top-d);
                     }
                     for(int d=1;d<5;++d) {
-                        g.drawLine(b+d,t+d,r+d,l+d);
+                        g.drawLine(left+d,bottom+d,right+d,top+d);
                     }
                     g.setClip(x,y,w,h);
                     break;
@@ -1046,23 +1046,23 @@ public final class Enemy
                     // medium X: 8-pixel strokes thickened by 3 lines on each side, seven lines per
                     // stroke
                     g.clipRect(this.posX+30,this.posY+30,23,22);
-                    b=this.posX+35;
-                    l=this.posY+35;
-                    r=b+8;
-                    t=l+8;
-                    g.drawLine(b,l,r,t);
+                    left=this.posX+35;
+                    top=this.posY+35;
+                    right=left+8;
+                    bottom=top+8;
+                    g.drawLine(left,top,right,bottom);
                     for(int d=1;d<4;++d) {
-                        g.drawLine(b+d,l-d,r+d,t-d);
+                        g.drawLine(left+d,top-d,right+d,bottom-d);
                     }
                     for(int d=1;d<4;++d) {
-                        g.drawLine(b-d,l+d,r-d,t+d);
+                        g.drawLine(left-d,top+d,right-d,bottom+d);
                     }
-                    g.drawLine(b,t,r,l);
+                    g.drawLine(left,bottom,right,top);
                     for(int d=1;d<4;++d) {
-                        g.drawLine(b-d,t-d,r-d,l-d);
+                        g.drawLine(left-d,bottom-d,right-d,top-d);
                     }
                     for(int d=1;d<4;++d) {
-                        g.drawLine(b+d,t+d,r+d,l+d);
+                        g.drawLine(left+d,bottom+d,right+d,top+d);
                     }
                     g.setClip(x,y,w,h);
                     break;
@@ -1305,14 +1305,14 @@ public final class Enemy
     public final void drawFrame(Graphics g,int dx,int dy,int col) {
         // marks flicker: the cell alternates with moveTick, and marks with odd and even col are
         // out of phase, e.g. at moveTick 4 col 1 shows cell 1 and col 2 cell 0
-        int cx=(col+this.moveTick)%2;
+        int cell=(col+this.moveTick)%2;
         int x=g.getClipX();
         int y=g.getClipY();
         int w=g.getClipWidth();
         int h=g.getClipHeight();
         // the 12x13 clip exposes one cell; cell 1 is drawn by shifting the sheet 12 pixels left
         g.clipRect(dx,dy,12,13);
-        switch(cx) {
+        switch(cell) {
             case 0:
                 g.drawImage(this.game.game.titleImage,dx,dy,0);
                 break;
@@ -1570,7 +1570,7 @@ public final class Enemy
         // shots need the firing flag (fireFlag == 1 in configure, or flipped by modes 103/185), a
         // placed sprite and a player. tick keeps counting while any of these is missing, so the
         // first volley afterwards can come at once
-        if(this.toggled&&this.placed&&p!=null) {
+        if(this.firing&&this.placed&&p!=null) {
             switch(this.pattern) {
                 case 301:
                     // with ">=" a volley comes every interval ticks, since tick restarts at 0 on
@@ -1586,7 +1586,7 @@ public final class Enemy
                         else {
                             this.targetDir=this.directionTo(p);
                         }
-                        this.game.spawnBullet(this.shotCount,this.variant,this.getCenterX(),this.getCenterY(),this.targetDir);
+                        this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.getCenterX(),this.getCenterY(),this.targetDir);
                         this.tick=0;
                     }
                     break;
@@ -1599,7 +1599,7 @@ public final class Enemy
                             this.targetDir=this.directionTo(p);
                         }
                         for(int a=-1;a<=1;++a) {
-                            this.game.spawnBullet(this.shotCount,this.variant,this.getCenterX(),this.getCenterY(),this.targetDir+a);
+                            this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.getCenterX(),this.getCenterY(),this.targetDir+a);
                         }
                         this.tick=0;
                     }
@@ -1646,9 +1646,9 @@ public final class Enemy
                 case 313:
                     if(this.tick>this.interval) {
                         int a=this.directionTo(p);
-                        this.game.spawnBullet(this.shotCount,this.variant,this.posX+45,this.posY+13,a);
-                        this.game.spawnBullet(this.shotCount,this.variant,this.posX+32,this.posY+86,a+1);
-                        this.game.spawnBullet(this.shotCount,this.variant,this.posX+41,this.posY+86,a-1);
+                        this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+45,this.posY+13,a);
+                        this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+32,this.posY+86,a+1);
+                        this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+41,this.posY+86,a-1);
                         this.tick=0;
                         break;
                     }
@@ -1667,20 +1667,20 @@ public final class Enemy
                             switch(this.stepsLeft) {
                                 case 1:
                                     int a=this.directionTo(p);
-                                    this.game.spawnBullet(this.shotCount,this.variant,this.posX+7,this.posY+34,a);
-                                    this.game.spawnBullet(this.shotCount,this.variant,this.posX+120,this.posY+34,a);
-                                    this.game.spawnBullet(this.shotCount,this.variant,this.posX+52,this.posY+58,a+1);
-                                    this.game.spawnBullet(this.shotCount,this.variant,this.posX+48,this.posY+62,a);
-                                    this.game.spawnBullet(this.shotCount,this.variant,this.posX+54,this.posY+66,a-1);
-                                    this.game.spawnBullet(this.shotCount,this.variant,this.posX+73,this.posY+66,a+1);
-                                    this.game.spawnBullet(this.shotCount,this.variant,this.posX+59,this.posY+62,a);
-                                    this.game.spawnBullet(this.shotCount,this.variant,this.posX+85,this.posY+58,a-1);
+                                    this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+7,this.posY+34,a);
+                                    this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+120,this.posY+34,a);
+                                    this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+52,this.posY+58,a+1);
+                                    this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+48,this.posY+62,a);
+                                    this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+54,this.posY+66,a-1);
+                                    this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+73,this.posY+66,a+1);
+                                    this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+59,this.posY+62,a);
+                                    this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+85,this.posY+58,a-1);
                                     break;
                                 case 3:
                                 case 4:
                                 case 5:
-                                    this.game.spawnBullet(6,this.variant,this.posX+7,this.posY+34,8);
-                                    this.game.spawnBullet(6,this.variant,this.posX+120,this.posY+34,8);
+                                    this.game.spawnBullet(6,this.bulletSpeed,this.posX+7,this.posY+34,8);
+                                    this.game.spawnBullet(6,this.bulletSpeed,this.posX+120,this.posY+34,8);
                                     break;
                                 default:
                                     break;
@@ -1706,15 +1706,15 @@ public final class Enemy
                             --this.stepsLeft;
                             switch(this.stepsLeft) {
                                 case 4:
-                                    this.game.spawnBullet(this.shotCount,this.variant,this.posX+7,this.posY+33,11);
-                                    this.game.spawnBullet(this.shotCount,this.variant,this.posX+22,this.posY+60,9);
-                                    this.game.spawnBullet(this.shotCount,this.variant,this.posX+59,this.posY+60,7);
-                                    this.game.spawnBullet(this.shotCount,this.variant,this.posX+74,this.posY+33,5);
+                                    this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+7,this.posY+33,11);
+                                    this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+22,this.posY+60,9);
+                                    this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+59,this.posY+60,7);
+                                    this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+74,this.posY+33,5);
                                     break;
                                 case 5:
-                                    this.game.spawnBullet(2,this.variant,this.posX+40,this.posY+85,8);
-                                    this.game.spawnBullet(3,this.variant,this.posX+15,this.posY+47,10);
-                                    this.game.spawnBullet(3,this.variant,this.posX+66,this.posY+47,6);
+                                    this.game.spawnBullet(2,this.bulletSpeed,this.posX+40,this.posY+85,8);
+                                    this.game.spawnBullet(3,this.bulletSpeed,this.posX+15,this.posY+47,10);
+                                    this.game.spawnBullet(3,this.bulletSpeed,this.posX+66,this.posY+47,6);
                                     break;
                                 case 15:
                                 case 16:
@@ -1722,7 +1722,7 @@ public final class Enemy
                                 case 18:
                                 case 19:
                                     int a=this.directionTo(p);
-                                    this.game.spawnBullet(2,this.variant,this.posX+40,this.posY+85,a);
+                                    this.game.spawnBullet(2,this.bulletSpeed,this.posX+40,this.posY+85,a);
                                     break;
                                 default:
                                     break;
@@ -1789,17 +1789,17 @@ public final class Enemy
                         switch(this.stepsLeft) {
                             case 3:
                             case 9:
-                                this.game.spawnBullet(1,this.variant,this.posX+16,this.posY+8,0);
-                                this.game.spawnBullet(1,this.variant,this.posX+22,this.posY+13,4);
-                                this.game.spawnBullet(1,this.variant,this.posX+16,this.posY+19,8);
-                                this.game.spawnBullet(1,this.variant,this.posX+11,this.posY+13,12);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+16,this.posY+8,0);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+22,this.posY+13,4);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+16,this.posY+19,8);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+11,this.posY+13,12);
                                 break;
                             case 6:
                             case 12:
-                                this.game.spawnBullet(1,this.variant,this.posX+20,this.posY+9,2);
-                                this.game.spawnBullet(1,this.variant,this.posX+20,this.posY+16,6);
-                                this.game.spawnBullet(1,this.variant,this.posX+12,this.posY+16,10);
-                                this.game.spawnBullet(1,this.variant,this.posX+12,this.posY+9,14);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+20,this.posY+9,2);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+20,this.posY+16,6);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+12,this.posY+16,10);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+12,this.posY+9,14);
                                 break;
                             default:
                                 break;
@@ -1823,16 +1823,16 @@ public final class Enemy
                         this.targetDir=this.directionTo(p);
                         switch(this.stepsLeft) {
                             case 1:
-                                this.game.spawnBullet(1,this.variant,this.posX+2,this.posY+22,this.targetDir+2);
-                                this.game.spawnBullet(1,this.variant,this.posX+9,this.posY+24,this.targetDir);
-                                this.game.spawnBullet(1,this.variant,this.posX+33,this.posY+24,this.targetDir);
-                                this.game.spawnBullet(1,this.variant,this.posX+39,this.posY+22,this.targetDir-2);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+2,this.posY+22,this.targetDir+2);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+9,this.posY+24,this.targetDir);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+33,this.posY+24,this.targetDir);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+39,this.posY+22,this.targetDir-2);
                                 break;
                             case 2:
-                                this.game.spawnBullet(1,this.variant,this.posX+2,this.posY+22,this.targetDir+1);
-                                this.game.spawnBullet(1,this.variant,this.posX+9,this.posY+24,this.targetDir);
-                                this.game.spawnBullet(1,this.variant,this.posX+33,this.posY+24,this.targetDir);
-                                this.game.spawnBullet(1,this.variant,this.posX+39,this.posY+22,this.targetDir-1);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+2,this.posY+22,this.targetDir+1);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+9,this.posY+24,this.targetDir);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+33,this.posY+24,this.targetDir);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+39,this.posY+22,this.targetDir-1);
                                 break;
                             default:
                                 break;
@@ -1851,7 +1851,7 @@ public final class Enemy
                             this.targetDir=this.directionTo(p);
                         }
                         for(int a=-1;a<=1;++a) {
-                            this.game.spawnBullet(this.shotCount,this.variant,15,26,this.targetDir+a);
+                            this.game.spawnBullet(this.bulletType,this.bulletSpeed,15,26,this.targetDir+a);
                         }
                         this.tick=0;
                         break;
@@ -1860,11 +1860,11 @@ public final class Enemy
                 case 325:
                     if(this.tick>this.interval) {
                         int a=this.directionTo(p);
-                        this.game.spawnBullet(5,this.variant,this.posX+3,this.posY+7,a+2);
-                        this.game.spawnBullet(2,this.variant,this.posX+8,this.posY+16,a+1);
-                        this.game.spawnBullet(5,this.variant,this.posX+13,this.posY+16,a);
-                        this.game.spawnBullet(2,this.variant,this.posX+19,this.posY+16,a-1);
-                        this.game.spawnBullet(5,this.variant,this.posX+25,this.posY+7,a-2);
+                        this.game.spawnBullet(5,this.bulletSpeed,this.posX+3,this.posY+7,a+2);
+                        this.game.spawnBullet(2,this.bulletSpeed,this.posX+8,this.posY+16,a+1);
+                        this.game.spawnBullet(5,this.bulletSpeed,this.posX+13,this.posY+16,a);
+                        this.game.spawnBullet(2,this.bulletSpeed,this.posX+19,this.posY+16,a-1);
+                        this.game.spawnBullet(5,this.bulletSpeed,this.posX+25,this.posY+7,a-2);
                         this.tick=0;
                         break;
                     }
@@ -1873,7 +1873,7 @@ public final class Enemy
                     if(this.tick>=this.interval) {
                         this.targetDir=this.directionTo(p);
                         for(int a=-2;a<=2;++a) {
-                            this.game.spawnBullet(this.shotCount,this.variant,this.posX+25,this.posY+26,this.targetDir+a);
+                            this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+25,this.posY+26,this.targetDir+a);
                         }
                         this.tick=0;
                         break;
@@ -1892,14 +1892,14 @@ public final class Enemy
                             --this.stepsLeft;
                             switch(this.stepsLeft) {
                                 case 0:
-                                    this.game.spawnBullet(4,this.variant,this.posX,this.posY,0);
-                                    this.game.spawnBullet(4,this.variant,this.posX,this.posY,6);
-                                    this.game.spawnBullet(4,this.variant,this.posX,this.posY,10);
+                                    this.game.spawnBullet(4,this.bulletSpeed,this.posX,this.posY,0);
+                                    this.game.spawnBullet(4,this.bulletSpeed,this.posX,this.posY,6);
+                                    this.game.spawnBullet(4,this.bulletSpeed,this.posX,this.posY,10);
                                     break;
                                 case 1:
-                                    this.game.spawnBullet(3,this.variant,this.posX,this.posY,8);
-                                    this.game.spawnBullet(3,this.variant,this.posX,this.posY,14);
-                                    this.game.spawnBullet(3,this.variant,this.posX,this.posY,2);
+                                    this.game.spawnBullet(3,this.bulletSpeed,this.posX,this.posY,8);
+                                    this.game.spawnBullet(3,this.bulletSpeed,this.posX,this.posY,14);
+                                    this.game.spawnBullet(3,this.bulletSpeed,this.posX,this.posY,2);
                                     break;
                                 default:
                                     break;
@@ -1921,10 +1921,10 @@ public final class Enemy
             case 185:
                 // alternates between hidden and shown every 60 ticks
                 if(this.moveTick==60) {
-                    this.toggled=!this.toggled;
+                    this.firing=!this.firing;
                     this.tick=0;
                 }
-                if(this.toggled) {
+                if(this.firing) {
                     // appearing: frames run 3 down to 0, two ticks each, and the enemy becomes
                     // visible and attacking at the start
                     switch(this.moveTick) {
@@ -2084,15 +2084,15 @@ public final class Enemy
                         case 121:
                         case 123:
                         case 127:
-                            this.setFrame(this.modeScale(this.mode,this.direction)+this.cycle*8);
+                            this.setFrame(this.facingColumn(this.mode,this.direction)+this.cycle*8);
                             break;
                         default:
-                            this.setFrame(this.modeScale(this.mode,this.direction)+this.cycle*16);
+                            this.setFrame(this.facingColumn(this.mode,this.direction)+this.cycle*16);
                             break;
                     }
                     break;
                 }
-                this.setFrame(this.modeScale(this.mode,this.direction));
+                this.setFrame(this.facingColumn(this.mode,this.direction));
                 break;
         }
         // every countdown tick spawns four bursts. deathTimer runs down to -1, so a timer of 15
@@ -2178,7 +2178,7 @@ public final class Enemy
         else if(this.direction>15) {
             this.direction%=16;
         }
-        this.setFrame(this.modeScale(this.mode,this.direction));
+        this.setFrame(this.facingColumn(this.mode,this.direction));
     }
     public final boolean isAlive() {
         if(this.health>0) {
@@ -2272,64 +2272,64 @@ public final class Enemy
         if(p==null) {
             return 8;
         }
-        int a=p.centerScreenX;
-        int b=p.centerScreenY;
-        int c=this.getCenterX();
-        int d=this.getCenterY();
-        int e=Math.abs(a-c);
-        int f=Math.abs(b-d);
+        int endX=p.centerScreenX;
+        int endY=p.centerScreenY;
+        int startX=this.getCenterX();
+        int startY=this.getCenterY();
+        int offsetX=Math.abs(endX-startX);
+        int offsetY=Math.abs(endY-startY);
         // within 6 pixels on one axis counts as straight along the other axis
-        if(f<=6) {
-            if(a<c) {
+        if(offsetY<=6) {
+            if(endX<startX) {
                 return 12;
             }
             return 4;
         }
-        else if(e<=6) {
-            if(b>d) {
+        else if(offsetX<=6) {
+            if(endY>startY) {
                 return 8;
             }
             return 0;
         }
         else {
-            // g <= 6 means roughly equal offsets, so a 45° diagonal; otherwise the neighbouring
-            // direction nearer the longer axis. E.g. a player 30 right and 10 below gives g = 20
-            // and e > f, so 5
-            int g=Math.abs(e-f);
-            if(a<=c) {
-                if(b<=d) {
-                    if(g<=6) {
+            // diff <= 6 means roughly equal offsets, so a 45° diagonal; otherwise the neighbouring
+            // direction nearer the longer axis. E.g. a player 30 right and 10 below gives diff =
+            // 20 and offsetX > offsetY, so 5
+            int diff=Math.abs(offsetX-offsetY);
+            if(endX<=startX) {
+                if(endY<=startY) {
+                    if(diff<=6) {
                         return 14;
                     }
-                    if(e>f) {
+                    if(offsetX>offsetY) {
                         return 13;
                     }
                     return 15;
                 }
                 else {
-                    if(g<=6) {
+                    if(diff<=6) {
                         return 10;
                     }
-                    if(e>f) {
+                    if(offsetX>offsetY) {
                         return 11;
                     }
                     return 9;
                 }
             }
-            else if(b>=d) {
-                if(g<=6) {
+            else if(endY>=startY) {
+                if(diff<=6) {
                     return 6;
                 }
-                if(e>f) {
+                if(offsetX>offsetY) {
                     return 5;
                 }
                 return 7;
             }
             else {
-                if(g<=6) {
+                if(diff<=6) {
                     return 2;
                 }
-                if(e>f) {
+                if(offsetX>offsetY) {
                     return 3;
                 }
                 return 1;
