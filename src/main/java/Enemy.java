@@ -2,22 +2,23 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * one pooled enemy: configure sets it up from a mode code, advance runs it once per tick, and
- * paint draws it with its markers. slotA..slotJ hold indices into game.sprites for attached parts,
- * -1 when empty
+ * paint draws it with its markers. link0..link9 hold indices into game.sprites of linked
+ * sprites: a leader holds its members until placeMembers, and a member holds its leader (a pair
+ * its partner) in link0; -1 when empty
  */
 public final class Enemy
     extends AnimatedSprite
 {
-    public int slotA;
-    public int slotB;
-    public int slotC;
-    public int slotD;
-    public int slotE;
-    public int slotF;
-    public int slotG;
-    public int slotH;
-    public int slotI;
-    public int slotJ;
+    public int link0;
+    public int link1;
+    public int link2;
+    public int link3;
+    public int link4;
+    public int link5;
+    public int link6;
+    public int link7;
+    public int link8;
+    public int link9;
     public int step;
     public int bonus;
     public int mode;
@@ -107,8 +108,8 @@ public final class Enemy
         this.pathSet=pathSetIndex;
         this.firing=(fireFlag==1);
         this.lastTick=0;
-        // -1 means no attached sprite; releaseSlots indexes game.sprites with these slots
-        this.slotA=-1;
+        // -1 means no attached sprite; placeMembers indexes game.sprites with these links
+        this.link0=-1;
         this.deathTimer=-1;
         // the stats here are applied on every call; image, bounds and fire settings below only
         // when the mode changes, so reconfiguring with the same mode keeps them from the previous
@@ -323,7 +324,7 @@ public final class Enemy
                     this.moveMode=0;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.slotA=-1;
+                    this.link0=-1;
                     this.setImage(this.game.backgroundImage,16,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
@@ -384,7 +385,7 @@ public final class Enemy
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
-                    this.slotA=-1;
+                    this.link0=-1;
                     this.setBounds(6,6,12,12);
                     break;
                 case 122:
@@ -400,7 +401,7 @@ public final class Enemy
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
-                    this.slotA=-1;
+                    this.link0=-1;
                     break;
                 case 123:
                     this.armed=false;
@@ -416,7 +417,7 @@ public final class Enemy
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
-                    this.slotA=-1;
+                    this.link0=-1;
                     this.setBounds(9,9,13,13);
                     break;
                 case 128:
@@ -432,7 +433,7 @@ public final class Enemy
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
-                    this.slotA=-1;
+                    this.link0=-1;
                     break;
                 case 131:
                 case 132:
@@ -465,9 +466,9 @@ public final class Enemy
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
-                    this.slotA=-1;
-                    this.slotB=-1;
-                    this.slotC=-1;
+                    this.link0=-1;
+                    this.link1=-1;
+                    this.link2=-1;
                     this.setBounds(2,6,42,15);
                     break;
                 case 136:
@@ -547,7 +548,7 @@ public final class Enemy
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
                     this.setBounds(10,8,65,65);
-                    this.slotA=-1;
+                    this.link0=-1;
                     break;
                 case 172:
                     this.armed=false;
@@ -563,7 +564,7 @@ public final class Enemy
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
                     this.setBounds(28,8,46,55);
-                    this.slotA=-1;
+                    this.link0=-1;
                     break;
                 case 173:
                     this.armed=false;
@@ -579,7 +580,7 @@ public final class Enemy
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
                     this.setBounds(22,8,33,83);
-                    this.slotA=-1;
+                    this.link0=-1;
                     break;
                 case 174:
                     this.armed=true;
@@ -595,7 +596,7 @@ public final class Enemy
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
                     this.setBounds(23,22,83,34);
-                    this.slotA=-1;
+                    this.link0=-1;
                     break;
                 case 175:
                     this.armed=true;
@@ -611,7 +612,7 @@ public final class Enemy
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
                     this.setBounds(12,11,59,39);
-                    this.slotA=-1;
+                    this.link0=-1;
                     break;
                 case 176:
                     this.armed=false;
@@ -626,7 +627,7 @@ public final class Enemy
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
-                    this.slotA=-1;
+                    this.link0=-1;
                     break;
                 case 177:
                     this.armed=false;
@@ -687,7 +688,7 @@ public final class Enemy
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
                     this.setBounds(3,6,69,30);
-                    this.slotA=-1;
+                    this.link0=-1;
                     break;
                 case 181:
                     this.armed=false;
@@ -898,66 +899,66 @@ public final class Enemy
         }
     }
     /**
-     * pins each attached sprite at its fixed offset on this enemy, then marks all slots empty;
-     * every slot the mode uses must hold a valid sprite index, because -1 would fail the array
+     * pins each attached sprite at its fixed offset on this enemy, then marks all links empty;
+     * every link the mode uses must hold a valid sprite index, because -1 would fail the array
      * access
      */
-    public final void releaseSlots() {
+    public final void placeMembers() {
         switch(this.mode) {
             case 101:
             case 181:
-                this.game.sprites[this.slotA].setPosition(this.posX+3,this.posY+3);
+                this.game.sprites[this.link0].setPosition(this.posX+3,this.posY+3);
                 break;
             case 121:
-                this.game.sprites[this.slotA].setPosition(this.posX+2,this.posY+2);
+                this.game.sprites[this.link0].setPosition(this.posX+2,this.posY+2);
                 break;
             case 123:
-                this.game.sprites[this.slotA].setPosition(this.posX+7,this.posY+7);
+                this.game.sprites[this.link0].setPosition(this.posX+7,this.posY+7);
                 break;
             case 171:
-                this.game.sprites[this.slotA].setPosition(this.posX+5,this.posY+11);
-                this.game.sprites[this.slotB].setPosition(this.posX+70,this.posY+11);
-                this.game.sprites[this.slotC].setPosition(this.posX+4,this.posY+47);
-                this.game.sprites[this.slotD].setPosition(this.posX+71,this.posY+47);
-                this.game.sprites[this.slotE].setPosition(this.posX+22,this.posY+17);
+                this.game.sprites[this.link0].setPosition(this.posX+5,this.posY+11);
+                this.game.sprites[this.link1].setPosition(this.posX+70,this.posY+11);
+                this.game.sprites[this.link2].setPosition(this.posX+4,this.posY+47);
+                this.game.sprites[this.link3].setPosition(this.posX+71,this.posY+47);
+                this.game.sprites[this.link4].setPosition(this.posX+22,this.posY+17);
                 break;
             case 173:
-                this.game.sprites[this.slotA].setPosition(this.posX+7,this.posY+23);
-                this.game.sprites[this.slotB].setPosition(this.posX+25,this.posY+29);
-                this.game.sprites[this.slotC].setPosition(this.posX+25,this.posY+44);
-                this.game.sprites[this.slotD].setPosition(this.posX+25,this.posY+59);
-                this.game.sprites[this.slotE].setPosition(this.posX+25,this.posY+74);
-                this.game.sprites[this.slotF].setPosition(this.posX+40,this.posY+29);
-                this.game.sprites[this.slotG].setPosition(this.posX+40,this.posY+44);
-                this.game.sprites[this.slotH].setPosition(this.posX+40,this.posY+59);
-                this.game.sprites[this.slotI].setPosition(this.posX+40,this.posY+74);
-                this.game.sprites[this.slotJ].setPosition(this.posX+14,this.posY+7);
+                this.game.sprites[this.link0].setPosition(this.posX+7,this.posY+23);
+                this.game.sprites[this.link1].setPosition(this.posX+25,this.posY+29);
+                this.game.sprites[this.link2].setPosition(this.posX+25,this.posY+44);
+                this.game.sprites[this.link3].setPosition(this.posX+25,this.posY+59);
+                this.game.sprites[this.link4].setPosition(this.posX+25,this.posY+74);
+                this.game.sprites[this.link5].setPosition(this.posX+40,this.posY+29);
+                this.game.sprites[this.link6].setPosition(this.posX+40,this.posY+44);
+                this.game.sprites[this.link7].setPosition(this.posX+40,this.posY+59);
+                this.game.sprites[this.link8].setPosition(this.posX+40,this.posY+74);
+                this.game.sprites[this.link9].setPosition(this.posX+14,this.posY+7);
                 break;
             case 174:
-                this.game.sprites[this.slotD].setPosition(this.posX+10,this.posY+12);
-                this.game.sprites[this.slotC].setPosition(this.posX+23,this.posY+28);
-                this.game.sprites[this.slotB].setPosition(this.posX+109,this.posY+12);
-                this.game.sprites[this.slotA].setPosition(this.posX+96,this.posY+28);
+                this.game.sprites[this.link3].setPosition(this.posX+10,this.posY+12);
+                this.game.sprites[this.link2].setPosition(this.posX+23,this.posY+28);
+                this.game.sprites[this.link1].setPosition(this.posX+109,this.posY+12);
+                this.game.sprites[this.link0].setPosition(this.posX+96,this.posY+28);
                 break;
             case 175:
-                this.game.sprites[this.slotA].setPosition(this.posX+7,this.posY+14);
-                this.game.sprites[this.slotB].setPosition(this.posX+17,this.posY+32);
-                this.game.sprites[this.slotC].setPosition(this.posX+64,this.posY+14);
-                this.game.sprites[this.slotD].setPosition(this.posX+54,this.posY+32);
+                this.game.sprites[this.link0].setPosition(this.posX+7,this.posY+14);
+                this.game.sprites[this.link1].setPosition(this.posX+17,this.posY+32);
+                this.game.sprites[this.link2].setPosition(this.posX+64,this.posY+14);
+                this.game.sprites[this.link3].setPosition(this.posX+54,this.posY+32);
                 break;
             default:
                 break;
         }
-        this.slotA=-1;
-        this.slotB=-1;
-        this.slotC=-1;
-        this.slotD=-1;
-        this.slotE=-1;
-        this.slotF=-1;
-        this.slotG=-1;
-        this.slotH=-1;
-        this.slotI=-1;
-        this.slotJ=-1;
+        this.link0=-1;
+        this.link1=-1;
+        this.link2=-1;
+        this.link3=-1;
+        this.link4=-1;
+        this.link5=-1;
+        this.link6=-1;
+        this.link7=-1;
+        this.link8=-1;
+        this.link9=-1;
     }
     /**
      * codes above 170; a dying 171..176 destroys only enemies for which this is false

@@ -310,8 +310,8 @@ public final class StageController
         for (int index = 0; index < 40; index++)
         {
             sprites[index] = new Enemy(this);
-            // bonus holds the slot's own pool index. Linked groups store these values in slotA to
-            // slotJ, and applyHit and the flash branches find partners with sprites[slotA], so the
+            // bonus holds the slot's own pool index. Linked groups store these values in link0 to
+            // link9, and applyHit and the flash branches find partners with sprites[link0], so the
             // value must match the sprite's position in this array.
             sprites[index].bonus = index;
         }
@@ -984,12 +984,12 @@ public final class StageController
         enemy1.configure(121, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         game.sprites.add(enemy);
         game.sprites.add(enemy1);
-        // Each sprite of the pair stores the other's pool index in slotA. On a flash hit, modes
+        // Each sprite of the pair stores the other's pool index in link0. On a flash hit, modes
         // 102, 122 and 128 pass their remaining health to the partner. On a kill, modes 102, 122,
         // 126 and 128 decrement the partner's step.
-        enemy1.slotA = (enemy.bonus);
-        enemy.slotA = (enemy1.bonus);
-        enemy1.releaseSlots();
+        enemy1.link0 = (enemy.bonus);
+        enemy.link0 = (enemy1.bonus);
+        enemy1.placeMembers();
     }
 
     public final void spawnLinkedPairAlt()
@@ -1000,9 +1000,9 @@ public final class StageController
         enemy1.configure(123, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         game.sprites.add(enemy);
         game.sprites.add(enemy1);
-        enemy1.slotA = (enemy.bonus);
-        enemy.slotA = (enemy1.bonus);
-        enemy1.releaseSlots();
+        enemy1.link0 = (enemy.bonus);
+        enemy.link0 = (enemy1.bonus);
+        enemy1.placeMembers();
     }
 
     public final void spawnLinkedPairWide()
@@ -1011,9 +1011,9 @@ public final class StageController
         Enemy enemy1 = nextSprite();
         enemy.configure(102, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         enemy1.configure(101, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
-        enemy1.slotA = (enemy.bonus);
-        enemy.slotA = (enemy1.bonus);
-        enemy1.releaseSlots();
+        enemy1.link0 = (enemy.bonus);
+        enemy.link0 = (enemy1.bonus);
+        enemy1.placeMembers();
         game.sprites.add(enemy);
         game.sprites.add(enemy1);
     }
@@ -1038,17 +1038,17 @@ public final class StageController
         game.sprites.add(enemy4);
         enemy5.configure(171, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         game.sprites.add(enemy5);
-        enemy5.slotA = (enemy.bonus);
-        enemy5.slotB = (enemy1.bonus);
-        enemy5.slotC = (enemy2.bonus);
-        enemy5.slotD = (enemy3.bonus);
-        enemy5.slotE = (enemy4.bonus);
-        enemy.slotA = (enemy5.bonus);
-        enemy1.slotA = (enemy5.bonus);
-        enemy2.slotA = (enemy5.bonus);
-        enemy3.slotA = (enemy5.bonus);
-        enemy4.slotA = (enemy5.bonus);
-        enemy5.releaseSlots();
+        enemy5.link0 = (enemy.bonus);
+        enemy5.link1 = (enemy1.bonus);
+        enemy5.link2 = (enemy2.bonus);
+        enemy5.link3 = (enemy3.bonus);
+        enemy5.link4 = (enemy4.bonus);
+        enemy.link0 = (enemy5.bonus);
+        enemy1.link0 = (enemy5.bonus);
+        enemy2.link0 = (enemy5.bonus);
+        enemy3.link0 = (enemy5.bonus);
+        enemy4.link0 = (enemy5.bonus);
+        enemy5.placeMembers();
         // step counts the members still alive. When a member of mode 177 to 185 dies, applyHit
         // decrements the leader's step and sets attacking once it reaches 0. The leader therefore
         // starts attacking only after all five members are gone.
@@ -1090,27 +1090,27 @@ public final class StageController
         game.sprites.add(enemy9);
         enemy10.configure(173, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         game.sprites.add(enemy10);
-        enemy10.slotA = (enemy.bonus);
-        enemy10.slotB = (enemy1.bonus);
-        enemy10.slotC = (enemy2.bonus);
-        enemy10.slotD = (enemy3.bonus);
-        enemy10.slotE = (enemy4.bonus);
-        enemy10.slotF = (enemy5.bonus);
-        enemy10.slotG = (enemy6.bonus);
-        enemy10.slotH = (enemy7.bonus);
-        enemy10.slotI = (enemy8.bonus);
-        enemy10.slotJ = (enemy9.bonus);
-        enemy.slotA = (enemy10.bonus);
-        enemy1.slotA = (enemy10.bonus);
-        enemy2.slotA = (enemy10.bonus);
-        enemy3.slotA = (enemy10.bonus);
-        enemy4.slotA = (enemy10.bonus);
-        enemy5.slotA = (enemy10.bonus);
-        enemy6.slotA = (enemy10.bonus);
-        enemy7.slotA = (enemy10.bonus);
-        enemy8.slotA = (enemy10.bonus);
-        enemy9.slotA = (enemy10.bonus);
-        enemy10.releaseSlots();
+        enemy10.link0 = (enemy.bonus);
+        enemy10.link1 = (enemy1.bonus);
+        enemy10.link2 = (enemy2.bonus);
+        enemy10.link3 = (enemy3.bonus);
+        enemy10.link4 = (enemy4.bonus);
+        enemy10.link5 = (enemy5.bonus);
+        enemy10.link6 = (enemy6.bonus);
+        enemy10.link7 = (enemy7.bonus);
+        enemy10.link8 = (enemy8.bonus);
+        enemy10.link9 = (enemy9.bonus);
+        enemy.link0 = (enemy10.bonus);
+        enemy1.link0 = (enemy10.bonus);
+        enemy2.link0 = (enemy10.bonus);
+        enemy3.link0 = (enemy10.bonus);
+        enemy4.link0 = (enemy10.bonus);
+        enemy5.link0 = (enemy10.bonus);
+        enemy6.link0 = (enemy10.bonus);
+        enemy7.link0 = (enemy10.bonus);
+        enemy8.link0 = (enemy10.bonus);
+        enemy9.link0 = (enemy10.bonus);
+        enemy10.placeMembers();
         // Nine members of mode 182 and one of mode 179 are all in applyHit's 177 to 185 list, so
         // the leader attacks only after the tenth member dies.
         enemy10.step = 10;
@@ -1133,15 +1133,15 @@ public final class StageController
         game.sprites.add(enemy3);
         enemy4.configure(174, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         game.sprites.add(enemy4);
-        enemy4.slotA = (enemy.bonus);
-        enemy4.slotB = (enemy1.bonus);
-        enemy4.slotC = (enemy2.bonus);
-        enemy4.slotD = (enemy3.bonus);
-        enemy.slotA = (enemy4.bonus);
-        enemy1.slotA = (enemy4.bonus);
-        enemy2.slotA = (enemy4.bonus);
-        enemy3.slotA = (enemy4.bonus);
-        enemy4.releaseSlots();
+        enemy4.link0 = (enemy.bonus);
+        enemy4.link1 = (enemy1.bonus);
+        enemy4.link2 = (enemy2.bonus);
+        enemy4.link3 = (enemy3.bonus);
+        enemy.link0 = (enemy4.bonus);
+        enemy1.link0 = (enemy4.bonus);
+        enemy2.link0 = (enemy4.bonus);
+        enemy3.link0 = (enemy4.bonus);
+        enemy4.placeMembers();
         // All four members, of mode 183, must die before step reaches 0 and the leader starts
         // attacking.
         enemy4.step = 4;
@@ -1175,15 +1175,15 @@ public final class StageController
         game.sprites.add(enemy3);
         enemy4.configure(175, currentEvent[2], currentEvent[3], speed, currentEvent[5]);
         game.sprites.add(enemy4);
-        enemy4.slotA = (enemy.bonus);
-        enemy4.slotB = (enemy1.bonus);
-        enemy4.slotC = (enemy2.bonus);
-        enemy4.slotD = (enemy3.bonus);
-        enemy.slotA = (enemy4.bonus);
-        enemy1.slotA = (enemy4.bonus);
-        enemy2.slotA = (enemy4.bonus);
-        enemy3.slotA = (enemy4.bonus);
-        enemy4.releaseSlots();
+        enemy4.link0 = (enemy.bonus);
+        enemy4.link1 = (enemy1.bonus);
+        enemy4.link2 = (enemy2.bonus);
+        enemy4.link3 = (enemy3.bonus);
+        enemy.link0 = (enemy4.bonus);
+        enemy1.link0 = (enemy4.bonus);
+        enemy2.link0 = (enemy4.bonus);
+        enemy3.link0 = (enemy4.bonus);
+        enemy4.placeMembers();
         enemy4.step = 4;
     }
 
@@ -1360,7 +1360,7 @@ public final class StageController
                             case 102:
                             case 122:
                             case 128:
-                                if ((enemy1 = sprites[enemy.slotA]) != null)
+                                if ((enemy1 = sprites[enemy.link0]) != null)
                                 {
                                     // damage is the negated health left after the 50-point hit. If
                                     // the sprite drops to -30, the partner loses 30. If it is left
@@ -1381,7 +1381,7 @@ public final class StageController
                             case 102:
                             case 122:
                             case 128:
-                                if ((enemy1 = sprites[enemy.slotA]) != null)
+                                if ((enemy1 = sprites[enemy.link0]) != null)
                                 {
                                     applyHit(playerTwo, enemy1, enemy1.getCenterX(), enemy1.getCenterY(), -enemy.health);
                                 }
@@ -1462,7 +1462,7 @@ public final class StageController
                         case 102:
                         case 122:
                         case 128:
-                            if ((enemy1 = sprites[enemy.slotA]) != null)
+                            if ((enemy1 = sprites[enemy.link0]) != null)
                             {
                                 applyHit(playerOne, enemy1, enemy1.getCenterX(), enemy1.getCenterY(), -enemy.health);
                             }
@@ -1664,13 +1664,13 @@ public final class StageController
                 case 122:
                 case 126:
                 case 128:
-                    // A slotA below 0 means there is no leader or partner to notify.
-                    if (enemy.slotA >= 0)
+                    // A link0 below 0 means there is no leader or partner to notify.
+                    if (enemy.link0 >= 0)
                     {
-                        sprites[enemy.slotA].step--;
-                        if (sprites[enemy.slotA].step == 0)
+                        sprites[enemy.link0].step--;
+                        if (sprites[enemy.link0].step == 0)
                         {
-                            sprites[enemy.slotA].attacking = true;
+                            sprites[enemy.link0].attacking = true;
                         }
                     }
                     break;
@@ -1717,12 +1717,12 @@ public final class StageController
                 case 183:
                 case 184:
                 case 185:
-                    if (enemy.slotA >= 0)
+                    if (enemy.link0 >= 0)
                     {
-                        sprites[enemy.slotA].step--;
-                        if (sprites[enemy.slotA].step == 0)
+                        sprites[enemy.link0].step--;
+                        if (sprites[enemy.link0].step == 0)
                         {
-                            sprites[enemy.slotA].attacking = true;
+                            sprites[enemy.link0].attacking = true;
                         }
                     }
                     break;
