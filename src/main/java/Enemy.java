@@ -19,8 +19,8 @@ public final class Enemy
     public int link7;
     public int link8;
     public int link9;
-    public int step;
-    public int bonus;
+    public int membersLeft;
+    public int poolIndex;
     public int mode;
     public int health;
     public int hitWidth;
@@ -120,7 +120,7 @@ public final class Enemy
                 this.hitHeight=20;
                 this.health=4;
                 this.attacking=false;
-                this.step=1;
+                this.membersLeft=1;
                 break;
             case 102:
                 this.hitWidth=10;
@@ -147,7 +147,7 @@ public final class Enemy
                 this.hitHeight=20;
                 this.health=6;
                 this.attacking=false;
-                this.step=1;
+                this.membersLeft=1;
                 break;
             case 122:
                 this.hitWidth=10;
@@ -160,7 +160,7 @@ public final class Enemy
                 this.hitHeight=20;
                 this.health=6;
                 this.attacking=false;
-                this.step=1;
+                this.membersLeft=1;
                 break;
             case 128:
                 this.hitWidth=10;
@@ -220,21 +220,21 @@ public final class Enemy
                 this.hitHeight=20;
                 this.health=300;
                 this.attacking=false;
-                this.step=5;
+                this.membersLeft=5;
                 break;
             case 172:
                 this.hitWidth=10;
                 this.hitHeight=20;
                 this.health=300;
                 this.attacking=false;
-                this.step=5;
+                this.membersLeft=5;
                 break;
             case 173:
                 this.hitWidth=10;
                 this.hitHeight=20;
                 this.health=300;
                 this.attacking=false;
-                this.step=10;
+                this.membersLeft=10;
                 break;
             case 174:
                 this.hitWidth=10;

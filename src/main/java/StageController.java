@@ -310,10 +310,10 @@ public final class StageController
         for (int index = 0; index < 40; index++)
         {
             sprites[index] = new Enemy(this);
-            // bonus holds the slot's own pool index. Linked groups store these values in link0 to
+            // poolIndex holds the slot's own index. Linked groups store these values in link0 to
             // link9, and applyHit and the flash branches find partners with sprites[link0], so the
             // value must match the sprite's position in this array.
-            sprites[index].bonus = index;
+            sprites[index].poolIndex = index;
         }
     }
 
@@ -986,9 +986,9 @@ public final class StageController
         game.sprites.add(enemy1);
         // Each sprite of the pair stores the other's pool index in link0. On a flash hit, modes
         // 102, 122 and 128 pass their remaining health to the partner. On a kill, modes 102, 122,
-        // 126 and 128 decrement the partner's step.
-        enemy1.link0 = (enemy.bonus);
-        enemy.link0 = (enemy1.bonus);
+        // 126 and 128 decrement the partner's membersLeft.
+        enemy1.link0 = (enemy.poolIndex);
+        enemy.link0 = (enemy1.poolIndex);
         enemy1.placeMembers();
     }
 
@@ -1000,8 +1000,8 @@ public final class StageController
         enemy1.configure(123, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         game.sprites.add(enemy);
         game.sprites.add(enemy1);
-        enemy1.link0 = (enemy.bonus);
-        enemy.link0 = (enemy1.bonus);
+        enemy1.link0 = (enemy.poolIndex);
+        enemy.link0 = (enemy1.poolIndex);
         enemy1.placeMembers();
     }
 
@@ -1011,8 +1011,8 @@ public final class StageController
         Enemy enemy1 = nextSprite();
         enemy.configure(102, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         enemy1.configure(101, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
-        enemy1.link0 = (enemy.bonus);
-        enemy.link0 = (enemy1.bonus);
+        enemy1.link0 = (enemy.poolIndex);
+        enemy.link0 = (enemy1.poolIndex);
         enemy1.placeMembers();
         game.sprites.add(enemy);
         game.sprites.add(enemy1);
@@ -1038,21 +1038,21 @@ public final class StageController
         game.sprites.add(enemy4);
         enemy5.configure(171, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         game.sprites.add(enemy5);
-        enemy5.link0 = (enemy.bonus);
-        enemy5.link1 = (enemy1.bonus);
-        enemy5.link2 = (enemy2.bonus);
-        enemy5.link3 = (enemy3.bonus);
-        enemy5.link4 = (enemy4.bonus);
-        enemy.link0 = (enemy5.bonus);
-        enemy1.link0 = (enemy5.bonus);
-        enemy2.link0 = (enemy5.bonus);
-        enemy3.link0 = (enemy5.bonus);
-        enemy4.link0 = (enemy5.bonus);
+        enemy5.link0 = (enemy.poolIndex);
+        enemy5.link1 = (enemy1.poolIndex);
+        enemy5.link2 = (enemy2.poolIndex);
+        enemy5.link3 = (enemy3.poolIndex);
+        enemy5.link4 = (enemy4.poolIndex);
+        enemy.link0 = (enemy5.poolIndex);
+        enemy1.link0 = (enemy5.poolIndex);
+        enemy2.link0 = (enemy5.poolIndex);
+        enemy3.link0 = (enemy5.poolIndex);
+        enemy4.link0 = (enemy5.poolIndex);
         enemy5.placeMembers();
-        // step counts the members still alive. When a member of mode 177 to 185 dies, applyHit
-        // decrements the leader's step and sets attacking once it reaches 0. The leader therefore
-        // starts attacking only after all five members are gone.
-        enemy5.step = 5;
+        // membersLeft counts the members still alive. When a member of mode 177 to 185 dies,
+        // applyHit decrements the leader's membersLeft and sets attacking once it reaches 0. The
+        // leader therefore starts attacking only after all five members are gone.
+        enemy5.membersLeft = 5;
     }
 
     public final void spawnTenRow()
@@ -1090,30 +1090,30 @@ public final class StageController
         game.sprites.add(enemy9);
         enemy10.configure(173, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         game.sprites.add(enemy10);
-        enemy10.link0 = (enemy.bonus);
-        enemy10.link1 = (enemy1.bonus);
-        enemy10.link2 = (enemy2.bonus);
-        enemy10.link3 = (enemy3.bonus);
-        enemy10.link4 = (enemy4.bonus);
-        enemy10.link5 = (enemy5.bonus);
-        enemy10.link6 = (enemy6.bonus);
-        enemy10.link7 = (enemy7.bonus);
-        enemy10.link8 = (enemy8.bonus);
-        enemy10.link9 = (enemy9.bonus);
-        enemy.link0 = (enemy10.bonus);
-        enemy1.link0 = (enemy10.bonus);
-        enemy2.link0 = (enemy10.bonus);
-        enemy3.link0 = (enemy10.bonus);
-        enemy4.link0 = (enemy10.bonus);
-        enemy5.link0 = (enemy10.bonus);
-        enemy6.link0 = (enemy10.bonus);
-        enemy7.link0 = (enemy10.bonus);
-        enemy8.link0 = (enemy10.bonus);
-        enemy9.link0 = (enemy10.bonus);
+        enemy10.link0 = (enemy.poolIndex);
+        enemy10.link1 = (enemy1.poolIndex);
+        enemy10.link2 = (enemy2.poolIndex);
+        enemy10.link3 = (enemy3.poolIndex);
+        enemy10.link4 = (enemy4.poolIndex);
+        enemy10.link5 = (enemy5.poolIndex);
+        enemy10.link6 = (enemy6.poolIndex);
+        enemy10.link7 = (enemy7.poolIndex);
+        enemy10.link8 = (enemy8.poolIndex);
+        enemy10.link9 = (enemy9.poolIndex);
+        enemy.link0 = (enemy10.poolIndex);
+        enemy1.link0 = (enemy10.poolIndex);
+        enemy2.link0 = (enemy10.poolIndex);
+        enemy3.link0 = (enemy10.poolIndex);
+        enemy4.link0 = (enemy10.poolIndex);
+        enemy5.link0 = (enemy10.poolIndex);
+        enemy6.link0 = (enemy10.poolIndex);
+        enemy7.link0 = (enemy10.poolIndex);
+        enemy8.link0 = (enemy10.poolIndex);
+        enemy9.link0 = (enemy10.poolIndex);
         enemy10.placeMembers();
         // Nine members of mode 182 and one of mode 179 are all in applyHit's 177 to 185 list, so
         // the leader attacks only after the tenth member dies.
-        enemy10.step = 10;
+        enemy10.membersLeft = 10;
     }
 
     public final void spawnFourRow()
@@ -1133,18 +1133,18 @@ public final class StageController
         game.sprites.add(enemy3);
         enemy4.configure(174, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         game.sprites.add(enemy4);
-        enemy4.link0 = (enemy.bonus);
-        enemy4.link1 = (enemy1.bonus);
-        enemy4.link2 = (enemy2.bonus);
-        enemy4.link3 = (enemy3.bonus);
-        enemy.link0 = (enemy4.bonus);
-        enemy1.link0 = (enemy4.bonus);
-        enemy2.link0 = (enemy4.bonus);
-        enemy3.link0 = (enemy4.bonus);
+        enemy4.link0 = (enemy.poolIndex);
+        enemy4.link1 = (enemy1.poolIndex);
+        enemy4.link2 = (enemy2.poolIndex);
+        enemy4.link3 = (enemy3.poolIndex);
+        enemy.link0 = (enemy4.poolIndex);
+        enemy1.link0 = (enemy4.poolIndex);
+        enemy2.link0 = (enemy4.poolIndex);
+        enemy3.link0 = (enemy4.poolIndex);
         enemy4.placeMembers();
-        // All four members, of mode 183, must die before step reaches 0 and the leader starts
+        // All four members, of mode 183, must die before membersLeft reaches 0 and the leader starts
         // attacking.
-        enemy4.step = 4;
+        enemy4.membersLeft = 4;
     }
 
     public final void spawnFourRowLevel()
@@ -1175,16 +1175,16 @@ public final class StageController
         game.sprites.add(enemy3);
         enemy4.configure(175, currentEvent[2], currentEvent[3], speed, currentEvent[5]);
         game.sprites.add(enemy4);
-        enemy4.link0 = (enemy.bonus);
-        enemy4.link1 = (enemy1.bonus);
-        enemy4.link2 = (enemy2.bonus);
-        enemy4.link3 = (enemy3.bonus);
-        enemy.link0 = (enemy4.bonus);
-        enemy1.link0 = (enemy4.bonus);
-        enemy2.link0 = (enemy4.bonus);
-        enemy3.link0 = (enemy4.bonus);
+        enemy4.link0 = (enemy.poolIndex);
+        enemy4.link1 = (enemy1.poolIndex);
+        enemy4.link2 = (enemy2.poolIndex);
+        enemy4.link3 = (enemy3.poolIndex);
+        enemy.link0 = (enemy4.poolIndex);
+        enemy1.link0 = (enemy4.poolIndex);
+        enemy2.link0 = (enemy4.poolIndex);
+        enemy3.link0 = (enemy4.poolIndex);
         enemy4.placeMembers();
-        enemy4.step = 4;
+        enemy4.membersLeft = 4;
     }
 
     public final void spawnBullet(int x, int y, int dx, int dy, int kind)
@@ -1667,8 +1667,8 @@ public final class StageController
                     // A link0 below 0 means there is no leader or partner to notify.
                     if (enemy.link0 >= 0)
                     {
-                        sprites[enemy.link0].step--;
-                        if (sprites[enemy.link0].step == 0)
+                        sprites[enemy.link0].membersLeft--;
+                        if (sprites[enemy.link0].membersLeft == 0)
                         {
                             sprites[enemy.link0].attacking = true;
                         }
@@ -1719,8 +1719,8 @@ public final class StageController
                 case 185:
                     if (enemy.link0 >= 0)
                     {
-                        sprites[enemy.link0].step--;
-                        if (sprites[enemy.link0].step == 0)
+                        sprites[enemy.link0].membersLeft--;
+                        if (sprites[enemy.link0].membersLeft == 0)
                         {
                             sprites[enemy.link0].attacking = true;
                         }
