@@ -23,8 +23,8 @@ public final class Enemy
     public int poolIndex;
     public int mode;
     public int health;
-    public int hitWidth;
-    public int hitHeight;
+    public int hitScore;
+    public int killScore;
     private int moveMode;
     private int direction;
     public boolean attacking;
@@ -116,90 +116,90 @@ public final class Enemy
         // use
         switch(code) {
             case 101:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=4;
                 this.attacking=false;
                 this.membersLeft=1;
                 break;
             case 102:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=4;
                 this.attacking=true;
                 break;
             case 103:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=6;
                 this.attacking=true;
                 break;
             case 111:
             case 112:
             case 113:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=4;
                 this.attacking=true;
                 break;
             case 121:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=6;
                 this.attacking=false;
                 this.membersLeft=1;
                 break;
             case 122:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=4;
                 this.attacking=true;
                 break;
             case 123:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=6;
                 this.attacking=false;
                 this.membersLeft=1;
                 break;
             case 128:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=4;
                 this.attacking=true;
                 break;
             case 131:
             case 132:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=100;
                 this.attacking=true;
                 break;
             case 134:
             case 135:
             case 137:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=100;
                 this.attacking=true;
                 break;
             case 136:
             case 138:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=100;
                 this.attacking=true;
                 break;
             case 151:
             case 152:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=6;
                 this.attacking=true;
                 break;
             case 153:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=6;
                 this.attacking=true;
                 break;
@@ -210,77 +210,77 @@ public final class Enemy
             case 165:
             case 166:
             case 167:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=30;
                 this.attacking=true;
                 break;
             case 171:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=300;
                 this.attacking=false;
                 this.membersLeft=5;
                 break;
             case 172:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=300;
                 this.attacking=false;
                 this.membersLeft=5;
                 break;
             case 173:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=300;
                 this.attacking=false;
                 this.membersLeft=10;
                 break;
             case 174:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=300;
                 this.attacking=false;
                 break;
             case 175:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=300;
                 this.attacking=false;
                 break;
             case 176:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=800;
                 this.attacking=true;
                 break;
             case 177:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=300;
                 this.attacking=true;
                 break;
             case 178:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=300;
                 this.attacking=true;
                 break;
             case 179:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=300;
                 this.attacking=true;
                 break;
             case 180:
-                this.hitWidth=0;
-                this.hitHeight=0;
+                this.hitScore=0;
+                this.killScore=0;
                 this.health=1;
                 this.attacking=false;
                 break;
             case 181:
-                this.hitWidth=5;
-                this.hitHeight=10;
+                this.hitScore=5;
+                this.killScore=10;
                 this.health=100;
                 this.attacking=false;
                 break;
@@ -288,8 +288,8 @@ public final class Enemy
             case 183:
             case 184:
             case 185:
-                this.hitWidth=5;
-                this.hitHeight=10;
+                this.hitScore=5;
+                this.killScore=10;
                 this.health=100;
                 this.attacking=true;
                 break;

@@ -42,7 +42,7 @@ public final class StageController
     private int[] currentEvent;
     public VersusScreen game;
     /**
-     * Sum of hitWidth and hitHeight credited since the last drop; it resets once it passes 300.
+     * Sum of hitScore and killScore credited since the last drop; it resets once it passes 300.
      */
     private int scoreCounter;
     /**
@@ -1638,24 +1638,24 @@ public final class StageController
     {
         // damage may be negative, which raises health.
         enemy.health -= damage;
-        // player may be null, and then only scoreCounter gains. hitWidth is credited on every hit,
-        // and hitHeight is added once more on the killing hit.
+        // player may be null, and then only scoreCounter gains. hitScore is credited on every hit,
+        // and killScore is added once more on the killing hit.
         if (player != null)
         {
-            player.shotCount += enemy.hitWidth;
-            player.hitCount += enemy.hitWidth;
+            player.shotCount += enemy.hitScore;
+            player.hitCount += enemy.hitScore;
         }
-        scoreCounter += enemy.hitWidth;
+        scoreCounter += enemy.hitScore;
         if (enemy.health <= 0)
         {
             if (player != null)
             {
-                player.shotCount += enemy.hitHeight;
-                player.hitCount += enemy.hitHeight;
+                player.shotCount += enemy.killScore;
+                player.hitCount += enemy.killScore;
             }
             killCount++;
             game.spawnSmoke(enemy);
-            scoreCounter += enemy.hitHeight;
+            scoreCounter += enemy.killScore;
             switch (enemy.mode)
             {
                 default:
