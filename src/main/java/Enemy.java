@@ -961,9 +961,10 @@ public final class Enemy
         this.link9=-1;
     }
     /**
-     * codes above 170; a dying 171..176 destroys only enemies for which this is false
+     * codes above 170: the group leaders 171..176 and the member modes 177..185; a dying
+     * 171..176 destroys only enemies for which this is false
      */
-    public final boolean isHighStage() {
+    public final boolean isLeaderGroup() {
         if(this.mode>170) {
             return true;
         }
@@ -2107,11 +2108,11 @@ public final class Enemy
                 case 175:
                 case 176:
                     Enemy e;
-                    // while one of these dies it destroys at most one other living, attacking,
-                    // lower-stage enemy per tick, scanning the first 40 pool slots; the pool must
-                    // hold at least 40 sprites
+                    // while one of these dies it destroys at most one other living, attacking
+                    // enemy outside the leader groups per tick, scanning the first 40 pool slots;
+                    // the pool must hold at least 40 sprites
                     for(int i=0;i<40;++i) {
-                        if((e=this.game.sprites[i]).isAlive()&&e.attacking&&!e.isHighStage()) {
+                        if((e=this.game.sprites[i]).isAlive()&&e.attacking&&!e.isLeaderGroup()) {
                             this.game.applyHit(null,e,e.getCenterX(),e.getCenterY(),1000);
                             break;
                         }

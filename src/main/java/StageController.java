@@ -1731,7 +1731,7 @@ public final class StageController
             {
                 default:
                     // Every 10th, 20th and 30th kill drops a particle.
-                    if (!enemy.isHighStage())
+                    if (!enemy.isLeaderGroup())
                     {
                         switch (killCount)
                         {
@@ -1799,7 +1799,7 @@ public final class StageController
         }
         // This is checked on every hit, killing or not. At 295, a hit worth 10 makes 305 and drops
         // a particle. The counter resets even if the particle slot was busy.
-        if (scoreCounter > 300 && !enemy.isHighStage())
+        if (scoreCounter > 300 && !enemy.isLeaderGroup())
         {
             spawnParticleAt(enemy.mode, enemy.getCenterX(), enemy.getCenterY());
             scoreCounter = 0;
