@@ -27,7 +27,7 @@ public final class Enemy
     public int killScore;
     private int moveMode;
     private int direction;
-    public boolean attacking;
+    public boolean hittable;
     private int pattern;
     private int interval;
     private int bulletType;
@@ -54,7 +54,7 @@ public final class Enemy
     private int cycle;
     private int centerX;
     private int centerY;
-    public boolean armed;
+    public boolean harmsOnContact;
     private StageController game;
     private int velX;
     private int velY;
@@ -69,7 +69,7 @@ public final class Enemy
     private int[][] path;
     private int[] currentStep;
     private int pathSet;
-    public boolean dirty;
+    public boolean wasHit;
     public boolean placed;
     /**
      * -1 when no death countdown is running
@@ -119,20 +119,20 @@ public final class Enemy
                 this.hitScore=10;
                 this.killScore=20;
                 this.health=4;
-                this.attacking=false;
+                this.hittable=false;
                 this.membersLeft=1;
                 break;
             case 102:
                 this.hitScore=10;
                 this.killScore=20;
                 this.health=4;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             case 103:
                 this.hitScore=10;
                 this.killScore=20;
                 this.health=6;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             case 111:
             case 112:
@@ -140,40 +140,40 @@ public final class Enemy
                 this.hitScore=10;
                 this.killScore=20;
                 this.health=4;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             case 121:
                 this.hitScore=10;
                 this.killScore=20;
                 this.health=6;
-                this.attacking=false;
+                this.hittable=false;
                 this.membersLeft=1;
                 break;
             case 122:
                 this.hitScore=10;
                 this.killScore=20;
                 this.health=4;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             case 123:
                 this.hitScore=10;
                 this.killScore=20;
                 this.health=6;
-                this.attacking=false;
+                this.hittable=false;
                 this.membersLeft=1;
                 break;
             case 128:
                 this.hitScore=10;
                 this.killScore=20;
                 this.health=4;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             case 131:
             case 132:
                 this.hitScore=10;
                 this.killScore=20;
                 this.health=100;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             case 134:
             case 135:
@@ -181,27 +181,27 @@ public final class Enemy
                 this.hitScore=10;
                 this.killScore=20;
                 this.health=100;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             case 136:
             case 138:
                 this.hitScore=10;
                 this.killScore=20;
                 this.health=100;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             case 151:
             case 152:
                 this.hitScore=10;
                 this.killScore=20;
                 this.health=6;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             case 153:
                 this.hitScore=10;
                 this.killScore=20;
                 this.health=6;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             case 161:
             case 162:
@@ -213,76 +213,76 @@ public final class Enemy
                 this.hitScore=10;
                 this.killScore=20;
                 this.health=30;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             case 171:
                 this.hitScore=10;
                 this.killScore=20;
                 this.health=300;
-                this.attacking=false;
+                this.hittable=false;
                 this.membersLeft=5;
                 break;
             case 172:
                 this.hitScore=10;
                 this.killScore=20;
                 this.health=300;
-                this.attacking=false;
+                this.hittable=false;
                 this.membersLeft=5;
                 break;
             case 173:
                 this.hitScore=10;
                 this.killScore=20;
                 this.health=300;
-                this.attacking=false;
+                this.hittable=false;
                 this.membersLeft=10;
                 break;
             case 174:
                 this.hitScore=10;
                 this.killScore=20;
                 this.health=300;
-                this.attacking=false;
+                this.hittable=false;
                 break;
             case 175:
                 this.hitScore=10;
                 this.killScore=20;
                 this.health=300;
-                this.attacking=false;
+                this.hittable=false;
                 break;
             case 176:
                 this.hitScore=10;
                 this.killScore=20;
                 this.health=800;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             case 177:
                 this.hitScore=10;
                 this.killScore=20;
                 this.health=300;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             case 178:
                 this.hitScore=10;
                 this.killScore=20;
                 this.health=300;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             case 179:
                 this.hitScore=10;
                 this.killScore=20;
                 this.health=300;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             case 180:
                 this.hitScore=0;
                 this.killScore=0;
                 this.health=1;
-                this.attacking=false;
+                this.hittable=false;
                 break;
             case 181:
                 this.hitScore=5;
                 this.killScore=10;
                 this.health=100;
-                this.attacking=false;
+                this.hittable=false;
                 break;
             case 182:
             case 183:
@@ -291,7 +291,7 @@ public final class Enemy
                 this.hitScore=5;
                 this.killScore=10;
                 this.health=100;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             default:
                 break;
@@ -300,7 +300,7 @@ public final class Enemy
             this.mode=code;
             switch(this.mode) {
                 case 101:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     // pattern 300 has no case in advance's firing switch, so this mode never
                     // shoots
                     this.pattern=300;
@@ -316,7 +316,7 @@ public final class Enemy
                     this.setBounds(2,1,14,16);
                     break;
                 case 102:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.interval=60;
                     this.pattern=301;
                     this.bulletType=1;
@@ -332,7 +332,7 @@ public final class Enemy
                     this.setBounds(2,1,8,10);
                     break;
                 case 103:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.interval=15;
                     this.pattern=301;
                     this.bulletType=1;
@@ -348,7 +348,7 @@ public final class Enemy
                     break;
                 case 111:
                 case 113:
-                    this.armed=true;
+                    this.harmsOnContact=true;
                     this.interval=20;
                     this.pattern=301;
                     this.bulletType=1;
@@ -362,7 +362,7 @@ public final class Enemy
                     this.setAnchor(this.centerX,this.centerY);
                     break;
                 case 112:
-                    this.armed=true;
+                    this.harmsOnContact=true;
                     this.interval=20;
                     this.pattern=301;
                     this.bulletType=1;
@@ -376,7 +376,7 @@ public final class Enemy
                     this.setAnchor(this.centerX,this.centerY);
                     break;
                 case 121:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.pattern=300;
                     this.moveMode=1;
                     this.phase=0;
@@ -389,7 +389,7 @@ public final class Enemy
                     this.setBounds(6,6,12,12);
                     break;
                 case 122:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.interval=60;
                     this.pattern=301;
                     this.bulletType=1;
@@ -404,7 +404,7 @@ public final class Enemy
                     this.link0=-1;
                     break;
                 case 123:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.interval=40;
                     this.pattern=300;
                     this.bulletType=0;
@@ -421,7 +421,7 @@ public final class Enemy
                     this.setBounds(9,9,13,13);
                     break;
                 case 128:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.interval=25;
                     this.pattern=301;
                     this.bulletType=1;
@@ -437,7 +437,7 @@ public final class Enemy
                     break;
                 case 131:
                 case 132:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.interval=40;
                     this.pattern=318;
                     this.bulletType=1;
@@ -454,7 +454,7 @@ public final class Enemy
                 case 134:
                 case 135:
                 case 137:
-                    this.armed=true;
+                    this.harmsOnContact=true;
                     this.interval=40;
                     this.pattern=320;
                     this.bulletType=1;
@@ -473,7 +473,7 @@ public final class Enemy
                     break;
                 case 136:
                 case 138:
-                    this.armed=true;
+                    this.harmsOnContact=true;
                     this.interval=30;
                     this.pattern=328;
                     this.bulletType=1;
@@ -489,7 +489,7 @@ public final class Enemy
                     break;
                 case 151:
                 case 152:
-                    this.armed=true;
+                    this.harmsOnContact=true;
                     this.bulletSpeed=2;
                     this.pattern=300;
                     this.moveMode=2;
@@ -502,7 +502,7 @@ public final class Enemy
                     this.setAnchor(this.centerX,this.centerY);
                     break;
                 case 153:
-                    this.armed=true;
+                    this.harmsOnContact=true;
                     this.bulletSpeed=2;
                     this.pattern=300;
                     this.moveMode=2;
@@ -521,7 +521,7 @@ public final class Enemy
                 case 165:
                 case 166:
                 case 167:
-                    this.armed=true;
+                    this.harmsOnContact=true;
                     this.interval=80;
                     this.pattern=302;
                     this.bulletType=1;
@@ -535,7 +535,7 @@ public final class Enemy
                     this.setAnchor(this.centerX,this.centerY);
                     break;
                 case 171:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.bulletType=3;
                     this.bulletSpeed=6;
                     this.interval=30;
@@ -551,7 +551,7 @@ public final class Enemy
                     this.link0=-1;
                     break;
                 case 172:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.bulletType=3;
                     this.bulletSpeed=6;
                     this.interval=30;
@@ -567,7 +567,7 @@ public final class Enemy
                     this.link0=-1;
                     break;
                 case 173:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.bulletType=3;
                     this.bulletSpeed=6;
                     this.interval=25;
@@ -583,7 +583,7 @@ public final class Enemy
                     this.link0=-1;
                     break;
                 case 174:
-                    this.armed=true;
+                    this.harmsOnContact=true;
                     this.bulletType=3;
                     this.bulletSpeed=6;
                     this.interval=25;
@@ -599,7 +599,7 @@ public final class Enemy
                     this.link0=-1;
                     break;
                 case 175:
-                    this.armed=true;
+                    this.harmsOnContact=true;
                     this.bulletType=3;
                     this.bulletSpeed=6;
                     this.interval=30;
@@ -615,7 +615,7 @@ public final class Enemy
                     this.link0=-1;
                     break;
                 case 176:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.bulletType=3;
                     this.bulletSpeed=6;
                     this.interval=50;
@@ -630,7 +630,7 @@ public final class Enemy
                     this.link0=-1;
                     break;
                 case 177:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.bulletType=4;
                     this.bulletSpeed=6;
                     this.interval=40;
@@ -645,7 +645,7 @@ public final class Enemy
                     this.setBounds(8,4,25,21);
                     break;
                 case 178:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.bulletType=4;
                     this.bulletSpeed=6;
                     this.interval=40;
@@ -660,7 +660,7 @@ public final class Enemy
                     this.setBounds(4,4,26,20);
                     break;
                 case 179:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.bulletType=4;
                     this.bulletSpeed=6;
                     this.interval=40;
@@ -675,7 +675,7 @@ public final class Enemy
                     this.setBounds(2,4,25,16);
                     break;
                 case 180:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.bulletType=3;
                     this.bulletSpeed=6;
                     this.interval=20;
@@ -691,7 +691,7 @@ public final class Enemy
                     this.link0=-1;
                     break;
                 case 181:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.pattern=300;
                     this.moveMode=2;
                     this.phase=0;
@@ -703,7 +703,7 @@ public final class Enemy
                     this.setBounds(2,1,14,16);
                     break;
                 case 182:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.interval=35;
                     this.pattern=301;
                     this.bulletType=1;
@@ -718,7 +718,7 @@ public final class Enemy
                     this.setBounds(2,1,8,10);
                     break;
                 case 183:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.interval=25;
                     this.pattern=331;
                     this.bulletType=1;
@@ -733,7 +733,7 @@ public final class Enemy
                     this.setBounds(3,3,13,11);
                     break;
                 case 184:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.interval=60;
                     this.pattern=301;
                     this.bulletType=1;
@@ -748,7 +748,7 @@ public final class Enemy
                     this.setBounds(2,3,10,7);
                     break;
                 case 185:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.interval=15;
                     this.pattern=301;
                     this.bulletType=1;
@@ -976,8 +976,8 @@ public final class Enemy
         int y=g.getClipY();
         int w=g.getClipWidth();
         int h=g.getClipHeight();
-        // target cross drawn over armed enemies
-        if(this.armed&&this.placed&&this.game.game.autoMode) {
+        // target cross drawn over enemies that harm on contact
+        if(this.harmsOnContact&&this.placed&&this.game.game.autoMode) {
             switch(this.mode) {
                 case 111:
                 case 112:
@@ -1274,11 +1274,11 @@ public final class Enemy
                     break;
             }
         }
-        // dirty requests a hit flash. For these enemies under 50 health the panel is filled only
+        // wasHit requests a hit flash. For these enemies under 50 health the panel is filled only
         // on every other request (flashed alternates), so repeated hits blink rather than stay
         // solid
-        if(this.dirty) {
-            this.dirty=false;
+        if(this.wasHit) {
+            this.wasHit=false;
             switch(this.mode) {
                 case 171:
                 case 172:
@@ -1928,11 +1928,11 @@ public final class Enemy
                 }
                 if(this.firing) {
                     // appearing: frames run 3 down to 0, two ticks each, and the enemy becomes
-                    // visible and attacking at the start
+                    // visible and hittable at the start
                     switch(this.moveTick) {
                         case 61:
                         case 62:
-                            this.attacking=true;
+                            this.hittable=true;
                             this.setVisible(true);
                             this.setFrame(3);
                             break;
@@ -1956,8 +1956,8 @@ public final class Enemy
                     }
                     break;
                 }
-                // hiding: frames run 0 up to 3, then at 69 the enemy turns invisible and stops
-                // attacking
+                // hiding: frames run 0 up to 3, then at 69 the enemy turns invisible and is no
+                // longer hittable
                 switch(this.moveTick) {
                     case 61:
                     case 62:
@@ -1976,7 +1976,7 @@ public final class Enemy
                         this.setFrame(3);
                         break;
                     case 69:
-                        this.attacking=false;
+                        this.hittable=false;
                         this.setVisible(false);
                         this.moveTick=0;
                         break;
@@ -2108,11 +2108,11 @@ public final class Enemy
                 case 175:
                 case 176:
                     Enemy e;
-                    // while one of these dies it destroys at most one other living, attacking
+                    // while one of these dies it destroys at most one other living, hittable
                     // enemy outside the leader groups per tick, scanning the first 40 pool slots;
                     // the pool must hold at least 40 sprites
                     for(int i=0;i<40;++i) {
-                        if((e=this.game.sprites[i]).isAlive()&&e.attacking&&!e.isLeaderGroup()) {
+                        if((e=this.game.sprites[i]).isAlive()&&e.hittable&&!e.isLeaderGroup()) {
                             this.game.applyHit(null,e,e.getCenterX(),e.getCenterY(),1000);
                             break;
                         }

@@ -537,7 +537,7 @@ public final class Player2 extends AnimatedSprite {
     PoseAnimator b;
     boolean hit;
     // Bullets and missiles update in every state, so shots in flight still finish after death.
-    // Only alive, attacking enemies take hits. A bullet hits at most one enemy and is not moved on
+    // Only alive, hittable enemies take hits. A bullet hits at most one enemy and is not moved on
     // that tick.
     for (int i = 49; i >= 0; i--) {
       b = bullets[i];
@@ -546,7 +546,7 @@ public final class Player2 extends AnimatedSprite {
         Enemy e;
         for (int n = 39; n >= 0; n--) {
           e = stage.sprites[n];
-          if (e.isAlive() && e.attacking && e.canTarget(b)) {
+          if (e.isAlive() && e.hittable && e.canTarget(b)) {
             b.setVisible(false);
             // Enemy hit by player bullet
             stage.applyHit(this, e, b.getAnchorX(), b.getY(),
@@ -574,7 +574,7 @@ public final class Player2 extends AnimatedSprite {
         Enemy e;
         for (int n = 39; n >= 0; n--) {
           e = stage.sprites[n];
-          if (e.isAlive() && e.attacking && e.canTarget(m)) {
+          if (e.isAlive() && e.hittable && e.canTarget(m)) {
             m.setVisible(false);
             // Enemy hit by player guided missile
             stage.applyHit(this, e, m.getNoseX(), m.getPosY(), m.damage);

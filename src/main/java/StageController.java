@@ -1050,8 +1050,8 @@ public final class StageController
         enemy4.link0 = (enemy5.poolIndex);
         enemy5.placeMembers();
         // membersLeft counts the members still alive. When a member of mode 177 to 185 dies,
-        // applyHit decrements the leader's membersLeft and sets attacking once it reaches 0. The
-        // leader therefore starts attacking only after all five members are gone.
+        // applyHit decrements the leader's membersLeft and sets hittable once it reaches 0. The
+        // leader therefore becomes hittable only after all five members are gone.
         enemy5.membersLeft = 5;
     }
 
@@ -1142,8 +1142,8 @@ public final class StageController
         enemy2.link0 = (enemy4.poolIndex);
         enemy3.link0 = (enemy4.poolIndex);
         enemy4.placeMembers();
-        // All four members, of mode 183, must die before membersLeft reaches 0 and the leader starts
-        // attacking.
+        // All four members, of mode 183, must die before membersLeft reaches 0 and the leader
+        // becomes hittable.
         enemy4.membersLeft = 4;
     }
 
@@ -1258,7 +1258,7 @@ public final class StageController
             target = playerTwo;
         }
         // While neither player has flashTimer 3, enemies and bullets move and can hit players.
-        // While either has it, the else branch damages every on-screen attacking enemy and clears
+        // While either has it, the else branch damages every on-screen hittable enemy and clears
         // all bullets, and nothing advances.
         if (playerOne.flashTimer != 3 && playerTwo.flashTimer != 3)
         {
@@ -1267,7 +1267,7 @@ public final class StageController
                 Enemy enemy;
                 if ((enemy = sprites[index]).placed)
                 {
-                    if (enemy.armed && enemy.attacking)
+                    if (enemy.harmsOnContact && enemy.hittable)
                     {
                         if (playerOne.canFire() && playerOne.canTarget(enemy))
                         {
@@ -1347,7 +1347,7 @@ public final class StageController
             for (int index = 0; index < 40; index++)
             {
                 Enemy enemy;
-                if ((enemy = sprites[index]).attacking && enemy.placed && game.isOnScreen(enemy) && enemy.visible)
+                if ((enemy = sprites[index]).hittable && enemy.placed && game.isOnScreen(enemy) && enemy.visible)
                 {
                     if (playerOne.flashTimer == 3)
                     {
@@ -1451,7 +1451,7 @@ public final class StageController
                     break;
                 }
                 Enemy enemy;
-                if ((enemy = sprites[index]).attacking && enemy.placed && game.isOnScreen(enemy) && enemy.visible)
+                if ((enemy = sprites[index]).hittable && enemy.placed && game.isOnScreen(enemy) && enemy.visible)
                 {
                     applyHit(playerOne, enemy, enemy.getCenterX(), enemy.getCenterY(), 50);
                     Enemy enemy1;
@@ -1482,7 +1482,7 @@ public final class StageController
                 Enemy enemy;
                 if ((enemy = sprites[index]).placed)
                 {
-                    if (enemy.armed && enemy.attacking && playerOne.canFire() && playerOne.canTarget(enemy))
+                    if (enemy.harmsOnContact && enemy.hittable && playerOne.canFire() && playerOne.canTarget(enemy))
                     {
                         playerOne.die();
                         applyHit(playerOne, enemy, playerOne.anchorX, playerOne.anchorY, 30);
@@ -1670,7 +1670,7 @@ public final class StageController
                         sprites[enemy.link0].membersLeft--;
                         if (sprites[enemy.link0].membersLeft == 0)
                         {
-                            sprites[enemy.link0].attacking = true;
+                            sprites[enemy.link0].hittable = true;
                         }
                     }
                     break;
@@ -1722,7 +1722,7 @@ public final class StageController
                         sprites[enemy.link0].membersLeft--;
                         if (sprites[enemy.link0].membersLeft == 0)
                         {
-                            sprites[enemy.link0].attacking = true;
+                            sprites[enemy.link0].hittable = true;
                         }
                     }
                     break;
@@ -1777,10 +1777,10 @@ public final class StageController
             switch (enemy.mode)
             {
                 // A hit that does not kill leaves a trail. Group modes 171 to 179 also get two
-                // bursts and are not marked dirty.
+                // bursts and do not set wasHit.
                 default:
                     game.spawnTrail(enemy, x, y);
-                    enemy.dirty = true;
+                    enemy.wasHit = true;
                     break;
                 case 171:
                 case 172:
