@@ -79,8 +79,8 @@ public final class Enemy
      * set on a flash paint so that the next hit skips the fill
      */
     private boolean flashed;
-    public Enemy(StageController s) {
-        game=s;
+    public Enemy(StageController stage) {
+        game=stage;
         reset();
     }
     /**
@@ -1085,13 +1085,13 @@ public final class Enemy
                             default:
                                 break;
                             case 0:
-                                this.drawFrame(g,this.posX+3,this.posY+18,1);
+                                this.drawMark(g,this.posX+3,this.posY+18,1);
                             case 1:
-                                this.drawFrame(g,this.posX+20,this.posY+15,2);
+                                this.drawMark(g,this.posX+20,this.posY+15,2);
                             case 2:
-                                this.drawFrame(g,this.posX+5,this.posY+2,3);
+                                this.drawMark(g,this.posX+5,this.posY+2,3);
                             case 3:
-                                this.drawFrame(g,this.posX+24,this.posY+5,4);
+                                this.drawMark(g,this.posX+24,this.posY+5,4);
                                 break;
                         }
                     }
@@ -1104,15 +1104,15 @@ public final class Enemy
                             default:
                                 break;
                             case 0:
-                                this.drawFrame(g,this.posX+25,this.posY+25,1);
+                                this.drawMark(g,this.posX+25,this.posY+25,1);
                             case 1:
-                                this.drawFrame(g,this.posX+23,this.posY+6,2);
+                                this.drawMark(g,this.posX+23,this.posY+6,2);
                             case 2:
-                                this.drawFrame(g,this.posX+8,this.posY+11,3);
+                                this.drawMark(g,this.posX+8,this.posY+11,3);
                             case 3:
-                                this.drawFrame(g,this.posX+6,this.posY+24,4);
+                                this.drawMark(g,this.posX+6,this.posY+24,4);
                             case 4:
-                                this.drawFrame(g,this.posX+34,this.posY+19,4);
+                                this.drawMark(g,this.posX+34,this.posY+19,4);
                                 break;
                         }
                     }
@@ -1127,13 +1127,13 @@ public final class Enemy
                         default:
                             break;
                         case 0:
-                            this.drawFrame(g,this.posX+8,this.posY+12,1);
+                            this.drawMark(g,this.posX+8,this.posY+12,1);
                         case 1:
-                            this.drawFrame(g,this.posX+27,this.posY+9,2);
+                            this.drawMark(g,this.posX+27,this.posY+9,2);
                         case 2:
-                            this.drawFrame(g,this.posX+21,this.posY+15,3);
+                            this.drawMark(g,this.posX+21,this.posY+15,3);
                         case 3:
-                            this.drawFrame(g,this.posX+16,this.posY+8,4);
+                            this.drawMark(g,this.posX+16,this.posY+8,4);
                             break;
                     }
                     break;
@@ -1146,8 +1146,8 @@ public final class Enemy
                 case 167:
                     // these start at 30 health and show two marks once below 15
                     if(this.health<15) {
-                        this.drawFrame(g,this.posX+11,this.posY+15,4);
-                        this.drawFrame(g,this.posX+19,this.posY+12,4);
+                        this.drawMark(g,this.posX+11,this.posY+15,4);
+                        this.drawMark(g,this.posX+19,this.posY+12,4);
                     }
                     break;
                 case 171:
@@ -1158,17 +1158,17 @@ public final class Enemy
                             default:
                                 break;
                             case 0:
-                                this.drawFrame(g,this.posX+13,this.posY+31,1);
-                                this.drawFrame(g,this.posX+58,this.posY+60,1);
+                                this.drawMark(g,this.posX+13,this.posY+31,1);
+                                this.drawMark(g,this.posX+58,this.posY+60,1);
                             case 1:
-                                this.drawFrame(g,this.posX+55,this.posY+17,2);
-                                this.drawFrame(g,this.posX+26,this.posY+44,1);
+                                this.drawMark(g,this.posX+55,this.posY+17,2);
+                                this.drawMark(g,this.posX+26,this.posY+44,1);
                             case 2:
-                                this.drawFrame(g,this.posX+40,this.posY+11,3);
-                                this.drawFrame(g,this.posX+19,this.posY+55,1);
+                                this.drawMark(g,this.posX+40,this.posY+11,3);
+                                this.drawMark(g,this.posX+19,this.posY+55,1);
                             case 3:
-                                this.drawFrame(g,this.posX+23,this.posY+42,4);
-                                this.drawFrame(g,this.posX+34,this.posY+73,1);
+                                this.drawMark(g,this.posX+23,this.posY+42,4);
+                                this.drawMark(g,this.posX+34,this.posY+73,1);
                                 break;
                         }
                     }
@@ -1179,17 +1179,17 @@ public final class Enemy
                             default:
                                 break;
                             case 0:
-                                this.drawFrame(g,this.posX+63,this.posY+38,1);
-                                this.drawFrame(g,this.posX+43,this.posY+10,1);
+                                this.drawMark(g,this.posX+63,this.posY+38,1);
+                                this.drawMark(g,this.posX+43,this.posY+10,1);
                             case 1:
-                                this.drawFrame(g,this.posX+42,this.posY+37,2);
-                                this.drawFrame(g,this.posX+60,this.posY+35,1);
+                                this.drawMark(g,this.posX+42,this.posY+37,2);
+                                this.drawMark(g,this.posX+60,this.posY+35,1);
                             case 2:
-                                this.drawFrame(g,this.posX+35,this.posY+30,3);
-                                this.drawFrame(g,this.posX+48,this.posY+11,1);
+                                this.drawMark(g,this.posX+35,this.posY+30,3);
+                                this.drawMark(g,this.posX+48,this.posY+11,1);
                             case 3:
-                                this.drawFrame(g,this.posX+49,this.posY+55,4);
-                                this.drawFrame(g,this.posX+62,this.posY+23,1);
+                                this.drawMark(g,this.posX+49,this.posY+55,4);
+                                this.drawMark(g,this.posX+62,this.posY+23,1);
                                 break;
                         }
                     }
@@ -1199,17 +1199,17 @@ public final class Enemy
                         default:
                             break;
                         case 0:
-                            this.drawFrame(g,this.posX+21,this.posY+24,1);
-                            this.drawFrame(g,this.posX+42,this.posY+56,1);
+                            this.drawMark(g,this.posX+21,this.posY+24,1);
+                            this.drawMark(g,this.posX+42,this.posY+56,1);
                         case 1:
-                            this.drawFrame(g,this.posX+24,this.posY+58,2);
-                            this.drawFrame(g,this.posX+45,this.posY+86,1);
+                            this.drawMark(g,this.posX+24,this.posY+58,2);
+                            this.drawMark(g,this.posX+45,this.posY+86,1);
                         case 2:
-                            this.drawFrame(g,this.posX+37,this.posY+72,3);
-                            this.drawFrame(g,this.posX+38,this.posY+44,1);
+                            this.drawMark(g,this.posX+37,this.posY+72,3);
+                            this.drawMark(g,this.posX+38,this.posY+44,1);
                         case 3:
-                            this.drawFrame(g,this.posX+38,this.posY+18,4);
-                            this.drawFrame(g,this.posX+36,this.posY+89,1);
+                            this.drawMark(g,this.posX+38,this.posY+18,4);
+                            this.drawMark(g,this.posX+36,this.posY+89,1);
                             break;
                     }
                     break;
@@ -1218,17 +1218,17 @@ public final class Enemy
                         default:
                             break;
                         case 0:
-                            this.drawFrame(g,this.posX+12,this.posY+30,1);
-                            this.drawFrame(g,this.posX+106,this.posY+23,1);
+                            this.drawMark(g,this.posX+12,this.posY+30,1);
+                            this.drawMark(g,this.posX+106,this.posY+23,1);
                         case 1:
-                            this.drawFrame(g,this.posX+56,this.posY+45,2);
-                            this.drawFrame(g,this.posX+80,this.posY+28,1);
+                            this.drawMark(g,this.posX+56,this.posY+45,2);
+                            this.drawMark(g,this.posX+80,this.posY+28,1);
                         case 2:
-                            this.drawFrame(g,this.posX+48,this.posY+24,3);
-                            this.drawFrame(g,this.posX+77,this.posY+53,1);
+                            this.drawMark(g,this.posX+48,this.posY+24,3);
+                            this.drawMark(g,this.posX+77,this.posY+53,1);
                         case 3:
-                            this.drawFrame(g,this.posX+41,this.posY+27,4);
-                            this.drawFrame(g,this.posX+97,this.posY+22,1);
+                            this.drawMark(g,this.posX+41,this.posY+27,4);
+                            this.drawMark(g,this.posX+97,this.posY+22,1);
                             break;
                     }
                     break;
@@ -1237,17 +1237,17 @@ public final class Enemy
                         default:
                             break;
                         case 0:
-                            this.drawFrame(g,this.posX+55,this.posY+30,1);
-                            this.drawFrame(g,this.posX+35,this.posY+45,1);
+                            this.drawMark(g,this.posX+55,this.posY+30,1);
+                            this.drawMark(g,this.posX+35,this.posY+45,1);
                         case 1:
-                            this.drawFrame(g,this.posX+30,this.posY+11,2);
-                            this.drawFrame(g,this.posX+53,this.posY+34,1);
+                            this.drawMark(g,this.posX+30,this.posY+11,2);
+                            this.drawMark(g,this.posX+53,this.posY+34,1);
                         case 2:
-                            this.drawFrame(g,this.posX+36,this.posY+67,3);
-                            this.drawFrame(g,this.posX+26,this.posY+15,1);
+                            this.drawMark(g,this.posX+36,this.posY+67,3);
+                            this.drawMark(g,this.posX+26,this.posY+15,1);
                         case 3:
-                            this.drawFrame(g,this.posX+39,this.posY+68,4);
-                            this.drawFrame(g,this.posX+56,this.posY+19,1);
+                            this.drawMark(g,this.posX+39,this.posY+68,4);
+                            this.drawMark(g,this.posX+56,this.posY+19,1);
                             break;
                     }
                     break;
@@ -1256,17 +1256,17 @@ public final class Enemy
                         default:
                             break;
                         case 0:
-                            this.drawFrame(g,this.posX+7,this.posY+13,1);
-                            this.drawFrame(g,this.posX+37,this.posY+22,1);
+                            this.drawMark(g,this.posX+7,this.posY+13,1);
+                            this.drawMark(g,this.posX+37,this.posY+22,1);
                         case 1:
-                            this.drawFrame(g,this.posX+62,this.posY+18,2);
-                            this.drawFrame(g,this.posX+44,this.posY+8,1);
+                            this.drawMark(g,this.posX+62,this.posY+18,2);
+                            this.drawMark(g,this.posX+44,this.posY+8,1);
                         case 2:
-                            this.drawFrame(g,this.posX+29,this.posY+8,3);
-                            this.drawFrame(g,this.posX+44,this.posY+32,1);
+                            this.drawMark(g,this.posX+29,this.posY+8,3);
+                            this.drawMark(g,this.posX+44,this.posY+32,1);
                         case 3:
-                            this.drawFrame(g,this.posX+7,this.posY+9,4);
-                            this.drawFrame(g,this.posX+65,this.posY+28,1);
+                            this.drawMark(g,this.posX+7,this.posY+9,4);
+                            this.drawMark(g,this.posX+65,this.posY+28,1);
                             break;
                     }
                     break;
@@ -1304,7 +1304,7 @@ public final class Enemy
             }
         }
     }
-    public final void drawFrame(Graphics g,int dx,int dy,int col) {
+    public final void drawMark(Graphics g,int markX,int markY,int col) {
         // marks flicker: the cell alternates with moveTick, and marks with odd and even col are
         // out of phase, e.g. at moveTick 4 col 1 shows cell 1 and col 2 cell 0
         int cell=(col+this.moveTick)%2;
@@ -1313,13 +1313,13 @@ public final class Enemy
         int w=g.getClipWidth();
         int h=g.getClipHeight();
         // the 12x13 clip exposes one cell; cell 1 is drawn by shifting the sheet 12 pixels left
-        g.clipRect(dx,dy,12,13);
+        g.clipRect(markX,markY,12,13);
         switch(cell) {
             case 0:
-                g.drawImage(this.game.game.titleImage,dx,dy,0);
+                g.drawImage(this.game.game.titleImage,markX,markY,0);
                 break;
             case 1:
-                g.drawImage(this.game.game.titleImage,dx-12,dy,0);
+                g.drawImage(this.game.game.titleImage,markX-12,markY,0);
                 break;
             default:
                 break;
