@@ -2,35 +2,36 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * one pooled enemy: configure sets it up from a mode code, advance runs it once per tick, and
- * paint draws it with its markers. slotA..slotJ hold indices into game.enemies for attached parts,
- * -1 when empty
+ * paint draws it with its markers. link0..link9 hold indices into game.sprites of linked
+ * sprites: a leader holds its members until placeMembers, and a member holds its leader (a pair
+ * its partner) in link0; -1 when empty
  */
 public final class Enemy
     extends AnimatedSprite
 {
-    public int slotA;
-    public int slotB;
-    public int slotC;
-    public int slotD;
-    public int slotE;
-    public int slotF;
-    public int slotG;
-    public int slotH;
-    public int slotI;
-    public int slotJ;
-    public int step;
-    public int bonus;
+    public int link0;
+    public int link1;
+    public int link2;
+    public int link3;
+    public int link4;
+    public int link5;
+    public int link6;
+    public int link7;
+    public int link8;
+    public int link9;
+    public int membersLeft;
+    public int poolIndex;
     public int mode;
     public int health;
-    public int hitWidth;
-    public int hitHeight;
+    public int hitScore;
+    public int killScore;
     private int moveMode;
     private int direction;
-    public boolean attacking;
+    public boolean hittable;
     private int pattern;
     private int interval;
-    private int shotCount;
-    private int variant;
+    private int bulletType;
+    private int bulletSpeed;
     /**
      * ticks since the last volley or burst
      */
@@ -53,7 +54,7 @@ public final class Enemy
     private int cycle;
     private int centerX;
     private int centerY;
-    public boolean armed;
+    public boolean harmsOnContact;
     private StageController game;
     private int velX;
     private int velY;
@@ -64,11 +65,11 @@ public final class Enemy
     /**
      * firing is allowed only while this is true
      */
-    private boolean toggled = false;
+    private boolean firing = false;
     private int[][] path;
     private int[] currentStep;
     private int pathSet;
-    public boolean dirty;
+    public boolean wasHit;
     public boolean placed;
     /**
      * -1 when no death countdown is running
@@ -78,8 +79,8 @@ public final class Enemy
      * set on a flash paint so that the next hit skips the fill
      */
     private boolean flashed;
-    public Enemy(StageController s) {
-        game=s;
+    public Enemy(StageController stage) {
+        game=stage;
         reset();
     }
     /**
@@ -93,114 +94,114 @@ public final class Enemy
         setVisible(false);
     }
     /**
-     * (re)initialises a pooled enemy: m is the mode code, d the entry edge, p the offset along
-     * that edge, and a the path set (negative for no path and zero velocity); f == 1 enables
-     * firing, and f == 0 also forces pattern 300
+     * (re)initialises a pooled enemy: code is the mode code, side the entry edge, offset the
+     * offset along that edge, and pathSetIndex the path set (negative for no path and zero
+     * velocity); fireFlag == 1 enables firing, and fireFlag == 0 also forces pattern 300
      */
-    public final void configure(int m,int d,int p,int a,int f) {
+    public final void configure(int code,int side,int offset,int pathSetIndex,int fireFlag) {
         // both counters start at -1 so the first advance sees 0
         this.moveTick=-1;
         this.tick=-1;
         this.pathIndex=0;
         this.cycle=0;
         this.stepsLeft=0;
-        this.pathSet=a;
-        this.toggled=(f==1);
+        this.pathSet=pathSetIndex;
+        this.firing=(fireFlag==1);
         this.lastTick=0;
-        // -1 means no attached sprite; releaseSlots indexes game.enemies with these slots
-        this.slotA=-1;
+        // -1 means no attached sprite; placeMembers indexes game.sprites with these links
+        this.link0=-1;
         this.deathTimer=-1;
         // the stats here are applied on every call; image, bounds and fire settings below only
         // when the mode changes, so reconfiguring with the same mode keeps them from the previous
         // use
-        switch(m) {
+        switch(code) {
             case 101:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=4;
-                this.attacking=false;
-                this.step=1;
+                this.hittable=false;
+                this.membersLeft=1;
                 break;
             case 102:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=4;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             case 103:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=6;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             case 111:
             case 112:
             case 113:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=4;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             case 121:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=6;
-                this.attacking=false;
-                this.step=1;
+                this.hittable=false;
+                this.membersLeft=1;
                 break;
             case 122:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=4;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             case 123:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=6;
-                this.attacking=false;
-                this.step=1;
+                this.hittable=false;
+                this.membersLeft=1;
                 break;
             case 128:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=4;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             case 131:
             case 132:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=100;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             case 134:
             case 135:
             case 137:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=100;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             case 136:
             case 138:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=100;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             case 151:
             case 152:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=6;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             case 153:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=6;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             case 161:
             case 162:
@@ -209,97 +210,97 @@ public final class Enemy
             case 165:
             case 166:
             case 167:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=30;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             case 171:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=300;
-                this.attacking=false;
-                this.step=5;
+                this.hittable=false;
+                this.membersLeft=5;
                 break;
             case 172:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=300;
-                this.attacking=false;
-                this.step=5;
+                this.hittable=false;
+                this.membersLeft=5;
                 break;
             case 173:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=300;
-                this.attacking=false;
-                this.step=10;
+                this.hittable=false;
+                this.membersLeft=10;
                 break;
             case 174:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=300;
-                this.attacking=false;
+                this.hittable=false;
                 break;
             case 175:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=300;
-                this.attacking=false;
+                this.hittable=false;
                 break;
             case 176:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=800;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             case 177:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=300;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             case 178:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=300;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             case 179:
-                this.hitWidth=10;
-                this.hitHeight=20;
+                this.hitScore=10;
+                this.killScore=20;
                 this.health=300;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             case 180:
-                this.hitWidth=0;
-                this.hitHeight=0;
+                this.hitScore=0;
+                this.killScore=0;
                 this.health=1;
-                this.attacking=false;
+                this.hittable=false;
                 break;
             case 181:
-                this.hitWidth=5;
-                this.hitHeight=10;
+                this.hitScore=5;
+                this.killScore=10;
                 this.health=100;
-                this.attacking=false;
+                this.hittable=false;
                 break;
             case 182:
             case 183:
             case 184:
             case 185:
-                this.hitWidth=5;
-                this.hitHeight=10;
+                this.hitScore=5;
+                this.killScore=10;
                 this.health=100;
-                this.attacking=true;
+                this.hittable=true;
                 break;
             default:
                 break;
         }
-        if(this.mode!=m) {
-            this.mode=m;
+        if(this.mode!=code) {
+            this.mode=code;
             switch(this.mode) {
                 case 101:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     // pattern 300 has no case in advance's firing switch, so this mode never
                     // shoots
                     this.pattern=300;
@@ -315,15 +316,15 @@ public final class Enemy
                     this.setBounds(2,1,14,16);
                     break;
                 case 102:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.interval=60;
                     this.pattern=301;
-                    this.shotCount=1;
-                    this.variant=3;
+                    this.bulletType=1;
+                    this.bulletSpeed=3;
                     this.moveMode=0;
                     this.phase=0;
                     this.maxPhase=0;
-                    this.slotA=-1;
+                    this.link0=-1;
                     this.setImage(this.game.image102,16,1);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
@@ -331,11 +332,11 @@ public final class Enemy
                     this.setBounds(2,1,8,10);
                     break;
                 case 103:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.interval=15;
                     this.pattern=301;
-                    this.shotCount=1;
-                    this.variant=7;
+                    this.bulletType=1;
+                    this.bulletSpeed=7;
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=0;
@@ -347,11 +348,11 @@ public final class Enemy
                     break;
                 case 111:
                 case 113:
-                    this.armed=true;
+                    this.harmsOnContact=true;
                     this.interval=20;
                     this.pattern=301;
-                    this.shotCount=1;
-                    this.variant=5;
+                    this.bulletType=1;
+                    this.bulletSpeed=5;
                     this.moveMode=1;
                     this.phase=0;
                     this.maxPhase=0;
@@ -361,11 +362,11 @@ public final class Enemy
                     this.setAnchor(this.centerX,this.centerY);
                     break;
                 case 112:
-                    this.armed=true;
+                    this.harmsOnContact=true;
                     this.interval=20;
                     this.pattern=301;
-                    this.shotCount=1;
-                    this.variant=5;
+                    this.bulletType=1;
+                    this.bulletSpeed=5;
                     this.phase=0;
                     this.maxPhase=0;
                     this.moveMode=0;
@@ -375,7 +376,7 @@ public final class Enemy
                     this.setAnchor(this.centerX,this.centerY);
                     break;
                 case 121:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.pattern=300;
                     this.moveMode=1;
                     this.phase=0;
@@ -384,15 +385,15 @@ public final class Enemy
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
-                    this.slotA=-1;
+                    this.link0=-1;
                     this.setBounds(6,6,12,12);
                     break;
                 case 122:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.interval=60;
                     this.pattern=301;
-                    this.shotCount=1;
-                    this.variant=3;
+                    this.bulletType=1;
+                    this.bulletSpeed=3;
                     this.moveMode=0;
                     this.phase=0;
                     this.maxPhase=0;
@@ -400,31 +401,31 @@ public final class Enemy
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
-                    this.slotA=-1;
+                    this.link0=-1;
                     break;
                 case 123:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.interval=40;
                     this.pattern=300;
-                    this.shotCount=0;
-                    this.variant=3;
+                    this.bulletType=0;
+                    this.bulletSpeed=3;
                     this.phase=0;
                     this.maxPhase=1;
                     this.moveMode=1;
                     this.setImage(this.game.image123,8,2);
-                    this.setPosition(d,p);
+                    this.setPosition(side,offset);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
-                    this.slotA=-1;
+                    this.link0=-1;
                     this.setBounds(9,9,13,13);
                     break;
                 case 128:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.interval=25;
                     this.pattern=301;
-                    this.shotCount=1;
-                    this.variant=5;
+                    this.bulletType=1;
+                    this.bulletSpeed=5;
                     this.moveMode=0;
                     this.phase=0;
                     this.maxPhase=0;
@@ -432,15 +433,15 @@ public final class Enemy
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
-                    this.slotA=-1;
+                    this.link0=-1;
                     break;
                 case 131:
                 case 132:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.interval=40;
                     this.pattern=318;
-                    this.shotCount=1;
-                    this.variant=5;
+                    this.bulletType=1;
+                    this.bulletSpeed=5;
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=1;
@@ -453,11 +454,11 @@ public final class Enemy
                 case 134:
                 case 135:
                 case 137:
-                    this.armed=true;
+                    this.harmsOnContact=true;
                     this.interval=40;
                     this.pattern=320;
-                    this.shotCount=1;
-                    this.variant=5;
+                    this.bulletType=1;
+                    this.bulletSpeed=5;
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=0;
@@ -465,18 +466,18 @@ public final class Enemy
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
-                    this.slotA=-1;
-                    this.slotB=-1;
-                    this.slotC=-1;
+                    this.link0=-1;
+                    this.link1=-1;
+                    this.link2=-1;
                     this.setBounds(2,6,42,15);
                     break;
                 case 136:
                 case 138:
-                    this.armed=true;
+                    this.harmsOnContact=true;
                     this.interval=30;
                     this.pattern=328;
-                    this.shotCount=1;
-                    this.variant=6;
+                    this.bulletType=1;
+                    this.bulletSpeed=6;
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=1;
@@ -488,27 +489,27 @@ public final class Enemy
                     break;
                 case 151:
                 case 152:
-                    this.armed=true;
-                    this.variant=2;
+                    this.harmsOnContact=true;
+                    this.bulletSpeed=2;
                     this.pattern=300;
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=1;
                     this.setImage(this.game.image151,2,1);
-                    this.setPosition(d,p);
+                    this.setPosition(side,offset);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
                     break;
                 case 153:
-                    this.armed=true;
-                    this.variant=2;
+                    this.harmsOnContact=true;
+                    this.bulletSpeed=2;
                     this.pattern=300;
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=1;
                     this.setImage(this.game.image153,2,1);
-                    this.setPosition(d,p);
+                    this.setPosition(side,offset);
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
@@ -520,11 +521,11 @@ public final class Enemy
                 case 165:
                 case 166:
                 case 167:
-                    this.armed=true;
+                    this.harmsOnContact=true;
                     this.interval=80;
                     this.pattern=302;
-                    this.shotCount=1;
-                    this.variant=4;
+                    this.bulletType=1;
+                    this.bulletSpeed=4;
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=1;
@@ -534,9 +535,9 @@ public final class Enemy
                     this.setAnchor(this.centerX,this.centerY);
                     break;
                 case 171:
-                    this.armed=false;
-                    this.shotCount=3;
-                    this.variant=6;
+                    this.harmsOnContact=false;
+                    this.bulletType=3;
+                    this.bulletSpeed=6;
                     this.interval=30;
                     this.pattern=311;
                     this.moveMode=2;
@@ -547,12 +548,12 @@ public final class Enemy
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
                     this.setBounds(10,8,65,65);
-                    this.slotA=-1;
+                    this.link0=-1;
                     break;
                 case 172:
-                    this.armed=false;
-                    this.shotCount=3;
-                    this.variant=6;
+                    this.harmsOnContact=false;
+                    this.bulletType=3;
+                    this.bulletSpeed=6;
                     this.interval=30;
                     this.pattern=312;
                     this.moveMode=2;
@@ -563,12 +564,12 @@ public final class Enemy
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
                     this.setBounds(28,8,46,55);
-                    this.slotA=-1;
+                    this.link0=-1;
                     break;
                 case 173:
-                    this.armed=false;
-                    this.shotCount=3;
-                    this.variant=6;
+                    this.harmsOnContact=false;
+                    this.bulletType=3;
+                    this.bulletSpeed=6;
                     this.interval=25;
                     this.pattern=313;
                     this.moveMode=2;
@@ -579,12 +580,12 @@ public final class Enemy
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
                     this.setBounds(22,8,33,83);
-                    this.slotA=-1;
+                    this.link0=-1;
                     break;
                 case 174:
-                    this.armed=true;
-                    this.shotCount=3;
-                    this.variant=6;
+                    this.harmsOnContact=true;
+                    this.bulletType=3;
+                    this.bulletSpeed=6;
                     this.interval=25;
                     this.pattern=314;
                     this.moveMode=2;
@@ -595,12 +596,12 @@ public final class Enemy
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
                     this.setBounds(23,22,83,34);
-                    this.slotA=-1;
+                    this.link0=-1;
                     break;
                 case 175:
-                    this.armed=true;
-                    this.shotCount=3;
-                    this.variant=6;
+                    this.harmsOnContact=true;
+                    this.bulletType=3;
+                    this.bulletSpeed=6;
                     this.interval=30;
                     this.pattern=315;
                     this.moveMode=2;
@@ -611,12 +612,12 @@ public final class Enemy
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
                     this.setBounds(12,11,59,39);
-                    this.slotA=-1;
+                    this.link0=-1;
                     break;
                 case 176:
-                    this.armed=false;
-                    this.shotCount=3;
-                    this.variant=6;
+                    this.harmsOnContact=false;
+                    this.bulletType=3;
+                    this.bulletSpeed=6;
                     this.interval=50;
                     this.pattern=329;
                     this.moveMode=2;
@@ -626,12 +627,12 @@ public final class Enemy
                     this.centerY=this.height>>1;
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
-                    this.slotA=-1;
+                    this.link0=-1;
                     break;
                 case 177:
-                    this.armed=false;
-                    this.shotCount=4;
-                    this.variant=6;
+                    this.harmsOnContact=false;
+                    this.bulletType=4;
+                    this.bulletSpeed=6;
                     this.interval=40;
                     this.pattern=317;
                     this.moveMode=2;
@@ -644,9 +645,9 @@ public final class Enemy
                     this.setBounds(8,4,25,21);
                     break;
                 case 178:
-                    this.armed=false;
-                    this.shotCount=4;
-                    this.variant=6;
+                    this.harmsOnContact=false;
+                    this.bulletType=4;
+                    this.bulletSpeed=6;
                     this.interval=40;
                     this.pattern=324;
                     this.moveMode=2;
@@ -659,9 +660,9 @@ public final class Enemy
                     this.setBounds(4,4,26,20);
                     break;
                 case 179:
-                    this.armed=false;
-                    this.shotCount=4;
-                    this.variant=6;
+                    this.harmsOnContact=false;
+                    this.bulletType=4;
+                    this.bulletSpeed=6;
                     this.interval=40;
                     this.pattern=325;
                     this.moveMode=2;
@@ -674,9 +675,9 @@ public final class Enemy
                     this.setBounds(2,4,25,16);
                     break;
                 case 180:
-                    this.armed=false;
-                    this.shotCount=3;
-                    this.variant=6;
+                    this.harmsOnContact=false;
+                    this.bulletType=3;
+                    this.bulletSpeed=6;
                     this.interval=20;
                     this.pattern=300;
                     this.moveMode=2;
@@ -687,10 +688,10 @@ public final class Enemy
                     this.centerX=this.width>>1;
                     this.setAnchor(this.centerX,this.centerY);
                     this.setBounds(3,6,69,30);
-                    this.slotA=-1;
+                    this.link0=-1;
                     break;
                 case 181:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.pattern=300;
                     this.moveMode=2;
                     this.phase=0;
@@ -702,11 +703,11 @@ public final class Enemy
                     this.setBounds(2,1,14,16);
                     break;
                 case 182:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.interval=35;
                     this.pattern=301;
-                    this.shotCount=1;
-                    this.variant=3;
+                    this.bulletType=1;
+                    this.bulletSpeed=3;
                     this.moveMode=0;
                     this.phase=0;
                     this.maxPhase=0;
@@ -717,11 +718,11 @@ public final class Enemy
                     this.setBounds(2,1,8,10);
                     break;
                 case 183:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.interval=25;
                     this.pattern=331;
-                    this.shotCount=1;
-                    this.variant=6;
+                    this.bulletType=1;
+                    this.bulletSpeed=6;
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=1;
@@ -732,11 +733,11 @@ public final class Enemy
                     this.setBounds(3,3,13,11);
                     break;
                 case 184:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.interval=60;
                     this.pattern=301;
-                    this.shotCount=1;
-                    this.variant=3;
+                    this.bulletType=1;
+                    this.bulletSpeed=3;
                     this.moveMode=0;
                     this.phase=0;
                     this.maxPhase=0;
@@ -747,11 +748,11 @@ public final class Enemy
                     this.setBounds(2,3,10,7);
                     break;
                 case 185:
-                    this.armed=false;
+                    this.harmsOnContact=false;
                     this.interval=15;
                     this.pattern=301;
-                    this.shotCount=1;
-                    this.variant=7;
+                    this.bulletType=1;
+                    this.bulletSpeed=7;
                     this.moveMode=2;
                     this.phase=0;
                     this.maxPhase=0;
@@ -768,46 +769,46 @@ public final class Enemy
         // shows the sprite and resets its frame to phase before the entry position is set
         this.setActive(true);
         // entry side: 0 top, 4 right, 8 bottom, 12 left
-        switch(d) {
+        switch(side) {
             case 0:
                 // placed one sprite size beyond the edge so it enters from outside, with direction
-                // facing inward (from the top: 8, down); unknown d values behave like top
-                this.setPosition(p,-this.height);
+                // facing inward (from the top: 8, down); unknown side values behave like top
+                this.setPosition(offset,-this.height);
                 this.direction=8;
                 break;
             case 4:
-                this.setPosition(this.game.game.viewWidth,p);
+                this.setPosition(this.game.game.viewWidth,offset);
                 this.direction=12;
                 break;
             case 8:
-                this.setPosition(p,this.game.game.viewHeight);
+                this.setPosition(offset,this.game.game.viewHeight);
                 this.direction=0;
                 break;
             case 12:
-                this.setPosition(-this.width,p);
+                this.setPosition(-this.width,offset);
                 this.direction=4;
                 break;
             default:
-                this.setPosition(p,-this.height);
+                this.setPosition(offset,-this.height);
                 this.direction=8;
                 break;
         }
-        // pattern 300 has no firing case, so f == 0 silences the enemy even when the mode has a
-        // fire pattern
-        if(f==0) {
+        // pattern 300 has no firing case, so fireFlag == 0 silences the enemy even when the mode
+        // has a fire pattern
+        if(fireFlag==0) {
             this.pattern=300;
         }
         // only facing modes take a frame from direction; moveMode 2 stores -1 because it has no
         // facing frames
         if(this.moveMode!=2) {
-            this.setFrame(this.modeScale(this.mode,this.direction));
+            this.setFrame(this.facingColumn(this.mode,this.direction));
         }
         else {
             this.direction=-1;
         }
         // path rows are {duration, angle, speed}. The table is chosen by mode group and indexed by
-        // a, which must be in range for it, and row 0 gives the starting velocity
-        if(a>=0) {
+        // pathSetIndex, which must be in range for it, and row 0 gives the starting velocity
+        if(pathSetIndex>=0) {
             switch(this.mode) {
                 case 111:
                 case 124:
@@ -888,81 +889,82 @@ public final class Enemy
      * maps a 16-way direction to a frame column; 121 and 123 use 8-column sheets, so direction 5
      * becomes column 2
      */
-    public final int modeScale(int m,int v) {
-        switch(m) {
+    public final int facingColumn(int code,int facing) {
+        switch(code) {
             case 121:
             case 123:
-                return v/2;
+                return facing/2;
             default:
-                return v;
+                return facing;
         }
     }
     /**
-     * pins each attached sprite at its fixed offset on this enemy, then marks all slots empty;
-     * every slot the mode uses must hold a valid sprite index, because -1 would fail the array
+     * pins each attached sprite at its fixed offset on this enemy, then marks all links empty;
+     * every link the mode uses must hold a valid sprite index, because -1 would fail the array
      * access
      */
-    public final void releaseSlots() {
+    public final void placeMembers() {
         switch(this.mode) {
             case 101:
             case 181:
-                this.game.enemies[this.slotA].setPosition(this.posX+3,this.posY+3);
+                this.game.enemies[this.link0].setPosition(this.posX+3,this.posY+3);
                 break;
             case 121:
-                this.game.enemies[this.slotA].setPosition(this.posX+2,this.posY+2);
+                this.game.enemies[this.link0].setPosition(this.posX+2,this.posY+2);
                 break;
             case 123:
-                this.game.enemies[this.slotA].setPosition(this.posX+7,this.posY+7);
+                this.game.enemies[this.link0].setPosition(this.posX+7,this.posY+7);
                 break;
             case 171:
-                this.game.enemies[this.slotA].setPosition(this.posX+5,this.posY+11);
-                this.game.enemies[this.slotB].setPosition(this.posX+70,this.posY+11);
-                this.game.enemies[this.slotC].setPosition(this.posX+4,this.posY+47);
-                this.game.enemies[this.slotD].setPosition(this.posX+71,this.posY+47);
-                this.game.enemies[this.slotE].setPosition(this.posX+22,this.posY+17);
+                this.game.enemies[this.link0].setPosition(this.posX+5,this.posY+11);
+                this.game.enemies[this.link1].setPosition(this.posX+70,this.posY+11);
+                this.game.enemies[this.link2].setPosition(this.posX+4,this.posY+47);
+                this.game.enemies[this.link3].setPosition(this.posX+71,this.posY+47);
+                this.game.enemies[this.link4].setPosition(this.posX+22,this.posY+17);
                 break;
             case 173:
-                this.game.enemies[this.slotA].setPosition(this.posX+7,this.posY+23);
-                this.game.enemies[this.slotB].setPosition(this.posX+25,this.posY+29);
-                this.game.enemies[this.slotC].setPosition(this.posX+25,this.posY+44);
-                this.game.enemies[this.slotD].setPosition(this.posX+25,this.posY+59);
-                this.game.enemies[this.slotE].setPosition(this.posX+25,this.posY+74);
-                this.game.enemies[this.slotF].setPosition(this.posX+40,this.posY+29);
-                this.game.enemies[this.slotG].setPosition(this.posX+40,this.posY+44);
-                this.game.enemies[this.slotH].setPosition(this.posX+40,this.posY+59);
-                this.game.enemies[this.slotI].setPosition(this.posX+40,this.posY+74);
-                this.game.enemies[this.slotJ].setPosition(this.posX+14,this.posY+7);
+                this.game.enemies[this.link0].setPosition(this.posX+7,this.posY+23);
+                this.game.enemies[this.link1].setPosition(this.posX+25,this.posY+29);
+                this.game.enemies[this.link2].setPosition(this.posX+25,this.posY+44);
+                this.game.enemies[this.link3].setPosition(this.posX+25,this.posY+59);
+                this.game.enemies[this.link4].setPosition(this.posX+25,this.posY+74);
+                this.game.enemies[this.link5].setPosition(this.posX+40,this.posY+29);
+                this.game.enemies[this.link6].setPosition(this.posX+40,this.posY+44);
+                this.game.enemies[this.link7].setPosition(this.posX+40,this.posY+59);
+                this.game.enemies[this.link8].setPosition(this.posX+40,this.posY+74);
+                this.game.enemies[this.link9].setPosition(this.posX+14,this.posY+7);
                 break;
             case 174:
-                this.game.enemies[this.slotD].setPosition(this.posX+10,this.posY+12);
-                this.game.enemies[this.slotC].setPosition(this.posX+23,this.posY+28);
-                this.game.enemies[this.slotB].setPosition(this.posX+109,this.posY+12);
-                this.game.enemies[this.slotA].setPosition(this.posX+96,this.posY+28);
+                this.game.enemies[this.link3].setPosition(this.posX+10,this.posY+12);
+                this.game.enemies[this.link2].setPosition(this.posX+23,this.posY+28);
+                this.game.enemies[this.link1].setPosition(this.posX+109,this.posY+12);
+                this.game.enemies[this.link0].setPosition(this.posX+96,this.posY+28);
                 break;
             case 175:
-                this.game.enemies[this.slotA].setPosition(this.posX+7,this.posY+14);
-                this.game.enemies[this.slotB].setPosition(this.posX+17,this.posY+32);
-                this.game.enemies[this.slotC].setPosition(this.posX+64,this.posY+14);
-                this.game.enemies[this.slotD].setPosition(this.posX+54,this.posY+32);
+                this.game.enemies[this.link0].setPosition(this.posX+7,this.posY+14);
+                this.game.enemies[this.link1].setPosition(this.posX+17,this.posY+32);
+                this.game.enemies[this.link2].setPosition(this.posX+64,this.posY+14);
+                this.game.enemies[this.link3].setPosition(this.posX+54,this.posY+32);
                 break;
             default:
                 break;
         }
-        this.slotA=-1;
-        this.slotB=-1;
-        this.slotC=-1;
-        this.slotD=-1;
-        this.slotE=-1;
-        this.slotF=-1;
-        this.slotG=-1;
-        this.slotH=-1;
-        this.slotI=-1;
-        this.slotJ=-1;
+        this.link0=-1;
+        this.link1=-1;
+        this.link2=-1;
+        this.link3=-1;
+        this.link4=-1;
+        this.link5=-1;
+        this.link6=-1;
+        this.link7=-1;
+        this.link8=-1;
+        this.link9=-1;
     }
     /**
-     * codes above 170; a dying 171..176 destroys only enemies for which this is false
+     * codes above 170: the group leaders 171..176 and the member modes 177..185; a dying
+     * 171..176 destroys only enemies for which this is false
      */
-    public final boolean isHighStage() {
+    public final boolean isLeaderGroup() {
         if(this.mode>170) {
             return true;
         }
@@ -974,8 +976,8 @@ public final class Enemy
         int y=g.getClipY();
         int w=g.getClipWidth();
         int h=g.getClipHeight();
-        // target cross drawn over armed enemies
-        if(this.armed&&this.placed&&this.game.game.autoMode) {
+        // target cross drawn over enemies that harm on contact
+        if(this.harmsOnContact&&this.placed&&this.game.game.autoMode) {
             switch(this.mode) {
                 case 111:
                 case 112:
@@ -986,23 +988,23 @@ public final class Enemy
                     // each thickened by parallel lines offset 1..2 pixels to either side (five
                     // lines per stroke), inside a 23x22 box 20 pixels in from the sprite corner
                     g.clipRect(this.posX+20,this.posY+20,23,22);
-                    int b=this.posX+25;
-                    int l=this.posY+25;
-                    int r=b+6;
-                    int t=l+6;
-                    g.drawLine(b,l,r,t);
+                    int left=this.posX+25;
+                    int top=this.posY+25;
+                    int right=left+6;
+                    int bottom=top+6;
+                    g.drawLine(left,top,right,bottom);
                     for(int d=1;d<3;++d) {
-                        g.drawLine(b+d,l-d,r+d,t-d);
+                        g.drawLine(left+d,top-d,right+d,bottom-d);
                     }
                     for(int d=1;d<3;++d) {
-                        g.drawLine(b-d,l+d,r-d,t+d);
+                        g.drawLine(left-d,top+d,right-d,bottom+d);
                     }
-                    g.drawLine(b,t,r,l);
+                    g.drawLine(left,bottom,right,top);
                     for(int d=1;d<3;++d) {
-                        g.drawLine(b-d,t-d,r-d,l-d);
+                        g.drawLine(left-d,bottom-d,right-d,top-d);
                     }
                     for(int d=1;d<3;++d) {
-                        g.drawLine(b+d,t+d,r+d,l+d);
+                        g.drawLine(left+d,bottom+d,right+d,top+d);
                     }
                     g.setClip(x,y,w,h);
                     break;
@@ -1016,23 +1018,23 @@ public final class Enemy
                     // larger X for bigger sprites: 10-pixel strokes thickened by 4 lines on each
                     // side, nine lines per stroke
                     g.clipRect(this.posX+40,this.posY+40,23,22);
-                    b=this.posX+45;
-                    l=this.posY+45;
-                    r=b+10;
-                    t=l+10;
-                    g.drawLine(b,l,r,t);
+                    left=this.posX+45;
+                    top=this.posY+45;
+                    right=left+10;
+                    bottom=top+10;
+                    g.drawLine(left,top,right,bottom);
                     for(int d=1;d<5;++d) {
-                        g.drawLine(b+d,l-d,r+d,t-d);
+                        g.drawLine(left+d,top-d,right+d,bottom-d);
                     }
                     for(int d=1;d<5;++d) {
-                        g.drawLine(b-d,l+d,r-d,t+d);
+                        g.drawLine(left-d,top+d,right-d,bottom+d);
                     }
-                    g.drawLine(b,t,r,l);
+                    g.drawLine(left,bottom,right,top);
                     for(int d=1;d<5;++d) {
-                        g.drawLine(b-d,t-d,r-d,l-d);
+                        g.drawLine(left-d,bottom-d,right-d,top-d);
                     }
                     for(int d=1;d<5;++d) {
-                        g.drawLine(b+d,t+d,r+d,l+d);
+                        g.drawLine(left+d,bottom+d,right+d,top+d);
                     }
                     g.setClip(x,y,w,h);
                     break;
@@ -1046,23 +1048,23 @@ public final class Enemy
                     // medium X: 8-pixel strokes thickened by 3 lines on each side, seven lines per
                     // stroke
                     g.clipRect(this.posX+30,this.posY+30,23,22);
-                    b=this.posX+35;
-                    l=this.posY+35;
-                    r=b+8;
-                    t=l+8;
-                    g.drawLine(b,l,r,t);
+                    left=this.posX+35;
+                    top=this.posY+35;
+                    right=left+8;
+                    bottom=top+8;
+                    g.drawLine(left,top,right,bottom);
                     for(int d=1;d<4;++d) {
-                        g.drawLine(b+d,l-d,r+d,t-d);
+                        g.drawLine(left+d,top-d,right+d,bottom-d);
                     }
                     for(int d=1;d<4;++d) {
-                        g.drawLine(b-d,l+d,r-d,t+d);
+                        g.drawLine(left-d,top+d,right-d,bottom+d);
                     }
-                    g.drawLine(b,t,r,l);
+                    g.drawLine(left,bottom,right,top);
                     for(int d=1;d<4;++d) {
-                        g.drawLine(b-d,t-d,r-d,l-d);
+                        g.drawLine(left-d,bottom-d,right-d,top-d);
                     }
                     for(int d=1;d<4;++d) {
-                        g.drawLine(b+d,t+d,r+d,l+d);
+                        g.drawLine(left+d,bottom+d,right+d,top+d);
                     }
                     g.setClip(x,y,w,h);
                     break;
@@ -1083,13 +1085,13 @@ public final class Enemy
                             default:
                                 break;
                             case 0:
-                                this.drawFrame(g,this.posX+3,this.posY+18,1);
+                                this.drawMark(g,this.posX+3,this.posY+18,1);
                             case 1:
-                                this.drawFrame(g,this.posX+20,this.posY+15,2);
+                                this.drawMark(g,this.posX+20,this.posY+15,2);
                             case 2:
-                                this.drawFrame(g,this.posX+5,this.posY+2,3);
+                                this.drawMark(g,this.posX+5,this.posY+2,3);
                             case 3:
-                                this.drawFrame(g,this.posX+24,this.posY+5,4);
+                                this.drawMark(g,this.posX+24,this.posY+5,4);
                                 break;
                         }
                     }
@@ -1102,15 +1104,15 @@ public final class Enemy
                             default:
                                 break;
                             case 0:
-                                this.drawFrame(g,this.posX+25,this.posY+25,1);
+                                this.drawMark(g,this.posX+25,this.posY+25,1);
                             case 1:
-                                this.drawFrame(g,this.posX+23,this.posY+6,2);
+                                this.drawMark(g,this.posX+23,this.posY+6,2);
                             case 2:
-                                this.drawFrame(g,this.posX+8,this.posY+11,3);
+                                this.drawMark(g,this.posX+8,this.posY+11,3);
                             case 3:
-                                this.drawFrame(g,this.posX+6,this.posY+24,4);
+                                this.drawMark(g,this.posX+6,this.posY+24,4);
                             case 4:
-                                this.drawFrame(g,this.posX+34,this.posY+19,4);
+                                this.drawMark(g,this.posX+34,this.posY+19,4);
                                 break;
                         }
                     }
@@ -1125,13 +1127,13 @@ public final class Enemy
                         default:
                             break;
                         case 0:
-                            this.drawFrame(g,this.posX+8,this.posY+12,1);
+                            this.drawMark(g,this.posX+8,this.posY+12,1);
                         case 1:
-                            this.drawFrame(g,this.posX+27,this.posY+9,2);
+                            this.drawMark(g,this.posX+27,this.posY+9,2);
                         case 2:
-                            this.drawFrame(g,this.posX+21,this.posY+15,3);
+                            this.drawMark(g,this.posX+21,this.posY+15,3);
                         case 3:
-                            this.drawFrame(g,this.posX+16,this.posY+8,4);
+                            this.drawMark(g,this.posX+16,this.posY+8,4);
                             break;
                     }
                     break;
@@ -1144,8 +1146,8 @@ public final class Enemy
                 case 167:
                     // these start at 30 health and show two marks once below 15
                     if(this.health<15) {
-                        this.drawFrame(g,this.posX+11,this.posY+15,4);
-                        this.drawFrame(g,this.posX+19,this.posY+12,4);
+                        this.drawMark(g,this.posX+11,this.posY+15,4);
+                        this.drawMark(g,this.posX+19,this.posY+12,4);
                     }
                     break;
                 case 171:
@@ -1156,17 +1158,17 @@ public final class Enemy
                             default:
                                 break;
                             case 0:
-                                this.drawFrame(g,this.posX+13,this.posY+31,1);
-                                this.drawFrame(g,this.posX+58,this.posY+60,1);
+                                this.drawMark(g,this.posX+13,this.posY+31,1);
+                                this.drawMark(g,this.posX+58,this.posY+60,1);
                             case 1:
-                                this.drawFrame(g,this.posX+55,this.posY+17,2);
-                                this.drawFrame(g,this.posX+26,this.posY+44,1);
+                                this.drawMark(g,this.posX+55,this.posY+17,2);
+                                this.drawMark(g,this.posX+26,this.posY+44,1);
                             case 2:
-                                this.drawFrame(g,this.posX+40,this.posY+11,3);
-                                this.drawFrame(g,this.posX+19,this.posY+55,1);
+                                this.drawMark(g,this.posX+40,this.posY+11,3);
+                                this.drawMark(g,this.posX+19,this.posY+55,1);
                             case 3:
-                                this.drawFrame(g,this.posX+23,this.posY+42,4);
-                                this.drawFrame(g,this.posX+34,this.posY+73,1);
+                                this.drawMark(g,this.posX+23,this.posY+42,4);
+                                this.drawMark(g,this.posX+34,this.posY+73,1);
                                 break;
                         }
                     }
@@ -1177,17 +1179,17 @@ public final class Enemy
                             default:
                                 break;
                             case 0:
-                                this.drawFrame(g,this.posX+63,this.posY+38,1);
-                                this.drawFrame(g,this.posX+43,this.posY+10,1);
+                                this.drawMark(g,this.posX+63,this.posY+38,1);
+                                this.drawMark(g,this.posX+43,this.posY+10,1);
                             case 1:
-                                this.drawFrame(g,this.posX+42,this.posY+37,2);
-                                this.drawFrame(g,this.posX+60,this.posY+35,1);
+                                this.drawMark(g,this.posX+42,this.posY+37,2);
+                                this.drawMark(g,this.posX+60,this.posY+35,1);
                             case 2:
-                                this.drawFrame(g,this.posX+35,this.posY+30,3);
-                                this.drawFrame(g,this.posX+48,this.posY+11,1);
+                                this.drawMark(g,this.posX+35,this.posY+30,3);
+                                this.drawMark(g,this.posX+48,this.posY+11,1);
                             case 3:
-                                this.drawFrame(g,this.posX+49,this.posY+55,4);
-                                this.drawFrame(g,this.posX+62,this.posY+23,1);
+                                this.drawMark(g,this.posX+49,this.posY+55,4);
+                                this.drawMark(g,this.posX+62,this.posY+23,1);
                                 break;
                         }
                     }
@@ -1197,17 +1199,17 @@ public final class Enemy
                         default:
                             break;
                         case 0:
-                            this.drawFrame(g,this.posX+21,this.posY+24,1);
-                            this.drawFrame(g,this.posX+42,this.posY+56,1);
+                            this.drawMark(g,this.posX+21,this.posY+24,1);
+                            this.drawMark(g,this.posX+42,this.posY+56,1);
                         case 1:
-                            this.drawFrame(g,this.posX+24,this.posY+58,2);
-                            this.drawFrame(g,this.posX+45,this.posY+86,1);
+                            this.drawMark(g,this.posX+24,this.posY+58,2);
+                            this.drawMark(g,this.posX+45,this.posY+86,1);
                         case 2:
-                            this.drawFrame(g,this.posX+37,this.posY+72,3);
-                            this.drawFrame(g,this.posX+38,this.posY+44,1);
+                            this.drawMark(g,this.posX+37,this.posY+72,3);
+                            this.drawMark(g,this.posX+38,this.posY+44,1);
                         case 3:
-                            this.drawFrame(g,this.posX+38,this.posY+18,4);
-                            this.drawFrame(g,this.posX+36,this.posY+89,1);
+                            this.drawMark(g,this.posX+38,this.posY+18,4);
+                            this.drawMark(g,this.posX+36,this.posY+89,1);
                             break;
                     }
                     break;
@@ -1216,17 +1218,17 @@ public final class Enemy
                         default:
                             break;
                         case 0:
-                            this.drawFrame(g,this.posX+12,this.posY+30,1);
-                            this.drawFrame(g,this.posX+106,this.posY+23,1);
+                            this.drawMark(g,this.posX+12,this.posY+30,1);
+                            this.drawMark(g,this.posX+106,this.posY+23,1);
                         case 1:
-                            this.drawFrame(g,this.posX+56,this.posY+45,2);
-                            this.drawFrame(g,this.posX+80,this.posY+28,1);
+                            this.drawMark(g,this.posX+56,this.posY+45,2);
+                            this.drawMark(g,this.posX+80,this.posY+28,1);
                         case 2:
-                            this.drawFrame(g,this.posX+48,this.posY+24,3);
-                            this.drawFrame(g,this.posX+77,this.posY+53,1);
+                            this.drawMark(g,this.posX+48,this.posY+24,3);
+                            this.drawMark(g,this.posX+77,this.posY+53,1);
                         case 3:
-                            this.drawFrame(g,this.posX+41,this.posY+27,4);
-                            this.drawFrame(g,this.posX+97,this.posY+22,1);
+                            this.drawMark(g,this.posX+41,this.posY+27,4);
+                            this.drawMark(g,this.posX+97,this.posY+22,1);
                             break;
                     }
                     break;
@@ -1235,17 +1237,17 @@ public final class Enemy
                         default:
                             break;
                         case 0:
-                            this.drawFrame(g,this.posX+55,this.posY+30,1);
-                            this.drawFrame(g,this.posX+35,this.posY+45,1);
+                            this.drawMark(g,this.posX+55,this.posY+30,1);
+                            this.drawMark(g,this.posX+35,this.posY+45,1);
                         case 1:
-                            this.drawFrame(g,this.posX+30,this.posY+11,2);
-                            this.drawFrame(g,this.posX+53,this.posY+34,1);
+                            this.drawMark(g,this.posX+30,this.posY+11,2);
+                            this.drawMark(g,this.posX+53,this.posY+34,1);
                         case 2:
-                            this.drawFrame(g,this.posX+36,this.posY+67,3);
-                            this.drawFrame(g,this.posX+26,this.posY+15,1);
+                            this.drawMark(g,this.posX+36,this.posY+67,3);
+                            this.drawMark(g,this.posX+26,this.posY+15,1);
                         case 3:
-                            this.drawFrame(g,this.posX+39,this.posY+68,4);
-                            this.drawFrame(g,this.posX+56,this.posY+19,1);
+                            this.drawMark(g,this.posX+39,this.posY+68,4);
+                            this.drawMark(g,this.posX+56,this.posY+19,1);
                             break;
                     }
                     break;
@@ -1254,17 +1256,17 @@ public final class Enemy
                         default:
                             break;
                         case 0:
-                            this.drawFrame(g,this.posX+7,this.posY+13,1);
-                            this.drawFrame(g,this.posX+37,this.posY+22,1);
+                            this.drawMark(g,this.posX+7,this.posY+13,1);
+                            this.drawMark(g,this.posX+37,this.posY+22,1);
                         case 1:
-                            this.drawFrame(g,this.posX+62,this.posY+18,2);
-                            this.drawFrame(g,this.posX+44,this.posY+8,1);
+                            this.drawMark(g,this.posX+62,this.posY+18,2);
+                            this.drawMark(g,this.posX+44,this.posY+8,1);
                         case 2:
-                            this.drawFrame(g,this.posX+29,this.posY+8,3);
-                            this.drawFrame(g,this.posX+44,this.posY+32,1);
+                            this.drawMark(g,this.posX+29,this.posY+8,3);
+                            this.drawMark(g,this.posX+44,this.posY+32,1);
                         case 3:
-                            this.drawFrame(g,this.posX+7,this.posY+9,4);
-                            this.drawFrame(g,this.posX+65,this.posY+28,1);
+                            this.drawMark(g,this.posX+7,this.posY+9,4);
+                            this.drawMark(g,this.posX+65,this.posY+28,1);
                             break;
                     }
                     break;
@@ -1272,11 +1274,11 @@ public final class Enemy
                     break;
             }
         }
-        // dirty requests a hit flash. For these enemies under 50 health the panel is filled only
+        // wasHit requests a hit flash. For these enemies under 50 health the panel is filled only
         // on every other request (flashed alternates), so repeated hits blink rather than stay
         // solid
-        if(this.dirty) {
-            this.dirty=false;
+        if(this.wasHit) {
+            this.wasHit=false;
             switch(this.mode) {
                 case 171:
                 case 172:
@@ -1302,22 +1304,22 @@ public final class Enemy
             }
         }
     }
-    public final void drawFrame(Graphics g,int dx,int dy,int col) {
+    public final void drawMark(Graphics g,int markX,int markY,int col) {
         // marks flicker: the cell alternates with moveTick, and marks with odd and even col are
         // out of phase, e.g. at moveTick 4 col 1 shows cell 1 and col 2 cell 0
-        int cx=(col+this.moveTick)%2;
+        int cell=(col+this.moveTick)%2;
         int x=g.getClipX();
         int y=g.getClipY();
         int w=g.getClipWidth();
         int h=g.getClipHeight();
         // the 12x13 clip exposes one cell; cell 1 is drawn by shifting the sheet 12 pixels left
-        g.clipRect(dx,dy,12,13);
-        switch(cx) {
+        g.clipRect(markX,markY,12,13);
+        switch(cell) {
             case 0:
-                g.drawImage(this.game.game.titleImage,dx,dy,0);
+                g.drawImage(this.game.game.titleImage,markX,markY,0);
                 break;
             case 1:
-                g.drawImage(this.game.game.titleImage,dx-12,dy,0);
+                g.drawImage(this.game.game.titleImage,markX-12,markY,0);
                 break;
             default:
                 break;
@@ -1567,10 +1569,10 @@ public final class Enemy
                 break;
         }
         ++this.tick;
-        // shots need the firing flag (f == 1 in configure, or flipped by modes 103/185), a placed
-        // sprite and a player. tick keeps counting while any of these is missing, so the first
-        // volley afterwards can come at once
-        if(this.toggled&&this.placed&&p!=null) {
+        // shots need the firing flag (fireFlag == 1 in configure, or flipped by modes 103/185), a
+        // placed sprite and a player. tick keeps counting while any of these is missing, so the
+        // first volley afterwards can come at once
+        if(this.firing&&this.placed&&p!=null) {
             switch(this.pattern) {
                 case 301:
                     // with ">=" a volley comes every interval ticks, since tick restarts at 0 on
@@ -1586,7 +1588,7 @@ public final class Enemy
                         else {
                             this.targetDir=this.directionTo(p);
                         }
-                        this.game.spawnBullet(this.shotCount,this.variant,this.getCenterX(),this.getCenterY(),this.targetDir);
+                        this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.getCenterX(),this.getCenterY(),this.targetDir);
                         this.tick=0;
                     }
                     break;
@@ -1599,7 +1601,7 @@ public final class Enemy
                             this.targetDir=this.directionTo(p);
                         }
                         for(int a=-1;a<=1;++a) {
-                            this.game.spawnBullet(this.shotCount,this.variant,this.getCenterX(),this.getCenterY(),this.targetDir+a);
+                            this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.getCenterX(),this.getCenterY(),this.targetDir+a);
                         }
                         this.tick=0;
                     }
@@ -1646,9 +1648,9 @@ public final class Enemy
                 case 313:
                     if(this.tick>this.interval) {
                         int a=this.directionTo(p);
-                        this.game.spawnBullet(this.shotCount,this.variant,this.posX+45,this.posY+13,a);
-                        this.game.spawnBullet(this.shotCount,this.variant,this.posX+32,this.posY+86,a+1);
-                        this.game.spawnBullet(this.shotCount,this.variant,this.posX+41,this.posY+86,a-1);
+                        this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+45,this.posY+13,a);
+                        this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+32,this.posY+86,a+1);
+                        this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+41,this.posY+86,a-1);
                         this.tick=0;
                         break;
                     }
@@ -1667,20 +1669,20 @@ public final class Enemy
                             switch(this.stepsLeft) {
                                 case 1:
                                     int a=this.directionTo(p);
-                                    this.game.spawnBullet(this.shotCount,this.variant,this.posX+7,this.posY+34,a);
-                                    this.game.spawnBullet(this.shotCount,this.variant,this.posX+120,this.posY+34,a);
-                                    this.game.spawnBullet(this.shotCount,this.variant,this.posX+52,this.posY+58,a+1);
-                                    this.game.spawnBullet(this.shotCount,this.variant,this.posX+48,this.posY+62,a);
-                                    this.game.spawnBullet(this.shotCount,this.variant,this.posX+54,this.posY+66,a-1);
-                                    this.game.spawnBullet(this.shotCount,this.variant,this.posX+73,this.posY+66,a+1);
-                                    this.game.spawnBullet(this.shotCount,this.variant,this.posX+59,this.posY+62,a);
-                                    this.game.spawnBullet(this.shotCount,this.variant,this.posX+85,this.posY+58,a-1);
+                                    this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+7,this.posY+34,a);
+                                    this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+120,this.posY+34,a);
+                                    this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+52,this.posY+58,a+1);
+                                    this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+48,this.posY+62,a);
+                                    this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+54,this.posY+66,a-1);
+                                    this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+73,this.posY+66,a+1);
+                                    this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+59,this.posY+62,a);
+                                    this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+85,this.posY+58,a-1);
                                     break;
                                 case 3:
                                 case 4:
                                 case 5:
-                                    this.game.spawnBullet(6,this.variant,this.posX+7,this.posY+34,8);
-                                    this.game.spawnBullet(6,this.variant,this.posX+120,this.posY+34,8);
+                                    this.game.spawnBullet(6,this.bulletSpeed,this.posX+7,this.posY+34,8);
+                                    this.game.spawnBullet(6,this.bulletSpeed,this.posX+120,this.posY+34,8);
                                     break;
                                 default:
                                     break;
@@ -1706,15 +1708,15 @@ public final class Enemy
                             --this.stepsLeft;
                             switch(this.stepsLeft) {
                                 case 4:
-                                    this.game.spawnBullet(this.shotCount,this.variant,this.posX+7,this.posY+33,11);
-                                    this.game.spawnBullet(this.shotCount,this.variant,this.posX+22,this.posY+60,9);
-                                    this.game.spawnBullet(this.shotCount,this.variant,this.posX+59,this.posY+60,7);
-                                    this.game.spawnBullet(this.shotCount,this.variant,this.posX+74,this.posY+33,5);
+                                    this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+7,this.posY+33,11);
+                                    this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+22,this.posY+60,9);
+                                    this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+59,this.posY+60,7);
+                                    this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+74,this.posY+33,5);
                                     break;
                                 case 5:
-                                    this.game.spawnBullet(2,this.variant,this.posX+40,this.posY+85,8);
-                                    this.game.spawnBullet(3,this.variant,this.posX+15,this.posY+47,10);
-                                    this.game.spawnBullet(3,this.variant,this.posX+66,this.posY+47,6);
+                                    this.game.spawnBullet(2,this.bulletSpeed,this.posX+40,this.posY+85,8);
+                                    this.game.spawnBullet(3,this.bulletSpeed,this.posX+15,this.posY+47,10);
+                                    this.game.spawnBullet(3,this.bulletSpeed,this.posX+66,this.posY+47,6);
                                     break;
                                 case 15:
                                 case 16:
@@ -1722,7 +1724,7 @@ public final class Enemy
                                 case 18:
                                 case 19:
                                     int a=this.directionTo(p);
-                                    this.game.spawnBullet(2,this.variant,this.posX+40,this.posY+85,a);
+                                    this.game.spawnBullet(2,this.bulletSpeed,this.posX+40,this.posY+85,a);
                                     break;
                                 default:
                                     break;
@@ -1789,17 +1791,17 @@ public final class Enemy
                         switch(this.stepsLeft) {
                             case 3:
                             case 9:
-                                this.game.spawnBullet(1,this.variant,this.posX+16,this.posY+8,0);
-                                this.game.spawnBullet(1,this.variant,this.posX+22,this.posY+13,4);
-                                this.game.spawnBullet(1,this.variant,this.posX+16,this.posY+19,8);
-                                this.game.spawnBullet(1,this.variant,this.posX+11,this.posY+13,12);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+16,this.posY+8,0);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+22,this.posY+13,4);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+16,this.posY+19,8);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+11,this.posY+13,12);
                                 break;
                             case 6:
                             case 12:
-                                this.game.spawnBullet(1,this.variant,this.posX+20,this.posY+9,2);
-                                this.game.spawnBullet(1,this.variant,this.posX+20,this.posY+16,6);
-                                this.game.spawnBullet(1,this.variant,this.posX+12,this.posY+16,10);
-                                this.game.spawnBullet(1,this.variant,this.posX+12,this.posY+9,14);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+20,this.posY+9,2);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+20,this.posY+16,6);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+12,this.posY+16,10);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+12,this.posY+9,14);
                                 break;
                             default:
                                 break;
@@ -1823,16 +1825,16 @@ public final class Enemy
                         this.targetDir=this.directionTo(p);
                         switch(this.stepsLeft) {
                             case 1:
-                                this.game.spawnBullet(1,this.variant,this.posX+2,this.posY+22,this.targetDir+2);
-                                this.game.spawnBullet(1,this.variant,this.posX+9,this.posY+24,this.targetDir);
-                                this.game.spawnBullet(1,this.variant,this.posX+33,this.posY+24,this.targetDir);
-                                this.game.spawnBullet(1,this.variant,this.posX+39,this.posY+22,this.targetDir-2);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+2,this.posY+22,this.targetDir+2);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+9,this.posY+24,this.targetDir);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+33,this.posY+24,this.targetDir);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+39,this.posY+22,this.targetDir-2);
                                 break;
                             case 2:
-                                this.game.spawnBullet(1,this.variant,this.posX+2,this.posY+22,this.targetDir+1);
-                                this.game.spawnBullet(1,this.variant,this.posX+9,this.posY+24,this.targetDir);
-                                this.game.spawnBullet(1,this.variant,this.posX+33,this.posY+24,this.targetDir);
-                                this.game.spawnBullet(1,this.variant,this.posX+39,this.posY+22,this.targetDir-1);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+2,this.posY+22,this.targetDir+1);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+9,this.posY+24,this.targetDir);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+33,this.posY+24,this.targetDir);
+                                this.game.spawnBullet(1,this.bulletSpeed,this.posX+39,this.posY+22,this.targetDir-1);
                                 break;
                             default:
                                 break;
@@ -1851,7 +1853,7 @@ public final class Enemy
                             this.targetDir=this.directionTo(p);
                         }
                         for(int a=-1;a<=1;++a) {
-                            this.game.spawnBullet(this.shotCount,this.variant,15,26,this.targetDir+a);
+                            this.game.spawnBullet(this.bulletType,this.bulletSpeed,15,26,this.targetDir+a);
                         }
                         this.tick=0;
                         break;
@@ -1860,11 +1862,11 @@ public final class Enemy
                 case 325:
                     if(this.tick>this.interval) {
                         int a=this.directionTo(p);
-                        this.game.spawnBullet(5,this.variant,this.posX+3,this.posY+7,a+2);
-                        this.game.spawnBullet(2,this.variant,this.posX+8,this.posY+16,a+1);
-                        this.game.spawnBullet(5,this.variant,this.posX+13,this.posY+16,a);
-                        this.game.spawnBullet(2,this.variant,this.posX+19,this.posY+16,a-1);
-                        this.game.spawnBullet(5,this.variant,this.posX+25,this.posY+7,a-2);
+                        this.game.spawnBullet(5,this.bulletSpeed,this.posX+3,this.posY+7,a+2);
+                        this.game.spawnBullet(2,this.bulletSpeed,this.posX+8,this.posY+16,a+1);
+                        this.game.spawnBullet(5,this.bulletSpeed,this.posX+13,this.posY+16,a);
+                        this.game.spawnBullet(2,this.bulletSpeed,this.posX+19,this.posY+16,a-1);
+                        this.game.spawnBullet(5,this.bulletSpeed,this.posX+25,this.posY+7,a-2);
                         this.tick=0;
                         break;
                     }
@@ -1873,7 +1875,7 @@ public final class Enemy
                     if(this.tick>=this.interval) {
                         this.targetDir=this.directionTo(p);
                         for(int a=-2;a<=2;++a) {
-                            this.game.spawnBullet(this.shotCount,this.variant,this.posX+25,this.posY+26,this.targetDir+a);
+                            this.game.spawnBullet(this.bulletType,this.bulletSpeed,this.posX+25,this.posY+26,this.targetDir+a);
                         }
                         this.tick=0;
                         break;
@@ -1892,14 +1894,14 @@ public final class Enemy
                             --this.stepsLeft;
                             switch(this.stepsLeft) {
                                 case 0:
-                                    this.game.spawnBullet(4,this.variant,this.posX,this.posY,0);
-                                    this.game.spawnBullet(4,this.variant,this.posX,this.posY,6);
-                                    this.game.spawnBullet(4,this.variant,this.posX,this.posY,10);
+                                    this.game.spawnBullet(4,this.bulletSpeed,this.posX,this.posY,0);
+                                    this.game.spawnBullet(4,this.bulletSpeed,this.posX,this.posY,6);
+                                    this.game.spawnBullet(4,this.bulletSpeed,this.posX,this.posY,10);
                                     break;
                                 case 1:
-                                    this.game.spawnBullet(3,this.variant,this.posX,this.posY,8);
-                                    this.game.spawnBullet(3,this.variant,this.posX,this.posY,14);
-                                    this.game.spawnBullet(3,this.variant,this.posX,this.posY,2);
+                                    this.game.spawnBullet(3,this.bulletSpeed,this.posX,this.posY,8);
+                                    this.game.spawnBullet(3,this.bulletSpeed,this.posX,this.posY,14);
+                                    this.game.spawnBullet(3,this.bulletSpeed,this.posX,this.posY,2);
                                     break;
                                 default:
                                     break;
@@ -1921,16 +1923,16 @@ public final class Enemy
             case 185:
                 // alternates between hidden and shown every 60 ticks
                 if(this.moveTick==60) {
-                    this.toggled=!this.toggled;
+                    this.firing=!this.firing;
                     this.tick=0;
                 }
-                if(this.toggled) {
+                if(this.firing) {
                     // appearing: frames run 3 down to 0, two ticks each, and the enemy becomes
-                    // visible and attacking at the start
+                    // visible and hittable at the start
                     switch(this.moveTick) {
                         case 61:
                         case 62:
-                            this.attacking=true;
+                            this.hittable=true;
                             this.setVisible(true);
                             this.setFrame(3);
                             break;
@@ -1954,8 +1956,8 @@ public final class Enemy
                     }
                     break;
                 }
-                // hiding: frames run 0 up to 3, then at 69 the enemy turns invisible and stops
-                // attacking
+                // hiding: frames run 0 up to 3, then at 69 the enemy turns invisible and is no
+                // longer hittable
                 switch(this.moveTick) {
                     case 61:
                     case 62:
@@ -1974,7 +1976,7 @@ public final class Enemy
                         this.setFrame(3);
                         break;
                     case 69:
-                        this.attacking=false;
+                        this.hittable=false;
                         this.setVisible(false);
                         this.moveTick=0;
                         break;
@@ -2084,15 +2086,15 @@ public final class Enemy
                         case 121:
                         case 123:
                         case 127:
-                            this.setFrame(this.modeScale(this.mode,this.direction)+this.cycle*8);
+                            this.setFrame(this.facingColumn(this.mode,this.direction)+this.cycle*8);
                             break;
                         default:
-                            this.setFrame(this.modeScale(this.mode,this.direction)+this.cycle*16);
+                            this.setFrame(this.facingColumn(this.mode,this.direction)+this.cycle*16);
                             break;
                     }
                     break;
                 }
-                this.setFrame(this.modeScale(this.mode,this.direction));
+                this.setFrame(this.facingColumn(this.mode,this.direction));
                 break;
         }
         // every countdown tick spawns four bursts. deathTimer runs down to -1, so a timer of 15
@@ -2106,11 +2108,11 @@ public final class Enemy
                 case 175:
                 case 176:
                     Enemy e;
-                    // while one of these dies it destroys at most one other living, attacking,
-                    // lower-stage enemy per tick, scanning the first 40 pool slots; the pool must
-                    // hold at least 40 sprites
+                    // while one of these dies it destroys at most one other living, hittable
+                    // enemy outside the leader groups per tick, scanning the first 40 pool slots;
+                    // the pool must hold at least 40 sprites
                     for(int i=0;i<40;++i) {
-                        if((e=this.game.enemies[i]).isAlive()&&e.attacking&&!e.isHighStage()) {
+                        if((e=this.game.enemies[i]).isAlive()&&e.hittable&&!e.isLeaderGroup()) {
                             this.game.applyHit(null,e,e.getCenterX(),e.getCenterY(),1000);
                             break;
                         }
@@ -2178,7 +2180,7 @@ public final class Enemy
         else if(this.direction>15) {
             this.direction%=16;
         }
-        this.setFrame(this.modeScale(this.mode,this.direction));
+        this.setFrame(this.facingColumn(this.mode,this.direction));
     }
     public final boolean isAlive() {
         if(this.health>0) {
@@ -2272,64 +2274,64 @@ public final class Enemy
         if(p==null) {
             return 8;
         }
-        int a=p.centerScreenX;
-        int b=p.centerScreenY;
-        int c=this.getCenterX();
-        int d=this.getCenterY();
-        int e=Math.abs(a-c);
-        int f=Math.abs(b-d);
+        int endX=p.centerScreenX;
+        int endY=p.centerScreenY;
+        int startX=this.getCenterX();
+        int startY=this.getCenterY();
+        int offsetX=Math.abs(endX-startX);
+        int offsetY=Math.abs(endY-startY);
         // within 6 pixels on one axis counts as straight along the other axis
-        if(f<=6) {
-            if(a<c) {
+        if(offsetY<=6) {
+            if(endX<startX) {
                 return 12;
             }
             return 4;
         }
-        else if(e<=6) {
-            if(b>d) {
+        else if(offsetX<=6) {
+            if(endY>startY) {
                 return 8;
             }
             return 0;
         }
         else {
-            // g <= 6 means roughly equal offsets, so a 45° diagonal; otherwise the neighbouring
-            // direction nearer the longer axis. E.g. a player 30 right and 10 below gives g = 20
-            // and e > f, so 5
-            int g=Math.abs(e-f);
-            if(a<=c) {
-                if(b<=d) {
-                    if(g<=6) {
+            // diff <= 6 means roughly equal offsets, so a 45° diagonal; otherwise the neighbouring
+            // direction nearer the longer axis. E.g. a player 30 right and 10 below gives diff =
+            // 20 and offsetX > offsetY, so 5
+            int diff=Math.abs(offsetX-offsetY);
+            if(endX<=startX) {
+                if(endY<=startY) {
+                    if(diff<=6) {
                         return 14;
                     }
-                    if(e>f) {
+                    if(offsetX>offsetY) {
                         return 13;
                     }
                     return 15;
                 }
                 else {
-                    if(g<=6) {
+                    if(diff<=6) {
                         return 10;
                     }
-                    if(e>f) {
+                    if(offsetX>offsetY) {
                         return 11;
                     }
                     return 9;
                 }
             }
-            else if(b>=d) {
-                if(g<=6) {
+            else if(endY>=startY) {
+                if(diff<=6) {
                     return 6;
                 }
-                if(e>f) {
+                if(offsetX>offsetY) {
                     return 5;
                 }
                 return 7;
             }
             else {
-                if(g<=6) {
+                if(diff<=6) {
                     return 2;
                 }
-                if(e>f) {
+                if(offsetX>offsetY) {
                     return 3;
                 }
                 return 1;

@@ -537,7 +537,7 @@ public final class Player2 extends AnimatedSprite {
     PoseAnimator b;
     boolean hit;
     // Bullets and missiles update in every state, so shots in flight still finish after death.
-    // Only alive, attacking enemies take hits. A bullet hits at most one enemy and is not moved on
+    // Only alive, hittable enemies take hits. A bullet hits at most one enemy and is not moved on
     // that tick.
     for (int i = 49; i >= 0; i--) {
       b = bullets[i];
@@ -546,7 +546,7 @@ public final class Player2 extends AnimatedSprite {
         Enemy e;
         for (int n = 39; n >= 0; n--) {
           e = stage.enemies[n];
-          if (e.isAlive() && e.attacking && e.collidesWith(b)) {
+          if (e.isAlive() && e.hittable && e.collidesWith(b)) {
             b.setVisible(false);
             // Enemy hit by player bullet
             stage.applyHit(this, e, b.getHitX(), b.getHitY(),
@@ -574,10 +574,10 @@ public final class Player2 extends AnimatedSprite {
         Enemy e;
         for (int n = 39; n >= 0; n--) {
           e = stage.enemies[n];
-          if (e.isAlive() && e.attacking && e.collidesWith(m)) {
+          if (e.isAlive() && e.hittable && e.collidesWith(m)) {
             m.setVisible(false);
             // Enemy hit by player guided missile
-            stage.applyHit(this, e, m.getNoseX(), m.getPosY(), m.turnRate);
+            stage.applyHit(this, e, m.getNoseX(), m.getPosY(), m.damage);
             hit = true;
             break;
           }

@@ -42,7 +42,7 @@ public final class StageController
     private int[] currentEvent;
     public VersusScreen game;
     /**
-     * Sum of hitWidth and hitHeight credited since the last drop; it resets once it passes 300.
+     * Sum of hitScore and killScore credited since the last drop; it resets once it passes 300.
      */
     private int scoreCounter;
     /**
@@ -312,10 +312,10 @@ public final class StageController
         for (int index = 0; index < 40; index++)
         {
             enemies[index] = new Enemy(this);
-            // bonus holds the slot's own pool index. Linked groups store these values in slotA to
-            // slotJ, and applyHit and the flash branches find partners with enemies[slotA], so the
+            // poolIndex holds the slot's own index. Linked groups store these values in link0 to
+            // link9, and applyHit and the flash branches find partners with enemies[link0], so the
             // value must match the sprite's position in this array.
-            enemies[index].bonus = index;
+            enemies[index].poolIndex = index;
         }
     }
 
@@ -986,12 +986,12 @@ public final class StageController
         enemy1.configure(121, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         game.sprites.add(enemy);
         game.sprites.add(enemy1);
-        // Each sprite of the pair stores the other's pool index in slotA. On a flash hit, modes
+        // Each sprite of the pair stores the other's pool index in link0. On a flash hit, modes
         // 102, 122 and 128 pass their remaining health to the partner. On a kill, modes 102, 122,
-        // 126 and 128 decrement the partner's step.
-        enemy1.slotA = (enemy.bonus);
-        enemy.slotA = (enemy1.bonus);
-        enemy1.releaseSlots();
+        // 126 and 128 decrement the partner's membersLeft.
+        enemy1.link0 = (enemy.poolIndex);
+        enemy.link0 = (enemy1.poolIndex);
+        enemy1.placeMembers();
     }
 
     public final void spawnPair123()
@@ -1002,9 +1002,9 @@ public final class StageController
         enemy1.configure(123, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         game.sprites.add(enemy);
         game.sprites.add(enemy1);
-        enemy1.slotA = (enemy.bonus);
-        enemy.slotA = (enemy1.bonus);
-        enemy1.releaseSlots();
+        enemy1.link0 = (enemy.poolIndex);
+        enemy.link0 = (enemy1.poolIndex);
+        enemy1.placeMembers();
     }
 
     public final void spawnPair101()
@@ -1013,9 +1013,9 @@ public final class StageController
         Enemy enemy1 = nextEnemy();
         enemy.configure(102, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         enemy1.configure(101, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
-        enemy1.slotA = (enemy.bonus);
-        enemy.slotA = (enemy1.bonus);
-        enemy1.releaseSlots();
+        enemy1.link0 = (enemy.poolIndex);
+        enemy.link0 = (enemy1.poolIndex);
+        enemy1.placeMembers();
         game.sprites.add(enemy);
         game.sprites.add(enemy1);
     }
@@ -1040,21 +1040,21 @@ public final class StageController
         game.sprites.add(enemy4);
         enemy5.configure(171, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         game.sprites.add(enemy5);
-        enemy5.slotA = (enemy.bonus);
-        enemy5.slotB = (enemy1.bonus);
-        enemy5.slotC = (enemy2.bonus);
-        enemy5.slotD = (enemy3.bonus);
-        enemy5.slotE = (enemy4.bonus);
-        enemy.slotA = (enemy5.bonus);
-        enemy1.slotA = (enemy5.bonus);
-        enemy2.slotA = (enemy5.bonus);
-        enemy3.slotA = (enemy5.bonus);
-        enemy4.slotA = (enemy5.bonus);
-        enemy5.releaseSlots();
-        // step counts the members still alive. When a member of mode 177 to 185 dies, applyHit
-        // decrements the leader's step and sets attacking once it reaches 0. The leader therefore
-        // starts attacking only after all five members are gone.
-        enemy5.step = 5;
+        enemy5.link0 = (enemy.poolIndex);
+        enemy5.link1 = (enemy1.poolIndex);
+        enemy5.link2 = (enemy2.poolIndex);
+        enemy5.link3 = (enemy3.poolIndex);
+        enemy5.link4 = (enemy4.poolIndex);
+        enemy.link0 = (enemy5.poolIndex);
+        enemy1.link0 = (enemy5.poolIndex);
+        enemy2.link0 = (enemy5.poolIndex);
+        enemy3.link0 = (enemy5.poolIndex);
+        enemy4.link0 = (enemy5.poolIndex);
+        enemy5.placeMembers();
+        // membersLeft counts the members still alive. When a member of mode 177 to 185 dies,
+        // applyHit decrements the leader's membersLeft and sets hittable once it reaches 0. The
+        // leader therefore becomes hittable only after all five members are gone.
+        enemy5.membersLeft = 5;
     }
 
     public final void spawnGroup173()
@@ -1092,30 +1092,30 @@ public final class StageController
         game.sprites.add(enemy9);
         enemy10.configure(173, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         game.sprites.add(enemy10);
-        enemy10.slotA = (enemy.bonus);
-        enemy10.slotB = (enemy1.bonus);
-        enemy10.slotC = (enemy2.bonus);
-        enemy10.slotD = (enemy3.bonus);
-        enemy10.slotE = (enemy4.bonus);
-        enemy10.slotF = (enemy5.bonus);
-        enemy10.slotG = (enemy6.bonus);
-        enemy10.slotH = (enemy7.bonus);
-        enemy10.slotI = (enemy8.bonus);
-        enemy10.slotJ = (enemy9.bonus);
-        enemy.slotA = (enemy10.bonus);
-        enemy1.slotA = (enemy10.bonus);
-        enemy2.slotA = (enemy10.bonus);
-        enemy3.slotA = (enemy10.bonus);
-        enemy4.slotA = (enemy10.bonus);
-        enemy5.slotA = (enemy10.bonus);
-        enemy6.slotA = (enemy10.bonus);
-        enemy7.slotA = (enemy10.bonus);
-        enemy8.slotA = (enemy10.bonus);
-        enemy9.slotA = (enemy10.bonus);
-        enemy10.releaseSlots();
+        enemy10.link0 = (enemy.poolIndex);
+        enemy10.link1 = (enemy1.poolIndex);
+        enemy10.link2 = (enemy2.poolIndex);
+        enemy10.link3 = (enemy3.poolIndex);
+        enemy10.link4 = (enemy4.poolIndex);
+        enemy10.link5 = (enemy5.poolIndex);
+        enemy10.link6 = (enemy6.poolIndex);
+        enemy10.link7 = (enemy7.poolIndex);
+        enemy10.link8 = (enemy8.poolIndex);
+        enemy10.link9 = (enemy9.poolIndex);
+        enemy.link0 = (enemy10.poolIndex);
+        enemy1.link0 = (enemy10.poolIndex);
+        enemy2.link0 = (enemy10.poolIndex);
+        enemy3.link0 = (enemy10.poolIndex);
+        enemy4.link0 = (enemy10.poolIndex);
+        enemy5.link0 = (enemy10.poolIndex);
+        enemy6.link0 = (enemy10.poolIndex);
+        enemy7.link0 = (enemy10.poolIndex);
+        enemy8.link0 = (enemy10.poolIndex);
+        enemy9.link0 = (enemy10.poolIndex);
+        enemy10.placeMembers();
         // Nine members of mode 182 and one of mode 179 are all in applyHit's 177 to 185 list, so
         // the leader attacks only after the tenth member dies.
-        enemy10.step = 10;
+        enemy10.membersLeft = 10;
     }
 
     public final void spawnGroup174()
@@ -1135,18 +1135,18 @@ public final class StageController
         game.sprites.add(enemy3);
         enemy4.configure(174, currentEvent[2], currentEvent[3], currentEvent[4], currentEvent[5]);
         game.sprites.add(enemy4);
-        enemy4.slotA = (enemy.bonus);
-        enemy4.slotB = (enemy1.bonus);
-        enemy4.slotC = (enemy2.bonus);
-        enemy4.slotD = (enemy3.bonus);
-        enemy.slotA = (enemy4.bonus);
-        enemy1.slotA = (enemy4.bonus);
-        enemy2.slotA = (enemy4.bonus);
-        enemy3.slotA = (enemy4.bonus);
-        enemy4.releaseSlots();
-        // All four members, of mode 183, must die before step reaches 0 and the leader starts
-        // attacking.
-        enemy4.step = 4;
+        enemy4.link0 = (enemy.poolIndex);
+        enemy4.link1 = (enemy1.poolIndex);
+        enemy4.link2 = (enemy2.poolIndex);
+        enemy4.link3 = (enemy3.poolIndex);
+        enemy.link0 = (enemy4.poolIndex);
+        enemy1.link0 = (enemy4.poolIndex);
+        enemy2.link0 = (enemy4.poolIndex);
+        enemy3.link0 = (enemy4.poolIndex);
+        enemy4.placeMembers();
+        // All four members, of mode 183, must die before membersLeft reaches 0 and the leader
+        // becomes hittable.
+        enemy4.membersLeft = 4;
     }
 
     public final void spawnGroup175()
@@ -1177,16 +1177,16 @@ public final class StageController
         game.sprites.add(enemy3);
         enemy4.configure(175, currentEvent[2], currentEvent[3], speed, currentEvent[5]);
         game.sprites.add(enemy4);
-        enemy4.slotA = (enemy.bonus);
-        enemy4.slotB = (enemy1.bonus);
-        enemy4.slotC = (enemy2.bonus);
-        enemy4.slotD = (enemy3.bonus);
-        enemy.slotA = (enemy4.bonus);
-        enemy1.slotA = (enemy4.bonus);
-        enemy2.slotA = (enemy4.bonus);
-        enemy3.slotA = (enemy4.bonus);
-        enemy4.releaseSlots();
-        enemy4.step = 4;
+        enemy4.link0 = (enemy.poolIndex);
+        enemy4.link1 = (enemy1.poolIndex);
+        enemy4.link2 = (enemy2.poolIndex);
+        enemy4.link3 = (enemy3.poolIndex);
+        enemy.link0 = (enemy4.poolIndex);
+        enemy1.link0 = (enemy4.poolIndex);
+        enemy2.link0 = (enemy4.poolIndex);
+        enemy3.link0 = (enemy4.poolIndex);
+        enemy4.placeMembers();
+        enemy4.membersLeft = 4;
     }
 
     public final void spawnBullet(int type, int speed, int x, int y, int angle)
@@ -1260,7 +1260,7 @@ public final class StageController
             target = playerTwo;
         }
         // While neither player has flashTimer 3, enemies and bullets move and can hit players.
-        // While either has it, the else branch damages every on-screen attacking enemy and clears
+        // While either has it, the else branch damages every on-screen hittable enemy and clears
         // all bullets, and nothing advances.
         if (playerOne.flashTimer != 3 && playerTwo.flashTimer != 3)
         {
@@ -1269,7 +1269,7 @@ public final class StageController
                 Enemy enemy;
                 if ((enemy = enemies[index]).placed)
                 {
-                    if (enemy.armed && enemy.attacking)
+                    if (enemy.harmsOnContact && enemy.hittable)
                     {
                         if (playerOne.canFire() && playerOne.collidesWith(enemy))
                         {
@@ -1349,7 +1349,7 @@ public final class StageController
             for (int index = 0; index < 40; index++)
             {
                 Enemy enemy;
-                if ((enemy = enemies[index]).attacking && enemy.placed && game.isOnScreen(enemy) && enemy.visible)
+                if ((enemy = enemies[index]).hittable && enemy.placed && game.isOnScreen(enemy) && enemy.visible)
                 {
                     if (playerOne.flashTimer == 3)
                     {
@@ -1362,7 +1362,7 @@ public final class StageController
                             case 102:
                             case 122:
                             case 128:
-                                if ((enemy1 = enemies[enemy.slotA]) != null)
+                                if ((enemy1 = enemies[enemy.link0]) != null)
                                 {
                                     // damage is the negated health left after the 50-point hit. If
                                     // the sprite drops to -30, the partner loses 30. If it is left
@@ -1383,7 +1383,7 @@ public final class StageController
                             case 102:
                             case 122:
                             case 128:
-                                if ((enemy1 = enemies[enemy.slotA]) != null)
+                                if ((enemy1 = enemies[enemy.link0]) != null)
                                 {
                                     applyHit(playerTwo, enemy1, enemy1.getCenterX(), enemy1.getCenterY(), -enemy.health);
                                 }
@@ -1453,7 +1453,7 @@ public final class StageController
                     break;
                 }
                 Enemy enemy;
-                if ((enemy = enemies[index]).attacking && enemy.placed && game.isOnScreen(enemy) && enemy.visible)
+                if ((enemy = enemies[index]).hittable && enemy.placed && game.isOnScreen(enemy) && enemy.visible)
                 {
                     applyHit(playerOne, enemy, enemy.getCenterX(), enemy.getCenterY(), 50);
                     Enemy enemy1;
@@ -1464,7 +1464,7 @@ public final class StageController
                         case 102:
                         case 122:
                         case 128:
-                            if ((enemy1 = enemies[enemy.slotA]) != null)
+                            if ((enemy1 = enemies[enemy.link0]) != null)
                             {
                                 applyHit(playerOne, enemy1, enemy1.getCenterX(), enemy1.getCenterY(), -enemy.health);
                             }
@@ -1484,7 +1484,7 @@ public final class StageController
                 Enemy enemy;
                 if ((enemy = enemies[index]).placed)
                 {
-                    if (enemy.armed && enemy.attacking && playerOne.canFire() && playerOne.collidesWith(enemy))
+                    if (enemy.harmsOnContact && enemy.hittable && playerOne.canFire() && playerOne.collidesWith(enemy))
                     {
                         playerOne.die();
                         applyHit(playerOne, enemy, playerOne.anchorX, playerOne.anchorY, 30);
@@ -1640,24 +1640,24 @@ public final class StageController
     {
         // damage may be negative, which raises health.
         enemy.health -= damage;
-        // player may be null, and then only scoreCounter gains. hitWidth is credited on every hit,
-        // and hitHeight is added once more on the killing hit.
+        // player may be null, and then only scoreCounter gains. hitScore is credited on every hit,
+        // and killScore is added once more on the killing hit.
         if (player != null)
         {
-            player.shotCount += enemy.hitWidth;
-            player.hitCount += enemy.hitWidth;
+            player.shotCount += enemy.hitScore;
+            player.hitCount += enemy.hitScore;
         }
-        scoreCounter += enemy.hitWidth;
+        scoreCounter += enemy.hitScore;
         if (enemy.health <= 0)
         {
             if (player != null)
             {
-                player.shotCount += enemy.hitHeight;
-                player.hitCount += enemy.hitHeight;
+                player.shotCount += enemy.killScore;
+                player.hitCount += enemy.killScore;
             }
             killCount++;
             game.spawnSmoke(enemy);
-            scoreCounter += enemy.hitHeight;
+            scoreCounter += enemy.killScore;
             switch (enemy.mode)
             {
                 default:
@@ -1666,13 +1666,13 @@ public final class StageController
                 case 122:
                 case 126:
                 case 128:
-                    // A slotA below 0 means there is no leader or partner to notify.
-                    if (enemy.slotA >= 0)
+                    // A link0 below 0 means there is no leader or partner to notify.
+                    if (enemy.link0 >= 0)
                     {
-                        enemies[enemy.slotA].step--;
-                        if (enemies[enemy.slotA].step == 0)
+                        enemies[enemy.link0].membersLeft--;
+                        if (enemies[enemy.link0].membersLeft == 0)
                         {
-                            enemies[enemy.slotA].attacking = true;
+                            enemies[enemy.link0].hittable = true;
                         }
                     }
                     break;
@@ -1719,12 +1719,12 @@ public final class StageController
                 case 183:
                 case 184:
                 case 185:
-                    if (enemy.slotA >= 0)
+                    if (enemy.link0 >= 0)
                     {
-                        enemies[enemy.slotA].step--;
-                        if (enemies[enemy.slotA].step == 0)
+                        enemies[enemy.link0].membersLeft--;
+                        if (enemies[enemy.link0].membersLeft == 0)
                         {
-                            enemies[enemy.slotA].attacking = true;
+                            enemies[enemy.link0].hittable = true;
                         }
                     }
                     break;
@@ -1733,7 +1733,7 @@ public final class StageController
             {
                 default:
                     // Every 10th, 20th and 30th kill drops a power-up.
-                    if (!enemy.isHighStage())
+                    if (!enemy.isLeaderGroup())
                     {
                         switch (killCount)
                         {
@@ -1779,10 +1779,10 @@ public final class StageController
             switch (enemy.mode)
             {
                 // A hit that does not kill leaves a trail. Group modes 171 to 179 also get two
-                // bursts and are not marked dirty.
+                // bursts and do not set wasHit.
                 default:
                     game.spawnTrail(enemy, x, y);
-                    enemy.dirty = true;
+                    enemy.wasHit = true;
                     break;
                 case 171:
                 case 172:
@@ -1801,7 +1801,7 @@ public final class StageController
         }
         // This is checked on every hit, killing or not. At 295, a hit worth 10 makes 305 and drops
         // a power-up. The counter resets even if the power-up slot was busy.
-        if (scoreCounter > 300 && !enemy.isHighStage())
+        if (scoreCounter > 300 && !enemy.isLeaderGroup())
         {
             spawnBomb(enemy.mode, enemy.getCenterX(), enemy.getCenterY());
             scoreCounter = 0;
