@@ -1296,7 +1296,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else if ((keyMaskA & 0x4000000) == 0x4000000) {
 						// 0x4000000 marks player 1 as out of the round; only the host switches to
 						// the wait screen.
-						versus.player1.spawnDelay = 0;
+						versus.player1.continues = 0;
 						versus.player1.dead = true;
 						versus.player1.state = 5;
 						if (isHost) {
@@ -1326,7 +1326,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if ((keyMaskB & 0x2000000) == 0x2000000) {
 						setPaused(false);
 					} else if ((keyMaskB & 0x4000000) == 0x4000000) {
-						versus.player2.spawnDelay = 0;
+						versus.player2.continues = 0;
 						versus.player2.dead = true;
 						versus.player2.state = 5;
 						if (!isHost) {
@@ -3366,8 +3366,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		case 30:
 			try {
-				if (qualifiesForScore(versus.player1.shotCount)) {
-					setResultOther(versus.player1.shotCount);
+				if (qualifiesForScore(versus.player1.score)) {
+					setResultOther(versus.player1.score);
 					return;
 				}
 				enterGameplay();
@@ -3554,8 +3554,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		case 34:
 			try {
-				if (qualifiesForScore(versus.player1.shotCount)) {
-					setResultOther(versus.player1.shotCount);
+				if (qualifiesForScore(versus.player1.score)) {
+					setResultOther(versus.player1.score);
 					return;
 				}
 				enterGameplay();
@@ -3565,7 +3565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		case 35:
 			if (versus.isBonusStage()) {
-				setResult(versus.player1.shotCount);
+				setResult(versus.player1.score);
 				return;
 			}
 			restartRound();

@@ -42,10 +42,10 @@ public final class Player2 extends AnimatedSprite {
   public int bombCount;
   public int lives;
   public int ammo, speed;
-  public int hitCount;
-  public int spawnDelay;
+  public int stageScore;
+  public int continues;
   public int bonusCount, powerCount;
-  public int shotCount;
+  public int score;
   private int startAmmo;
 
   // Bullet pool
@@ -93,16 +93,16 @@ public final class Player2 extends AnimatedSprite {
   /**
    * Clears every bullet and missile before placeForStart, so nothing in flight survives a restart.
    */
-  public final void reset(int type2, int lives2, int ammo2, int speed2, int spawnDelay2, boolean vsComputer,
+  public final void reset(int type2, int lives2, int ammo2, int speed2, int continues2, boolean vsComputer,
       boolean firstEnemy, int xOff) {
     type = type2;
     startLives = lives2;
     startAmmo = ammo2;
     speed = speed2;
-    shotCount = 0;
+    score = 0;
     lives = startLives;
     ammo = startAmmo;
-    spawnDelay = spawnDelay2;
+    continues = continues2;
     weaponLevel = weaponMode = 0;
     // Against the computer the game's auto-fire setting decides; otherwise firing is always
     // automatic.
@@ -122,14 +122,14 @@ public final class Player2 extends AnimatedSprite {
   }
 
   /**
-   * Restores lives and ammo to the values given to reset and uses up one spawn delay.
+   * Restores lives and ammo to the values given to reset and uses up one continue.
    */
   public final void respawn() {
-    spawnDelay--;
+    continues--;
     lives = startLives;
     ammo = startAmmo;
-    shotCount = 0;
-    hitCount = 0;
+    score = 0;
+    stageScore = 0;
     resetAt(world.scrollX);
   }
 
@@ -141,7 +141,7 @@ public final class Player2 extends AnimatedSprite {
     state = 1;
     chargeLevel = 0;
     activeMissiles = 0;
-    hitCount = 0;
+    stageScore = 0;
     // When no lives are left, the sprite is neither positioned nor shown.
     if (vsComputer) {
       // Centred in a 176-pixel-wide area; xOff is added when positioning.

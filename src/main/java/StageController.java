@@ -1642,16 +1642,16 @@ public final class StageController
         // and hitHeight is added once more on the killing hit.
         if (player != null)
         {
-            player.shotCount += enemy.hitWidth;
-            player.hitCount += enemy.hitWidth;
+            player.score += enemy.hitWidth;
+            player.stageScore += enemy.hitWidth;
         }
         scoreCounter += enemy.hitWidth;
         if (enemy.health <= 0)
         {
             if (player != null)
             {
-                player.shotCount += enemy.hitHeight;
-                player.hitCount += enemy.hitHeight;
+                player.score += enemy.hitHeight;
+                player.stageScore += enemy.hitHeight;
             }
             killCount++;
             game.spawnSmoke(enemy);

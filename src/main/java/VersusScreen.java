@@ -528,8 +528,8 @@ public final class VersusScreen {
         // itself -1.
         lastTime = -1;
         lastScore = -1;
-        player1.hitCount = 0;
-        player2.hitCount = 0;
+        player1.stageScore = 0;
+        player2.stageScore = 0;
         // Centres the panel horizontally. When the view is at least 220 tall, scrolling starts at
         // the bottom: viewHeight 240 with footer 20 gives scrollY 40.
         scrollX = viewWidth - 176 >> 1;
@@ -1004,7 +1004,7 @@ public final class VersusScreen {
             if (player1.state == 5) {
                 System.out.println("ending");
                 player1.state = 8;
-                if (player1.spawnDelay > 0) {
+                if (player1.continues > 0) {
                     game.startGameA();
                 } else {
                     game.showPause();
@@ -1077,7 +1077,7 @@ public final class VersusScreen {
     }
 
     public final void forfeit() {
-        player1.spawnDelay = 0;
+        player1.continues = 0;
         player1.dead = true;
         game.showPause();
     }
@@ -1140,7 +1140,7 @@ public final class VersusScreen {
             tick++;
             if (player1Turn) {
                 if (player1.state == 5) {
-                    if (player1.spawnDelay > 0) {
+                    if (player1.continues > 0) {
                         player1.state = 8;
                         game.startGameB();
                     } else if (player1Turn) {
@@ -1148,7 +1148,7 @@ public final class VersusScreen {
                     }
                 }
             } else if (player2.state == 5) {
-                if (player2.spawnDelay > 0) {
+                if (player2.continues > 0) {
                     player2.state = 8;
                     game.startGameB();
                 } else if (!player1Turn) {
@@ -1245,13 +1245,13 @@ public final class VersusScreen {
     }
 
     /**
-     * The right-hand counter shows the larger of player1's shotCount and bestScore.
+     * The right-hand counter shows the larger of player1's score and bestScore.
      */
     public final void drawPlayfield(Graphics g) {
         drawBackground(g);
-        drawTimeValue(g, player1.shotCount);
-        if (player1.shotCount > bestScore) {
-            drawScoreValue(g, player1.shotCount);
+        drawTimeValue(g, player1.score);
+        if (player1.score > bestScore) {
+            drawScoreValue(g, player1.score);
         } else {
             drawScoreValue(g, bestScore);
         }
@@ -1271,7 +1271,7 @@ public final class VersusScreen {
         int w0 = w1 + game.gap * 4;
         g.setFont(GameCanvas.textFont);
         f = g.getFont();
-        int w3 = f.stringWidth(new StringBuffer().append(Texts.difficultyText).append("..  ").append(player1.spawnDelay).toString());
+        int w3 = f.stringWidth(new StringBuffer().append(Texts.difficultyText).append("..  ").append(player1.continues).toString());
         int w2;
         if ((w2 = w3 + game.gap * 4) > w0) {
             w0 = w2;
@@ -1289,9 +1289,9 @@ public final class VersusScreen {
         py += g.getFont().getHeight() + game.gap;
         g.setFont(GameCanvas.textFont);
         if (player1Turn) {
-            game.drawText(g, (new StringBuffer()).append(Texts.difficultyText).append("..  ").append(player1.spawnDelay).toString(), panelWidth >> 1, py, 17);
+            game.drawText(g, (new StringBuffer()).append(Texts.difficultyText).append("..  ").append(player1.continues).toString(), panelWidth >> 1, py, 17);
         } else {
-            game.drawText(g, (new StringBuffer()).append(Texts.difficultyText).append(".. ").append(player2.spawnDelay).toString(), panelWidth >> 1, py, 17);
+            game.drawText(g, (new StringBuffer()).append(Texts.difficultyText).append(".. ").append(player2.continues).toString(), panelWidth >> 1, py, 17);
         }
         py += g.getFont().getHeight();
         // Seconds left on the 10-second turn clock: lastTime 3500 shows 7.
@@ -1327,7 +1327,7 @@ public final class VersusScreen {
     }
 
     /**
-     * Mode 4 shows the shot count instead of the hit count.
+     * Mode 4 shows the total score instead of the stage score.
      */
     public final void drawHud(Graphics g) {
         drawPlayfield(g);
@@ -1349,7 +1349,7 @@ public final class VersusScreen {
             g.setFont(GameCanvas.textFont);
             game.drawText(g, Texts.messageMore, panelWidth >> 1, py, 17);
             py += g.getFont().getHeight();
-            game.drawText(g, (new StringBuffer()).append(player1.hitCount).toString(), panelWidth >> 1, py, 17);
+            game.drawText(g, (new StringBuffer()).append(player1.stageScore).toString(), panelWidth >> 1, py, 17);
         } else {
             g.setFont(GameCanvas.titleFont);
             g.setColor(0xfcfcfc);
@@ -1367,14 +1367,14 @@ public final class VersusScreen {
             g.setFont(GameCanvas.textFont);
             game.drawText(g, Texts.noText, panelWidth >> 1, py, 17);
             py += g.getFont().getHeight();
-            game.drawText(g, (new StringBuffer()).append(player1.shotCount).toString(), panelWidth >> 1, py, 17);
+            game.drawText(g, (new StringBuffer()).append(player1.score).toString(), panelWidth >> 1, py, 17);
         }
     }
 
     public final void drawScoreboard(Graphics g) {
         drawBackground(g);
-        drawTimeValue(g, player1.shotCount);
-        drawScoreValue(g, player2.shotCount);
+        drawTimeValue(g, player1.score);
+        drawScoreValue(g, player2.score);
         if (player1Turn) {
             drawLives(g, player1);
             drawBombs(g, player1);
@@ -1386,8 +1386,8 @@ public final class VersusScreen {
 
     public final void drawBothBoards(Graphics g) {
         drawBackground(g);
-        drawTimeValue(g, player1.shotCount);
-        drawScoreValue(g, player2.shotCount);
+        drawTimeValue(g, player1.score);
+        drawScoreValue(g, player2.score);
         drawTitle(g);
     }
 
@@ -1422,9 +1422,9 @@ public final class VersusScreen {
             g.setFont(GameCanvas.textFont);
             game.drawText(g, Texts.messageMore, panelWidth >> 1, py, 17);
             py += g.getFont().getHeight();
-            game.drawText(g, (new StringBuffer("1P : ")).append(player1.hitCount).toString(), panelWidth >> 1, py, 17);
+            game.drawText(g, (new StringBuffer("1P : ")).append(player1.stageScore).toString(), panelWidth >> 1, py, 17);
             py += g.getFont().getHeight();
-            game.drawText(g, (new StringBuffer("2P : ")).append(player2.hitCount).toString(), panelWidth >> 1, py, 17);
+            game.drawText(g, (new StringBuffer("2P : ")).append(player2.stageScore).toString(), panelWidth >> 1, py, 17);
             return;
         }
         if (mode == 4) {

@@ -9,7 +9,7 @@ public class ContinueTest {
 		Phone.waitState(17, 15000);
 		Phone.waitState(45, 120000);
 		assertEquals(0, Phone.player("lives"));
-		assertEquals(3, Phone.player("spawnDelay"));
+		assertEquals(3, Phone.player("continues"));
 	}
 
 	/**
@@ -25,9 +25,9 @@ public class ContinueTest {
 		Phone.tap("SOFT1");
 		Phone.waitState(17, 2000);
 		assertEquals(3, Phone.player("lives"));
-		assertEquals(2, Phone.player("spawnDelay"));
+		assertEquals(2, Phone.player("continues"));
 		// RETURN TO MENU with a qualifying score opens name entry; this name ends on a B
-		((VersusScreen) Phone.versus()).player1.shotCount = 1500;
+		((VersusScreen) Phone.versus()).player1.score = 1500;
 		Phone.returnToMenu(15);
 		Phone.keys("SELECT", "SELECT", "DOWN", "SELECT");
 		Phone.waitState(25, 2000);
@@ -35,7 +35,7 @@ public class ContinueTest {
 		Phone.waitState(2, 2000);
 
 		loseAllLives();
-		int score = Phone.player("shotCount");
+		int score = Phone.player("score");
 		assertTrue("score " + score, score > 1000);
 		Phone.tap("SOFT2");
 		Phone.waitState(34, 2000);

@@ -44,12 +44,12 @@ public class StageTest {
 				alive++;
 		assertEquals(1, alive);
 		bombLeaders();
-		int score = Phone.player("shotCount");
+		int score = Phone.player("score");
 		int lives = Phone.player("lives");
 		Phone.tap("SOFT2");
 		Phone.waitState(17, 15000);
 		assertEquals(4, Phone.get(Phone.versus(), "mode"));
-		assertEquals(score, Phone.player("shotCount"));
+		assertEquals(score, Phone.player("score"));
 		assertEquals(lives, Phone.player("lives"));
 		Popup last = ((VersusScreen) Phone.versus()).fragments[22];
 		int y = last.drawY;
