@@ -1399,7 +1399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else if ((keyMaskA & 0x8000) == 0x8000) {
 						// 0x8000 is queued by the pause menu's fire toggle, so both machines flip
 						// the flag together.
-						versus.player1.fireEnabled = !versus.player1.fireEnabled;
+						versus.player1.autoFire = !versus.player1.autoFire;
 					} else if ((keyMaskA & 0x200000) == 0x200000) {
 						if (isHost) {
 							if (syncA != null)
@@ -1435,7 +1435,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						return;
 					}
 					if ((keyMaskB & 0x8000) == 0x8000) {
-						versus.player2.fireEnabled = !versus.player2.fireEnabled;
+						versus.player2.autoFire = !versus.player2.autoFire;
 						return;
 					}
 					if ((keyMaskB & 0x200000) == 0x200000) {
@@ -2246,15 +2246,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 						versus.startRound(startMode, roundParamA, roundParamB, singleMode, isHost, 0, roundFlag);
 					}
 					// Queues 0x8000 when hapticOn is off. At stage 30 a player whose mask carries
-					// that bit gets fireEnabled cleared.
+					// that bit gets autoFire cleared.
 					if (!hapticOn)
 						setKeyFlag(0x8000, true);
 					return;
 				case 30:
 					if ((keyMaskA & 0x8000) == 0x8000)
-						versus.player1.fireEnabled = false;
+						versus.player1.autoFire = false;
 					if ((keyMaskB & 0x8000) == 0x8000)
-						versus.player2.fireEnabled = false;
+						versus.player2.autoFire = false;
 					// break rather than return, so stage 30 also runs loadStageResources(0) below.
 					break;
 				case 31:
@@ -3236,7 +3236,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 4:
-				versus.player1.fireEnabled = !versus.player1.fireEnabled;
+				versus.player1.autoFire = !versus.player1.autoFire;
 				hapticOn = !hapticOn;
 				if (hapticOn) {
 					menu.insertScore(4, texts.formatLabel(2, true));
@@ -3285,7 +3285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} else {
 					menu.insertScore(4, texts.formatLabel(2, false));
 				}
-				// 0x8000 toggles the player's fireEnabled in dispatchKeys on both machines.
+				// 0x8000 toggles the player's autoFire in dispatchKeys on both machines.
 				setKeyFlag(0x8000, true);
 				return;
 			case 5:

@@ -23,7 +23,7 @@ public final class Player2 extends AnimatedSprite {
   private int frameTick;
 
   // Fires automatically; otherwise only while key bit 0x100 is held
-  public boolean fireEnabled;
+  public boolean autoFire;
 
   private int fireTimer;
 
@@ -34,19 +34,19 @@ public final class Player2 extends AnimatedSprite {
 
   private int centerX, centerY;
 
-  // Blocks canFire() while set
-  private boolean blocked;
+  // Blocks canBeHit() while set
+  private boolean invincible;
 
   public int chargeLevel;
 
   public int bombCount;
   public int lives;
-  public int ammo, speed;
+  public int bombs, speed;
   public int stageScore;
   public int continues;
   public int bonusCount, powerCount;
   public int score;
-  private int startAmmo;
+  private int startBombs;
 
   // Bullet pool
   public PoseAnimator[] bullets;
@@ -54,7 +54,7 @@ public final class Player2 extends AnimatedSprite {
   public Chaser[] missiles;
   private int activeMissiles;
   private int deathTimer;
-  public int flashTimer, lastDir, type;
+  public int bombTimer, verticalDir, type;
 
   public long lastTime, lastUpdate;
   public boolean dead;
@@ -93,23 +93,23 @@ public final class Player2 extends AnimatedSprite {
   /**
    * Clears every bullet and missile before placeForStart, so nothing in flight survives a restart.
    */
-  public final void reset(int type2, int lives2, int ammo2, int speed2, int continues2, boolean vsComputer,
+  public final void reset(int type2, int lives2, int bombs2, int speed2, int continues2, boolean vsComputer,
       boolean firstEnemy, int xOff) {
     type = type2;
     startLives = lives2;
-    startAmmo = ammo2;
+    startBombs = bombs2;
     speed = speed2;
     score = 0;
     lives = startLives;
-    ammo = startAmmo;
+    bombs = startBombs;
     continues = continues2;
     weaponLevel = weaponMode = 0;
     // Against the computer the game's auto-fire setting decides; otherwise firing is always
     // automatic.
     if (vsComputer) {
-      fireEnabled = world.game.hapticOn;
+      autoFire = world.game.hapticOn;
     } else
-      fireEnabled = true;
+      autoFire = true;
     dead = false;
     for (int i = 0; i < 50; i++) {
       bullets[i].reset();
@@ -122,12 +122,12 @@ public final class Player2 extends AnimatedSprite {
   }
 
   /**
-   * Restores lives and ammo to the values given to reset and uses up one continue.
+   * Restores lives and bombs to the values given to reset and uses up one continue.
    */
   public final void respawn() {
     continues--;
     lives = startLives;
-    ammo = startAmmo;
+    bombs = startBombs;
     score = 0;
     stageScore = 0;
     resetAt(world.scrollX);
@@ -136,8 +136,8 @@ public final class Player2 extends AnimatedSprite {
   public final void placeForStart(boolean vsComputer, boolean firstEnemy, int xOff) {
     bonusCount = powerCount = bombCount = 0;
     frameTick = fireTimer = 0;
-    flashTimer = -1;
-    blocked = world.game.cheatB;
+    bombTimer = -1;
+    invincible = world.game.cheatB;
     state = 1;
     chargeLevel = 0;
     activeMissiles = 0;
@@ -233,9 +233,9 @@ public final class Player2 extends AnimatedSprite {
   // Key bits: 4 = left, 0x20 = right, 2 = up, 0x40 = down,
   // 0x800000 = flash
   private final void steer(int buttons, int xOff) {
-    // Only one direction is taken per tick, in the order left, right, up, down. lastDir stays -1
+    // Only one direction is taken per tick, in the order left, right, up, down. verticalDir stays -1
     // unless the move is vertical.
-    lastDir = -1;
+    verticalDir = -1;
     if ((buttons & 4) == 4) {
       move(-speed, 0);
       setFrame(0);
@@ -254,20 +254,20 @@ public final class Player2 extends AnimatedSprite {
       if (posY < 0) {
         setPosition(posX, 0);
       }
-      lastDir = 1;
+      verticalDir = 1;
     } else if ((buttons & 0x40) == 64) {
       move(0, speed);
       setFrame(1);
       if (posY > playerMaxY) {
         setPosition(posX, playerMaxY);
       }
-      lastDir = 2;
+      verticalDir = 2;
     } else
       setFrame(1);
-    // A flash starts only when none is running (flashTimer -1), and it costs one ammo.
-    if (flashTimer == -1 && (buttons & 0x800000) == 8388608 && 0 < ammo) {
-      flashTimer = 5;
-      ammo--;
+    // A flash starts only when none is running (bombTimer -1), and it costs one bomb.
+    if (bombTimer == -1 && (buttons & 0x800000) == 8388608 && 0 < bombs) {
+      bombTimer = 5;
+      bombs--;
     }
   }
 
@@ -312,11 +312,11 @@ public final class Player2 extends AnimatedSprite {
 
     // Only odd timer values draw, so the circle blinks while it grows. With panelHeight 150 the
     // step is 10, giving radii 10, 30 and 50 at timer 5, 3 and 1.
-    switch (flashTimer) {
+    switch (bombTimer) {
     case 1:
     case 3:
     case 5:
-      final int iRadius = (6 - flashTimer) * (world.panelHeight / 15);
+      final int iRadius = (6 - bombTimer) * (world.panelHeight / 15);
       g.setClip(centerScreenX - iRadius, (world.panelHeight >> 1) - iRadius + world.scrollY, iRadius * 2,
           iRadius * 2);
       g.setColor(0xFFFFFF);
@@ -361,9 +361,9 @@ public final class Player2 extends AnimatedSprite {
       //$FALL-THROUGH$
     case 3:
       steer(buttons, xOff);
-      // Fires every tick when fireEnabled, otherwise only while bit 0x100 is held. fireTimer
+      // Fires every tick when autoFire, otherwise only while bit 0x100 is held. fireTimer
       // counts the ticks spent firing.
-      if (fireEnabled || !fireEnabled && (buttons & 0x100) == 256) {
+      if (autoFire || !autoFire && (buttons & 0x100) == 256) {
         fireTimer++;
         switch (weaponMode) {
         case 0:
@@ -592,13 +592,13 @@ public final class Player2 extends AnimatedSprite {
       }
     }
     // Counts down to -1 and stops there, which lets steer start a new flash.
-    if (0 <= this.flashTimer)
-      flashTimer--;
+    if (0 <= this.bombTimer)
+      bombTimer--;
   }
 
   /**
    * Sends the player back in from below the view. Lives are kept, but weapons, missile charge and
-   * ammo are cleared.
+   * bombs are cleared.
    */
   public final void resetAt(int x) {
     setVisible(true);
@@ -617,14 +617,14 @@ public final class Player2 extends AnimatedSprite {
     state = 1;
     weaponLevel = weaponMode = frameTick = 0;
     chargeLevel = 0;
-    ammo = startAmmo;
+    bombs = startBombs;
   }
 
   /**
-   * Firing needs state 3 and cheatB unset at the last placement.
+   * Being hit needs state 3 and cheatB unset at the last placement.
    */
-  public final boolean canFire() {
-    if (state == 3 && !blocked)
+  public final boolean canBeHit() {
+    if (state == 3 && !invincible)
       return true;
     return false;
   }
@@ -686,11 +686,11 @@ public final class Player2 extends AnimatedSprite {
       lives++;
       bonusCount++;
       break;
-    // ammo
+    // bombs
     case 6:
-    // Both ammo types add one. Unknown types are ignored.
+    // Both bomb kinds add one. Unknown types are ignored.
     case 7:
-      ammo++;
+      bombs++;
       powerCount++;
       break;
     // bomb

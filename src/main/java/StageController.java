@@ -1257,10 +1257,10 @@ public final class StageController
         {
             target = playerTwo;
         }
-        // While neither player has flashTimer 3, enemies and bullets move and can hit players.
+        // While neither player has bombTimer 3, enemies and bullets move and can hit players.
         // While either has it, the else branch damages every on-screen attacking enemy and clears
         // all bullets, and nothing advances.
-        if (playerOne.flashTimer != 3 && playerTwo.flashTimer != 3)
+        if (playerOne.bombTimer != 3 && playerTwo.bombTimer != 3)
         {
             for (int index = 0; index < 40; index++)
             {
@@ -1269,7 +1269,7 @@ public final class StageController
                 {
                     if (enemy.armed && enemy.attacking)
                     {
-                        if (playerOne.canFire() && playerOne.canTarget(enemy))
+                        if (playerOne.canBeHit() && playerOne.canTarget(enemy))
                         {
                             applyHit(playerOne, enemy, playerOne.anchorX, playerOne.anchorY, 30);
                             playerOne.die();
@@ -1277,7 +1277,7 @@ public final class StageController
                             // advanced this tick.
                             break;
                         }
-                        if (playerTwo.canFire() && playerTwo.canTarget(enemy))
+                        if (playerTwo.canBeHit() && playerTwo.canTarget(enemy))
                         {
                             applyHit(playerTwo, enemy, playerTwo.anchorX, playerTwo.anchorY, 30);
                             playerTwo.die();
@@ -1296,12 +1296,12 @@ public final class StageController
                 FrameAnimator bullet;
                 if ((bullet = bullets[index]).visible)
                 {
-                    if (playerOne.canFire() && playerOne.canTarget(bullet))
+                    if (playerOne.canBeHit() && playerOne.canTarget(bullet))
                     {
                         playerOne.die();
                         bullet.reset();
                     }
-                    else if (playerTwo.canFire() && playerTwo.canTarget(bullet))
+                    else if (playerTwo.canBeHit() && playerTwo.canTarget(bullet))
                     {
                         playerTwo.die();
                         bullet.reset();
@@ -1349,7 +1349,7 @@ public final class StageController
                 Enemy enemy;
                 if ((enemy = sprites[index]).attacking && enemy.placed && game.isOnScreen(enemy) && enemy.visible)
                 {
-                    if (playerOne.flashTimer == 3)
+                    if (playerOne.bombTimer == 3)
                     {
                         applyHit(playerOne, enemy, enemy.getCenterX(), enemy.getCenterY(), 50);
                         Enemy enemy1;
@@ -1370,7 +1370,7 @@ public final class StageController
                                 break;
                         }
                     }
-                    if (playerTwo.flashTimer == 3)
+                    if (playerTwo.bombTimer == 3)
                     {
                         applyHit(playerTwo, enemy, enemy.getCenterX(), enemy.getCenterY(), 50);
                         Enemy enemy1;
@@ -1441,7 +1441,7 @@ public final class StageController
         {
             target = playerOne;
         }
-        if (playerOne.flashTimer == 3)
+        if (playerOne.bombTimer == 3)
         {
             int index = 0;
             do
@@ -1482,7 +1482,7 @@ public final class StageController
                 Enemy enemy;
                 if ((enemy = sprites[index]).placed)
                 {
-                    if (enemy.armed && enemy.attacking && playerOne.canFire() && playerOne.canTarget(enemy))
+                    if (enemy.armed && enemy.attacking && playerOne.canBeHit() && playerOne.canTarget(enemy))
                     {
                         playerOne.die();
                         applyHit(playerOne, enemy, playerOne.anchorX, playerOne.anchorY, 30);
@@ -1500,7 +1500,7 @@ public final class StageController
                 FrameAnimator bullet;
                 if ((bullet = bullets[index]).visible)
                 {
-                    if (playerOne.canFire() && playerOne.canTarget(bullet))
+                    if (playerOne.canBeHit() && playerOne.canTarget(bullet))
                     {
                         bullet.reset();
                         playerOne.die();

@@ -1027,7 +1027,7 @@ public final class VersusScreen {
 
                 case 1:
                     if (shortPanel) {
-                        switch (player1.lastDir) {
+                        switch (player1.verticalDir) {
                             case 1:
                                 scrollY -= scrollSpeed;
                                 if (scrollY < 0) {
@@ -1175,7 +1175,7 @@ public final class VersusScreen {
 
                 case 1:
                     if (shortPanel) {
-                        switch (player1.lastDir) {
+                        switch (player1.verticalDir) {
                             case 1:
                                 scrollY -= scrollSpeed;
                                 if (scrollY < 0) {
@@ -1215,7 +1215,7 @@ public final class VersusScreen {
 
                 case 1:
                     if (shortPanel) {
-                        switch (player2.lastDir) {
+                        switch (player2.verticalDir) {
                             case 1:
                                 scrollY -= scrollSpeed;
                                 if (scrollY < 0) {
@@ -1537,15 +1537,15 @@ public final class VersusScreen {
 
     /**
      * Icons run right to left from the panel's right edge and stop at five. The clip width,
-     * however, follows the full ammo count.
+     * however, follows the full bomb count.
      */
     public final void drawBombs(Graphics g, Player2 plyr) {
         int ix = panelWidth - 2;
         int iy = panelBottom - gaugeImage.getHeight() - 2;
-        int clipW = plyr.ammo
+        int clipW = plyr.bombs
                 * (gaugeImage.getWidth() + 1);
         g.setClip(ix - clipW, iy, clipW, gaugeImage.getHeight());
-        for (int i = 0; i < plyr.ammo; i++) {
+        for (int i = 0; i < plyr.bombs; i++) {
             if (i > 4) {
                 break;
             }
