@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * 50-slot bullet pool plus two homing missiles.
  */
 public final class Player2 extends AnimatedSprite {
-  private int playerMaxX, playerMaxY, takeOffLoc = 167;
+  private int playerMaxX, playerMaxY, entryY = 167;
   private int groundY = 167;
   private int homeX;
 
@@ -37,7 +37,7 @@ public final class Player2 extends AnimatedSprite {
   // Blocks canBeHit() while set
   private boolean invincible;
 
-  public int chargeLevel;
+  public int missileLevel;
 
   public int bombCount;
   public int lives;
@@ -54,7 +54,7 @@ public final class Player2 extends AnimatedSprite {
   public Chaser[] missiles;
   private int activeMissiles;
   private int deathTimer;
-  public int bombTimer, verticalDir, type;
+  public int bombTimer, verticalDir, playerIndex;
 
   public long lastTime, lastUpdate;
   public boolean dead;
@@ -63,10 +63,10 @@ public final class Player2 extends AnimatedSprite {
   public VersusScreen world;
   private int startLives;
 
-  public Player2(GameCanvas canvas, VersusScreen world2, int off) {
+  public Player2(GameCanvas canvas, VersusScreen screen, int team) {
     // The tile image holds six frames side by side, so each frame is a sixth of its width.
-    super(world2.tileImage, world2.tileImage.getWidth() / 6, world2.tileImage.getHeight());
-    world = world2;
+    super(screen.tileImage, screen.tileImage.getWidth() / 6, screen.tileImage.getHeight());
+    world = screen;
     this.canvas = canvas;
     // The collision box is an 11x11 square at offset (5, 7), smaller than the frame.
     setBounds(5, 7, 11, 11);
@@ -74,16 +74,16 @@ public final class Player2 extends AnimatedSprite {
     playerMaxX = world.limitY - width;
     // The lowest position leaves room for the bomb image that paint draws under the sprite.
     playerMaxY = world.viewHeight - height - world.bombImage.getHeight();
-    takeOffLoc = world.viewHeight - 45;
+    entryY = world.viewHeight - 45;
     centerX = width >> 1;
     centerY = height >> 1;
     bullets = new PoseAnimator[50];
     for (int i = 0; i < 50; i++)
-      bullets[i] = new PoseAnimator(world2);
+      bullets[i] = new PoseAnimator(screen);
     bulletIndex = 0;
     missiles = new Chaser[2];
     for (int i = 0; i < 2; i++) {
-      missiles[i] = new Chaser(world2, off);
+      missiles[i] = new Chaser(screen, team);
     }
     canvas.progressValue++;
     canvas.progressValue++;
@@ -93,20 +93,20 @@ public final class Player2 extends AnimatedSprite {
   /**
    * Clears every bullet and missile before placeForStart, so nothing in flight survives a restart.
    */
-  public final void reset(int type2, int lives2, int bombs2, int speed2, int continues2, boolean vsComputer,
-      boolean firstEnemy, int xOff) {
-    type = type2;
-    startLives = lives2;
-    startBombs = bombs2;
-    speed = speed2;
+  public final void reset(int index, int initialLives, int initialBombs, int initialSpeed, int initialContinues,
+      boolean singlePlayer, boolean firstPlayer, int xOff) {
+    playerIndex = index;
+    startLives = initialLives;
+    startBombs = initialBombs;
+    speed = initialSpeed;
     score = 0;
     lives = startLives;
     bombs = startBombs;
-    continues = continues2;
+    continues = initialContinues;
     weaponLevel = weaponMode = 0;
-    // Against the computer the game's auto-fire setting decides; otherwise firing is always
+    // In single play the game's auto-fire setting decides; otherwise firing is always
     // automatic.
-    if (vsComputer) {
+    if (singlePlayer) {
       autoFire = world.game.hapticOn;
     } else
       autoFire = true;
@@ -118,7 +118,7 @@ public final class Player2 extends AnimatedSprite {
       missiles[i].reset();
     }
     bulletIndex = 0;
-    placeForStart(vsComputer, firstEnemy, xOff);
+    placeForStart(singlePlayer, firstPlayer, xOff);
   }
 
   /**
@@ -133,40 +133,39 @@ public final class Player2 extends AnimatedSprite {
     resetAt(world.scrollX);
   }
 
-  public final void placeForStart(boolean vsComputer, boolean firstEnemy, int xOff) {
+  public final void placeForStart(boolean singlePlayer, boolean firstPlayer, int xOff) {
     bonusCount = powerCount = bombCount = 0;
     frameTick = fireTimer = 0;
     bombTimer = -1;
     invincible = world.game.cheatB;
     state = 1;
-    chargeLevel = 0;
+    missileLevel = 0;
     activeMissiles = 0;
     stageScore = 0;
     // When no lives are left, the sprite is neither positioned nor shown.
-    if (vsComputer) {
+    if (singlePlayer) {
       // Centred in a 176-pixel-wide area; xOff is added when positioning.
       homeX = (176 - this.width) >> 1;
       groundY = world.viewHeight - 40;
-      takeOffLoc = groundY;
+      entryY = groundY;
     } else {
-      if (firstEnemy) {
+      if (firstPlayer) {
         // The first player starts two widths left of centre, the second one width right of it.
         homeX = (world.viewWidth >> 1) - (this.width << 1);
       } else {
         homeX = (world.viewWidth >> 1) + this.width;
         // Frame indices 0 to 2 map to sheet frames 3 to 5 for the second player, so the same
         // setFrame calls pick that player's frames.
-        final int[] seq = {3, 4, 5, 0, 1, 2};
-        this.setSequence(seq);
+        this.setSequence(new int[] {3, 4, 5, 0, 1, 2});
       }
       groundY = world.viewHeight - 40;
-      takeOffLoc = world.viewHeight - 40;
+      entryY = world.viewHeight - 40;
     }
     if (lives > 0) {
       setFrame(1);
       // The player starts below the view. State 1 lifts the sprite 4 pixels per tick until it
-      // reaches takeOffLoc.
-      if (vsComputer)
+      // reaches entryY.
+      if (singlePlayer)
         setPosition(homeX+xOff, world.viewHeight + 30);
       else
         setPosition(homeX, world.viewHeight + 30);
@@ -217,16 +216,16 @@ public final class Player2 extends AnimatedSprite {
     int n = 0;
     for (int i = 0; i < 40; i++) {
       if ((e = stage.sprites[i]).placed) {
-        missiles[n].launch(e, posX, posY, n, chargeLevel);
+        missiles[n].launch(e, posX, posY, n, missileLevel);
         if (1 < ++n)
           break;
       }
     }
     if (n == 0) {
-      missiles[0].launch(null, posX, posY, 0, chargeLevel);
-      missiles[1].launch(null, posX, posY, 1, chargeLevel);
+      missiles[0].launch(null, posX, posY, 0, missileLevel);
+      missiles[1].launch(null, posX, posY, 1, missileLevel);
     } else if (n == 1) {
-      missiles[1].launch(null, posX, posY, 1, chargeLevel);
+      missiles[1].launch(null, posX, posY, 1, missileLevel);
     }
   }
 
@@ -316,12 +315,12 @@ public final class Player2 extends AnimatedSprite {
     case 1:
     case 3:
     case 5:
-      final int iRadius = (6 - bombTimer) * (world.panelHeight / 15);
-      g.setClip(centerScreenX - iRadius, (world.panelHeight >> 1) - iRadius + world.scrollY, iRadius * 2,
-          iRadius * 2);
+      final int radius = (6 - bombTimer) * (world.panelHeight / 15);
+      g.setClip(centerScreenX - radius, (world.panelHeight >> 1) - radius + world.scrollY, radius * 2,
+          radius * 2);
       g.setColor(0xFFFFFF);
-      g.fillArc(centerScreenX - iRadius, (world.panelHeight >> 1) - iRadius + world.scrollY, iRadius * 2,
-          iRadius * 2, 0, 360);
+      g.fillArc(centerScreenX - radius, (world.panelHeight >> 1) - radius + world.scrollY, radius * 2,
+          radius * 2, 0, 360);
       break;
     }
   }
@@ -338,9 +337,9 @@ public final class Player2 extends AnimatedSprite {
       setFrame(1);
       if (frameTick % 5 == 0) setVisible(false); else setVisible(true);
       move(0, -4);
-      if (posY <= takeOffLoc) {
+      if (posY <= entryY) {
         state = 2;
-        posY = takeOffLoc;
+        posY = entryY;
       } else if (posY < groundY && !world.game.singleMode) {
         if ((buttons & 4) == 4
             || (buttons & 0x20) == 32
@@ -501,7 +500,7 @@ public final class Player2 extends AnimatedSprite {
         }
         // If missile powerups collected,
         // fire missiles
-        if (0 < chargeLevel && activeMissiles == 0) {
+        if (0 < missileLevel && activeMissiles == 0) {
           fireMissiles();
         }
       }
@@ -605,18 +604,18 @@ public final class Player2 extends AnimatedSprite {
     if (world.game.singleMode) {
       // In single player, the entry stops 45 pixels above the bottom of the panel at the current
       // scroll.
-      takeOffLoc = world.scrollY + world.panelHeight - 45;
+      entryY = world.scrollY + world.panelHeight - 45;
     } else {
       // In versus, the player keeps its horizontal offset from x and comes back to its current
       // height.
       homeX = posX - x;
-      takeOffLoc = posY;
+      entryY = posY;
       setPosition(homeX, world.viewHeight + 30);
     }
     setPosition(x + homeX, world.viewHeight + 30);
     state = 1;
     weaponLevel = weaponMode = frameTick = 0;
-    chargeLevel = 0;
+    missileLevel = 0;
     bombs = startBombs;
   }
 
@@ -638,15 +637,15 @@ public final class Player2 extends AnimatedSprite {
     // Only a player with a weapon level above 0 drops a particle.
     if (0 < weaponLevel)
       stage.spawnParticle(0, posX, posY);
-    // Vibrates only for the player on this device: in versus, type 0 when the first player is
-    // local, type 1 otherwise.
+    // Vibrates only for the player on this device: in versus, playerIndex 0 when the first player
+    // is local, playerIndex 1 otherwise.
     if (world.game.vibrationOn) {
       if (world.game.singleMode)
         canvas.midlet.vibrate2(1000);
-      else if (type == 0) {
+      else if (playerIndex == 0) {
         if (world.game.isHost)
           canvas.midlet.vibrate2(1000);
-      } else if (type == 1) {
+      } else if (playerIndex == 1) {
         if (!world.game.isHost) {
           canvas.midlet.vibrate2(1000);
         }
@@ -676,10 +675,10 @@ public final class Player2 extends AnimatedSprite {
       break;
     // missiles
     case 4:
-      chargeLevel++;
+      missileLevel++;
       // Missile charge is capped at 3.
-      if (chargeLevel > 3)
-        chargeLevel = 3;
+      if (missileLevel > 3)
+        missileLevel = 3;
       break;
     // lives
     case 5:
