@@ -1383,7 +1383,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				handleActionBits(keyMaskA);
 				return;
 			case 35:
-				versus.refresh(keyMaskA);
+				versus.updateStageClear(keyMaskA);
 				handleActionBits(keyMaskA);
 				return;
 			case 37:
@@ -1507,13 +1507,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Either player's 0x20000000, queued by handleSelect in state 43, ends the wait. A
 				// bonus stage aborts the session; any other stage reloads the level.
 				if ((keyMaskA & 0x20000000) == 0x20000000 || (keyMaskB & 0x20000000) == 0x20000000) {
-					if (versus.isBonusStage()) {
+					if (versus.isLastStage()) {
 						abortSession();
 					} else {
 						resumeRound();
 					}
 				}
-				versus.refreshDual(keyMaskA, keyMaskB);
+				versus.updateVersusStageClear(keyMaskA, keyMaskB);
 				handleBits(keyMaskA, keyMaskB);
 				return;
 			case 44:
@@ -2227,13 +2227,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					versus.initObjects(startMode);
 					return;
 				case 25:
-					versus.startStage(startMode);
+					versus.createStage(startMode);
 					return;
 				case 26:
-					versus.resumeStage(startMode);
+					versus.initStageBullets(startMode);
 					return;
 				case 27:
-					versus.pauseStage(startMode);
+					versus.initStageParticles(startMode);
 					return;
 				case 28:
 					versus.initScene(startMode);
@@ -2337,7 +2337,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawSoftKeys(g);
 				return;
 			case 19:	// Playing screen, two players
-				versus.drawScoreboard(g);
+				versus.drawVersusPlayfield(g);
 				drawSoftKeys(g);
 				return;
 			case 20:
@@ -2404,11 +2404,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawSoftKeys(g);
 				return;
 			case 34:
-				versus.drawOverlay(g);
+				versus.drawGameOver(g);
 				drawSoftKeys(g);
 				return;
 			case 35:
-				versus.drawHud(g);
+				versus.drawStageClear(g);
 				drawSoftKeys(g);
 				return;
 			case 37:
@@ -2512,11 +2512,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 42:
-				versus.drawBothBoards(g);
+				versus.drawVersusGameOver(g);
 				drawSoftKeys(g);
 				return;
 			case 43:
-				versus.drawGameOver(g);
+				versus.drawVersusStageClear(g);
 				drawSoftKeys(g);
 				return;
 			case 44:
@@ -2528,11 +2528,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawSoftKeys(g);
 				break;
 			case 45:
-				versus.drawResultOne(g);
+				versus.drawContinue(g);
 				drawSoftKeys(g);
 				return;
 			case 46:
-				versus.drawFinalResult(g);
+				versus.drawVersusContinue(g);
 				drawSoftKeys(g);
 				return;
 		}
@@ -3564,7 +3564,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			return;
 		case 35:
-			if (versus.isBonusStage()) {
+			if (versus.isLastStage()) {
 				setResult(versus.player1.score);
 				return;
 			}

@@ -386,10 +386,10 @@ public final class VersusScreen {
     }
 
     /**
-     * initObjects, startStage, resumeStage, pauseStage and initScene do nothing once initScene has
-     * set initialized, so the scene is built only once. startStage needs both players created
-     * here, resumeStage and pauseStage need stage, and initScene uses the pools. The parameter is
-     * unused.
+     * initObjects, createStage, initStageBullets, initStageParticles and initScene do nothing once
+     * initScene has set initialized, so the scene is built only once. createStage needs both players
+     * created here, initStageBullets and initStageParticles need stage, and initScene uses the
+     * pools. The parameter is unused.
      */
     public final void initObjects(int i) {
         if (!initialized) {
@@ -433,20 +433,20 @@ public final class VersusScreen {
         }
     }
 
-    public final void startStage(int i) {
+    public final void createStage(int i) {
         if (!initialized) {
             stage = new StageController(player1, player2, this);
             stage.initSprites();
         }
     }
 
-    public final void resumeStage(int i) {
+    public final void initStageBullets(int i) {
         if (!initialized) {
             stage.initBullets();
         }
     }
 
-    public final void pauseStage(int i) {
+    public final void initStageParticles(int i) {
         if (!initialized) {
             stage.initParticles();
         }
@@ -897,7 +897,7 @@ public final class VersusScreen {
         titleImage = null;
     }
 
-    public final boolean isBonusStage() {
+    public final boolean isLastStage() {
         if (mode != 4) {
             return false;
         } else {
@@ -948,7 +948,7 @@ public final class VersusScreen {
         sprites.insertAfter(effect, enemy);
     }
 
-    public final void refresh(int i) {
+    public final void updateStageClear(int i) {
         stage.updateAttract(tick);
         renderAll(tick);
     }
@@ -981,7 +981,7 @@ public final class VersusScreen {
 
     }
 
-    public final void refreshDual(int i, int j) {
+    public final void updateVersusStageClear(int i, int j) {
         stage.updateStage(tick);
         renderAll(tick);
     }
@@ -1264,7 +1264,7 @@ public final class VersusScreen {
      * It is as tall as the title, two text lines and five paddings. Anchor 17 is Graphics.HCENTER
      * | Graphics.TOP.
      */
-    public final void drawResultPanel(Graphics g, Player2 plyr) {
+    public final void drawContinuePanel(Graphics g, Player2 plyr) {
         g.setFont(GameCanvas.titleFont);
         Font f = g.getFont();
         int w1 = f.stringWidth(Texts.updateText);
@@ -1298,21 +1298,21 @@ public final class VersusScreen {
         game.drawText(g, (new StringBuffer()).append(10L - plyr.lastTime / 1000L).toString(), panelWidth >> 1, py, 17);
     }
 
-    public final void drawTitle(Graphics g) {
+    public final void drawGameOverText(Graphics g) {
         g.setFont(GameCanvas.titleFont);
         g.setColor(0xfcfcfc);
         game.shadowColor = 0;
         drawCenteredText(g, Texts.updateText, 0xfcfcfc);
     }
 
-    public final void drawResultOne(Graphics g) {
+    public final void drawContinue(Graphics g) {
         drawPlayfield(g);
-        drawResultPanel(g, player1);
+        drawContinuePanel(g, player1);
     }
 
-    public final void drawOverlay(Graphics g) {
+    public final void drawGameOver(Graphics g) {
         drawPlayfield(g);
-        drawTitle(g);
+        drawGameOverText(g);
     }
 
     /**
@@ -1329,7 +1329,7 @@ public final class VersusScreen {
     /**
      * Mode 4 shows the total score instead of the stage score.
      */
-    public final void drawHud(Graphics g) {
+    public final void drawStageClear(Graphics g) {
         drawPlayfield(g);
         if (mode != 4) {
             g.setFont(GameCanvas.titleFont);
@@ -1371,7 +1371,7 @@ public final class VersusScreen {
         }
     }
 
-    public final void drawScoreboard(Graphics g) {
+    public final void drawVersusPlayfield(Graphics g) {
         drawBackground(g);
         drawTimeValue(g, player1.score);
         drawScoreValue(g, player2.score);
@@ -1384,24 +1384,24 @@ public final class VersusScreen {
         }
     }
 
-    public final void drawBothBoards(Graphics g) {
+    public final void drawVersusGameOver(Graphics g) {
         drawBackground(g);
         drawTimeValue(g, player1.score);
         drawScoreValue(g, player2.score);
-        drawTitle(g);
+        drawGameOverText(g);
     }
 
-    public final void drawFinalResult(Graphics g) {
-        drawScoreboard(g);
+    public final void drawVersusContinue(Graphics g) {
+        drawVersusPlayfield(g);
         if (player1Turn) {
-            drawResultPanel(g, player1);
+            drawContinuePanel(g, player1);
         } else {
-            drawResultPanel(g, player2);
+            drawContinuePanel(g, player2);
         }
     }
 
-    public final void drawGameOver(Graphics g) {
-        drawScoreboard(g);
+    public final void drawVersusStageClear(Graphics g) {
+        drawVersusPlayfield(g);
         if (mode != 4) {
             g.setFont(GameCanvas.titleFont);
             g.setColor(0xfcfcfc);
@@ -1411,7 +1411,7 @@ public final class VersusScreen {
             int w = g.getFont().stringWidth(statusText);
             w += game.gap * 4;
             int w0 = px - w >> 1;
-            // One more text line than in drawHud, to fit the two per-player rows.
+            // One more text line than in drawStageClear, to fit the two per-player rows.
             int ph = GameCanvas.titleFont.getHeight() + GameCanvas.textFont.getHeight() * 3 + game.gap + game.gap * 4;
             int py = viewTop;
             py = py + (panelHeight - ph >> 1) + game.gap * 2;
