@@ -2119,14 +2119,14 @@ public final class Enemy
                     // this enemy active on its last frame. Mode 4 clears only when stageMode has
                     // been counted up to 2, and any other mode clears at once
                     if(this.deathTimer==0) {
-                        if(this.game.game.mode==6) {
+                        if(this.game.game.stageNumber==6) {
                             this.game.stageCleared=true;
                             this.setFrame(this.getFrameCount()-1);
                         }
                         else {
                             this.setActive(false);
                             ++this.game.stageMode;
-                            if(this.game.game.mode==4) {
+                            if(this.game.game.stageNumber==4) {
                                 if(this.game.stageMode==2) {
                                     this.game.stageCleared=true;
                                 }

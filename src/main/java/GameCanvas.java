@@ -3413,7 +3413,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		previousState = 17;
 		screenState = 26;
 		// startMode and mode both count stages from 1, so mode + 1 is the next stage.
-		startMode = versus.mode + 1;
+		startMode = versus.stageNumber + 1;
 		transitionDone = false;
 		animTick = 0;
 		transitionStage = 0;
@@ -3460,7 +3460,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void resumeRound() {
 		previousState = interruptState;
 		screenState = 26;
-		startMode = versus.mode + 1;
+		startMode = versus.stageNumber + 1;
 		transitionDone = false;
 		animTick = 0;
 		transitionStage = 0;

@@ -53,7 +53,7 @@ public final class StageController
     private int tickCount;
     /**
      * resetStage sets this to 0. It selects where spawnFourRowLevel takes its value from and, in
-     * game.mode 4, whether a leader kill changes player states.
+     * game.stageNumber 4, whether a leader kill changes player states.
      */
     public int stageMode;
     /**
@@ -1604,7 +1604,7 @@ public final class StageController
                     spawnDoubleShot();
                     break;
                 case 121:
-                    if (game.mode != 2)
+                    if (game.stageNumber != 2)
                     {
                         spawnLinkedPair();
                     }
@@ -1629,7 +1629,7 @@ public final class StageController
                     break;
             }
             // The row is consumed whatever its code did. This includes unknown codes and code 121
-            // while game.mode is 2, so those rows never run later.
+            // while game.stageNumber is 2, so those rows never run later.
             stageIndex++;
         }
     }
@@ -1686,10 +1686,10 @@ public final class StageController
                 case 174:
                 case 175:
                 case 176:
-                    // In game.mode 4, a leader kill sets the players to state 9 only when
+                    // In game.stageNumber 4, a leader kill sets the players to state 9 only when
                     // stageMode is 2; in every other mode it always does. player2 is changed only
                     // while game.game.singleMode is false.
-                    if (game.mode == 4)
+                    if (game.stageNumber == 4)
                     {
                         if (stageMode == 2)
                         {

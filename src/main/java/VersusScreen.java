@@ -18,7 +18,7 @@ public final class VersusScreen {
     public int scrollY;
     public int tick;
     public int bgOffset;
-    public int mode;
+    public int stageNumber;
     public boolean finished;
     private boolean mirrored;
     private boolean player1Turn;
@@ -499,7 +499,7 @@ public final class VersusScreen {
             // x offset (viewWidth - 176) / 2 centres the 176-pixel panel.
             layer.setPosition(viewWidth - 176 >> 1, viewHeight);
             initialized = true;
-        } else if (mode != i) {
+        } else if (stageNumber != i) {
             tileMap.setImage(spriteSheet, 24, 24);
         }
     }
@@ -508,13 +508,13 @@ public final class VersusScreen {
      * Resets per-round state and places the players. loadStageData must run after scrollX, scrollY
      * and tick are set, because it positions the tile map from them.
      */
-    public final void startRound(int roundMode, int playerAIdx, int playerBIdx, boolean doShuffle, boolean goFirst,
+    public final void startRound(int number, int playerAIdx, int playerBIdx, boolean doShuffle, boolean goFirst,
             int diff, boolean forceStats) {
-        mode = roundMode;
+        stageNumber = number;
         mirrored = doShuffle;
         player1Turn = goFirst;
-        game.markFlag(mode - 1);
-        switch (mode) {
+        game.markFlag(stageNumber - 1);
+        switch (stageNumber) {
             case 1:
             case 2:
                 autoMode = true;
@@ -540,7 +540,7 @@ public final class VersusScreen {
         }
         tick = 0;
         finished = false;
-        loadStageData(mode);
+        loadStageData(stageNumber);
         // Lives and bombs are reset only with forceStats; otherwise the players keep them and are
         // just repositioned. Difficulty 0 gives 5 lives, 1 gives 4 and anything else 3, and bombs
         // are always 3 outside cheat mode.
@@ -616,7 +616,7 @@ public final class VersusScreen {
         }
 
         bulletIndex = 0;
-        switch (mode) {
+        switch (stageNumber) {
             case 1:
             case 2:
                 for (int i = 0; i <= 22; i++) {
@@ -898,7 +898,7 @@ public final class VersusScreen {
     }
 
     public final boolean isLastStage() {
-        if (mode != 4) {
+        if (stageNumber != 4) {
             return false;
         } else {
             return true;
@@ -1327,15 +1327,15 @@ public final class VersusScreen {
     }
 
     /**
-     * Mode 4 shows the total score instead of the stage score.
+     * Stage 4 shows the total score instead of the stage score.
      */
     public final void drawStageClear(Graphics g) {
         drawPlayfield(g);
-        if (mode != 4) {
+        if (stageNumber != 4) {
             g.setFont(GameCanvas.titleFont);
             g.setColor(0xfcfcfc);
             game.shadowColor = 0;
-            statusText = (new StringBuffer()).append(Texts.creditsText).append(" ").append(mode).append(" ").append(Texts.pauseText).toString();
+            statusText = (new StringBuffer()).append(Texts.creditsText).append(" ").append(stageNumber).append(" ").append(Texts.pauseText).toString();
             int w = g.getFont().stringWidth(statusText);
             w += game.gap * 4;
             int px = panelWidth - w >> 1;
@@ -1402,11 +1402,11 @@ public final class VersusScreen {
 
     public final void drawVersusStageClear(Graphics g) {
         drawVersusPlayfield(g);
-        if (mode != 4) {
+        if (stageNumber != 4) {
             g.setFont(GameCanvas.titleFont);
             g.setColor(0xfcfcfc);
             game.shadowColor = 0;
-            statusText = (new StringBuffer()).append(Texts.creditsText).append(" ").append(mode).append(" ").append(Texts.pauseText).toString();
+            statusText = (new StringBuffer()).append(Texts.creditsText).append(" ").append(stageNumber).append(" ").append(Texts.pauseText).toString();
             int px = panelWidth;
             int w = g.getFont().stringWidth(statusText);
             w += game.gap * 4;
@@ -1427,7 +1427,7 @@ public final class VersusScreen {
             game.drawText(g, (new StringBuffer("2P : ")).append(player2.stageScore).toString(), panelWidth >> 1, py, 17);
             return;
         }
-        if (mode == 4) {
+        if (stageNumber == 4) {
             // drawBombs left the clip on the bomb strip
             g.setClip(0, 0, 176, 220);
             g.setFont(GameCanvas.titleFont);
@@ -1497,7 +1497,7 @@ public final class VersusScreen {
             g.setFont(GameCanvas.titleFont);
             g.setColor(0xfcfcfc);
             game.shadowColor = 0;
-            drawCenteredText(g, (new StringBuffer()).append(Texts.creditsText).append(" ").append(mode).toString(), 0xfcfcfc);
+            drawCenteredText(g, (new StringBuffer()).append(Texts.creditsText).append(" ").append(stageNumber).toString(), 0xfcfcfc);
         }
         // The countdown image blinks on even ticks from 2002 to 2074, centred in the 176-pixel
         // width and the height above the footer.

@@ -25,7 +25,7 @@ public class LoadGameTest {
 
 		Phone.keys("POUND", "6", "1", "6", "3", "ASTERISK", "2", "SELECT", "SELECT");
 		Phone.waitState(17, 15000);
-		assertEquals(2, Phone.get(Phone.versus(), "mode"));
+		assertEquals(2, Phone.get(Phone.versus(), "stageNumber"));
 		Phone.returnToMenu(2);
 
 		Phone.keys("DOWN", "SELECT");
@@ -33,6 +33,6 @@ public class LoadGameTest {
 		assertEquals(2, Phone.get(menu(), "itemCount"));
 		Phone.keys("DOWN", "SELECT");
 		Phone.waitState(17, 15000);
-		assertEquals(2, Phone.get(Phone.versus(), "mode"));
+		assertEquals(2, Phone.get(Phone.versus(), "stageNumber"));
 	}
 }

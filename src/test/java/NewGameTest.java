@@ -23,7 +23,7 @@ public class NewGameTest {
 				Phone.tap("DOWN");
 			Phone.tap("SELECT");
 			Phone.waitState(17, 15000);
-			assertEquals(1, Phone.get(Phone.versus(), "mode"));
+			assertEquals(1, Phone.get(Phone.versus(), "stageNumber"));
 			assertEquals(5 - d, Phone.player("lives"));
 			assertEquals(1, Phone.get(SoundManager.getInstance(), "currentTrack"));
 			if (d == 0) {

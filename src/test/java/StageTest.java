@@ -48,7 +48,7 @@ public class StageTest {
 		int lives = Phone.player("lives");
 		Phone.tap("SOFT2");
 		Phone.waitState(17, 15000);
-		assertEquals(4, Phone.get(Phone.versus(), "mode"));
+		assertEquals(4, Phone.get(Phone.versus(), "stageNumber"));
 		assertEquals(score, Phone.player("score"));
 		assertEquals(lives, Phone.player("lives"));
 		Popup last = ((VersusScreen) Phone.versus()).fragments[22];
@@ -99,7 +99,7 @@ public class StageTest {
 		Phone.keys("POUND", "1", "1", "1", "1", "ASTERISK", "1");
 		Phone.keys("POUND", "6", "1", "6", "3", "ASTERISK", stage, "SELECT", "SELECT");
 		Phone.waitState(17, 15000);
-		assertEquals(Integer.parseInt(stage), Phone.get(Phone.versus(), "mode"));
+		assertEquals(Integer.parseInt(stage), Phone.get(Phone.versus(), "stageNumber"));
 		assertEquals(9999, Phone.player("lives"));
 	}
 }
