@@ -1314,10 +1314,10 @@ public final class Enemy
         g.clipRect(dx,dy,12,13);
         switch(cx) {
             case 0:
-                g.drawImage(this.game.game.titleImage,dx,dy,0);
+                g.drawImage(this.game.game.markImage,dx,dy,0);
                 break;
             case 1:
-                g.drawImage(this.game.game.titleImage,dx-12,dy,0);
+                g.drawImage(this.game.game.markImage,dx-12,dy,0);
                 break;
             default:
                 break;

@@ -16,7 +16,7 @@ public final class FrameAnimator extends AnimatedSprite
     public FrameAnimator(StageController p_screen)
     {
         // The sheet is split into 12 equal-width frames side by side, 0 to 11 for types 1 to 6.
-        super(p_screen.game.gameOverImage, p_screen.game.gameOverImage.getWidth()/12, p_screen.game.gameOverImage.getHeight());
+        super(p_screen.game.bulletImage, p_screen.game.bulletImage.getWidth()/12, p_screen.game.bulletImage.getHeight());
 		// -1 matches no type, so the first setFrame call always configures the range.
 		frame = -1;
         game = p_screen;

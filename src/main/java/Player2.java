@@ -64,16 +64,16 @@ public final class Player2 extends AnimatedSprite {
   private int startLives;
 
   public Player2(GameCanvas canvas, VersusScreen screen, int team) {
-    // The tile image holds six frames side by side, so each frame is a sixth of its width.
-    super(screen.tileImage, screen.tileImage.getWidth() / 6, screen.tileImage.getHeight());
+    // The ship image holds six frames side by side, so each frame is a sixth of its width.
+    super(screen.shipImage, screen.shipImage.getWidth() / 6, screen.shipImage.getHeight());
     world = screen;
     this.canvas = canvas;
     // The collision box is an 11x11 square at offset (5, 7), smaller than the frame.
     setBounds(5, 7, 11, 11);
     canvas.progressValue++;
-    playerMaxX = world.limitY - width;
-    // The lowest position leaves room for the bomb image that paint draws under the sprite.
-    playerMaxY = world.viewHeight - height - world.bombImage.getHeight();
+    playerMaxX = world.fieldWidth - width;
+    // The lowest position leaves room for the flame image that paint draws under the sprite.
+    playerMaxY = world.viewHeight - height - world.flameImage.getHeight();
     entryY = world.viewHeight - 45;
     centerX = width >> 1;
     centerY = height >> 1;
@@ -279,9 +279,9 @@ public final class Player2 extends AnimatedSprite {
     // shows one of two 14-pixel cells.
     g.clipRect(posX + 4, posY + height, 14, 10);
     if (frameTick % 2 == 0)
-      g.drawImage(world.bombImage, posX + 4, posY + height - 2, 0);
+      g.drawImage(world.flameImage, posX + 4, posY + height - 2, 0);
     else
-      g.drawImage(world.bombImage, posX + 4 - 14, posY + height - 2, 0);
+      g.drawImage(world.flameImage, posX + 4 - 14, posY + height - 2, 0);
     if (world.autoMode) {
       // The clip is restored first because clipRect only narrows it. The lines below draw a thick
       // black X to the lower right of the sprite.

@@ -22,12 +22,12 @@ public final class VersusScreen {
     public boolean finished;
     private boolean mirrored;
     private boolean player1Turn;
-    public Image spriteSheet;
+    public Image tileSheet;
     public Image countdownImage;
     public Image digitImage;
-    public Image gaugeImage;
-    public Image tileImage;
-    public Image bombImage;
+    public Image bombIconImage;
+    public Image shipImage;
+    public Image flameImage;
     public Image shieldImage;
     public Image flashImage;
     public Image bonusImage;
@@ -41,8 +41,8 @@ public final class VersusScreen {
     public Image carImageA;
     public Image carImageB;
     public Image carImageC;
-    public Image gameOverImage;
-    public Image titleImage;
+    public Image bulletImage;
+    public Image markImage;
     public boolean scrolling;
     public int bestScore;
     /**
@@ -84,7 +84,7 @@ public final class VersusScreen {
     private String statusText;
     private boolean shortPanel;
     public int minScrollX;
-    public int limitY;
+    public int fieldWidth;
     public Satellite[] bullets;
     /**
      * Next pool slot to hand out; it wraps to 0 after 19.
@@ -104,7 +104,7 @@ public final class VersusScreen {
         mirrored = false;
         player1Turn = false;
         minScrollX = 0;
-        limitY = 240;
+        fieldWidth = 240;
         this.game = game;
         viewWidth = vw;
         viewHeight = vh;
@@ -149,7 +149,7 @@ public final class VersusScreen {
         }
 
         minScrollX = 0;
-        limitY = 240;
+        fieldWidth = 240;
         // Horizontal scroll runs from 0 to the amount by which the view is wider than the panel.
         maxScrollX = vw - 176;
         statusY = viewTop + 2;
@@ -169,14 +169,14 @@ public final class VersusScreen {
     public final void loadImageSlot(int slot, int res) {
         switch (slot) {
             case 0:
-                spriteSheet = null;
+                tileSheet = null;
                 resourceStream = getClass().getResourceAsStream("/res4.pak");
-                // The first four entries are alternative sprite sheets: res 4 takes the first and
+                // The first four entries are alternative tile sheets: res 4 takes the first and
                 // res 1 the fourth. The other three are skipped so the stream always ends after
                 // the fourth. res must be 1 to 4.
                 switch (res) {
                     case 4:
-                        spriteSheet = game.readImage(resourceStream);
+                        tileSheet = game.readImage(resourceStream);
                         game.skipHeader(resourceStream);
                         game.skipHeader(resourceStream);
                         game.skipHeader(resourceStream);
@@ -184,7 +184,7 @@ public final class VersusScreen {
 
                     case 3:
                         game.skipHeader(resourceStream);
-                        spriteSheet = game.readImage(resourceStream);
+                        tileSheet = game.readImage(resourceStream);
                         game.skipHeader(resourceStream);
                         game.skipHeader(resourceStream);
                         return;
@@ -192,7 +192,7 @@ public final class VersusScreen {
                     case 2:
                         game.skipHeader(resourceStream);
                         game.skipHeader(resourceStream);
-                        spriteSheet = game.readImage(resourceStream);
+                        tileSheet = game.readImage(resourceStream);
                         game.skipHeader(resourceStream);
                         return;
 
@@ -200,7 +200,7 @@ public final class VersusScreen {
                         game.skipHeader(resourceStream);
                         game.skipHeader(resourceStream);
                         game.skipHeader(resourceStream);
-                        spriteSheet = game.readImage(resourceStream);
+                        tileSheet = game.readImage(resourceStream);
                         return;
                 }
                 break;
@@ -241,7 +241,7 @@ public final class VersusScreen {
 
             case 5:
                 if (!loaded) {
-                    bombImage = game.readImage(resourceStream);
+                    flameImage = game.readImage(resourceStream);
                 } else {
                     game.skipHeader(resourceStream);
                 }
@@ -249,7 +249,7 @@ public final class VersusScreen {
 
             case 6:
                 if (!loaded) {
-                    tileImage = game.readImage(resourceStream);
+                    shipImage = game.readImage(resourceStream);
                 } else {
                     game.skipHeader(resourceStream);
                 }
@@ -313,7 +313,7 @@ public final class VersusScreen {
 
             case 14:
                 if (!loaded) {
-                    gaugeImage = game.readImage(resourceStream);
+                    bombIconImage = game.readImage(resourceStream);
                 } else {
                     game.skipHeader(resourceStream);
                 }
@@ -359,7 +359,7 @@ public final class VersusScreen {
                 break;
             case 17:
                 if (!loaded) {
-                    titleImage = game.readImage(resourceStream);
+                    markImage = game.readImage(resourceStream);
                 } else {
                     game.skipHeader(resourceStream);
                 }
@@ -367,7 +367,7 @@ public final class VersusScreen {
 
             case 18:
                 if (!loaded) {
-                    gameOverImage = game.readImage(resourceStream);
+                    bulletImage = game.readImage(resourceStream);
                 } else {
                     game.skipHeader(resourceStream);
                 }
@@ -494,13 +494,13 @@ public final class VersusScreen {
 
             // 100 map rows, plus as many 24-pixel rows as fit in bottomPad, plus 2. Example:
             // bottomPad 12 gives 100 + 0 + 2 = 102.
-            tileMap = new TileMap(10, 100 + bottomPad / 24 + 2, spriteSheet, 24, 24);
+            tileMap = new TileMap(10, 100 + bottomPad / 24 + 2, tileSheet, 24, 24);
             BaseSprite layer = tileMap;
             // x offset (viewWidth - 176) / 2 centres the 176-pixel panel.
             layer.setPosition(viewWidth - 176 >> 1, viewHeight);
             initialized = true;
         } else if (stageNumber != i) {
-            tileMap.setImage(spriteSheet, 24, 24);
+            tileMap.setImage(tileSheet, 24, 24);
         }
     }
 
@@ -874,12 +874,12 @@ public final class VersusScreen {
         fragments = null;
         stage.releaseStage();
         stage = null;
-        spriteSheet = null;
+        tileSheet = null;
         countdownImage = null;
         digitImage = null;
-        gaugeImage = null;
-        tileImage = null;
-        bombImage = null;
+        bombIconImage = null;
+        shipImage = null;
+        flameImage = null;
         shieldImage = null;
         flashImage = null;
         bonusImage = null;
@@ -893,8 +893,8 @@ public final class VersusScreen {
         carImageA = null;
         carImageB = null;
         carImageC = null;
-        gameOverImage = null;
-        titleImage = null;
+        bulletImage = null;
+        markImage = null;
     }
 
     public final boolean isLastStage() {
@@ -1541,16 +1541,16 @@ public final class VersusScreen {
      */
     public final void drawBombs(Graphics g, Player2 plyr) {
         int ix = panelWidth - 2;
-        int iy = panelBottom - gaugeImage.getHeight() - 2;
+        int iy = panelBottom - bombIconImage.getHeight() - 2;
         int clipW = plyr.bombs
-                * (gaugeImage.getWidth() + 1);
-        g.setClip(ix - clipW, iy, clipW, gaugeImage.getHeight());
+                * (bombIconImage.getWidth() + 1);
+        g.setClip(ix - clipW, iy, clipW, bombIconImage.getHeight());
         for (int i = 0; i < plyr.bombs; i++) {
             if (i > 4) {
                 break;
             }
-            ix -= gaugeImage.getWidth() + 1;
-            g.drawImage(gaugeImage, ix, iy, 0);
+            ix -= bombIconImage.getWidth() + 1;
+            g.drawImage(bombIconImage, ix, iy, 0);
         }
 
     }
