@@ -517,7 +517,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void startGameA() {
 		screenState = 45;
 		versus.player1.lastUpdate = System.currentTimeMillis();
-		versus.player1.lastTime = 0L;
+		versus.player1.continueTime = 0L;
 		setSoftKeysWithTime(5, 6, 0);
 	}
 
@@ -525,10 +525,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		screenState = 46;
 		if (isHost) {
 			versus.player1.lastUpdate = System.currentTimeMillis();
-			versus.player1.lastTime = 0L;
+			versus.player1.continueTime = 0L;
 		} else {
 			versus.player2.lastUpdate = System.currentTimeMillis();
-			versus.player2.lastTime = 0L;
+			versus.player2.continueTime = 0L;
 		}
 		setSoftKeysWithTime(5, 6, 0);
 	}

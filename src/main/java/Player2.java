@@ -56,7 +56,7 @@ public final class Player2 extends AnimatedSprite {
   private int deathTimer;
   public int bombTimer, verticalDir, playerIndex;
 
-  public long lastTime, lastUpdate;
+  public long continueTime, lastUpdate;
   public boolean dead;
   public GameCanvas canvas;
 

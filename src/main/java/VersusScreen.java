@@ -1059,7 +1059,7 @@ public final class VersusScreen {
     /**
      * Gaps longer than one second, such as after a suspend, count as only 100 ms, so the clock is
      * not drained in one step. Once accumulated time passes 10 seconds the round is forfeited.
-     * Example: lastTime 9950 plus a 60 ms frame reaches 10010 and forfeits.
+     * Example: continueTime 9950 plus a 60 ms frame reaches 10010 and forfeits.
      */
     public final void updateTimer(int delta) {
         long now = System.currentTimeMillis();
@@ -1068,9 +1068,9 @@ public final class VersusScreen {
         if (elapsed > 1000L) {
             elapsed = 100L;
         }
-        player1.lastTime += elapsed;
+        player1.continueTime += elapsed;
         player1.lastUpdate = now;
-        if (player1.lastTime > 10000L) {
+        if (player1.continueTime > 10000L) {
 
             forfeit();
         }
@@ -1106,9 +1106,9 @@ public final class VersusScreen {
         if (elapsed > 1000L) {
             elapsed = 100L;
         }
-        active.lastTime += elapsed;
+        active.continueTime += elapsed;
         active.lastUpdate = now;
-        if (active.lastTime > 10000L) {
+        if (active.continueTime > 10000L) {
 
             game.setKeyFlag(67108864, true);
         }
@@ -1294,8 +1294,8 @@ public final class VersusScreen {
             game.drawText(g, (new StringBuffer()).append(Texts.difficultyText).append(".. ").append(player2.continues).toString(), panelWidth >> 1, py, 17);
         }
         py += g.getFont().getHeight();
-        // Seconds left on the 10-second turn clock: lastTime 3500 shows 7.
-        game.drawText(g, (new StringBuffer()).append(10L - plyr.lastTime / 1000L).toString(), panelWidth >> 1, py, 17);
+        // Seconds left on the 10-second continue clock: continueTime 3500 shows 7.
+        game.drawText(g, (new StringBuffer()).append(10L - plyr.continueTime / 1000L).toString(), panelWidth >> 1, py, 17);
     }
 
     public final void drawGameOverText(Graphics g) {
