@@ -19,7 +19,7 @@ public final class Monster
   public Monster(final VersusScreen g)
   {
     world      = g;
-    // Starting kind -1 and state 0 match no group, so the first setState always loads an image and
+    // Starting kind -1 and state 0 match no group, so the first spawn always loads an image and
     // bounds.
     kind       = -1;
 
@@ -44,13 +44,13 @@ public final class Monster
   }
 
 
-  public final void setState(
-                            final int     newState,
+  public final void spawn(
+                            final int     newKind,
                             final int     x,
                             final int     y
                             )
   {
-    switch(newState)
+    switch(newKind)
     {
       case 0  :
       case 1  :
@@ -84,7 +84,7 @@ public final class Monster
                   velY        = 2;
                 }
 
-                setFrame(newState);
+                setFrame(newKind);
                 break;
 
       case 5  :
@@ -169,8 +169,8 @@ public final class Monster
                 break;
     }
 
-    // Any newState is stored as the kind. Values above 11 keep the previous image.
-    kind        = newState;
+    // Any newKind is stored as the kind. Values above 11 keep the previous image.
+    kind        = newKind;
     state       = 1;
     stateFrames = 0;
     ticks       = 0;

@@ -1210,7 +1210,7 @@ public final class StageController
         // the following slot.
         if (!recycledSprite.visible)
         {
-            recycledSprite.setState(kind, x, y);
+            recycledSprite.spawn(kind, x, y);
         }
     }
 
@@ -1238,7 +1238,7 @@ public final class StageController
         }
         if (!recycledSprite.visible)
         {
-            recycledSprite.setState(8, x, y);
+            recycledSprite.spawn(8, x, y);
         }
     }
 
