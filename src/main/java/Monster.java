@@ -16,9 +16,9 @@ public final class Monster
   private VersusScreen world;
 
 
-  public Monster(final VersusScreen g)
+  public Monster(final VersusScreen screen)
   {
-    world      = g;
+    world      = screen;
     // Starting kind -1 and state 0 match no group, so the first spawn always loads an image and
     // bounds.
     kind       = -1;

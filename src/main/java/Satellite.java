@@ -1,14 +1,14 @@
 public final class Satellite
   extends AnimatedSprite
 {
-  private int   frameLimit = 0;
-  private int   frameCount = 0;
+  private int   stepLimit = 0;
+  private int   stepCount = 0;
   private VersusScreen          world;
 
 
-  public Satellite(final VersusScreen g)
+  public Satellite(final VersusScreen screen)
   {
-    world = g;
+    world = screen;
 
     reset();
   }
@@ -24,7 +24,7 @@ public final class Satellite
         );
 
     // With a limit of 4, step advances 4 frames and hides the sprite on its fifth call.
-    frameLimit = 4;
+    stepLimit = 4;
 
     setVisible(false);
   }
@@ -96,13 +96,13 @@ public final class Satellite
 
     setVisible(true);
 
-    frameCount = 0;
+    stepCount = 0;
   }
 
 
   public final void step()
   {
-    if(frameCount >= frameLimit)
+    if(stepCount >= stepLimit)
     {
       setVisible(false);
     }
@@ -112,6 +112,6 @@ public final class Satellite
       nextFrame();
     }
 
-    frameCount++;
+    stepCount++;
   }
 }
