@@ -20,8 +20,8 @@ public final class VersusScreen {
     public int bgOffset;
     public int stageNumber;
     public boolean finished;
-    private boolean mirrored;
-    private boolean player1Turn;
+    private boolean singlePlayer;
+    private boolean player1Local;
     public Image tileSheet;
     public Image countdownImage;
     public Image digitImage;
@@ -47,22 +47,22 @@ public final class VersusScreen {
     public int bestScore;
     /**
      * Cached image x offsets for the six digits of the left counter. They stay valid only while
-     * lastTime equals the value last drawn.
+     * leftCounterValue equals the value last drawn.
      */
-    private int atXHundredThousands;
-    private int atTenThousands;
-    private int atThousands;
-    private int atHundreds;
-    private int atTens;
-    private int atOnes;
-    private int aaXHundredThousands;
-    private int aaTenThousands;
-    private int aaThousands;
-    private int aaHundreds;
-    private int aaTens;
-    private int aaOnes;
-    private int lastTime;
-    private int lastScore;
+    private int leftHundredThousands;
+    private int leftTenThousands;
+    private int leftThousands;
+    private int leftHundreds;
+    private int leftTens;
+    private int leftOnes;
+    private int rightHundredThousands;
+    private int rightTenThousands;
+    private int rightThousands;
+    private int rightHundreds;
+    private int rightTens;
+    private int rightOnes;
+    private int leftCounterValue;
+    private int rightCounterValue;
     public Popup[] fragments;
     public int phase;
     public int baseSpriteCount;
@@ -85,11 +85,11 @@ public final class VersusScreen {
     private boolean shortPanel;
     public int minScrollX;
     public int fieldWidth;
-    public Satellite[] bullets;
+    public Satellite[] effects;
     /**
      * Next pool slot to hand out; it wraps to 0 after 19.
      */
-    private int bulletIndex;
+    private int effectIndex;
     public int groundY;
     /**
      * Both tables have 16 entries scaled by 1000, so values run from -1000 to 1000, and
@@ -101,8 +101,8 @@ public final class VersusScreen {
 
     public VersusScreen(GameCanvas game, int vw, int vh, int mapIdx) {
         scrollSpeed = 8;
-        mirrored = false;
-        player1Turn = false;
+        singlePlayer = false;
+        player1Local = false;
         minScrollX = 0;
         fieldWidth = 240;
         this.game = game;
@@ -425,9 +425,9 @@ public final class VersusScreen {
             }
 
             game.progressValue++;
-            bullets = new Satellite[20];
+            effects = new Satellite[20];
             for (int k = 0; k < 20; k++) {
-                bullets[k] = new Satellite(this);
+                effects[k] = new Satellite(this);
             }
 
         }
@@ -462,9 +462,9 @@ public final class VersusScreen {
             }
 
             game.progressValue++;
-            count = bullets.length;
+            count = effects.length;
             for (int k = 0; k < count; k++) {
-                sprites.add(bullets[k]);
+                sprites.add(effects[k]);
 
             }
 
@@ -511,8 +511,8 @@ public final class VersusScreen {
     public final void startRound(int number, int playerAIdx, int playerBIdx, boolean doShuffle, boolean goFirst,
             int diff, boolean forceStats) {
         stageNumber = number;
-        mirrored = doShuffle;
-        player1Turn = goFirst;
+        singlePlayer = doShuffle;
+        player1Local = goFirst;
         game.markFlag(stageNumber - 1);
         switch (stageNumber) {
             case 1:
@@ -526,8 +526,8 @@ public final class VersusScreen {
         }
         // -1 forces both digit caches to be rebuilt on the next draw, unless the value drawn is
         // itself -1.
-        lastTime = -1;
-        lastScore = -1;
+        leftCounterValue = -1;
+        rightCounterValue = -1;
         player1.stageScore = 0;
         player2.stageScore = 0;
         // Centres the panel horizontally. When the view is at least 220 tall, scrolling starts at
@@ -612,10 +612,10 @@ public final class VersusScreen {
         }
         // Every pooled effect is reset and the pool restarts at slot 0.
         for (int i = 0; i < 20; i++) {
-            bullets[i].reset();
+            effects[i].reset();
         }
 
-        bulletIndex = 0;
+        effectIndex = 0;
         switch (stageNumber) {
             case 1:
             case 2:
@@ -672,7 +672,7 @@ public final class VersusScreen {
         }
         System.gc();
         bestScore = game.bestScore();
-        stage.resetStage(tick, mirrored);
+        stage.resetStage(tick, singlePlayer);
     }
 
     // Reads a block stored at the given offset: a big-endian length followed by that many bytes.
@@ -863,10 +863,10 @@ public final class VersusScreen {
             player2 = null;
         }
         for (int i = 0; i < 20; i++) {
-            bullets[i] = null;
+            effects[i] = null;
         }
 
-        bullets = null;
+        effects = null;
         for (int j = 0; j < 23; j++) {
             fragments[j] = null;
         }
@@ -922,27 +922,27 @@ public final class VersusScreen {
      * even if it is still visible.
      */
     public final void spawnSmoke(Enemy enemy) {
-        Satellite effect = bullets[bulletIndex++];
-        if (bulletIndex >= 20) {
-            bulletIndex = 0;
+        Satellite effect = effects[effectIndex++];
+        if (effectIndex >= 20) {
+            effectIndex = 0;
         }
         effect.setAnimation(1, enemy.posX, enemy.posY);
         sprites.insertAfter(effect, enemy);
     }
 
     public final void spawnBurst(AnimatedSprite sprite) {
-        Satellite effect = bullets[bulletIndex++];
-        if (bulletIndex >= 20) {
-            bulletIndex = 0;
+        Satellite effect = effects[effectIndex++];
+        if (effectIndex >= 20) {
+            effectIndex = 0;
         }
         effect.placeNear(2, sprite);
         sprites.insertAfter(effect, sprite);
     }
 
     public final void spawnTrail(Enemy enemy, int i, int j) {
-        Satellite effect = bullets[bulletIndex++];
-        if (bulletIndex >= 20) {
-            bulletIndex = 0;
+        Satellite effect = effects[effectIndex++];
+        if (effectIndex >= 20) {
+            effectIndex = 0;
         }
         effect.setAnimation(2, i, j);
         sprites.insertAfter(effect, enemy);
@@ -974,7 +974,7 @@ public final class VersusScreen {
 
         for (int k = 0; k < 20; k++) {
             Satellite effect;
-            if ((effect = bullets[k]).visible) {
+            if ((effect = effects[k]).visible) {
                 effect.step();
             }
         }
@@ -1096,12 +1096,12 @@ public final class VersusScreen {
     }
 
     /**
-     * The same 10-second clock, applied to the player whose turn it is. On expiry it raises a key
+     * The same 10-second clock, applied to the player on this phone. On expiry it raises a key
      * flag instead of forfeiting.
      */
     public final void updatePlayerTimer() {
         long now = System.currentTimeMillis();
-        Player2 active = player1Turn ? player1 : player2;
+        Player2 active = player1Local ? player1 : player2;
         long elapsed = now - active.lastUpdate;
         if (elapsed > 1000L) {
             elapsed = 100L;
@@ -1115,8 +1115,8 @@ public final class VersusScreen {
     }
 
     /**
-     * Two-player frame in which only the player whose turn it is drives the camera and the
-     * end-of-turn check. When the stage is cleared and both players reach state 7, the result is 2
+     * Two-player frame in which only the player on this phone drives the camera and the
+     * out-of-continues check. When the stage is cleared and both players reach state 7, the result is 2
      * if player1 is dead, 1 if only player2 is dead, and 0 otherwise.
      */
     public final void updatePlayers(int i, int j) {
@@ -1138,12 +1138,12 @@ public final class VersusScreen {
             }
         } else if (!finished) {
             tick++;
-            if (player1Turn) {
+            if (player1Local) {
                 if (player1.state == 5) {
                     if (player1.continues > 0) {
                         player1.state = 8;
                         game.startGameB();
-                    } else if (player1Turn) {
+                    } else if (player1Local) {
                         game.endVersusGame();
                     }
                 }
@@ -1151,7 +1151,7 @@ public final class VersusScreen {
                 if (player2.continues > 0) {
                     player2.state = 8;
                     game.startGameB();
-                } else if (!player1Turn) {
+                } else if (!player1Local) {
                     game.endVersusGame();
                 }
             }
@@ -1159,7 +1159,7 @@ public final class VersusScreen {
         player1.update(i, scrollX);
         player2.update(j, scrollX);
         stage.updateStage(tick);
-        if (player1Turn) {
+        if (player1Local) {
             // Outside states 2 and 3 the frame is drawn without moving the camera.
             if (player1.state != 3 && player1.state != 2) {
                 renderAll(tick);
@@ -1249,11 +1249,11 @@ public final class VersusScreen {
      */
     public final void drawPlayfield(Graphics g) {
         drawBackground(g);
-        drawTimeValue(g, player1.score);
+        drawLeftCounter(g, player1.score);
         if (player1.score > bestScore) {
-            drawScoreValue(g, player1.score);
+            drawRightCounter(g, player1.score);
         } else {
-            drawScoreValue(g, bestScore);
+            drawRightCounter(g, bestScore);
         }
         drawLives(g, player1);
         drawBombs(g, player1);
@@ -1288,7 +1288,7 @@ public final class VersusScreen {
         game.drawText(g, Texts.updateText, panelWidth >> 1, py, 17);
         py += g.getFont().getHeight() + game.gap;
         g.setFont(GameCanvas.textFont);
-        if (player1Turn) {
+        if (player1Local) {
             game.drawText(g, (new StringBuffer()).append(Texts.difficultyText).append("..  ").append(player1.continues).toString(), panelWidth >> 1, py, 17);
         } else {
             game.drawText(g, (new StringBuffer()).append(Texts.difficultyText).append(".. ").append(player2.continues).toString(), panelWidth >> 1, py, 17);
@@ -1373,9 +1373,9 @@ public final class VersusScreen {
 
     public final void drawVersusPlayfield(Graphics g) {
         drawBackground(g);
-        drawTimeValue(g, player1.score);
-        drawScoreValue(g, player2.score);
-        if (player1Turn) {
+        drawLeftCounter(g, player1.score);
+        drawRightCounter(g, player2.score);
+        if (player1Local) {
             drawLives(g, player1);
             drawBombs(g, player1);
         } else {
@@ -1386,14 +1386,14 @@ public final class VersusScreen {
 
     public final void drawVersusGameOver(Graphics g) {
         drawBackground(g);
-        drawTimeValue(g, player1.score);
-        drawScoreValue(g, player2.score);
+        drawLeftCounter(g, player1.score);
+        drawRightCounter(g, player2.score);
         drawGameOverText(g);
     }
 
     public final void drawVersusContinue(Graphics g) {
         drawVersusPlayfield(g);
-        if (player1Turn) {
+        if (player1Local) {
             drawContinuePanel(g, player1);
         } else {
             drawContinuePanel(g, player2);
@@ -1511,7 +1511,7 @@ public final class VersusScreen {
 
     /**
      * Draws one icon fewer than lives, at most five, 13 pixels apart. The clip is 12 wide, so
-     * drawing 12 pixels further left when it is not player1's turn shows the second 12-pixel frame
+     * drawing 12 pixels further left when player1 is not local shows the second 12-pixel frame
      * of iconImage. The caller's clip is restored afterwards.
      */
     public final void drawLives(Graphics g, Player2 plyr) {
@@ -1524,7 +1524,7 @@ public final class VersusScreen {
         int i = 0;
         while (i < plyr.lives - 1 && i <= 4) {
             g.setClip(lx, ly, 12, 11);
-            if (player1Turn) {
+            if (player1Local) {
                 g.drawImage(game.iconImage, lx, ly, 0);
             } else {
                 g.drawImage(game.iconImage, lx - 12, ly, 0);
@@ -1561,25 +1561,25 @@ public final class VersusScreen {
      * place - 6 * digit. Example: 1234 gives 15, 21, 21, 21, 21, 21. Offsets are recomputed only
      * when the value changes, and only six places are shown.
      */
-    public final void drawTimeValue(Graphics g, int i) {
-        if (lastTime != i) {
-            lastTime = i;
-            atXHundredThousands = i / 100000;
+    public final void drawLeftCounter(Graphics g, int i) {
+        if (leftCounterValue != i) {
+            leftCounterValue = i;
+            leftHundredThousands = i / 100000;
             i %= 100000;
-            atTenThousands = i / 10000;
+            leftTenThousands = i / 10000;
             i %= 10000;
-            atThousands = i / 1000;
+            leftThousands = i / 1000;
             i %= 1000;
-            atHundreds = i / 100;
+            leftHundreds = i / 100;
             i %= 100;
-            atTens = i / 10;
-            atOnes = i % 10;
-            atXHundredThousands = 15 - atXHundredThousands * 6;
-            atTenThousands = 21 - atTenThousands * 6;
-            atThousands = 27 - atThousands * 6;
-            atHundreds = 33 - atHundreds * 6;
-            atTens = 39 - atTens * 6;
-            atOnes = 45 - atOnes * 6;
+            leftTens = i / 10;
+            leftOnes = i % 10;
+            leftHundredThousands = 15 - leftHundredThousands * 6;
+            leftTenThousands = 21 - leftTenThousands * 6;
+            leftThousands = 27 - leftThousands * 6;
+            leftHundreds = 33 - leftHundreds * 6;
+            leftTens = 39 - leftTens * 6;
+            leftOnes = 45 - leftOnes * 6;
         }
         int ox = g.getClipX();
         int oy = g.getClipY();
@@ -1595,53 +1595,53 @@ public final class VersusScreen {
         g.drawImage(digitImage, -58, statusY, 0);
         cx += 13;
         g.setClip(cx, cy, cw, ch);
-        g.drawImage(digitImage, atXHundredThousands, statusY, 0);
+        g.drawImage(digitImage, leftHundredThousands, statusY, 0);
 
         cx += 6;
         g.setClip(cx, cy, cw, ch);
-        g.drawImage(digitImage, atTenThousands, statusY, 0);
+        g.drawImage(digitImage, leftTenThousands, statusY, 0);
 
         cx += 6;
         g.setClip(cx, cy, cw, ch);
-        g.drawImage(digitImage, atThousands, statusY, 0);
+        g.drawImage(digitImage, leftThousands, statusY, 0);
 
         cx += 6;
         g.setClip(cx, cy, cw, ch);
-        g.drawImage(digitImage, atHundreds, statusY, 0);
+        g.drawImage(digitImage, leftHundreds, statusY, 0);
 
         cx += 6;
         g.setClip(cx, cy, cw, ch);
-        g.drawImage(digitImage, atTens, statusY, 0);
+        g.drawImage(digitImage, leftTens, statusY, 0);
 
         cx += 6;
         g.setClip(cx, cy, cw, ch);
-        g.drawImage(digitImage, atOnes, statusY, 0);
+        g.drawImage(digitImage, leftOnes, statusY, 0);
         g.setClip(ox, oy, ow, oh);
     }
 
     /**
-     * Right-aligned counterpart of drawTimeValue: the ones cell is at panelWidth - 7 and each
+     * Right-aligned counterpart of drawLeftCounter: the ones cell is at panelWidth - 7 and each
      * higher place sits 6 pixels further left. Example: panelWidth 176 puts the ones cell at 169.
      */
-    public final void drawScoreValue(Graphics g, int i) {
-        if (lastScore != i) {
-            lastScore = i;
-            aaXHundredThousands = i / 100000;
+    public final void drawRightCounter(Graphics g, int i) {
+        if (rightCounterValue != i) {
+            rightCounterValue = i;
+            rightHundredThousands = i / 100000;
             i %= 100000;
-            aaTenThousands = i / 10000;
+            rightTenThousands = i / 10000;
             i %= 10000;
-            aaThousands = i / 1000;
+            rightThousands = i / 1000;
             i %= 1000;
-            aaHundreds = i / 100;
+            rightHundreds = i / 100;
             i %= 100;
-            aaTens = i / 10;
-            aaOnes = i % 10;
-            aaOnes = (panelWidth - 7) - aaOnes * 6;
-            aaTens = (panelWidth - 13) - aaTens * 6;
-            aaHundreds = (panelWidth - 19) - aaHundreds * 6;
-            aaThousands = (panelWidth - 25) - aaThousands * 6;
-            aaTenThousands = (panelWidth - 31) - aaTenThousands * 6;
-            aaXHundredThousands = (panelWidth - 37) - aaXHundredThousands * 6;
+            rightTens = i / 10;
+            rightOnes = i % 10;
+            rightOnes = (panelWidth - 7) - rightOnes * 6;
+            rightTens = (panelWidth - 13) - rightTens * 6;
+            rightHundreds = (panelWidth - 19) - rightHundreds * 6;
+            rightThousands = (panelWidth - 25) - rightThousands * 6;
+            rightTenThousands = (panelWidth - 31) - rightTenThousands * 6;
+            rightHundredThousands = (panelWidth - 37) - rightHundredThousands * 6;
         }
         int ox = g.getClipX();
         int oy = g.getClipY();
@@ -1651,27 +1651,27 @@ public final class VersusScreen {
         int cw = 6;
         int ch = 8;
         g.setClip(ix, statusY, cw, ch);
-        g.drawImage(digitImage, aaOnes, statusY, 0);
+        g.drawImage(digitImage, rightOnes, statusY, 0);
         ix -= 6;
         g.setClip(ix, statusY, cw, ch);
-        g.drawImage(digitImage, aaTens, statusY, 0);
+        g.drawImage(digitImage, rightTens, statusY, 0);
         ix -= 6;
         g.setClip(ix, statusY, cw, ch);
-        g.drawImage(digitImage, aaHundreds, statusY, 0);
+        g.drawImage(digitImage, rightHundreds, statusY, 0);
         ix -= 6;
         g.setClip(ix, statusY, cw, ch);
-        g.drawImage(digitImage, aaThousands, statusY, 0);
+        g.drawImage(digitImage, rightThousands, statusY, 0);
         ix -= 6;
         g.setClip(ix, statusY, cw, ch);
-        g.drawImage(digitImage, aaTenThousands, statusY, 0);
+        g.drawImage(digitImage, rightTenThousands, statusY, 0);
         ix -= 6;
         g.setClip(ix, statusY, cw, ch);
-        g.drawImage(digitImage, aaXHundredThousands, statusY, 0);
-        // The icon cell is 13 pixels left of the top digit. mirrored selects strip columns 84 to
-        // 95 instead of 72 to 83.
+        g.drawImage(digitImage, rightHundredThousands, statusY, 0);
+        // The icon cell is 13 pixels left of the top digit. singlePlayer selects strip columns
+        // 84 to 95 instead of 72 to 83.
         ix -= 13;
         g.setClip(ix, viewTop + 2, 12, ch);
-        if (mirrored) {
+        if (singlePlayer) {
             g.drawImage(digitImage, ix - 84, statusY, 0);
         } else {
             g.drawImage(digitImage, ix - 72, statusY, 0);
