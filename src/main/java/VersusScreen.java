@@ -1116,8 +1116,8 @@ public final class VersusScreen {
 
     /**
      * Two-player frame in which only the player on this phone drives the camera and the
-     * out-of-continues check. When the stage is cleared and both players reach state 7, the result is 2
-     * if player1 is dead, 1 if only player2 is dead, and 0 otherwise.
+     * out-of-continues check. When the stage is cleared and both players reach state 7, the
+     * result is 2 if player1 is dead, 1 if only player2 is dead, and 0 otherwise.
      */
     public final void updatePlayers(int i, int j) {
         if (stage.stageCleared) {
