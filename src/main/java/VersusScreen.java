@@ -389,9 +389,9 @@ public final class VersusScreen {
      * initObjects, createStage, initStageBullets, initStageParticles and initScene do nothing once
      * initScene has set initialized, so the scene is built only once. createStage needs both players
      * created here, initStageBullets and initStageParticles need stage, and initScene uses the
-     * pools. The parameter is unused.
+     * pools. The parameter, the stage number, is read only by initScene.
      */
-    public final void initObjects(int i) {
+    public final void initObjects(int number) {
         if (!initialized) {
             player1 = new Player2(game, this, 0);
             player2 = new Player2(game, this, 1);
@@ -433,26 +433,26 @@ public final class VersusScreen {
         }
     }
 
-    public final void createStage(int i) {
+    public final void createStage(int number) {
         if (!initialized) {
             stage = new StageController(player1, player2, this);
             stage.initSprites();
         }
     }
 
-    public final void initStageBullets(int i) {
+    public final void initStageBullets(int number) {
         if (!initialized) {
             stage.initBullets();
         }
     }
 
-    public final void initStageParticles(int i) {
+    public final void initStageParticles(int number) {
         if (!initialized) {
             stage.initParticles();
         }
     }
 
-    public final void initScene(int i) {
+    public final void initScene(int number) {
         if (!initialized) {
             player1.stage = stage;
             player2.stage = stage;
@@ -499,7 +499,7 @@ public final class VersusScreen {
             // x offset (viewWidth - 176) / 2 centres the 176-pixel panel.
             layer.setPosition(viewWidth - 176 >> 1, viewHeight);
             initialized = true;
-        } else if (stageNumber != i) {
+        } else if (stageNumber != number) {
             tileMap.setImage(tileSheet, 24, 24);
         }
     }
@@ -508,11 +508,11 @@ public final class VersusScreen {
      * Resets per-round state and places the players. loadStageData must run after scrollX, scrollY
      * and tick are set, because it positions the tile map from them.
      */
-    public final void startRound(int number, int playerAIdx, int playerBIdx, boolean doShuffle, boolean goFirst,
-            int diff, boolean forceStats) {
+    public final void startRound(int number, int playerAIdx, int playerBIdx, boolean single, boolean isHost,
+            int difficulty, boolean forceStats) {
         stageNumber = number;
-        singlePlayer = doShuffle;
-        player1Local = goFirst;
+        singlePlayer = single;
+        player1Local = isHost;
         game.markFlag(stageNumber - 1);
         switch (stageNumber) {
             case 1:
@@ -542,69 +542,64 @@ public final class VersusScreen {
         finished = false;
         loadStageData(stageNumber);
         // Lives and bombs are reset only with forceStats; otherwise the players keep them and are
-        // just repositioned. Difficulty 0 gives 5 lives, 1 gives 4 and anything else 3, and bombs
-        // are always 3 outside cheat mode.
+        // just repositioned. Difficulty 0 gives 5 lives and 5 bombs, 1 gives 4 and anything else 3,
+        // and continues are always 3 outside cheat mode.
         if (forceStats) {
             int lives = 0;
-            int maxLives = 0;
             int bombs = 0;
+            int continues = 0;
             if (game.cheatA) {
                 lives = 9999;
-                maxLives = 9999;
-                bombs = 0;
                 bombs = 9999;
+                continues = 9999;
             } else {
-                switch (diff) {
+                switch (difficulty) {
                     case 0:
                         lives = 5;
-                        maxLives = 5;
-                        bombs = 0;
-                        bombs = 3;
+                        bombs = 5;
+                        continues = 3;
                         break;
 
                     case 1:
                         lives = 4;
-                        maxLives = 4;
-                        bombs = 0;
-                        bombs = 3;
+                        bombs = 4;
+                        continues = 3;
                         break;
 
                     case 2:
                         lives = 3;
-                        maxLives = 3;
-                        bombs = 0;
                         bombs = 3;
+                        continues = 3;
                         break;
 
                     default:
                         lives = 3;
-                        maxLives = 3;
-                        bombs = 0;
                         bombs = 3;
+                        continues = 3;
                         break;
                 }
             }
-            // With doShuffle only player1 plays and player2 is deactivated. Otherwise player1 is
+            // In a single round only player1 plays and player2 is deactivated. Otherwise player1 is
             // always placed first and player2 second.
-            if (doShuffle) {
-                player1.reset(playerAIdx, lives, maxLives, 10, bombs, doShuffle, goFirst, scrollX);
+            if (single) {
+                player1.reset(playerAIdx, lives, bombs, 10, continues, single, isHost, scrollX);
                 player2.setActive(false);
             } else {
-                player1.reset(playerAIdx, lives, maxLives, 10, bombs, doShuffle, true, scrollX);
-                player2.reset(playerBIdx, lives, maxLives, 10, bombs, doShuffle, false, scrollX);
+                player1.reset(playerAIdx, lives, bombs, 10, continues, single, true, scrollX);
+                player2.reset(playerBIdx, lives, bombs, 10, continues, single, false, scrollX);
             }
-        } else if (doShuffle) {
-            player1.placeForStart(doShuffle, goFirst, scrollX);
+        } else if (single) {
+            player1.placeForStart(single, isHost, scrollX);
         } else {
-            player1.placeForStart(doShuffle, true, scrollX);
-            player2.placeForStart(doShuffle, false, scrollX);
+            player1.placeForStart(single, true, scrollX);
+            player2.placeForStart(single, false, scrollX);
         }
         // On a short panel the vertical scroll step comes from the active player's speed. Example:
         // viewHeight 240, panelHeight 200 and speed 4 give 40 / 50 + 1 = 1. speed must be between
         // 1 and panelHeight, or the inner division is by zero. Otherwise scrollSpeed keeps its
         // previous value, which starts at 8.
         if (shortPanel) {
-            if (doShuffle || goFirst) {
+            if (single || isHost) {
                 scrollSpeed = (viewHeight - panelHeight) / (panelHeight / player1.speed) + 1;
             } else {
                 scrollSpeed = (viewHeight - panelHeight) / (panelHeight / player2.speed) + 1;
@@ -676,15 +671,15 @@ public final class VersusScreen {
     }
 
     // Reads a block stored at the given offset: a big-endian length followed by that many bytes.
-    public final byte[] readResource(String s, int i) {
+    public final byte[] readResource(String name, int start) {
         InputStream stream = null;
         int length = 0;
         int offset = 0;
         byte[] data = null;
         try {
             // Any failure, including a missing resource, is caught and yields null.
-            stream = getClass().getResourceAsStream((new StringBuffer()).append("/").append(s).toString());
-            stream.skip(i);
+            stream = getClass().getResourceAsStream((new StringBuffer()).append("/").append(name).toString());
+            stream.skip(start);
             // Example: bytes 0x00 0x00 0x01 0x02 give a length of 258.
             length = (stream.read() & 0xff) << 24 | (stream.read() & 0xff) << 16 | (stream.read() & 0xff) << 8 | stream.read() & 0xff;
             data = new byte[length];
@@ -705,7 +700,7 @@ public final class VersusScreen {
     }
 
     // Parses a text table of (possibly negative) decimal numbers into rows x cols.
-    public final int[][] loadTable(int i, boolean mapData, int rows, int cols) throws Exception {
+    public final int[][] loadTable(int number, boolean mapData, int rows, int cols) throws Exception {
         byte data[] = null;
         int negative = 0;
         int row = 0;
@@ -713,7 +708,7 @@ public final class VersusScreen {
         try {
             int table[][] = new int[rows][cols];
             if (mapData) {
-                switch (i) {
+                switch (number) {
                     case 1:
                         data = readResource("res0.pak", 15315);
                         break;
@@ -731,7 +726,7 @@ public final class VersusScreen {
                         break;
                 }
             } else {
-                switch (i) {
+                switch (number) {
                     case 1:
                         data = readResource("res0.pak", 6643);
                         break;
@@ -793,13 +788,13 @@ public final class VersusScreen {
         }
     }
 
-    public final void loadStageData(int i) {
+    public final void loadStageData(int number) {
         int map[][] = (int[][]) null;
         try {
             map = (int[][]) null;
-            map = loadTable(i, true, 100, 10);
+            map = loadTable(number, true, 100, 10);
             int scriptRows = 0;
-            switch (i) {
+            switch (number) {
                 case 1:
                     scriptRows = 69;
                     break;
@@ -817,7 +812,7 @@ public final class VersusScreen {
                     break;
             }
             stage.script = null;
-            stage.script = loadTable(i, false, scriptRows, 6);
+            stage.script = loadTable(number, false, scriptRows, 6);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -939,16 +934,16 @@ public final class VersusScreen {
         sprites.insertAfter(effect, sprite);
     }
 
-    public final void spawnTrail(Enemy enemy, int i, int j) {
+    public final void spawnTrail(Enemy enemy, int x, int y) {
         Satellite effect = effects[effectIndex++];
         if (effectIndex >= 20) {
             effectIndex = 0;
         }
-        effect.setAnimation(2, i, j);
+        effect.setAnimation(2, x, y);
         sprites.insertAfter(effect, enemy);
     }
 
-    public final void updateStageClear(int i) {
+    public final void updateStageClear(int buttons) {
         stage.updateAttract(tick);
         renderAll(tick);
     }
@@ -957,9 +952,9 @@ public final class VersusScreen {
      * The parameter is the tick. Background scrolling stops for good at tick 2145 or when the
      * round is finished. Until then bgOffset grows by one pixel per call.
      */
-    public final void renderAll(int i) {
+    public final void renderAll(int currentTick) {
         sprites.setClip(scrollX, scrollY, panelWidth, panelHeight);
-        if (i >= 2145 || finished) {
+        if (currentTick >= 2145 || finished) {
             scrolling = false;
         } else {
             scrolling = true;
@@ -981,7 +976,7 @@ public final class VersusScreen {
 
     }
 
-    public final void updateVersusStageClear(int i, int j) {
+    public final void updateVersusStageClear(int buttonsA, int buttonsB) {
         stage.updateStage(tick);
         renderAll(tick);
     }
@@ -990,7 +985,7 @@ public final class VersusScreen {
      * Single-player frame. After the stage is cleared it forces player1 into state 6 each frame
      * until it reaches state 7.
      */
-    public final void updateFrame(int i) {
+    public final void updateFrame(int buttons) {
         if (stage.stageCleared) {
             scrolling = false;
             if (player1.state == 7) {
@@ -1011,7 +1006,7 @@ public final class VersusScreen {
                 }
             }
         }
-        player1.update(i, scrollX);
+        player1.update(buttons, scrollX);
         stage.updateAttract(tick);
         // The camera moves only in states 2 and 3. frameIndex 0 scrolls left and 2 right by 8 pixels
         // within minScrollX to maxScrollX. frameIndex 1 scrolls vertically by scrollSpeed, only on a
@@ -1061,7 +1056,7 @@ public final class VersusScreen {
      * not drained in one step. Once accumulated time passes 10 seconds the round is forfeited.
      * Example: continueTime 9950 plus a 60 ms frame reaches 10010 and forfeits.
      */
-    public final void updateTimer(int delta) {
+    public final void updateTimer(int buttons) {
         long now = System.currentTimeMillis();
         long elapsed = now - player1.lastUpdate;
 
@@ -1082,7 +1077,7 @@ public final class VersusScreen {
         game.showPause();
     }
 
-    public final void stopRound(int delta) {
+    public final void stopRound(int buttons) {
         scrolling = false;
         finished = true;
         renderAll(tick);
@@ -1119,7 +1114,7 @@ public final class VersusScreen {
      * out-of-continues check. When the stage is cleared and both players reach state 7, the
      * result is 2 if player1 is dead, 1 if only player2 is dead, and 0 otherwise.
      */
-    public final void updatePlayers(int i, int j) {
+    public final void updatePlayers(int buttonsA, int buttonsB) {
         if (stage.stageCleared) {
             scrolling = false;
             if (player1.state == 7 && player2.state == 7) {
@@ -1156,8 +1151,8 @@ public final class VersusScreen {
                 }
             }
         }
-        player1.update(i, scrollX);
-        player2.update(j, scrollX);
+        player1.update(buttonsA, scrollX);
+        player2.update(buttonsB, scrollX);
         stage.updateStage(tick);
         if (player1Local) {
             // Outside states 2 and 3 the frame is drawn without moving the camera.
@@ -1319,11 +1314,11 @@ public final class VersusScreen {
      * The clip uses the caller's current font before titleFont is set, so callers select titleFont
      * first to make it match the text height.
      */
-    private final void drawCenteredText(Graphics g, String s, int i) {
+    private final void drawCenteredText(Graphics g, String text, int color) {
         g.setClip(0, viewTop + (panelHeight - g.getFont().getHeight() >> 1), panelWidth, g.getFont().getHeight());
         g.setFont(GameCanvas.titleFont);
-        g.setColor(i);
-        game.drawText(g, s, game.x, viewTop + (panelHeight - g.getFont().getHeight() >> 1), 17);
+        g.setColor(color);
+        game.drawText(g, text, game.x, viewTop + (panelHeight - g.getFont().getHeight() >> 1), 17);
     }
 
     /**
@@ -1441,38 +1436,38 @@ public final class VersusScreen {
         // pixels in turn, and the map's y is set to -48 for that frame.
         if (stage.targetSprite != null && stage.targetSprite.deathTimer > 0) {
             // shake the scene horizontally
-            int i = 0;
+            int shift = 0;
             switch (tick % 4) {
                 case 0:
-                    i = 2;
+                    shift = 2;
                     break;
 
                 case 1:
-                    i = -4;
+                    shift = -4;
                     break;
 
                 case 2:
-                    i = 6;
+                    shift = 6;
                     break;
 
                 case 3:
-                    i = -8;
+                    shift = -8;
                     break;
             }
-            tileMap.setPosition(viewX - scrollX + i, -48);
+            tileMap.setPosition(viewX - scrollX + shift, -48);
             tileMap.paint(g, panelWidth, panelBottom);
             g.setClip(viewX, viewTop, panelWidth, panelHeight);
             for (int j = 0; j < 23; j++) {
                 if (fragments[j].active) {
                     // The shift is undone after drawing, so the fragment's stored position is
                     // unchanged.
-                    fragments[j].drawX += i;
+                    fragments[j].drawX += shift;
                     fragments[j].render(g, scrollX, scrollY);
-                    fragments[j].drawX -= i;
+                    fragments[j].drawX -= shift;
                 }
             }
 
-            sprites.paint(g, i, viewTop);
+            sprites.paint(g, shift, viewTop);
         } else {
             tileMap.paint(g, panelWidth, panelBottom);
             g.setClip(viewX, viewTop, panelWidth, panelHeight);
@@ -1561,19 +1556,19 @@ public final class VersusScreen {
      * place - 6 * digit. Example: 1234 gives 15, 21, 21, 21, 21, 21. Offsets are recomputed only
      * when the value changes, and only six places are shown.
      */
-    public final void drawLeftCounter(Graphics g, int i) {
-        if (leftCounterValue != i) {
-            leftCounterValue = i;
-            leftHundredThousands = i / 100000;
-            i %= 100000;
-            leftTenThousands = i / 10000;
-            i %= 10000;
-            leftThousands = i / 1000;
-            i %= 1000;
-            leftHundreds = i / 100;
-            i %= 100;
-            leftTens = i / 10;
-            leftOnes = i % 10;
+    public final void drawLeftCounter(Graphics g, int value) {
+        if (leftCounterValue != value) {
+            leftCounterValue = value;
+            leftHundredThousands = value / 100000;
+            value %= 100000;
+            leftTenThousands = value / 10000;
+            value %= 10000;
+            leftThousands = value / 1000;
+            value %= 1000;
+            leftHundreds = value / 100;
+            value %= 100;
+            leftTens = value / 10;
+            leftOnes = value % 10;
             leftHundredThousands = 15 - leftHundredThousands * 6;
             leftTenThousands = 21 - leftTenThousands * 6;
             leftThousands = 27 - leftThousands * 6;
@@ -1623,19 +1618,19 @@ public final class VersusScreen {
      * Right-aligned counterpart of drawLeftCounter: the ones cell is at panelWidth - 7 and each
      * higher place sits 6 pixels further left. Example: panelWidth 176 puts the ones cell at 169.
      */
-    public final void drawRightCounter(Graphics g, int i) {
-        if (rightCounterValue != i) {
-            rightCounterValue = i;
-            rightHundredThousands = i / 100000;
-            i %= 100000;
-            rightTenThousands = i / 10000;
-            i %= 10000;
-            rightThousands = i / 1000;
-            i %= 1000;
-            rightHundreds = i / 100;
-            i %= 100;
-            rightTens = i / 10;
-            rightOnes = i % 10;
+    public final void drawRightCounter(Graphics g, int value) {
+        if (rightCounterValue != value) {
+            rightCounterValue = value;
+            rightHundredThousands = value / 100000;
+            value %= 100000;
+            rightTenThousands = value / 10000;
+            value %= 10000;
+            rightThousands = value / 1000;
+            value %= 1000;
+            rightHundreds = value / 100;
+            value %= 100;
+            rightTens = value / 10;
+            rightOnes = value % 10;
             rightOnes = (panelWidth - 7) - rightOnes * 6;
             rightTens = (panelWidth - 13) - rightTens * 6;
             rightHundreds = (panelWidth - 19) - rightHundreds * 6;
