@@ -495,9 +495,8 @@ public final class VersusScreen {
             // 100 map rows, plus as many 24-pixel rows as fit in bottomPad, plus 2. Example:
             // bottomPad 12 gives 100 + 0 + 2 = 102.
             tileMap = new TileMap(10, 100 + bottomPad / 24 + 2, tileSheet, 24, 24);
-            BaseSprite layer = tileMap;
             // x offset (viewWidth - 176) / 2 centres the 176-pixel panel.
-            layer.setPosition(viewWidth - 176 >> 1, viewHeight);
+            tileMap.setPosition(viewWidth - 176 >> 1, viewHeight);
             initialized = true;
         } else if (stageNumber != number) {
             tileMap.setImage(tileSheet, 24, 24);
@@ -789,9 +788,8 @@ public final class VersusScreen {
     }
 
     public final void loadStageData(int number) {
-        int map[][] = (int[][]) null;
+        int map[][] = null;
         try {
-            map = (int[][]) null;
             map = loadTable(number, true, 100, 10);
             int scriptRows = 0;
             switch (number) {
