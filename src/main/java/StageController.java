@@ -1216,12 +1216,12 @@ public final class StageController
 
     public final void spawnEffect(int x, int y, int z)
     {
-        // game.fragments is cycled through its first 23 entries with game.phase as the shared
+        // game.fragments is cycled through its first 23 entries with game.fragmentIndex as the shared
         // cursor. An active entry is left alone and the request is dropped.
-        Popup recycledSprite = game.fragments[game.phase++];
-        if (game.phase >= 23)
+        Popup recycledSprite = game.fragments[game.fragmentIndex++];
+        if (game.fragmentIndex >= 23)
         {
-            game.phase = 0;
+            game.fragmentIndex = 0;
         }
         if (!recycledSprite.active)
         {

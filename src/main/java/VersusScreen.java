@@ -64,7 +64,7 @@ public final class VersusScreen {
     private int leftCounterValue;
     private int rightCounterValue;
     public Popup[] fragments;
-    public int phase;
+    public int fragmentIndex;
     public int baseSpriteCount;
     public GameCanvas game;
     public boolean autoMode;
@@ -617,7 +617,7 @@ public final class VersusScreen {
                     fragments[i].deactivate();
                 }
 
-                phase = 0;
+                fragmentIndex = 0;
                 break;
 
             case 3:
