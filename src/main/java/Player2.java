@@ -653,8 +653,8 @@ public final class Player2 extends AnimatedSprite {
     }
   }
 
-  public final void applyPowerUp(int pwrType) {
-    switch (pwrType) {
+  public final void applyPowerUp(int kind) {
+    switch (kind) {
     // weapon level up
     case 0:
       // Caps weaponLevel at 6, the highest level that update handles.

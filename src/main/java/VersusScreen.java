@@ -166,15 +166,15 @@ public final class VersusScreen {
      * slot 16 steps over three. Slot 18 closes the stream, so every new pass has to start again at
      * slot 0.
      */
-    public final void loadImageSlot(int slot, int res) {
+    public final void loadImageSlot(int slot, int number) {
         switch (slot) {
             case 0:
                 tileSheet = null;
                 resourceStream = getClass().getResourceAsStream("/res4.pak");
-                // The first four entries are alternative tile sheets: res 4 takes the first and
-                // res 1 the fourth. The other three are skipped so the stream always ends after
-                // the fourth. res must be 1 to 4.
-                switch (res) {
+                // The first four entries are alternative tile sheets: stage 4 takes the first and
+                // stage 1 the fourth. The other three are skipped so the stream always ends after
+                // the fourth. number must be 1 to 4.
+                switch (number) {
                     case 4:
                         tileSheet = game.readImage(resourceStream);
                         game.skipHeader(resourceStream);
@@ -329,9 +329,9 @@ public final class VersusScreen {
 
             case 16:
                 // only the car image of the chosen variant is kept in memory
-                if ((res == 1 || res == 2) && carImageC == null) {
+                if ((number == 1 || number == 2) && carImageC == null) {
                     // The car entries are stored in the order C, B, A. Each branch reads its own
-                    // entry and skips the other two, so the stream ends past all three. res 1 and
+                    // entry and skips the other two, so the stream ends past all three. Stages 1 and
                     // 2 share image C.
                     carImageC = game.readImage(resourceStream);
                     game.skipHeader(resourceStream);
@@ -340,7 +340,7 @@ public final class VersusScreen {
                     carImageB = null;
                     return;
                 }
-                if (res == 3 && carImageA == null) {
+                if (number == 3 && carImageA == null) {
                     game.skipHeader(resourceStream);
                     game.skipHeader(resourceStream);
                     carImageA = game.readImage(resourceStream);
@@ -348,7 +348,7 @@ public final class VersusScreen {
                     carImageB = null;
                     return;
                 }
-                if (res == 4 && carImageB == null) {
+                if (number == 4 && carImageB == null) {
                     game.skipHeader(resourceStream);
                     carImageB = game.readImage(resourceStream);
                     game.skipHeader(resourceStream);
