@@ -1316,10 +1316,10 @@ public final class Enemy
         g.clipRect(markX,markY,12,13);
         switch(cell) {
             case 0:
-                g.drawImage(this.game.game.titleImage,markX,markY,0);
+                g.drawImage(this.game.game.markImage,markX,markY,0);
                 break;
             case 1:
-                g.drawImage(this.game.game.titleImage,markX-12,markY,0);
+                g.drawImage(this.game.game.markImage,markX-12,markY,0);
                 break;
             default:
                 break;
@@ -2121,14 +2121,14 @@ public final class Enemy
                     // this enemy active on its last frame. Mode 4 clears only when leadersKilled has
                     // been counted up to 2, and any other mode clears at once
                     if(this.deathTimer==0) {
-                        if(this.game.game.mode==6) {
+                        if(this.game.game.stageNumber==6) {
                             this.game.stageCleared=true;
                             this.setFrame(this.getFrameCount()-1);
                         }
                         else {
                             this.setActive(false);
                             ++this.game.leadersKilled;
-                            if(this.game.game.mode==4) {
+                            if(this.game.game.stageNumber==4) {
                                 if(this.game.leadersKilled==2) {
                                     this.game.stageCleared=true;
                                 }

@@ -16,7 +16,7 @@ public final class FrameAnimator extends AnimatedSprite
     public FrameAnimator(StageController stage)
     {
         // The sheet is split into 12 equal-width frames side by side, 0 to 11 for types 1 to 6.
-        super(stage.game.gameOverImage, stage.game.gameOverImage.getWidth()/12, stage.game.gameOverImage.getHeight());
+        super(stage.game.bulletImage, stage.game.bulletImage.getWidth()/12, stage.game.bulletImage.getHeight());
 		// -1 matches no type, so the first launch call always configures the range.
 		type = -1;
         game = stage;

@@ -517,7 +517,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void startGameA() {
 		screenState = 45;
 		versus.player1.lastUpdate = System.currentTimeMillis();
-		versus.player1.lastTime = 0L;
+		versus.player1.continueTime = 0L;
 		setSoftKeysWithTime(5, 6, 0);
 	}
 
@@ -525,10 +525,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		screenState = 46;
 		if (isHost) {
 			versus.player1.lastUpdate = System.currentTimeMillis();
-			versus.player1.lastTime = 0L;
+			versus.player1.continueTime = 0L;
 		} else {
 			versus.player2.lastUpdate = System.currentTimeMillis();
-			versus.player2.lastTime = 0L;
+			versus.player2.continueTime = 0L;
 		}
 		setSoftKeysWithTime(5, 6, 0);
 	}
@@ -1296,7 +1296,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else if ((keyMaskA & 0x4000000) == 0x4000000) {
 						// 0x4000000 marks player 1 as out of the round; only the host switches to
 						// the wait screen.
-						versus.player1.spawnDelay = 0;
+						versus.player1.continues = 0;
 						versus.player1.dead = true;
 						versus.player1.state = 5;
 						if (isHost) {
@@ -1326,7 +1326,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if ((keyMaskB & 0x2000000) == 0x2000000) {
 						setPaused(false);
 					} else if ((keyMaskB & 0x4000000) == 0x4000000) {
-						versus.player2.spawnDelay = 0;
+						versus.player2.continues = 0;
 						versus.player2.dead = true;
 						versus.player2.state = 5;
 						if (!isHost) {
@@ -1383,7 +1383,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				handleActionBits(keyMaskA);
 				return;
 			case 35:
-				versus.refresh(keyMaskA);
+				versus.updateStageClear(keyMaskA);
 				handleActionBits(keyMaskA);
 				return;
 			case 37:
@@ -1399,7 +1399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else if ((keyMaskA & 0x8000) == 0x8000) {
 						// 0x8000 is queued by the pause menu's fire toggle, so both machines flip
 						// the flag together.
-						versus.player1.fireEnabled = !versus.player1.fireEnabled;
+						versus.player1.autoFire = !versus.player1.autoFire;
 					} else if ((keyMaskA & 0x200000) == 0x200000) {
 						if (isHost) {
 							if (syncA != null)
@@ -1435,7 +1435,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						return;
 					}
 					if ((keyMaskB & 0x8000) == 0x8000) {
-						versus.player2.fireEnabled = !versus.player2.fireEnabled;
+						versus.player2.autoFire = !versus.player2.autoFire;
 						return;
 					}
 					if ((keyMaskB & 0x200000) == 0x200000) {
@@ -1507,13 +1507,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Either player's 0x20000000, queued by handleSelect in state 43, ends the wait. A
 				// bonus stage aborts the session; any other stage reloads the level.
 				if ((keyMaskA & 0x20000000) == 0x20000000 || (keyMaskB & 0x20000000) == 0x20000000) {
-					if (versus.isBonusStage()) {
+					if (versus.isLastStage()) {
 						abortSession();
 					} else {
 						resumeRound();
 					}
 				}
-				versus.refreshDual(keyMaskA, keyMaskB);
+				versus.updateVersusStageClear(keyMaskA, keyMaskB);
 				handleBits(keyMaskA, keyMaskB);
 				return;
 			case 44:
@@ -2227,13 +2227,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					versus.initObjects(startMode);
 					return;
 				case 25:
-					versus.startStage(startMode);
+					versus.createStage(startMode);
 					return;
 				case 26:
-					versus.resumeStage(startMode);
+					versus.initStageBullets(startMode);
 					return;
 				case 27:
-					versus.pauseStage(startMode);
+					versus.initStageParticles(startMode);
 					return;
 				case 28:
 					versus.initScene(startMode);
@@ -2246,15 +2246,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 						versus.startRound(startMode, roundParamA, roundParamB, singleMode, isHost, 0, roundFlag);
 					}
 					// Queues 0x8000 when hapticOn is off. At stage 30 a player whose mask carries
-					// that bit gets fireEnabled cleared.
+					// that bit gets autoFire cleared.
 					if (!hapticOn)
 						setKeyFlag(0x8000, true);
 					return;
 				case 30:
 					if ((keyMaskA & 0x8000) == 0x8000)
-						versus.player1.fireEnabled = false;
+						versus.player1.autoFire = false;
 					if ((keyMaskB & 0x8000) == 0x8000)
-						versus.player2.fireEnabled = false;
+						versus.player2.autoFire = false;
 					// break rather than return, so stage 30 also runs loadStageResources(0) below.
 					break;
 				case 31:
@@ -2337,7 +2337,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawSoftKeys(g);
 				return;
 			case 19:	// Playing screen, two players
-				versus.drawScoreboard(g);
+				versus.drawVersusPlayfield(g);
 				drawSoftKeys(g);
 				return;
 			case 20:
@@ -2404,11 +2404,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawSoftKeys(g);
 				return;
 			case 34:
-				versus.drawOverlay(g);
+				versus.drawGameOver(g);
 				drawSoftKeys(g);
 				return;
 			case 35:
-				versus.drawHud(g);
+				versus.drawStageClear(g);
 				drawSoftKeys(g);
 				return;
 			case 37:
@@ -2512,11 +2512,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 42:
-				versus.drawBothBoards(g);
+				versus.drawVersusGameOver(g);
 				drawSoftKeys(g);
 				return;
 			case 43:
-				versus.drawGameOver(g);
+				versus.drawVersusStageClear(g);
 				drawSoftKeys(g);
 				return;
 			case 44:
@@ -2528,11 +2528,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawSoftKeys(g);
 				break;
 			case 45:
-				versus.drawResultOne(g);
+				versus.drawContinue(g);
 				drawSoftKeys(g);
 				return;
 			case 46:
-				versus.drawFinalResult(g);
+				versus.drawVersusContinue(g);
 				drawSoftKeys(g);
 				return;
 		}
@@ -3236,7 +3236,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 4:
-				versus.player1.fireEnabled = !versus.player1.fireEnabled;
+				versus.player1.autoFire = !versus.player1.autoFire;
 				hapticOn = !hapticOn;
 				if (hapticOn) {
 					menu.setItem(4, texts.formatLabel(2, true));
@@ -3285,7 +3285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} else {
 					menu.setItem(4, texts.formatLabel(2, false));
 				}
-				// 0x8000 toggles the player's fireEnabled in dispatchKeys on both machines.
+				// 0x8000 toggles the player's autoFire in dispatchKeys on both machines.
 				setKeyFlag(0x8000, true);
 				return;
 			case 5:
@@ -3366,8 +3366,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		case 30:
 			try {
-				if (qualifiesForScore(versus.player1.shotCount)) {
-					setResultOther(versus.player1.shotCount);
+				if (qualifiesForScore(versus.player1.score)) {
+					setResultOther(versus.player1.score);
 					return;
 				}
 				enterGameplay();
@@ -3413,7 +3413,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		previousState = 17;
 		screenState = 26;
 		// startMode and mode both count stages from 1, so mode + 1 is the next stage.
-		startMode = versus.mode + 1;
+		startMode = versus.stageNumber + 1;
 		transitionDone = false;
 		animTick = 0;
 		transitionStage = 0;
@@ -3460,7 +3460,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void resumeRound() {
 		previousState = interruptState;
 		screenState = 26;
-		startMode = versus.mode + 1;
+		startMode = versus.stageNumber + 1;
 		transitionDone = false;
 		animTick = 0;
 		transitionStage = 0;
@@ -3554,8 +3554,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		case 34:
 			try {
-				if (qualifiesForScore(versus.player1.shotCount)) {
-					setResultOther(versus.player1.shotCount);
+				if (qualifiesForScore(versus.player1.score)) {
+					setResultOther(versus.player1.score);
 					return;
 				}
 				enterGameplay();
@@ -3564,8 +3564,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			return;
 		case 35:
-			if (versus.isBonusStage()) {
-				setResult(versus.player1.shotCount);
+			if (versus.isLastStage()) {
+				setResult(versus.player1.score);
 				return;
 			}
 			restartRound();

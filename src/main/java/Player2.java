@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * 50-slot bullet pool plus two homing missiles.
  */
 public final class Player2 extends AnimatedSprite {
-  private int playerMaxX, playerMaxY, takeOffLoc = 167;
+  private int playerMaxX, playerMaxY, entryY = 167;
   private int groundY = 167;
   private int homeX;
 
@@ -23,7 +23,7 @@ public final class Player2 extends AnimatedSprite {
   private int frameTick;
 
   // Fires automatically; otherwise only while key bit 0x100 is held
-  public boolean fireEnabled;
+  public boolean autoFire;
 
   private int fireTimer;
 
@@ -34,19 +34,19 @@ public final class Player2 extends AnimatedSprite {
 
   private int centerX, centerY;
 
-  // Blocks canFire() while set
-  private boolean blocked;
+  // Blocks canBeHit() while set
+  private boolean invincible;
 
-  public int chargeLevel;
+  public int missileLevel;
 
   public int bombCount;
   public int lives;
-  public int ammo, speed;
-  public int hitCount;
-  public int spawnDelay;
+  public int bombs, speed;
+  public int stageScore;
+  public int continues;
   public int bonusCount, powerCount;
-  public int shotCount;
-  private int startAmmo;
+  public int score;
+  private int startBombs;
 
   // Bullet pool
   public PoseAnimator[] bullets;
@@ -54,36 +54,36 @@ public final class Player2 extends AnimatedSprite {
   public Chaser[] missiles;
   private int activeMissiles;
   private int deathTimer;
-  public int flashTimer, lastDir, type;
+  public int bombTimer, verticalDir, playerIndex;
 
-  public long lastTime, lastUpdate;
+  public long continueTime, lastUpdate;
   public boolean dead;
   public GameCanvas canvas;
 
   public VersusScreen world;
   private int startLives;
 
-  public Player2(GameCanvas canvas, VersusScreen world2, int off) {
-    // The tile image holds six frames side by side, so each frame is a sixth of its width.
-    super(world2.tileImage, world2.tileImage.getWidth() / 6, world2.tileImage.getHeight());
-    world = world2;
+  public Player2(GameCanvas canvas, VersusScreen screen, int team) {
+    // The ship image holds six frames side by side, so each frame is a sixth of its width.
+    super(screen.shipImage, screen.shipImage.getWidth() / 6, screen.shipImage.getHeight());
+    world = screen;
     this.canvas = canvas;
     // The collision box is an 11x11 square at offset (5, 7), smaller than the frame.
     setBounds(5, 7, 11, 11);
     canvas.progressValue++;
-    playerMaxX = world.limitY - width;
-    // The lowest position leaves room for the bomb image that paint draws under the sprite.
-    playerMaxY = world.viewHeight - height - world.bombImage.getHeight();
-    takeOffLoc = world.viewHeight - 45;
+    playerMaxX = world.fieldWidth - width;
+    // The lowest position leaves room for the flame image that paint draws under the sprite.
+    playerMaxY = world.viewHeight - height - world.flameImage.getHeight();
+    entryY = world.viewHeight - 45;
     centerX = width >> 1;
     centerY = height >> 1;
     bullets = new PoseAnimator[50];
     for (int i = 0; i < 50; i++)
-      bullets[i] = new PoseAnimator(world2);
+      bullets[i] = new PoseAnimator(screen);
     bulletIndex = 0;
     missiles = new Chaser[2];
     for (int i = 0; i < 2; i++) {
-      missiles[i] = new Chaser(world2, off);
+      missiles[i] = new Chaser(screen, team);
     }
     canvas.progressValue++;
     canvas.progressValue++;
@@ -93,23 +93,23 @@ public final class Player2 extends AnimatedSprite {
   /**
    * Clears every bullet and missile before placeForStart, so nothing in flight survives a restart.
    */
-  public final void reset(int type2, int lives2, int ammo2, int speed2, int spawnDelay2, boolean vsComputer,
-      boolean firstEnemy, int xOff) {
-    type = type2;
-    startLives = lives2;
-    startAmmo = ammo2;
-    speed = speed2;
-    shotCount = 0;
+  public final void reset(int index, int initialLives, int initialBombs, int initialSpeed, int initialContinues,
+      boolean singlePlayer, boolean firstPlayer, int xOff) {
+    playerIndex = index;
+    startLives = initialLives;
+    startBombs = initialBombs;
+    speed = initialSpeed;
+    score = 0;
     lives = startLives;
-    ammo = startAmmo;
-    spawnDelay = spawnDelay2;
+    bombs = startBombs;
+    continues = initialContinues;
     weaponLevel = weaponMode = 0;
-    // Against the computer the game's auto-fire setting decides; otherwise firing is always
+    // In single play the game's auto-fire setting decides; otherwise firing is always
     // automatic.
-    if (vsComputer) {
-      fireEnabled = world.game.hapticOn;
+    if (singlePlayer) {
+      autoFire = world.game.hapticOn;
     } else
-      fireEnabled = true;
+      autoFire = true;
     dead = false;
     for (int i = 0; i < 50; i++) {
       bullets[i].reset();
@@ -118,55 +118,54 @@ public final class Player2 extends AnimatedSprite {
       missiles[i].reset();
     }
     bulletIndex = 0;
-    placeForStart(vsComputer, firstEnemy, xOff);
+    placeForStart(singlePlayer, firstPlayer, xOff);
   }
 
   /**
-   * Restores lives and ammo to the values given to reset and uses up one spawn delay.
+   * Restores lives and bombs to the values given to reset and uses up one continue.
    */
   public final void respawn() {
-    spawnDelay--;
+    continues--;
     lives = startLives;
-    ammo = startAmmo;
-    shotCount = 0;
-    hitCount = 0;
+    bombs = startBombs;
+    score = 0;
+    stageScore = 0;
     resetAt(world.scrollX);
   }
 
-  public final void placeForStart(boolean vsComputer, boolean firstEnemy, int xOff) {
+  public final void placeForStart(boolean singlePlayer, boolean firstPlayer, int xOff) {
     bonusCount = powerCount = bombCount = 0;
     frameTick = fireTimer = 0;
-    flashTimer = -1;
-    blocked = world.game.cheatB;
+    bombTimer = -1;
+    invincible = world.game.cheatB;
     state = 1;
-    chargeLevel = 0;
+    missileLevel = 0;
     activeMissiles = 0;
-    hitCount = 0;
+    stageScore = 0;
     // When no lives are left, the sprite is neither positioned nor shown.
-    if (vsComputer) {
+    if (singlePlayer) {
       // Centred in a 176-pixel-wide area; xOff is added when positioning.
       homeX = (176 - this.width) >> 1;
       groundY = world.viewHeight - 40;
-      takeOffLoc = groundY;
+      entryY = groundY;
     } else {
-      if (firstEnemy) {
+      if (firstPlayer) {
         // The first player starts two widths left of centre, the second one width right of it.
         homeX = (world.viewWidth >> 1) - (this.width << 1);
       } else {
         homeX = (world.viewWidth >> 1) + this.width;
         // Frame indices 0 to 2 map to sheet frames 3 to 5 for the second player, so the same
         // setFrame calls pick that player's frames.
-        final int[] seq = {3, 4, 5, 0, 1, 2};
-        this.setSequence(seq);
+        this.setSequence(new int[] {3, 4, 5, 0, 1, 2});
       }
       groundY = world.viewHeight - 40;
-      takeOffLoc = world.viewHeight - 40;
+      entryY = world.viewHeight - 40;
     }
     if (lives > 0) {
       setFrame(1);
       // The player starts below the view. State 1 lifts the sprite 4 pixels per tick until it
-      // reaches takeOffLoc.
-      if (vsComputer)
+      // reaches entryY.
+      if (singlePlayer)
         setPosition(homeX+xOff, world.viewHeight + 30);
       else
         setPosition(homeX, world.viewHeight + 30);
@@ -217,25 +216,25 @@ public final class Player2 extends AnimatedSprite {
     int n = 0;
     for (int i = 0; i < 40; i++) {
       if ((e = stage.enemies[i]).placed) {
-        missiles[n].launch(e, posX, posY, n, chargeLevel);
+        missiles[n].launch(e, posX, posY, n, missileLevel);
         if (1 < ++n)
           break;
       }
     }
     if (n == 0) {
-      missiles[0].launch(null, posX, posY, 0, chargeLevel);
-      missiles[1].launch(null, posX, posY, 1, chargeLevel);
+      missiles[0].launch(null, posX, posY, 0, missileLevel);
+      missiles[1].launch(null, posX, posY, 1, missileLevel);
     } else if (n == 1) {
-      missiles[1].launch(null, posX, posY, 1, chargeLevel);
+      missiles[1].launch(null, posX, posY, 1, missileLevel);
     }
   }
 
   // Key bits: 4 = left, 0x20 = right, 2 = up, 0x40 = down,
   // 0x800000 = flash
   private final void steer(int buttons, int xOff) {
-    // Only one direction is taken per tick, in the order left, right, up, down. lastDir stays -1
+    // Only one direction is taken per tick, in the order left, right, up, down. verticalDir stays -1
     // unless the move is vertical.
-    lastDir = -1;
+    verticalDir = -1;
     if ((buttons & 4) == 4) {
       move(-speed, 0);
       setFrame(0);
@@ -254,20 +253,20 @@ public final class Player2 extends AnimatedSprite {
       if (posY < 0) {
         setPosition(posX, 0);
       }
-      lastDir = 1;
+      verticalDir = 1;
     } else if ((buttons & 0x40) == 64) {
       move(0, speed);
       setFrame(1);
       if (posY > playerMaxY) {
         setPosition(posX, playerMaxY);
       }
-      lastDir = 2;
+      verticalDir = 2;
     } else
       setFrame(1);
-    // A flash starts only when none is running (flashTimer -1), and it costs one ammo.
-    if (flashTimer == -1 && (buttons & 0x800000) == 8388608 && 0 < ammo) {
-      flashTimer = 5;
-      ammo--;
+    // A flash starts only when none is running (bombTimer -1), and it costs one bomb.
+    if (bombTimer == -1 && (buttons & 0x800000) == 8388608 && 0 < bombs) {
+      bombTimer = 5;
+      bombs--;
     }
   }
 
@@ -280,9 +279,9 @@ public final class Player2 extends AnimatedSprite {
     // shows one of two 14-pixel cells.
     g.clipRect(posX + 4, posY + height, 14, 10);
     if (frameTick % 2 == 0)
-      g.drawImage(world.bombImage, posX + 4, posY + height - 2, 0);
+      g.drawImage(world.flameImage, posX + 4, posY + height - 2, 0);
     else
-      g.drawImage(world.bombImage, posX + 4 - 14, posY + height - 2, 0);
+      g.drawImage(world.flameImage, posX + 4 - 14, posY + height - 2, 0);
     if (world.autoMode) {
       // The clip is restored first because clipRect only narrows it. The lines below draw a thick
       // black X to the lower right of the sprite.
@@ -312,16 +311,16 @@ public final class Player2 extends AnimatedSprite {
 
     // Only odd timer values draw, so the circle blinks while it grows. With panelHeight 150 the
     // step is 10, giving radii 10, 30 and 50 at timer 5, 3 and 1.
-    switch (flashTimer) {
+    switch (bombTimer) {
     case 1:
     case 3:
     case 5:
-      final int iRadius = (6 - flashTimer) * (world.panelHeight / 15);
-      g.setClip(centerScreenX - iRadius, (world.panelHeight >> 1) - iRadius + world.scrollY, iRadius * 2,
-          iRadius * 2);
+      final int radius = (6 - bombTimer) * (world.panelHeight / 15);
+      g.setClip(centerScreenX - radius, (world.panelHeight >> 1) - radius + world.scrollY, radius * 2,
+          radius * 2);
       g.setColor(0xFFFFFF);
-      g.fillArc(centerScreenX - iRadius, (world.panelHeight >> 1) - iRadius + world.scrollY, iRadius * 2,
-          iRadius * 2, 0, 360);
+      g.fillArc(centerScreenX - radius, (world.panelHeight >> 1) - radius + world.scrollY, radius * 2,
+          radius * 2, 0, 360);
       break;
     }
   }
@@ -338,9 +337,9 @@ public final class Player2 extends AnimatedSprite {
       setFrame(1);
       if (frameTick % 5 == 0) setVisible(false); else setVisible(true);
       move(0, -4);
-      if (posY <= takeOffLoc) {
+      if (posY <= entryY) {
         state = 2;
-        posY = takeOffLoc;
+        posY = entryY;
       } else if (posY < groundY && !world.game.singleMode) {
         if ((buttons & 4) == 4
             || (buttons & 0x20) == 32
@@ -361,9 +360,9 @@ public final class Player2 extends AnimatedSprite {
       //$FALL-THROUGH$
     case 3:
       steer(buttons, xOff);
-      // Fires every tick when fireEnabled, otherwise only while bit 0x100 is held. fireTimer
+      // Fires every tick when autoFire, otherwise only while bit 0x100 is held. fireTimer
       // counts the ticks spent firing.
-      if (fireEnabled || !fireEnabled && (buttons & 0x100) == 256) {
+      if (autoFire || !autoFire && (buttons & 0x100) == 256) {
         fireTimer++;
         switch (weaponMode) {
         case 0:
@@ -501,7 +500,7 @@ public final class Player2 extends AnimatedSprite {
         }
         // If missile powerups collected,
         // fire missiles
-        if (0 < chargeLevel && activeMissiles == 0) {
+        if (0 < missileLevel && activeMissiles == 0) {
           fireMissiles();
         }
       }
@@ -592,39 +591,39 @@ public final class Player2 extends AnimatedSprite {
       }
     }
     // Counts down to -1 and stops there, which lets steer start a new flash.
-    if (0 <= this.flashTimer)
-      flashTimer--;
+    if (0 <= this.bombTimer)
+      bombTimer--;
   }
 
   /**
    * Sends the player back in from below the view. Lives are kept, but weapons, missile charge and
-   * ammo are cleared.
+   * bombs are cleared.
    */
   public final void resetAt(int x) {
     setVisible(true);
     if (world.game.singleMode) {
       // In single player, the entry stops 45 pixels above the bottom of the panel at the current
       // scroll.
-      takeOffLoc = world.scrollY + world.panelHeight - 45;
+      entryY = world.scrollY + world.panelHeight - 45;
     } else {
       // In versus, the player keeps its horizontal offset from x and comes back to its current
       // height.
       homeX = posX - x;
-      takeOffLoc = posY;
+      entryY = posY;
       setPosition(homeX, world.viewHeight + 30);
     }
     setPosition(x + homeX, world.viewHeight + 30);
     state = 1;
     weaponLevel = weaponMode = frameTick = 0;
-    chargeLevel = 0;
-    ammo = startAmmo;
+    missileLevel = 0;
+    bombs = startBombs;
   }
 
   /**
-   * Firing needs state 3 and cheatB unset at the last placement.
+   * Being hit needs state 3 and cheatB unset at the last placement.
    */
-  public final boolean canFire() {
-    if (state == 3 && !blocked)
+  public final boolean canBeHit() {
+    if (state == 3 && !invincible)
       return true;
     return false;
   }
@@ -638,15 +637,15 @@ public final class Player2 extends AnimatedSprite {
     // Only a player with a weapon level above 0 drops a particle.
     if (0 < weaponLevel)
       stage.spawnPowerUp(0, posX, posY);
-    // Vibrates only for the player on this device: in versus, type 0 when the first player is
-    // local, type 1 otherwise.
+    // Vibrates only for the player on this device: in versus, playerIndex 0 when the first player
+    // is local, playerIndex 1 otherwise.
     if (world.game.vibrationOn) {
       if (world.game.singleMode)
         canvas.midlet.vibrate2(1000);
-      else if (type == 0) {
+      else if (playerIndex == 0) {
         if (world.game.isHost)
           canvas.midlet.vibrate2(1000);
-      } else if (type == 1) {
+      } else if (playerIndex == 1) {
         if (!world.game.isHost) {
           canvas.midlet.vibrate2(1000);
         }
@@ -654,8 +653,8 @@ public final class Player2 extends AnimatedSprite {
     }
   }
 
-  public final void applyPowerUp(int pwrType) {
-    switch (pwrType) {
+  public final void applyPowerUp(int kind) {
+    switch (kind) {
     // weapon level up
     case 0:
       // Caps weaponLevel at 6, the highest level that update handles.
@@ -676,21 +675,21 @@ public final class Player2 extends AnimatedSprite {
       break;
     // missiles
     case 4:
-      chargeLevel++;
+      missileLevel++;
       // Missile charge is capped at 3.
-      if (chargeLevel > 3)
-        chargeLevel = 3;
+      if (missileLevel > 3)
+        missileLevel = 3;
       break;
     // lives
     case 5:
       lives++;
       bonusCount++;
       break;
-    // ammo
+    // bombs
     case 6:
-    // Both ammo types add one. Unknown types are ignored.
+    // Both bomb kinds add one. Unknown types are ignored.
     case 7:
-      ammo++;
+      bombs++;
       powerCount++;
       break;
     // bomb

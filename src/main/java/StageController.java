@@ -54,7 +54,7 @@ public final class StageController
     /**
      * Group leaders whose death countdown has run out, counted by Enemy; resetStage sets this to
      * 0. It selects where spawnGroup175 takes its value from and, in
-     * game.mode 4, whether a leader kill changes player states.
+     * game.stageNumber 4, whether a leader kill changes player states.
      */
     public int leadersKilled;
     /**
@@ -1212,18 +1212,18 @@ public final class StageController
         // the following slot.
         if (!recycledSprite.visible)
         {
-            recycledSprite.setState(kind, x, y);
+            recycledSprite.spawn(kind, x, y);
         }
     }
 
     public final void spawnEffect(int variant, int x, int y)
     {
-        // game.fragments is cycled through its first 23 entries with game.phase as the shared
+        // game.fragments is cycled through its first 23 entries with game.fragmentIndex as the shared
         // cursor. An active entry is left alone and the request is dropped.
-        Popup recycledSprite = game.fragments[game.phase++];
-        if (game.phase >= 23)
+        Popup recycledSprite = game.fragments[game.fragmentIndex++];
+        if (game.fragmentIndex >= 23)
         {
-            game.phase = 0;
+            game.fragmentIndex = 0;
         }
         if (!recycledSprite.active)
         {
@@ -1240,7 +1240,7 @@ public final class StageController
         }
         if (!recycledSprite.visible)
         {
-            recycledSprite.setState(8, x, y);
+            recycledSprite.spawn(8, x, y);
         }
     }
 
@@ -1259,10 +1259,10 @@ public final class StageController
         {
             target = playerTwo;
         }
-        // While neither player has flashTimer 3, enemies and bullets move and can hit players.
+        // While neither player has bombTimer 3, enemies and bullets move and can hit players.
         // While either has it, the else branch damages every on-screen hittable enemy and clears
         // all bullets, and nothing advances.
-        if (playerOne.flashTimer != 3 && playerTwo.flashTimer != 3)
+        if (playerOne.bombTimer != 3 && playerTwo.bombTimer != 3)
         {
             for (int index = 0; index < 40; index++)
             {
@@ -1271,7 +1271,7 @@ public final class StageController
                 {
                     if (enemy.harmsOnContact && enemy.hittable)
                     {
-                        if (playerOne.canFire() && playerOne.collidesWith(enemy))
+                        if (playerOne.canBeHit() && playerOne.collidesWith(enemy))
                         {
                             applyHit(playerOne, enemy, playerOne.anchorX, playerOne.anchorY, 30);
                             playerOne.die();
@@ -1279,7 +1279,7 @@ public final class StageController
                             // advanced this tick.
                             break;
                         }
-                        if (playerTwo.canFire() && playerTwo.collidesWith(enemy))
+                        if (playerTwo.canBeHit() && playerTwo.collidesWith(enemy))
                         {
                             applyHit(playerTwo, enemy, playerTwo.anchorX, playerTwo.anchorY, 30);
                             playerTwo.die();
@@ -1298,12 +1298,12 @@ public final class StageController
                 FrameAnimator bullet;
                 if ((bullet = bullets[index]).visible)
                 {
-                    if (playerOne.canFire() && playerOne.collidesWith(bullet))
+                    if (playerOne.canBeHit() && playerOne.collidesWith(bullet))
                     {
                         playerOne.die();
                         bullet.reset();
                     }
-                    else if (playerTwo.canFire() && playerTwo.collidesWith(bullet))
+                    else if (playerTwo.canBeHit() && playerTwo.collidesWith(bullet))
                     {
                         playerTwo.die();
                         bullet.reset();
@@ -1351,7 +1351,7 @@ public final class StageController
                 Enemy enemy;
                 if ((enemy = enemies[index]).hittable && enemy.placed && game.isOnScreen(enemy) && enemy.visible)
                 {
-                    if (playerOne.flashTimer == 3)
+                    if (playerOne.bombTimer == 3)
                     {
                         applyHit(playerOne, enemy, enemy.getCenterX(), enemy.getCenterY(), 50);
                         Enemy enemy1;
@@ -1372,7 +1372,7 @@ public final class StageController
                                 break;
                         }
                     }
-                    if (playerTwo.flashTimer == 3)
+                    if (playerTwo.bombTimer == 3)
                     {
                         applyHit(playerTwo, enemy, enemy.getCenterX(), enemy.getCenterY(), 50);
                         Enemy enemy1;
@@ -1443,7 +1443,7 @@ public final class StageController
         {
             target = playerOne;
         }
-        if (playerOne.flashTimer == 3)
+        if (playerOne.bombTimer == 3)
         {
             int index = 0;
             do
@@ -1484,7 +1484,7 @@ public final class StageController
                 Enemy enemy;
                 if ((enemy = enemies[index]).placed)
                 {
-                    if (enemy.harmsOnContact && enemy.hittable && playerOne.canFire() && playerOne.collidesWith(enemy))
+                    if (enemy.harmsOnContact && enemy.hittable && playerOne.canBeHit() && playerOne.collidesWith(enemy))
                     {
                         playerOne.die();
                         applyHit(playerOne, enemy, playerOne.anchorX, playerOne.anchorY, 30);
@@ -1502,7 +1502,7 @@ public final class StageController
                 FrameAnimator bullet;
                 if ((bullet = bullets[index]).visible)
                 {
-                    if (playerOne.canFire() && playerOne.collidesWith(bullet))
+                    if (playerOne.canBeHit() && playerOne.collidesWith(bullet))
                     {
                         bullet.reset();
                         playerOne.die();
@@ -1606,7 +1606,7 @@ public final class StageController
                     spawnEnemyOnTop();
                     break;
                 case 121:
-                    if (game.mode != 2)
+                    if (game.stageNumber != 2)
                     {
                         spawnPair121();
                     }
@@ -1631,7 +1631,7 @@ public final class StageController
                     break;
             }
             // The row is consumed whatever its code did. This includes unknown codes and code 121
-            // while game.mode is 2, so those rows never run later.
+            // while game.stageNumber is 2, so those rows never run later.
             nextRow++;
         }
     }
@@ -1644,16 +1644,16 @@ public final class StageController
         // and killScore is added once more on the killing hit.
         if (player != null)
         {
-            player.shotCount += enemy.hitScore;
-            player.hitCount += enemy.hitScore;
+            player.score += enemy.hitScore;
+            player.stageScore += enemy.hitScore;
         }
         scoreCounter += enemy.hitScore;
         if (enemy.health <= 0)
         {
             if (player != null)
             {
-                player.shotCount += enemy.killScore;
-                player.hitCount += enemy.killScore;
+                player.score += enemy.killScore;
+                player.stageScore += enemy.killScore;
             }
             killCount++;
             game.spawnSmoke(enemy);
@@ -1688,10 +1688,10 @@ public final class StageController
                 case 174:
                 case 175:
                 case 176:
-                    // In game.mode 4, a leader kill sets the players to state 9 only when
+                    // In game.stageNumber 4, a leader kill sets the players to state 9 only when
                     // leadersKilled is 2; in every other mode it always does. player2 is changed only
                     // while game.game.singleMode is false.
-                    if (game.mode == 4)
+                    if (game.stageNumber == 4)
                     {
                         if (leadersKilled == 2)
                         {

@@ -18,16 +18,16 @@ public final class VersusScreen {
     public int scrollY;
     public int tick;
     public int bgOffset;
-    public int mode;
+    public int stageNumber;
     public boolean finished;
-    private boolean mirrored;
-    private boolean player1Turn;
-    public Image spriteSheet;
+    private boolean singlePlayer;
+    private boolean player1Local;
+    public Image tileSheet;
     public Image countdownImage;
     public Image digitImage;
-    public Image gaugeImage;
-    public Image tileImage;
-    public Image bombImage;
+    public Image bombIconImage;
+    public Image shipImage;
+    public Image flameImage;
     public Image shieldImage;
     public Image flashImage;
     public Image bonusImage;
@@ -41,30 +41,30 @@ public final class VersusScreen {
     public Image carImageA;
     public Image carImageB;
     public Image carImageC;
-    public Image gameOverImage;
-    public Image titleImage;
+    public Image bulletImage;
+    public Image markImage;
     public boolean scrolling;
     public int bestScore;
     /**
      * Cached image x offsets for the six digits of the left counter. They stay valid only while
-     * lastTime equals the value last drawn.
+     * leftCounterValue equals the value last drawn.
      */
-    private int atXHundredThousands;
-    private int atTenThousands;
-    private int atThousands;
-    private int atHundreds;
-    private int atTens;
-    private int atOnes;
-    private int aaXHundredThousands;
-    private int aaTenThousands;
-    private int aaThousands;
-    private int aaHundreds;
-    private int aaTens;
-    private int aaOnes;
-    private int lastTime;
-    private int lastScore;
+    private int leftHundredThousands;
+    private int leftTenThousands;
+    private int leftThousands;
+    private int leftHundreds;
+    private int leftTens;
+    private int leftOnes;
+    private int rightHundredThousands;
+    private int rightTenThousands;
+    private int rightThousands;
+    private int rightHundreds;
+    private int rightTens;
+    private int rightOnes;
+    private int leftCounterValue;
+    private int rightCounterValue;
     public Popup[] fragments;
-    public int phase;
+    public int fragmentIndex;
     public int baseSpriteCount;
     public GameCanvas game;
     public boolean autoMode;
@@ -84,12 +84,12 @@ public final class VersusScreen {
     private String statusText;
     private boolean shortPanel;
     public int minScrollX;
-    public int limitY;
-    public Satellite[] bullets;
+    public int fieldWidth;
+    public Satellite[] effects;
     /**
      * Next pool slot to hand out; it wraps to 0 after 19.
      */
-    private int bulletIndex;
+    private int effectIndex;
     public int groundY;
     /**
      * Both tables have 16 entries scaled by 1000, so values run from -1000 to 1000, and
@@ -101,10 +101,10 @@ public final class VersusScreen {
 
     public VersusScreen(GameCanvas game, int vw, int vh, int mapIdx) {
         scrollSpeed = 8;
-        mirrored = false;
-        player1Turn = false;
+        singlePlayer = false;
+        player1Local = false;
         minScrollX = 0;
-        limitY = 240;
+        fieldWidth = 240;
         this.game = game;
         viewWidth = vw;
         viewHeight = vh;
@@ -149,7 +149,7 @@ public final class VersusScreen {
         }
 
         minScrollX = 0;
-        limitY = 240;
+        fieldWidth = 240;
         // Horizontal scroll runs from 0 to the amount by which the view is wider than the panel.
         maxScrollX = vw - 176;
         statusY = viewTop + 2;
@@ -166,17 +166,17 @@ public final class VersusScreen {
      * slot 16 steps over three. Slot 18 closes the stream, so every new pass has to start again at
      * slot 0.
      */
-    public final void loadImageSlot(int slot, int res) {
+    public final void loadImageSlot(int slot, int number) {
         switch (slot) {
             case 0:
-                spriteSheet = null;
+                tileSheet = null;
                 resourceStream = getClass().getResourceAsStream("/res4.pak");
-                // The first four entries are alternative sprite sheets: res 4 takes the first and
-                // res 1 the fourth. The other three are skipped so the stream always ends after
-                // the fourth. res must be 1 to 4.
-                switch (res) {
+                // The first four entries are alternative tile sheets: stage 4 takes the first and
+                // stage 1 the fourth. The other three are skipped so the stream always ends after
+                // the fourth. number must be 1 to 4.
+                switch (number) {
                     case 4:
-                        spriteSheet = game.readImage(resourceStream);
+                        tileSheet = game.readImage(resourceStream);
                         game.skipHeader(resourceStream);
                         game.skipHeader(resourceStream);
                         game.skipHeader(resourceStream);
@@ -184,7 +184,7 @@ public final class VersusScreen {
 
                     case 3:
                         game.skipHeader(resourceStream);
-                        spriteSheet = game.readImage(resourceStream);
+                        tileSheet = game.readImage(resourceStream);
                         game.skipHeader(resourceStream);
                         game.skipHeader(resourceStream);
                         return;
@@ -192,7 +192,7 @@ public final class VersusScreen {
                     case 2:
                         game.skipHeader(resourceStream);
                         game.skipHeader(resourceStream);
-                        spriteSheet = game.readImage(resourceStream);
+                        tileSheet = game.readImage(resourceStream);
                         game.skipHeader(resourceStream);
                         return;
 
@@ -200,7 +200,7 @@ public final class VersusScreen {
                         game.skipHeader(resourceStream);
                         game.skipHeader(resourceStream);
                         game.skipHeader(resourceStream);
-                        spriteSheet = game.readImage(resourceStream);
+                        tileSheet = game.readImage(resourceStream);
                         return;
                 }
                 break;
@@ -241,7 +241,7 @@ public final class VersusScreen {
 
             case 5:
                 if (!loaded) {
-                    bombImage = game.readImage(resourceStream);
+                    flameImage = game.readImage(resourceStream);
                 } else {
                     game.skipHeader(resourceStream);
                 }
@@ -249,7 +249,7 @@ public final class VersusScreen {
 
             case 6:
                 if (!loaded) {
-                    tileImage = game.readImage(resourceStream);
+                    shipImage = game.readImage(resourceStream);
                 } else {
                     game.skipHeader(resourceStream);
                 }
@@ -313,7 +313,7 @@ public final class VersusScreen {
 
             case 14:
                 if (!loaded) {
-                    gaugeImage = game.readImage(resourceStream);
+                    bombIconImage = game.readImage(resourceStream);
                 } else {
                     game.skipHeader(resourceStream);
                 }
@@ -329,9 +329,9 @@ public final class VersusScreen {
 
             case 16:
                 // only the car image of the chosen variant is kept in memory
-                if ((res == 1 || res == 2) && carImageC == null) {
+                if ((number == 1 || number == 2) && carImageC == null) {
                     // The car entries are stored in the order C, B, A. Each branch reads its own
-                    // entry and skips the other two, so the stream ends past all three. res 1 and
+                    // entry and skips the other two, so the stream ends past all three. Stages 1 and
                     // 2 share image C.
                     carImageC = game.readImage(resourceStream);
                     game.skipHeader(resourceStream);
@@ -340,7 +340,7 @@ public final class VersusScreen {
                     carImageB = null;
                     return;
                 }
-                if (res == 3 && carImageA == null) {
+                if (number == 3 && carImageA == null) {
                     game.skipHeader(resourceStream);
                     game.skipHeader(resourceStream);
                     carImageA = game.readImage(resourceStream);
@@ -348,7 +348,7 @@ public final class VersusScreen {
                     carImageB = null;
                     return;
                 }
-                if (res == 4 && carImageB == null) {
+                if (number == 4 && carImageB == null) {
                     game.skipHeader(resourceStream);
                     carImageB = game.readImage(resourceStream);
                     game.skipHeader(resourceStream);
@@ -359,7 +359,7 @@ public final class VersusScreen {
                 break;
             case 17:
                 if (!loaded) {
-                    titleImage = game.readImage(resourceStream);
+                    markImage = game.readImage(resourceStream);
                 } else {
                     game.skipHeader(resourceStream);
                 }
@@ -367,7 +367,7 @@ public final class VersusScreen {
 
             case 18:
                 if (!loaded) {
-                    gameOverImage = game.readImage(resourceStream);
+                    bulletImage = game.readImage(resourceStream);
                 } else {
                     game.skipHeader(resourceStream);
                 }
@@ -386,12 +386,12 @@ public final class VersusScreen {
     }
 
     /**
-     * initObjects, startStage, resumeStage, pauseStage and initScene do nothing once initScene has
-     * set initialized, so the scene is built only once. startStage needs both players created
-     * here, resumeStage and pauseStage need stage, and initScene uses the pools. The parameter is
-     * unused.
+     * initObjects, createStage, initStageBullets, initStageParticles and initScene do nothing once
+     * initScene has set initialized, so the scene is built only once. createStage needs both players
+     * created here, initStageBullets and initStageParticles need stage, and initScene uses the
+     * pools. The parameter, the stage number, is read only by initScene.
      */
-    public final void initObjects(int i) {
+    public final void initObjects(int number) {
         if (!initialized) {
             player1 = new Player2(game, this, 0);
             player2 = new Player2(game, this, 1);
@@ -425,34 +425,34 @@ public final class VersusScreen {
             }
 
             game.progressValue++;
-            bullets = new Satellite[20];
+            effects = new Satellite[20];
             for (int k = 0; k < 20; k++) {
-                bullets[k] = new Satellite(this);
+                effects[k] = new Satellite(this);
             }
 
         }
     }
 
-    public final void startStage(int i) {
+    public final void createStage(int number) {
         if (!initialized) {
             stage = new StageController(player1, player2, this);
             stage.initEnemies();
         }
     }
 
-    public final void resumeStage(int i) {
+    public final void initStageBullets(int number) {
         if (!initialized) {
             stage.initBullets();
         }
     }
 
-    public final void pauseStage(int i) {
+    public final void initStageParticles(int number) {
         if (!initialized) {
             stage.initPowerUps();
         }
     }
 
-    public final void initScene(int i) {
+    public final void initScene(int number) {
         if (!initialized) {
             player1.stage = stage;
             player2.stage = stage;
@@ -462,9 +462,9 @@ public final class VersusScreen {
             }
 
             game.progressValue++;
-            count = bullets.length;
+            count = effects.length;
             for (int k = 0; k < count; k++) {
-                sprites.add(bullets[k]);
+                sprites.add(effects[k]);
 
             }
 
@@ -494,13 +494,12 @@ public final class VersusScreen {
 
             // 100 map rows, plus as many 24-pixel rows as fit in bottomPad, plus 2. Example:
             // bottomPad 12 gives 100 + 0 + 2 = 102.
-            tileMap = new TileMap(10, 100 + bottomPad / 24 + 2, spriteSheet, 24, 24);
-            BaseSprite layer = tileMap;
+            tileMap = new TileMap(10, 100 + bottomPad / 24 + 2, tileSheet, 24, 24);
             // x offset (viewWidth - 176) / 2 centres the 176-pixel panel.
-            layer.setPosition(viewWidth - 176 >> 1, viewHeight);
+            tileMap.setPosition(viewWidth - 176 >> 1, viewHeight);
             initialized = true;
-        } else if (mode != i) {
-            tileMap.setImage(spriteSheet, 24, 24);
+        } else if (stageNumber != number) {
+            tileMap.setImage(tileSheet, 24, 24);
         }
     }
 
@@ -508,13 +507,13 @@ public final class VersusScreen {
      * Resets per-round state and places the players. loadStageData must run after scrollX, scrollY
      * and tick are set, because it positions the tile map from them.
      */
-    public final void startRound(int roundMode, int playerAIdx, int playerBIdx, boolean doShuffle, boolean goFirst,
-            int diff, boolean forceStats) {
-        mode = roundMode;
-        mirrored = doShuffle;
-        player1Turn = goFirst;
-        game.markFlag(mode - 1);
-        switch (mode) {
+    public final void startRound(int number, int playerAIdx, int playerBIdx, boolean single, boolean isHost,
+            int difficulty, boolean forceStats) {
+        stageNumber = number;
+        singlePlayer = single;
+        player1Local = isHost;
+        game.markFlag(stageNumber - 1);
+        switch (stageNumber) {
             case 1:
             case 2:
                 autoMode = true;
@@ -526,10 +525,10 @@ public final class VersusScreen {
         }
         // -1 forces both digit caches to be rebuilt on the next draw, unless the value drawn is
         // itself -1.
-        lastTime = -1;
-        lastScore = -1;
-        player1.hitCount = 0;
-        player2.hitCount = 0;
+        leftCounterValue = -1;
+        rightCounterValue = -1;
+        player1.stageScore = 0;
+        player2.stageScore = 0;
         // Centres the panel horizontally. When the view is at least 220 tall, scrolling starts at
         // the bottom: viewHeight 240 with footer 20 gives scrollY 40.
         scrollX = viewWidth - 176 >> 1;
@@ -540,71 +539,66 @@ public final class VersusScreen {
         }
         tick = 0;
         finished = false;
-        loadStageData(mode);
+        loadStageData(stageNumber);
         // Lives and bombs are reset only with forceStats; otherwise the players keep them and are
-        // just repositioned. Difficulty 0 gives 5 lives, 1 gives 4 and anything else 3, and bombs
-        // are always 3 outside cheat mode.
+        // just repositioned. Difficulty 0 gives 5 lives and 5 bombs, 1 gives 4 and anything else 3,
+        // and continues are always 3 outside cheat mode.
         if (forceStats) {
             int lives = 0;
-            int maxLives = 0;
             int bombs = 0;
+            int continues = 0;
             if (game.cheatA) {
                 lives = 9999;
-                maxLives = 9999;
-                bombs = 0;
                 bombs = 9999;
+                continues = 9999;
             } else {
-                switch (diff) {
+                switch (difficulty) {
                     case 0:
                         lives = 5;
-                        maxLives = 5;
-                        bombs = 0;
-                        bombs = 3;
+                        bombs = 5;
+                        continues = 3;
                         break;
 
                     case 1:
                         lives = 4;
-                        maxLives = 4;
-                        bombs = 0;
-                        bombs = 3;
+                        bombs = 4;
+                        continues = 3;
                         break;
 
                     case 2:
                         lives = 3;
-                        maxLives = 3;
-                        bombs = 0;
                         bombs = 3;
+                        continues = 3;
                         break;
 
                     default:
                         lives = 3;
-                        maxLives = 3;
-                        bombs = 0;
                         bombs = 3;
+                        continues = 3;
                         break;
                 }
             }
-            // With doShuffle only player1 plays and player2 is deactivated. Otherwise player1 is
+            // In a single round only player1 plays and player2 is deactivated. Otherwise player1 is
             // always placed first and player2 second.
-            if (doShuffle) {
-                player1.reset(playerAIdx, lives, maxLives, 10, bombs, doShuffle, goFirst, scrollX);
+            if (single) {
+                player1.reset(playerAIdx, lives, bombs, 10, continues, single, isHost, scrollX);
                 player2.setActive(false);
             } else {
-                player1.reset(playerAIdx, lives, maxLives, 10, bombs, doShuffle, true, scrollX);
-                player2.reset(playerBIdx, lives, maxLives, 10, bombs, doShuffle, false, scrollX);
+                player1.reset(playerAIdx, lives, bombs, 10, continues, single, true, scrollX);
+                player2.reset(playerBIdx, lives, bombs, 10, continues, single, false, scrollX);
             }
-        } else if (doShuffle) {
-            player1.placeForStart(doShuffle, goFirst, scrollX);
+        } else if (single) {
+            player1.placeForStart(single, isHost, scrollX);
         } else {
-            player1.placeForStart(doShuffle, true, scrollX);
-            player2.placeForStart(doShuffle, false, scrollX);
+            player1.placeForStart(single, true, scrollX);
+            player2.placeForStart(single, false, scrollX);
         }
         // On a short panel the vertical scroll step comes from the active player's speed. Example:
         // viewHeight 240, panelHeight 200 and speed 4 give 40 / 50 + 1 = 1. speed must be between
         // 1 and panelHeight, or the inner division is by zero. Otherwise scrollSpeed keeps its
         // previous value, which starts at 8.
         if (shortPanel) {
-            if (doShuffle || goFirst) {
+            if (single || isHost) {
                 scrollSpeed = (viewHeight - panelHeight) / (panelHeight / player1.speed) + 1;
             } else {
                 scrollSpeed = (viewHeight - panelHeight) / (panelHeight / player2.speed) + 1;
@@ -612,18 +606,18 @@ public final class VersusScreen {
         }
         // Every pooled effect is reset and the pool restarts at slot 0.
         for (int i = 0; i < 20; i++) {
-            bullets[i].reset();
+            effects[i].reset();
         }
 
-        bulletIndex = 0;
-        switch (mode) {
+        effectIndex = 0;
+        switch (stageNumber) {
             case 1:
             case 2:
                 for (int i = 0; i <= 22; i++) {
                     fragments[i].deactivate();
                 }
 
-                phase = 0;
+                fragmentIndex = 0;
                 break;
 
             case 3:
@@ -672,19 +666,19 @@ public final class VersusScreen {
         }
         System.gc();
         bestScore = game.bestScore();
-        stage.resetStage(tick, mirrored);
+        stage.resetStage(tick, singlePlayer);
     }
 
     // Reads a block stored at the given offset: a big-endian length followed by that many bytes.
-    public final byte[] readResource(String s, int i) {
+    public final byte[] readResource(String name, int start) {
         InputStream stream = null;
         int length = 0;
         int offset = 0;
         byte[] data = null;
         try {
             // Any failure, including a missing resource, is caught and yields null.
-            stream = getClass().getResourceAsStream((new StringBuffer()).append("/").append(s).toString());
-            stream.skip(i);
+            stream = getClass().getResourceAsStream((new StringBuffer()).append("/").append(name).toString());
+            stream.skip(start);
             // Example: bytes 0x00 0x00 0x01 0x02 give a length of 258.
             length = (stream.read() & 0xff) << 24 | (stream.read() & 0xff) << 16 | (stream.read() & 0xff) << 8 | stream.read() & 0xff;
             data = new byte[length];
@@ -705,7 +699,7 @@ public final class VersusScreen {
     }
 
     // Parses a text table of (possibly negative) decimal numbers into rows x cols.
-    public final int[][] loadTable(int i, boolean mapData, int rows, int cols) throws Exception {
+    public final int[][] loadTable(int number, boolean mapData, int rows, int cols) throws Exception {
         byte data[] = null;
         int negative = 0;
         int row = 0;
@@ -713,7 +707,7 @@ public final class VersusScreen {
         try {
             int table[][] = new int[rows][cols];
             if (mapData) {
-                switch (i) {
+                switch (number) {
                     case 1:
                         data = readResource("res0.pak", 15315);
                         break;
@@ -731,7 +725,7 @@ public final class VersusScreen {
                         break;
                 }
             } else {
-                switch (i) {
+                switch (number) {
                     case 1:
                         data = readResource("res0.pak", 6643);
                         break;
@@ -793,13 +787,12 @@ public final class VersusScreen {
         }
     }
 
-    public final void loadStageData(int i) {
-        int map[][] = (int[][]) null;
+    public final void loadStageData(int number) {
+        int map[][] = null;
         try {
-            map = (int[][]) null;
-            map = loadTable(i, true, 100, 10);
+            map = loadTable(number, true, 100, 10);
             int scriptRows = 0;
-            switch (i) {
+            switch (number) {
                 case 1:
                     scriptRows = 69;
                     break;
@@ -817,7 +810,7 @@ public final class VersusScreen {
                     break;
             }
             stage.script = null;
-            stage.script = loadTable(i, false, scriptRows, 6);
+            stage.script = loadTable(number, false, scriptRows, 6);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -863,10 +856,10 @@ public final class VersusScreen {
             player2 = null;
         }
         for (int i = 0; i < 20; i++) {
-            bullets[i] = null;
+            effects[i] = null;
         }
 
-        bullets = null;
+        effects = null;
         for (int j = 0; j < 23; j++) {
             fragments[j] = null;
         }
@@ -874,12 +867,12 @@ public final class VersusScreen {
         fragments = null;
         stage.releaseStage();
         stage = null;
-        spriteSheet = null;
+        tileSheet = null;
         countdownImage = null;
         digitImage = null;
-        gaugeImage = null;
-        tileImage = null;
-        bombImage = null;
+        bombIconImage = null;
+        shipImage = null;
+        flameImage = null;
         shieldImage = null;
         flashImage = null;
         bonusImage = null;
@@ -893,12 +886,12 @@ public final class VersusScreen {
         carImageA = null;
         carImageB = null;
         carImageC = null;
-        gameOverImage = null;
-        titleImage = null;
+        bulletImage = null;
+        markImage = null;
     }
 
-    public final boolean isBonusStage() {
-        if (mode != 4) {
+    public final boolean isLastStage() {
+        if (stageNumber != 4) {
             return false;
         } else {
             return true;
@@ -922,33 +915,33 @@ public final class VersusScreen {
      * even if it is still visible.
      */
     public final void spawnSmoke(Enemy enemy) {
-        Satellite effect = bullets[bulletIndex++];
-        if (bulletIndex >= 20) {
-            bulletIndex = 0;
+        Satellite effect = effects[effectIndex++];
+        if (effectIndex >= 20) {
+            effectIndex = 0;
         }
         effect.setAnimation(1, enemy.posX, enemy.posY);
         sprites.insertAfter(effect, enemy);
     }
 
     public final void spawnBurst(AnimatedSprite sprite) {
-        Satellite effect = bullets[bulletIndex++];
-        if (bulletIndex >= 20) {
-            bulletIndex = 0;
+        Satellite effect = effects[effectIndex++];
+        if (effectIndex >= 20) {
+            effectIndex = 0;
         }
         effect.placeNear(2, sprite);
         sprites.insertAfter(effect, sprite);
     }
 
-    public final void spawnTrail(Enemy enemy, int i, int j) {
-        Satellite effect = bullets[bulletIndex++];
-        if (bulletIndex >= 20) {
-            bulletIndex = 0;
+    public final void spawnTrail(Enemy enemy, int x, int y) {
+        Satellite effect = effects[effectIndex++];
+        if (effectIndex >= 20) {
+            effectIndex = 0;
         }
-        effect.setAnimation(2, i, j);
+        effect.setAnimation(2, x, y);
         sprites.insertAfter(effect, enemy);
     }
 
-    public final void refresh(int i) {
+    public final void updateStageClear(int buttons) {
         stage.updateSinglePlayer(tick);
         renderAll(tick);
     }
@@ -957,9 +950,9 @@ public final class VersusScreen {
      * The parameter is the tick. Background scrolling stops for good at tick 2145 or when the
      * round is finished. Until then bgOffset grows by one pixel per call.
      */
-    public final void renderAll(int i) {
+    public final void renderAll(int currentTick) {
         sprites.setClip(scrollX, scrollY, panelWidth, panelHeight);
-        if (i >= 2145 || finished) {
+        if (currentTick >= 2145 || finished) {
             scrolling = false;
         } else {
             scrolling = true;
@@ -974,14 +967,14 @@ public final class VersusScreen {
 
         for (int k = 0; k < 20; k++) {
             Satellite effect;
-            if ((effect = bullets[k]).visible) {
+            if ((effect = effects[k]).visible) {
                 effect.step();
             }
         }
 
     }
 
-    public final void refreshDual(int i, int j) {
+    public final void updateVersusStageClear(int buttonsA, int buttonsB) {
         stage.updateStage(tick);
         renderAll(tick);
     }
@@ -990,7 +983,7 @@ public final class VersusScreen {
      * Single-player frame. After the stage is cleared it forces player1 into state 6 each frame
      * until it reaches state 7.
      */
-    public final void updateFrame(int i) {
+    public final void updateFrame(int buttons) {
         if (stage.stageCleared) {
             scrolling = false;
             if (player1.state == 7) {
@@ -1004,14 +997,14 @@ public final class VersusScreen {
             if (player1.state == 5) {
                 System.out.println("ending");
                 player1.state = 8;
-                if (player1.spawnDelay > 0) {
+                if (player1.continues > 0) {
                     game.startGameA();
                 } else {
                     game.showPause();
                 }
             }
         }
-        player1.update(i, scrollX);
+        player1.update(buttons, scrollX);
         stage.updateSinglePlayer(tick);
         // The camera moves only in states 2 and 3. frameIndex 0 scrolls left and 2 right by 8 pixels
         // within minScrollX to maxScrollX. frameIndex 1 scrolls vertically by scrollSpeed, only on a
@@ -1027,7 +1020,7 @@ public final class VersusScreen {
 
                 case 1:
                     if (shortPanel) {
-                        switch (player1.lastDir) {
+                        switch (player1.verticalDir) {
                             case 1:
                                 scrollY -= scrollSpeed;
                                 if (scrollY < 0) {
@@ -1059,30 +1052,30 @@ public final class VersusScreen {
     /**
      * Gaps longer than one second, such as after a suspend, count as only 100 ms, so the clock is
      * not drained in one step. Once accumulated time passes 10 seconds the round is forfeited.
-     * Example: lastTime 9950 plus a 60 ms frame reaches 10010 and forfeits.
+     * Example: continueTime 9950 plus a 60 ms frame reaches 10010 and forfeits.
      */
-    public final void updateTimer(int delta) {
+    public final void updateTimer(int buttons) {
         long now = System.currentTimeMillis();
         long elapsed = now - player1.lastUpdate;
 
         if (elapsed > 1000L) {
             elapsed = 100L;
         }
-        player1.lastTime += elapsed;
+        player1.continueTime += elapsed;
         player1.lastUpdate = now;
-        if (player1.lastTime > 10000L) {
+        if (player1.continueTime > 10000L) {
 
             forfeit();
         }
     }
 
     public final void forfeit() {
-        player1.spawnDelay = 0;
+        player1.continues = 0;
         player1.dead = true;
         game.showPause();
     }
 
-    public final void stopRound(int delta) {
+    public final void stopRound(int buttons) {
         scrolling = false;
         finished = true;
         renderAll(tick);
@@ -1096,30 +1089,30 @@ public final class VersusScreen {
     }
 
     /**
-     * The same 10-second clock, applied to the player whose turn it is. On expiry it raises a key
+     * The same 10-second clock, applied to the player on this phone. On expiry it raises a key
      * flag instead of forfeiting.
      */
     public final void updatePlayerTimer() {
         long now = System.currentTimeMillis();
-        Player2 active = player1Turn ? player1 : player2;
+        Player2 active = player1Local ? player1 : player2;
         long elapsed = now - active.lastUpdate;
         if (elapsed > 1000L) {
             elapsed = 100L;
         }
-        active.lastTime += elapsed;
+        active.continueTime += elapsed;
         active.lastUpdate = now;
-        if (active.lastTime > 10000L) {
+        if (active.continueTime > 10000L) {
 
             game.setKeyFlag(67108864, true);
         }
     }
 
     /**
-     * Two-player frame in which only the player whose turn it is drives the camera and the
-     * end-of-turn check. When the stage is cleared and both players reach state 7, the result is 2
-     * if player1 is dead, 1 if only player2 is dead, and 0 otherwise.
+     * Two-player frame in which only the player on this phone drives the camera and the
+     * out-of-continues check. When the stage is cleared and both players reach state 7, the
+     * result is 2 if player1 is dead, 1 if only player2 is dead, and 0 otherwise.
      */
-    public final void updatePlayers(int i, int j) {
+    public final void updatePlayers(int buttonsA, int buttonsB) {
         if (stage.stageCleared) {
             scrolling = false;
             if (player1.state == 7 && player2.state == 7) {
@@ -1138,28 +1131,28 @@ public final class VersusScreen {
             }
         } else if (!finished) {
             tick++;
-            if (player1Turn) {
+            if (player1Local) {
                 if (player1.state == 5) {
-                    if (player1.spawnDelay > 0) {
+                    if (player1.continues > 0) {
                         player1.state = 8;
                         game.startGameB();
-                    } else if (player1Turn) {
+                    } else if (player1Local) {
                         game.endVersusGame();
                     }
                 }
             } else if (player2.state == 5) {
-                if (player2.spawnDelay > 0) {
+                if (player2.continues > 0) {
                     player2.state = 8;
                     game.startGameB();
-                } else if (!player1Turn) {
+                } else if (!player1Local) {
                     game.endVersusGame();
                 }
             }
         }
-        player1.update(i, scrollX);
-        player2.update(j, scrollX);
+        player1.update(buttonsA, scrollX);
+        player2.update(buttonsB, scrollX);
         stage.updateStage(tick);
-        if (player1Turn) {
+        if (player1Local) {
             // Outside states 2 and 3 the frame is drawn without moving the camera.
             if (player1.state != 3 && player1.state != 2) {
                 renderAll(tick);
@@ -1175,7 +1168,7 @@ public final class VersusScreen {
 
                 case 1:
                     if (shortPanel) {
-                        switch (player1.lastDir) {
+                        switch (player1.verticalDir) {
                             case 1:
                                 scrollY -= scrollSpeed;
                                 if (scrollY < 0) {
@@ -1215,7 +1208,7 @@ public final class VersusScreen {
 
                 case 1:
                     if (shortPanel) {
-                        switch (player2.lastDir) {
+                        switch (player2.verticalDir) {
                             case 1:
                                 scrollY -= scrollSpeed;
                                 if (scrollY < 0) {
@@ -1245,15 +1238,15 @@ public final class VersusScreen {
     }
 
     /**
-     * The right-hand counter shows the larger of player1's shotCount and bestScore.
+     * The right-hand counter shows the larger of player1's score and bestScore.
      */
     public final void drawPlayfield(Graphics g) {
         drawBackground(g);
-        drawTimeValue(g, player1.shotCount);
-        if (player1.shotCount > bestScore) {
-            drawScoreValue(g, player1.shotCount);
+        drawLeftCounter(g, player1.score);
+        if (player1.score > bestScore) {
+            drawRightCounter(g, player1.score);
         } else {
-            drawScoreValue(g, bestScore);
+            drawRightCounter(g, bestScore);
         }
         drawLives(g, player1);
         drawBombs(g, player1);
@@ -1264,14 +1257,14 @@ public final class VersusScreen {
      * It is as tall as the title, two text lines and five paddings. Anchor 17 is Graphics.HCENTER
      * | Graphics.TOP.
      */
-    public final void drawResultPanel(Graphics g, Player2 plyr) {
+    public final void drawContinuePanel(Graphics g, Player2 plyr) {
         g.setFont(GameCanvas.titleFont);
         Font f = g.getFont();
         int w1 = f.stringWidth(Texts.gameOverText);
         int w0 = w1 + game.gap * 4;
         g.setFont(GameCanvas.textFont);
         f = g.getFont();
-        int w3 = f.stringWidth(new StringBuffer().append(Texts.continueText).append("..  ").append(player1.spawnDelay).toString());
+        int w3 = f.stringWidth(new StringBuffer().append(Texts.continueText).append("..  ").append(player1.continues).toString());
         int w2;
         if ((w2 = w3 + game.gap * 4) > w0) {
             w0 = w2;
@@ -1288,54 +1281,54 @@ public final class VersusScreen {
         game.drawText(g, Texts.gameOverText, panelWidth >> 1, py, 17);
         py += g.getFont().getHeight() + game.gap;
         g.setFont(GameCanvas.textFont);
-        if (player1Turn) {
-            game.drawText(g, (new StringBuffer()).append(Texts.continueText).append("..  ").append(player1.spawnDelay).toString(), panelWidth >> 1, py, 17);
+        if (player1Local) {
+            game.drawText(g, (new StringBuffer()).append(Texts.continueText).append("..  ").append(player1.continues).toString(), panelWidth >> 1, py, 17);
         } else {
-            game.drawText(g, (new StringBuffer()).append(Texts.continueText).append(".. ").append(player2.spawnDelay).toString(), panelWidth >> 1, py, 17);
+            game.drawText(g, (new StringBuffer()).append(Texts.continueText).append(".. ").append(player2.continues).toString(), panelWidth >> 1, py, 17);
         }
         py += g.getFont().getHeight();
-        // Seconds left on the 10-second turn clock: lastTime 3500 shows 7.
-        game.drawText(g, (new StringBuffer()).append(10L - plyr.lastTime / 1000L).toString(), panelWidth >> 1, py, 17);
+        // Seconds left on the 10-second continue clock: continueTime 3500 shows 7.
+        game.drawText(g, (new StringBuffer()).append(10L - plyr.continueTime / 1000L).toString(), panelWidth >> 1, py, 17);
     }
 
-    public final void drawTitle(Graphics g) {
+    public final void drawGameOverText(Graphics g) {
         g.setFont(GameCanvas.titleFont);
         g.setColor(0xfcfcfc);
         game.shadowColor = 0;
         drawCenteredText(g, Texts.gameOverText, 0xfcfcfc);
     }
 
-    public final void drawResultOne(Graphics g) {
+    public final void drawContinue(Graphics g) {
         drawPlayfield(g);
-        drawResultPanel(g, player1);
+        drawContinuePanel(g, player1);
     }
 
-    public final void drawOverlay(Graphics g) {
+    public final void drawGameOver(Graphics g) {
         drawPlayfield(g);
-        drawTitle(g);
+        drawGameOverText(g);
     }
 
     /**
      * The clip uses the caller's current font before titleFont is set, so callers select titleFont
      * first to make it match the text height.
      */
-    private final void drawCenteredText(Graphics g, String s, int i) {
+    private final void drawCenteredText(Graphics g, String text, int color) {
         g.setClip(0, viewTop + (panelHeight - g.getFont().getHeight() >> 1), panelWidth, g.getFont().getHeight());
         g.setFont(GameCanvas.titleFont);
-        g.setColor(i);
-        game.drawText(g, s, game.x, viewTop + (panelHeight - g.getFont().getHeight() >> 1), 17);
+        g.setColor(color);
+        game.drawText(g, text, game.x, viewTop + (panelHeight - g.getFont().getHeight() >> 1), 17);
     }
 
     /**
-     * Mode 4 shows the shot count instead of the hit count.
+     * Stage 4 shows the total score instead of the stage score.
      */
-    public final void drawHud(Graphics g) {
+    public final void drawStageClear(Graphics g) {
         drawPlayfield(g);
-        if (mode != 4) {
+        if (stageNumber != 4) {
             g.setFont(GameCanvas.titleFont);
             g.setColor(0xfcfcfc);
             game.shadowColor = 0;
-            statusText = (new StringBuffer()).append(Texts.stageText).append(" ").append(mode).append(" ").append(Texts.clearText).toString();
+            statusText = (new StringBuffer()).append(Texts.stageText).append(" ").append(stageNumber).append(" ").append(Texts.clearText).toString();
             int w = g.getFont().stringWidth(statusText);
             w += game.gap * 4;
             int px = panelWidth - w >> 1;
@@ -1349,7 +1342,7 @@ public final class VersusScreen {
             g.setFont(GameCanvas.textFont);
             game.drawText(g, Texts.stageScoreText, panelWidth >> 1, py, 17);
             py += g.getFont().getHeight();
-            game.drawText(g, (new StringBuffer()).append(player1.hitCount).toString(), panelWidth >> 1, py, 17);
+            game.drawText(g, (new StringBuffer()).append(player1.stageScore).toString(), panelWidth >> 1, py, 17);
         } else {
             g.setFont(GameCanvas.titleFont);
             g.setColor(0xfcfcfc);
@@ -1367,15 +1360,15 @@ public final class VersusScreen {
             g.setFont(GameCanvas.textFont);
             game.drawText(g, Texts.totalScoreText, panelWidth >> 1, py, 17);
             py += g.getFont().getHeight();
-            game.drawText(g, (new StringBuffer()).append(player1.shotCount).toString(), panelWidth >> 1, py, 17);
+            game.drawText(g, (new StringBuffer()).append(player1.score).toString(), panelWidth >> 1, py, 17);
         }
     }
 
-    public final void drawScoreboard(Graphics g) {
+    public final void drawVersusPlayfield(Graphics g) {
         drawBackground(g);
-        drawTimeValue(g, player1.shotCount);
-        drawScoreValue(g, player2.shotCount);
-        if (player1Turn) {
+        drawLeftCounter(g, player1.score);
+        drawRightCounter(g, player2.score);
+        if (player1Local) {
             drawLives(g, player1);
             drawBombs(g, player1);
         } else {
@@ -1384,34 +1377,34 @@ public final class VersusScreen {
         }
     }
 
-    public final void drawBothBoards(Graphics g) {
+    public final void drawVersusGameOver(Graphics g) {
         drawBackground(g);
-        drawTimeValue(g, player1.shotCount);
-        drawScoreValue(g, player2.shotCount);
-        drawTitle(g);
+        drawLeftCounter(g, player1.score);
+        drawRightCounter(g, player2.score);
+        drawGameOverText(g);
     }
 
-    public final void drawFinalResult(Graphics g) {
-        drawScoreboard(g);
-        if (player1Turn) {
-            drawResultPanel(g, player1);
+    public final void drawVersusContinue(Graphics g) {
+        drawVersusPlayfield(g);
+        if (player1Local) {
+            drawContinuePanel(g, player1);
         } else {
-            drawResultPanel(g, player2);
+            drawContinuePanel(g, player2);
         }
     }
 
-    public final void drawGameOver(Graphics g) {
-        drawScoreboard(g);
-        if (mode != 4) {
+    public final void drawVersusStageClear(Graphics g) {
+        drawVersusPlayfield(g);
+        if (stageNumber != 4) {
             g.setFont(GameCanvas.titleFont);
             g.setColor(0xfcfcfc);
             game.shadowColor = 0;
-            statusText = (new StringBuffer()).append(Texts.stageText).append(" ").append(mode).append(" ").append(Texts.clearText).toString();
+            statusText = (new StringBuffer()).append(Texts.stageText).append(" ").append(stageNumber).append(" ").append(Texts.clearText).toString();
             int px = panelWidth;
             int w = g.getFont().stringWidth(statusText);
             w += game.gap * 4;
             int w0 = px - w >> 1;
-            // One more text line than in drawHud, to fit the two per-player rows.
+            // One more text line than in drawStageClear, to fit the two per-player rows.
             int ph = GameCanvas.titleFont.getHeight() + GameCanvas.textFont.getHeight() * 3 + game.gap + game.gap * 4;
             int py = viewTop;
             py = py + (panelHeight - ph >> 1) + game.gap * 2;
@@ -1422,12 +1415,12 @@ public final class VersusScreen {
             g.setFont(GameCanvas.textFont);
             game.drawText(g, Texts.stageScoreText, panelWidth >> 1, py, 17);
             py += g.getFont().getHeight();
-            game.drawText(g, (new StringBuffer("1P : ")).append(player1.hitCount).toString(), panelWidth >> 1, py, 17);
+            game.drawText(g, (new StringBuffer("1P : ")).append(player1.stageScore).toString(), panelWidth >> 1, py, 17);
             py += g.getFont().getHeight();
-            game.drawText(g, (new StringBuffer("2P : ")).append(player2.hitCount).toString(), panelWidth >> 1, py, 17);
+            game.drawText(g, (new StringBuffer("2P : ")).append(player2.stageScore).toString(), panelWidth >> 1, py, 17);
             return;
         }
-        if (mode == 4) {
+        if (stageNumber == 4) {
             // drawBombs left the clip on the bomb strip
             g.setClip(0, 0, 176, 220);
             g.setFont(GameCanvas.titleFont);
@@ -1441,38 +1434,38 @@ public final class VersusScreen {
         // pixels in turn, and the map's y is set to -48 for that frame.
         if (stage.killedLeader != null && stage.killedLeader.deathTimer > 0) {
             // shake the scene horizontally
-            int i = 0;
+            int shift = 0;
             switch (tick % 4) {
                 case 0:
-                    i = 2;
+                    shift = 2;
                     break;
 
                 case 1:
-                    i = -4;
+                    shift = -4;
                     break;
 
                 case 2:
-                    i = 6;
+                    shift = 6;
                     break;
 
                 case 3:
-                    i = -8;
+                    shift = -8;
                     break;
             }
-            tileMap.setPosition(viewX - scrollX + i, -48);
+            tileMap.setPosition(viewX - scrollX + shift, -48);
             tileMap.paint(g, panelWidth, panelBottom);
             g.setClip(viewX, viewTop, panelWidth, panelHeight);
             for (int j = 0; j < 23; j++) {
                 if (fragments[j].active) {
                     // The shift is undone after drawing, so the fragment's stored position is
                     // unchanged.
-                    fragments[j].drawX += i;
+                    fragments[j].drawX += shift;
                     fragments[j].render(g, scrollX, scrollY);
-                    fragments[j].drawX -= i;
+                    fragments[j].drawX -= shift;
                 }
             }
 
-            sprites.paint(g, i, viewTop);
+            sprites.paint(g, shift, viewTop);
         } else {
             tileMap.paint(g, panelWidth, panelBottom);
             g.setClip(viewX, viewTop, panelWidth, panelHeight);
@@ -1497,7 +1490,7 @@ public final class VersusScreen {
             g.setFont(GameCanvas.titleFont);
             g.setColor(0xfcfcfc);
             game.shadowColor = 0;
-            drawCenteredText(g, (new StringBuffer()).append(Texts.stageText).append(" ").append(mode).toString(), 0xfcfcfc);
+            drawCenteredText(g, (new StringBuffer()).append(Texts.stageText).append(" ").append(stageNumber).toString(), 0xfcfcfc);
         }
         // The countdown image blinks on even ticks from 2002 to 2074, centred in the 176-pixel
         // width and the height above the footer.
@@ -1511,7 +1504,7 @@ public final class VersusScreen {
 
     /**
      * Draws one icon fewer than lives, at most five, 13 pixels apart. The clip is 12 wide, so
-     * drawing 12 pixels further left when it is not player1's turn shows the second 12-pixel frame
+     * drawing 12 pixels further left when player1 is not local shows the second 12-pixel frame
      * of iconImage. The caller's clip is restored afterwards.
      */
     public final void drawLives(Graphics g, Player2 plyr) {
@@ -1524,7 +1517,7 @@ public final class VersusScreen {
         int i = 0;
         while (i < plyr.lives - 1 && i <= 4) {
             g.setClip(lx, ly, 12, 11);
-            if (player1Turn) {
+            if (player1Local) {
                 g.drawImage(game.iconImage, lx, ly, 0);
             } else {
                 g.drawImage(game.iconImage, lx - 12, ly, 0);
@@ -1537,20 +1530,20 @@ public final class VersusScreen {
 
     /**
      * Icons run right to left from the panel's right edge and stop at five. The clip width,
-     * however, follows the full ammo count.
+     * however, follows the full bomb count.
      */
     public final void drawBombs(Graphics g, Player2 plyr) {
         int ix = panelWidth - 2;
-        int iy = panelBottom - gaugeImage.getHeight() - 2;
-        int clipW = plyr.ammo
-                * (gaugeImage.getWidth() + 1);
-        g.setClip(ix - clipW, iy, clipW, gaugeImage.getHeight());
-        for (int i = 0; i < plyr.ammo; i++) {
+        int iy = panelBottom - bombIconImage.getHeight() - 2;
+        int clipW = plyr.bombs
+                * (bombIconImage.getWidth() + 1);
+        g.setClip(ix - clipW, iy, clipW, bombIconImage.getHeight());
+        for (int i = 0; i < plyr.bombs; i++) {
             if (i > 4) {
                 break;
             }
-            ix -= gaugeImage.getWidth() + 1;
-            g.drawImage(gaugeImage, ix, iy, 0);
+            ix -= bombIconImage.getWidth() + 1;
+            g.drawImage(bombIconImage, ix, iy, 0);
         }
 
     }
@@ -1561,25 +1554,25 @@ public final class VersusScreen {
      * place - 6 * digit. Example: 1234 gives 15, 21, 21, 21, 21, 21. Offsets are recomputed only
      * when the value changes, and only six places are shown.
      */
-    public final void drawTimeValue(Graphics g, int i) {
-        if (lastTime != i) {
-            lastTime = i;
-            atXHundredThousands = i / 100000;
-            i %= 100000;
-            atTenThousands = i / 10000;
-            i %= 10000;
-            atThousands = i / 1000;
-            i %= 1000;
-            atHundreds = i / 100;
-            i %= 100;
-            atTens = i / 10;
-            atOnes = i % 10;
-            atXHundredThousands = 15 - atXHundredThousands * 6;
-            atTenThousands = 21 - atTenThousands * 6;
-            atThousands = 27 - atThousands * 6;
-            atHundreds = 33 - atHundreds * 6;
-            atTens = 39 - atTens * 6;
-            atOnes = 45 - atOnes * 6;
+    public final void drawLeftCounter(Graphics g, int value) {
+        if (leftCounterValue != value) {
+            leftCounterValue = value;
+            leftHundredThousands = value / 100000;
+            value %= 100000;
+            leftTenThousands = value / 10000;
+            value %= 10000;
+            leftThousands = value / 1000;
+            value %= 1000;
+            leftHundreds = value / 100;
+            value %= 100;
+            leftTens = value / 10;
+            leftOnes = value % 10;
+            leftHundredThousands = 15 - leftHundredThousands * 6;
+            leftTenThousands = 21 - leftTenThousands * 6;
+            leftThousands = 27 - leftThousands * 6;
+            leftHundreds = 33 - leftHundreds * 6;
+            leftTens = 39 - leftTens * 6;
+            leftOnes = 45 - leftOnes * 6;
         }
         int ox = g.getClipX();
         int oy = g.getClipY();
@@ -1595,53 +1588,53 @@ public final class VersusScreen {
         g.drawImage(digitImage, -58, statusY, 0);
         cx += 13;
         g.setClip(cx, cy, cw, ch);
-        g.drawImage(digitImage, atXHundredThousands, statusY, 0);
+        g.drawImage(digitImage, leftHundredThousands, statusY, 0);
 
         cx += 6;
         g.setClip(cx, cy, cw, ch);
-        g.drawImage(digitImage, atTenThousands, statusY, 0);
+        g.drawImage(digitImage, leftTenThousands, statusY, 0);
 
         cx += 6;
         g.setClip(cx, cy, cw, ch);
-        g.drawImage(digitImage, atThousands, statusY, 0);
+        g.drawImage(digitImage, leftThousands, statusY, 0);
 
         cx += 6;
         g.setClip(cx, cy, cw, ch);
-        g.drawImage(digitImage, atHundreds, statusY, 0);
+        g.drawImage(digitImage, leftHundreds, statusY, 0);
 
         cx += 6;
         g.setClip(cx, cy, cw, ch);
-        g.drawImage(digitImage, atTens, statusY, 0);
+        g.drawImage(digitImage, leftTens, statusY, 0);
 
         cx += 6;
         g.setClip(cx, cy, cw, ch);
-        g.drawImage(digitImage, atOnes, statusY, 0);
+        g.drawImage(digitImage, leftOnes, statusY, 0);
         g.setClip(ox, oy, ow, oh);
     }
 
     /**
-     * Right-aligned counterpart of drawTimeValue: the ones cell is at panelWidth - 7 and each
+     * Right-aligned counterpart of drawLeftCounter: the ones cell is at panelWidth - 7 and each
      * higher place sits 6 pixels further left. Example: panelWidth 176 puts the ones cell at 169.
      */
-    public final void drawScoreValue(Graphics g, int i) {
-        if (lastScore != i) {
-            lastScore = i;
-            aaXHundredThousands = i / 100000;
-            i %= 100000;
-            aaTenThousands = i / 10000;
-            i %= 10000;
-            aaThousands = i / 1000;
-            i %= 1000;
-            aaHundreds = i / 100;
-            i %= 100;
-            aaTens = i / 10;
-            aaOnes = i % 10;
-            aaOnes = (panelWidth - 7) - aaOnes * 6;
-            aaTens = (panelWidth - 13) - aaTens * 6;
-            aaHundreds = (panelWidth - 19) - aaHundreds * 6;
-            aaThousands = (panelWidth - 25) - aaThousands * 6;
-            aaTenThousands = (panelWidth - 31) - aaTenThousands * 6;
-            aaXHundredThousands = (panelWidth - 37) - aaXHundredThousands * 6;
+    public final void drawRightCounter(Graphics g, int value) {
+        if (rightCounterValue != value) {
+            rightCounterValue = value;
+            rightHundredThousands = value / 100000;
+            value %= 100000;
+            rightTenThousands = value / 10000;
+            value %= 10000;
+            rightThousands = value / 1000;
+            value %= 1000;
+            rightHundreds = value / 100;
+            value %= 100;
+            rightTens = value / 10;
+            rightOnes = value % 10;
+            rightOnes = (panelWidth - 7) - rightOnes * 6;
+            rightTens = (panelWidth - 13) - rightTens * 6;
+            rightHundreds = (panelWidth - 19) - rightHundreds * 6;
+            rightThousands = (panelWidth - 25) - rightThousands * 6;
+            rightTenThousands = (panelWidth - 31) - rightTenThousands * 6;
+            rightHundredThousands = (panelWidth - 37) - rightHundredThousands * 6;
         }
         int ox = g.getClipX();
         int oy = g.getClipY();
@@ -1651,27 +1644,27 @@ public final class VersusScreen {
         int cw = 6;
         int ch = 8;
         g.setClip(ix, statusY, cw, ch);
-        g.drawImage(digitImage, aaOnes, statusY, 0);
+        g.drawImage(digitImage, rightOnes, statusY, 0);
         ix -= 6;
         g.setClip(ix, statusY, cw, ch);
-        g.drawImage(digitImage, aaTens, statusY, 0);
+        g.drawImage(digitImage, rightTens, statusY, 0);
         ix -= 6;
         g.setClip(ix, statusY, cw, ch);
-        g.drawImage(digitImage, aaHundreds, statusY, 0);
+        g.drawImage(digitImage, rightHundreds, statusY, 0);
         ix -= 6;
         g.setClip(ix, statusY, cw, ch);
-        g.drawImage(digitImage, aaThousands, statusY, 0);
+        g.drawImage(digitImage, rightThousands, statusY, 0);
         ix -= 6;
         g.setClip(ix, statusY, cw, ch);
-        g.drawImage(digitImage, aaTenThousands, statusY, 0);
+        g.drawImage(digitImage, rightTenThousands, statusY, 0);
         ix -= 6;
         g.setClip(ix, statusY, cw, ch);
-        g.drawImage(digitImage, aaXHundredThousands, statusY, 0);
-        // The icon cell is 13 pixels left of the top digit. mirrored selects strip columns 84 to
-        // 95 instead of 72 to 83.
+        g.drawImage(digitImage, rightHundredThousands, statusY, 0);
+        // The icon cell is 13 pixels left of the top digit. singlePlayer selects strip columns
+        // 84 to 95 instead of 72 to 83.
         ix -= 13;
         g.setClip(ix, viewTop + 2, 12, ch);
-        if (mirrored) {
+        if (singlePlayer) {
             g.drawImage(digitImage, ix - 84, statusY, 0);
         } else {
             g.drawImage(digitImage, ix - 72, statusY, 0);
