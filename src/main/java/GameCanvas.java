@@ -19,8 +19,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public SpaceA midlet;
 	private DataInputStream dataIn;
 	private DataOutputStream dataOut;
-	private BluetoothServer syncA;
-	private BluetoothConnection syncB;
+	private BluetoothServer server;
+	private BluetoothConnection client;
 	public boolean running;
 	private boolean refreshInput = true;
 	private int menuChoice;
@@ -888,8 +888,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			transitionStage = 0;
 			startMode = -3;
 		} catch (Exception err) {
-			if (syncB != null)
-				syncB.pollLoader();
+			if (client != null)
+				client.pollLoader();
 			initScene(5);
 			err.printStackTrace();
 		}
@@ -902,14 +902,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			frameA = 0;
 			frameB = 0;
 			openSyncBOnly();
-			syncB.connect(playerName);
+			client.connect(playerName);
 			isHost = false;
 			// Enable multiplayer
 			singleMode = false;
 			startLevel(1, 0, 1, 0);
 		} catch (Exception err) {
-			if (syncB != null)
-				syncB.pollLoader();
+			if (client != null)
+				client.pollLoader();
 			initScene(5);
 			System.gc();
 			err.printStackTrace();
@@ -920,13 +920,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		screenState = 7;
 		title = Texts.menuLabels[0];
 		int index = 0;
-		if (syncB != null) {
+		if (client != null) {
 			// Remove duplicate entries from service records
-			syncB.removeDuplicateServices();
-			int records = syncB.serviceRecords.size();
+			client.removeDuplicateServices();
+			int records = client.serviceRecords.size();
 			// These indices match the ones connectToService receives through selectedIndex.
 			for (index = 0; index < records; ++index)
-				menu.insertScore(index, syncB.getDeviceName(index));
+				menu.insertScore(index, client.getDeviceName(index));
 			menu.setResult(records);
 			menu.startLevel(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
 			setSoftKeys(1, 0);
@@ -949,25 +949,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 				dataOut.writeInt(inputA);
 				dataOut.flush();
 				byteOut.flush();
-				syncA.send(byteOut.toByteArray());
+				server.send(byteOut.toByteArray());
 			} else {
 				// A client writes Player B's frame and input
 				dataOut.writeInt(frameB);
 				dataOut.writeInt(inputB);
 				dataOut.flush();
 				byteOut.flush();
-				syncB.send(byteOut.toByteArray());
+				client.send(byteOut.toByteArray());
 			}
 		} catch (Exception err) {
 			// On a send failure the link is closed and 0x2000 is queued, which the run loop turns
 			// into the abort screen on the next frame. Returning false tells the caller that
 			// nothing was sent.
 			if (isHost) {
-				if (syncA != null)
-					syncA.disconnect(2);
+				if (server != null)
+					server.disconnect(2);
 			} else {
-				if (syncB != null)
-					syncB.close2(2);
+				if (client != null)
+					client.close2(2);
 			}
 			closeSessions();
 			setKeyFlag(0x2000, true);
@@ -985,14 +985,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (isHost) {
 				// ready() is checked first so the loop never blocks on a read. With nothing
 				// pending, the peer's frame stays unchanged and the gate stays closed.
-				if (syncA.l2capConnection.ready() && (data = syncA.receive()) != null) {
+				if (server.l2capConnection.ready() && (data = server.receive()) != null) {
 					dataIn = new DataInputStream(new ByteArrayInputStream(data));
 					frameB = dataIn.readInt();
 					inputB = dataIn.readInt();
 					dataIn.close();
 				}
 			} else {
-				if (syncB.connection.ready() && (data = syncB.receive()) != null) {
+				if (client.connection.ready() && (data = client.receive()) != null) {
 					dataIn = new DataInputStream(new ByteArrayInputStream(data));
 					frameA = dataIn.readInt();
 					inputA = dataIn.readInt();
@@ -1001,11 +1001,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		} catch (Exception err) {
 			if (isHost) {
-				if (syncA != null)
-					syncA.disconnect(2);
+				if (server != null)
+					server.disconnect(2);
 			} else {
-				if (syncB != null)
-					syncB.close2(2);
+				if (client != null)
+					client.close2(2);
 			}
 			closeSessions();
 			setKeyFlag(0x2000, true);
@@ -1194,18 +1194,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// leads to the host-failed text.
 			case 5:
 				// Host a game and wait for a client
-				if (animTick == 1 && syncA == null) {
+				if (animTick == 1 && server == null) {
 					openSyncA();
 				}
-				if (syncA != null) {
-					if (syncA.isConnected()) {
+				if (server != null) {
+					if (server.isConnected()) {
 						isHost = true;
 						// Enable multiplayer
 						singleMode = false;
 						selectedIndex = 0;
 						scrollStart = 0;
 						startLevel(1, 0, 1, 0);
-					} else if (syncA.isWaiting()) {
+					} else if (server.isWaiting()) {
 						closeSessions();
 						initScene(3);
 					}
@@ -1215,7 +1215,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 6:
 			case 48:
 				// Search for hosted games
-				if (animTick == 1 && syncB == null) {
+				if (animTick == 1 && client == null) {
 					// Screen 6 calls host() and screen 48 calls findDevices(), once on the first
 					// frame.
 					switch (screenState) {
@@ -1227,15 +1227,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					}
 				}
-				if (syncB != null) {
-					if (syncB.isFinished()) {
+				if (client != null) {
+					if (client.isFinished()) {
 						// If any games have been found, list them
-						if (syncB.serviceRecords != null && syncB.serviceRecords.size() > 0)
+						if (client.serviceRecords != null && client.serviceRecords.size() > 0)
 							showSaveList();
 						else {
 							initScene(8);
 						}
-					} else if (syncB.progress == -1) {
+					} else if (client.progress == -1) {
 						setSoftKeys(-1, 1);
 					}
 				}
@@ -1281,13 +1281,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// sender leaves and the other side is told.
 					if ((keyMaskA & 0x200000) == 0x200000) {
 						if (isHost) {
-							if (syncA != null)
-								syncA.disconnect(2);
+							if (server != null)
+								server.disconnect(2);
 							enterGameplay();
 							return;
 						}
-						if (syncB != null)
-							syncB.close2(2);
+						if (client != null)
+							client.close2(2);
 						abortToMenu();
 						return;
 					}
@@ -1313,13 +1313,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} else {
 					if ((keyMaskB & 0x200000) == 0x200000) {
 						if (isHost) {
-							if (syncA != null)
-								syncA.disconnect(2);
+							if (server != null)
+								server.disconnect(2);
 							abortToMenu();
 							return;
 						}
-						if (syncB != null)
-							syncB.close2(2);
+						if (client != null)
+							client.close2(2);
 						enterGameplay();
 						return;
 					}
@@ -1402,22 +1402,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 						versus.player1.fireEnabled = !versus.player1.fireEnabled;
 					} else if ((keyMaskA & 0x200000) == 0x200000) {
 						if (isHost) {
-							if (syncA != null)
-								syncA.disconnect(2);
+							if (server != null)
+								server.disconnect(2);
 							enterGameplay();
 						} else {
-							if (syncB != null)
-								syncB.close2(2);
+							if (client != null)
+								client.close2(2);
 							abortToMenu();
 						}
 					} else if ((keyMaskA & 0x10000) == 0x10000) {
 						if (isHost) {
-							if (syncA != null)
-								syncA.disconnect(2);
+							if (server != null)
+								server.disconnect(2);
 							requestQuit();
 						} else {
-							if (syncB != null)
-								syncB.close2(2);
+							if (client != null)
+								client.close2(2);
 							abortToMenu();
 						}
 					} else {
@@ -1440,24 +1440,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					if ((keyMaskB & 0x200000) == 0x200000) {
 						if (isHost) {
-							if (syncA != null)
-								syncA.disconnect(2);
+							if (server != null)
+								server.disconnect(2);
 							abortToMenu();
 						} else {
-							if (syncB != null)
-								syncB.close2(2);
+							if (client != null)
+								client.close2(2);
 							enterGameplay();
 						}
 						return;
 					}
 					if ((keyMaskB & 0x10000) == 0x10000) {
 						if (isHost) {
-							if (syncA != null)
-								syncA.disconnect(2);
+							if (server != null)
+								server.disconnect(2);
 							abortToMenu();
 						} else {
-							if (syncB != null)
-								syncB.close2(2);
+							if (client != null)
+								client.close2(2);
 							requestQuit();
 						}
 						return;
@@ -1598,11 +1598,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Passing -1 makes the game over screen skip name entry.
 		setResult(-1);
 		if (isHost) {
-			if (syncA != null)
-				syncA.disconnect(2);
+			if (server != null)
+				server.disconnect(2);
 		} else {
-			if (syncB != null)
-				syncB.close2(7);
+			if (client != null)
+				client.close2(7);
 		}
 		singleMode = true;
 		isHost = true;
@@ -1626,7 +1626,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.fillRect(20, currentY, 136, 10);
 			// Example: 3 of 6 devices gives 134 * 3 / 6 = 67 px. A device count of 0 throws, and
 			// the catch turns that into initScene(4).
-			int fill = 134 * syncB.searchedCount / syncB.deviceCount;
+			int fill = 134 * client.searchedCount / client.deviceCount;
 			// Draw the infill bar
 			g.setColor(194, 175, 169);
 			g.fillRect(21, currentY + 1, fill, 8);
@@ -1952,11 +1952,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		shadowColor = 0;
 		drawTextLines(g, lines, x, currentY, Graphics.TOP | Graphics.HCENTER);
 		// Hosting status below the text
-		if (syncA != null) {
+		if (server != null) {
 			currentY += lines.length * menuFont.getHeight();
-			drawText(g, syncA.friendlyName, x, currentY, Graphics.TOP | Graphics.HCENTER);
+			drawText(g, server.friendlyName, x, currentY, Graphics.TOP | Graphics.HCENTER);
 			currentY += menuFont.getHeight();
-			String deviceCount = Texts.openBracket + syncA.bluetoothAddress + Texts.closeBracket;
+			String deviceCount = Texts.openBracket + server.bluetoothAddress + Texts.closeBracket;
 			drawText(g, deviceCount, x, currentY, Graphics.TOP | Graphics.HCENTER);
 		}
 		drawSoftKeys(g);
@@ -1975,9 +1975,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setColor(16579836);
 		shadowColor = 0;
 		try {
-			if (syncB != null) {
-				if (syncB.isSearching()) {
-					if (syncB.progress == -1) {
+			if (client != null) {
+				if (client.isSearching()) {
+					if (client.progress == -1) {
 						initScene(8);
 					} else {
 						drawText(g, Texts.displayText, x, y - gap, Graphics.BOTTOM | Graphics.HCENTER);
@@ -2018,7 +2018,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void setNameFromSlot(int slot) {
 		try {
 			// Obtain remote system friendly name
-			playerName = syncB.connectToService(selectedIndex);
+			playerName = client.connectToService(selectedIndex);
 			playerName = playerName.trim();
 			selectedIndex = 0;
 			scrollStart = 0;
@@ -2027,8 +2027,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			singleMode = false;
 			startLevel(1, 0, 1, 0);
 		} catch (Exception err) {
-			if (syncB != null)
-				syncB.pollLoader();
+			if (client != null)
+				client.pollLoader();
 			initScene(5);
 			err.printStackTrace();
 		}
@@ -2620,8 +2620,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 								pendingInput = 0;
 							}
 						}
-						if (syncA != null) {
-							if (syncA.isConnected()) {
+						if (server != null) {
+							if (server.isConnected()) {
 								loadState();
 								if (refreshInput) {
 									saveState();
@@ -2654,8 +2654,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 								pendingInput = 0;
 							}
 						}
-						if (syncB != null) {
-							if (syncB.isConnected()) {
+						if (client != null) {
+							if (client.isConnected()) {
 								loadState();
 								if (refreshInput) {
 									saveState();
@@ -3058,42 +3058,42 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void openSyncA() {
 		try {
-			syncA = new BluetoothServer("5FF6A7F3776A11DA8B0A69B565F4606D", 1, false, false, false);
-			syncA.startDiscoverable();
+			server = new BluetoothServer("5FF6A7F3776A11DA8B0A69B565F4606D", 1, false, false, false);
+			server.startDiscoverable();
 		} catch (Exception err) {
-			if (syncA != null)
-				syncA.disconnect(2);
-			syncA = null;
+			if (server != null)
+				server.disconnect(2);
+			server = null;
 			err.printStackTrace();
 		}
 	}
 
 	public final void openSyncB() {
 		try {
-			syncB = new BluetoothConnection("5FF6A7F3776A11DA8B0A69B565F4606D", 1);
-			syncB.host();
+			client = new BluetoothConnection("5FF6A7F3776A11DA8B0A69B565F4606D", 1);
+			client.host();
 		} catch (Exception err) {
-			if (syncB != null)
-				syncB.close2(7);
-			syncB = null;
+			if (client != null)
+				client.close2(7);
+			client = null;
 			err.printStackTrace();
 		}
 	}
 
 	public final void openSyncBDiscover() {
 		try {
-			syncB = new BluetoothConnection("5FF6A7F3776A11DA8B0A69B565F4606D", 1);
-			syncB.findDevices();
+			client = new BluetoothConnection("5FF6A7F3776A11DA8B0A69B565F4606D", 1);
+			client.findDevices();
 		} catch (Exception err) {
-			if (syncB != null)
-				syncB.close2(7);
-			syncB = null;
+			if (client != null)
+				client.close2(7);
+			client = null;
 			err.printStackTrace();
 		}
 	}
 
 	public final void openSyncBOnly() {
-		syncB = new BluetoothConnection("5FF6A7F3776A11DA8B0A69B565F4606D", 1);
+		client = new BluetoothConnection("5FF6A7F3776A11DA8B0A69B565F4606D", 1);
 	}
 
 	// Closes the data streams and both connections
@@ -3108,12 +3108,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (dataIn != null)
 				dataIn.close();
 			dataIn = null;
-			if (syncA != null)
-				syncA.disconnect(2);
-			syncA = null;
-			if (syncB != null)
-				syncB.pollLoader();
-			syncB = null;
+			if (server != null)
+				server.disconnect(2);
+			server = null;
+			if (client != null)
+				client.pollLoader();
+			client = null;
 		} catch (Exception err) {
 			err.printStackTrace();
 		} finally {
@@ -3318,20 +3318,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 			showMainMenu();
 			return;
 		case 5:
-			if (syncA != null)
-				syncA.disconnect(6);
+			if (server != null)
+				server.disconnect(6);
 			closeSessions();
 			initScene(6);
 			return;
 		case 6:
 		case 48:
-			if (syncB != null)
-				syncB.pollLoader();
+			if (client != null)
+				client.pollLoader();
 			initScene(7);
 			return;
 		case 7:
-			if (syncB != null)
-				syncB.pollLoader();
+			if (client != null)
+				client.pollLoader();
 			initScene(5);
 			return;
 		case 10:
