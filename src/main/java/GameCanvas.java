@@ -901,7 +901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			scrollStart = 0;
 			frameA = 0;
 			frameB = 0;
-			openSyncBOnly();
+			openClient();
 			client.connect(playerName);
 			isHost = false;
 			// Enable multiplayer
@@ -1195,7 +1195,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 5:
 				// Host a game and wait for a client
 				if (animTick == 1 && server == null) {
-					openSyncA();
+					openServer();
 				}
 				if (server != null) {
 					if (server.isConnected()) {
@@ -1220,10 +1220,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// frame.
 					switch (screenState) {
 					case 6:
-						openSyncB();
+						openSearch();
 						break;
 					case 48:
-						openSyncBDiscover();
+						openCachedSearch();
 						break;
 					}
 				}
@@ -3056,7 +3056,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		releaseMask = 0;
 	}
 
-	public final void openSyncA() {
+	public final void openServer() {
 		try {
 			server = new BluetoothServer("5FF6A7F3776A11DA8B0A69B565F4606D", 1, false, false, false);
 			server.startDiscoverable();
@@ -3068,7 +3068,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void openSyncB() {
+	public final void openSearch() {
 		try {
 			client = new BluetoothConnection("5FF6A7F3776A11DA8B0A69B565F4606D", 1);
 			client.host();
@@ -3080,7 +3080,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void openSyncBDiscover() {
+	public final void openCachedSearch() {
 		try {
 			client = new BluetoothConnection("5FF6A7F3776A11DA8B0A69B565F4606D", 1);
 			client.findDevices();
@@ -3092,7 +3092,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void openSyncBOnly() {
+	public final void openClient() {
 		client = new BluetoothConnection("5FF6A7F3776A11DA8B0A69B565F4606D", 1);
 	}
 

@@ -13,7 +13,7 @@ import com.intel.bluetooth.BlueCoveImpl;
 import com.intel.bluetooth.EmulatorTestsHelper;
 
 /**
- * The Bluetooth game's links as GameCanvas opens them (openSyncA, openSyncB, openSyncBOnly), on
+ * The Bluetooth game's links as GameCanvas opens them (openServer, openSearch, openClient), on
  * BlueCove's emulator with the emu.properties shipped beside the jad. This thread is the host
  * phone; the joiner runs on a stack of its own.
  */
