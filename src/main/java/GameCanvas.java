@@ -288,7 +288,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * res31.pak holds two length-prefixed images, read in order with the bottom splash first.
 	 */
-	public final void loadImagesA() {
+	public final void loadSplashImages() {
 		try {
 			InputStream in = getClass().getResourceAsStream("/res31.pak");
 			// Read the serialized images to memory
@@ -301,7 +301,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void loadImagesB() {
+	public final void loadIcon() {
 		try {
 			// The first image of res32.pak is the icon; loadMenuImages skips past it.
 			InputStream in = getClass().getResourceAsStream("/res32.pak");
@@ -353,24 +353,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void loadMenuImages(InputStream in) {
 		// These three loaders must run in this order on one stream, each starting where the
-		// previous stopped. loadHudImages sets imagesDecoded at the end, so later calls read
-		// nothing.
+		// previous stopped. loadBannerAndBackground sets imagesDecoded at the end, so later calls
+		// read nothing.
 		if (!imagesDecoded) {
-			// Skips the icon at the start of res32.pak, which loadImagesB reads separately.
+			// Skips the icon at the start of res32.pak, which loadIcon reads separately.
 			skipHeader(in);
 			footerImage = readImage(in);
 			scrollArrow = readImage(in);
 		}
 	}
 
-	public final void loadFontImages(InputStream in) {
+	public final void loadBoardAndHeader(InputStream in) {
 		if (!imagesDecoded) {
 			boardImage = readImage(in);
 			headerImage = readImage(in);
 		}
 	}
 
-	public final void loadHudImages(InputStream in) {
+	public final void loadBannerAndBackground(InputStream in) {
 		if (!imagesDecoded) {
 			banner = readImage(in);
 			backgroundImage = readImage(in);
@@ -415,7 +415,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void beginLoading() {
 		screenState = 29;
 		animTick = 0;
-		loadImagesA();
+		loadSplashImages();
 		loadStart = System.currentTimeMillis();
 		imagesDecoded = false;
 	}
@@ -1021,7 +1021,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// to 0.
 		switch (animTick) {
 		case 1:
-			loadImagesB();
+			loadIcon();
 			progressValue++;
 			return;
 		case 2:
@@ -1069,8 +1069,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			InputStream in = getClass().getResourceAsStream("/res32.pak");
 			// Read the serialized images to memory
 			loadMenuImages(in);
-			loadFontImages(in);
-			loadHudImages(in);
+			loadBoardAndHeader(in);
+			loadBannerAndBackground(in);
 			// Close resource
 			in.close();
 		} catch (IOException e) {
@@ -2104,10 +2104,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					loadMenuImages(resStream);
 					break;
 				case 3:
-					loadFontImages(resStream);
+					loadBoardAndHeader(resStream);
 					break;
 				case 4:
-					loadHudImages(resStream);
+					loadBannerAndBackground(resStream);
 					try {
 						resStream.close();
 					} catch (IOException err) {
