@@ -1015,7 +1015,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// One loading step per frame while the title screen is shown
-	public final void tickCommand() {
+	public final void runLoadingStep() {
 		// animTick starts at 1 here. Steps 1 to 8 each bump progressValue up to 8, the maximum
 		// drawLevelScreen gives drawBar. Step 9 restores the 60 ms frame time that showTitle set
 		// to 0.
@@ -1062,7 +1062,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void pollLoader() {
+	public final void updateSplash() {
 		try {
 			// Runs every frame in state 29. Once imagesDecoded is set, the package is only opened
 			// and closed. Example: if decoding ends at 1200 ms, the splash stays until 3000 ms.
@@ -1085,12 +1085,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void handleTick(int keyMask) {
+	public final void updateTitle(int keyMask) {
 		// A key leads to the main menu only after loading has finished.
 		if (loadingDone && keyMask != 0) {
 			showMainMenu();
 		}
-		tickCommand();
+		runLoadingStep();
 	}
 
 	// Scrolling in text screens and character selection in the name entry
@@ -1174,20 +1174,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return;
 
 			case 1:
-				handleTick(keyMaskA);
+				updateTitle(keyMaskA);
 				return;
 			case 3:		// Settings
 			case 22:	// Options
 			case 2:
 				menu.dispatchEvent(keyMaskA);
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 
 			case 4:
 			case 7:
 			case 20:
 				menu.dispatchEvent(keyMaskA);
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 
 			// Hosting starts on the first frame of this screen. A waiting result from the server
@@ -1210,7 +1210,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						initScene(3);
 					}
 				}
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 			case 6:
 			case 48:
@@ -1239,24 +1239,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 						setSoftKeys(-1, 1);
 					}
 				}
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 
 			case 9:
 			case 10:
 				handleScrollKeys(keyMaskA);
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 			case 12:
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 			case 15://Name Entry
 				handleScrollKeys(keyMaskA);
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 			case 17:
 				versus.updateFrame(keyMaskA);
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 
 			// Falls through on purpose: 46 also runs 42's check, and both then get 19's key
@@ -1337,11 +1337,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// versus advances with both masks every frame, even after a dialog was opened
 				// above.
 				versus.updatePlayers(keyMaskA, keyMaskB);
-				handleBits(keyMaskA, keyMaskB);
+				handleLocalSoftKeys(keyMaskA, keyMaskB);
 				return;
 
 			case 21:
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 			case 23:
 				advanceFrame(keyMaskA);
@@ -1350,41 +1350,41 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (menu.itemCount > 0) {
 					menu.dispatchEvent(keyMaskA);
 				}
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 			case 25:
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 			case 26:
 				// Loading steps between the menus and a round
 				updateTransition(keyMaskA, keyMaskB);
 				return;
 			case 27:
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 			case 28:
 				menu.dispatchEvent(keyMaskA);
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 			case 29:
-				pollLoader();
+				updateSplash();
 				return;
 			case 30:
 			case 31:
 			case 32:
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 			case 33:
 				handleScrollKeys(keyMaskA);
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 			case 34:
 				versus.stopRound(keyMaskA);
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 			case 35:
 				versus.refresh(keyMaskA);
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 			case 37:
 			case 40:
@@ -1423,7 +1423,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else {
 						if (isHost) {
 							menu.dispatchEvent(keyMaskA);
-							handleBits(keyMaskA, 0);
+							handleLocalSoftKeys(keyMaskA, 0);
 						}
 					}
 				}
@@ -1464,7 +1464,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					if (!isHost) {
 						menu.dispatchEvent(keyMaskB);
-						handleBits(0, keyMaskB);
+						handleLocalSoftKeys(0, keyMaskB);
 						return;
 					}
 				}
@@ -1475,7 +1475,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						dialogA = false;
 					} else {
 						if (isHost)
-							handleBits(keyMaskA, 0);
+							handleLocalSoftKeys(keyMaskA, 0);
 					}
 				}
 				if (dialogB) {
@@ -1483,7 +1483,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						dialogB = false;
 					} else {
 						if (!isHost)
-							handleBits(0, keyMaskB);
+							handleLocalSoftKeys(0, keyMaskB);
 					}
 				}
 				// The session pause ends only once both players have confirmed with 0x4000.
@@ -1495,11 +1495,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 39:
 				if (overlayA) {
 					handleScrollKeys(keyMaskA);
-					handleBits(keyMaskA, 0);
+					handleLocalSoftKeys(keyMaskA, 0);
 				}
 				if (overlayB) {
 					handleScrollKeys(keyMaskB);
-					handleBits(0, keyMaskB);
+					handleLocalSoftKeys(0, keyMaskB);
 					return;
 				}
 				break;
@@ -1514,15 +1514,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 				versus.refreshDual(keyMaskA, keyMaskB);
-				handleBits(keyMaskA, keyMaskB);
+				handleLocalSoftKeys(keyMaskA, keyMaskB);
 				return;
 			case 44:
-				handleBits(keyMaskA, keyMaskB);
+				handleLocalSoftKeys(keyMaskA, keyMaskB);
 				break;
 			case 45:
 				versus.updateTimer(keyMaskA);
 				versus.updateFrame(keyMaskA);
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 			case 49:
 				// The connection runs one frame after runLoader, so the loading bar of state 49 is
@@ -1618,7 +1618,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// Progress bar of the device search
-	public final void drawProgressA(Graphics g) {
+	public final void drawSearchProgress(Graphics g) {
 		try {
 			int currentY = y + gap;
 			// Draw the white background rectangle
@@ -1636,7 +1636,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// Moving bar while the total is unknown
-	public final void drawProgressB(Graphics g) {
+	public final void drawBusyBar(Graphics g) {
 		try {
 			int currentY = y + gap;
 			// left runs from 20 to 128, so the 27 px bar ends at most at 155, inside the 136 px
@@ -1981,11 +1981,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 						initScene(8);
 					} else {
 						drawText(g, Texts.displayText, x, y - gap, Graphics.BOTTOM | Graphics.HCENTER);
-						drawProgressA(g);
+						drawSearchProgress(g);
 					}
 				} else {
 					drawText(g, Texts.displayText, x, y - gap, Graphics.BOTTOM | Graphics.HCENTER);
-					drawProgressB(g);
+					drawBusyBar(g);
 				}
 			}
 		} catch (Exception err) {
@@ -2012,7 +2012,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void advanceFrame(int keyMask) {
 		hudTimer--;
-		handleActionBits(keyMask);
+		handleSoftKeys(keyMask);
 	}
 
 	public final void setNameFromSlot(int slot) {
@@ -3303,7 +3303,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// Left soft key
-	public final void handleSoftKey() {
+	public final void handleLeftSoftKey() {
 		switch (screenState) {
 		case 1:
 			return;
@@ -3675,9 +3675,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void handleActionBits(int keyMask) {
+	public final void handleSoftKeys(int keyMask) {
 		if ((keyMask & 8) == 8) {
-			handleSoftKey();
+			handleLeftSoftKey();
 			return;
 		}
 		if ((keyMask & 0x10) == 0x10) {
@@ -3686,11 +3686,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// Soft keys of the local player in a two player game
-	public final void handleBits(int keyMaskA, int keyMaskB) {
+	public final void handleLocalSoftKeys(int keyMaskA, int keyMaskB) {
 		// Only the local player's soft keys act: player A's on the host, player B's on a client.
 		if (isHost) {
 			if ((keyMaskA & 8) == 8) {
-				handleSoftKey();
+				handleLeftSoftKey();
 				return;
 			}
 			if ((keyMaskA & 0x10) == 0x10) {
@@ -3699,7 +3699,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		} else {
 			if ((keyMaskB & 8) == 8) {
-				handleSoftKey();
+				handleLeftSoftKey();
 				return;
 			}
 			if ((keyMaskB & 0x10) == 0x10) {
