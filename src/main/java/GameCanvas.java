@@ -147,7 +147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// Storage parameters
 	public boolean soundOn;
 	public boolean vibrationOn;
-	public boolean hapticOn;
+	public boolean autoFire;
 	public int[] scoreValues = new int[8];
 	public String[] scoreNames = new String[8];
 	public boolean[] flags = new boolean[6];
@@ -500,7 +500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Set the labels that show the current on/off states
 		menu.insertScore(0, texts.formatLabel(0, soundOn));
 		menu.insertScore(1, texts.formatLabel(1, vibrationOn));
-		menu.insertScore(2, texts.formatLabel(2, hapticOn));
+		menu.insertScore(2, texts.formatLabel(2, autoFire));
 		menu.setResult(Texts.settingNames.length);
 		menu.startLevel(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
 		setSoftKeys(1, 0);
@@ -2172,7 +2172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					menu.insertScore(1, Texts.hintTexts[1]);
 					menu.insertScore(2, texts.formatLabel(0, soundOn));
 					menu.insertScore(3, texts.formatLabel(1, vibrationOn));
-					menu.insertScore(4, texts.formatLabel(2, hapticOn));
+					menu.insertScore(4, texts.formatLabel(2, autoFire));
 					menu.insertScore(5, Texts.hintTexts[2]);
 					menu.insertScore(6, Texts.hintTexts[3]);
 					menu.setResult(7);
@@ -2245,9 +2245,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else {
 						versus.startRound(startMode, roundParamA, roundParamB, singleMode, isHost, 0, roundFlag);
 					}
-					// Queues 0x8000 when hapticOn is off. At stage 30 a player whose mask carries
+					// Queues 0x8000 when autoFire is off. At stage 30 a player whose mask carries
 					// that bit gets fireEnabled cleared.
-					if (!hapticOn)
+					if (!autoFire)
 						setKeyFlag(0x8000, true);
 					return;
 				case 30:
@@ -3174,8 +3174,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				menu.insertScore(1, texts.formatLabel(1, vibrationOn));
 				break;
 			case 2:
-				hapticOn = !hapticOn;
-				menu.insertScore(2, texts.formatLabel(2, hapticOn));
+				autoFire = !autoFire;
+				menu.insertScore(2, texts.formatLabel(2, autoFire));
 				break;
 			}
 			return;
@@ -3237,8 +3237,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 4:
 				versus.player1.fireEnabled = !versus.player1.fireEnabled;
-				hapticOn = !hapticOn;
-				if (hapticOn) {
+				autoFire = !autoFire;
+				if (autoFire) {
 					menu.insertScore(4, texts.formatLabel(2, true));
 				} else {
 					menu.insertScore(4, texts.formatLabel(2, false));
@@ -3279,8 +3279,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				menu.insertScore(3, texts.formatLabel(1, false));
 				return;
 			case 4:
-				hapticOn = !hapticOn;
-				if (hapticOn) {
+				autoFire = !autoFire;
+				if (autoFire) {
 					menu.insertScore(4, texts.formatLabel(2, true));
 				} else {
 					menu.insertScore(4, texts.formatLabel(2, false));
@@ -3899,9 +3899,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else {
 				vibrationOn = true;
 			}
-			hapticOn = true;
+			autoFire = true;
 		} catch (Exception err) {
-			hapticOn = true;
+			autoFire = true;
 		}
 		// Fresh tables hold 8 entries of 1000, so a first score must exceed 1000 to be listed.
 		for (int i = 0; i < scoreValues.length; i++) {
@@ -3923,7 +3923,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Record 1 holds sound, vibration and haptic as booleans, then 8 pairs of int score and UTF
+	 * Record 1 holds sound, vibration and auto-fire as booleans, then 8 pairs of int score and UTF
 	 * name, then 6 level flags, then the player name. saveSettings and createSettingsRecord write
 	 * the same order. A read error keeps whatever was read before it.
 	 */
@@ -3933,7 +3933,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			DataInputStream inFile = new DataInputStream(new ByteArrayInputStream(data, 0, data.length));
 			soundOn = inFile.readBoolean();
 			vibrationOn = inFile.readBoolean();
-			hapticOn = inFile.readBoolean();
+			autoFire = inFile.readBoolean();
 			for (int i = 0; i < scoreValues.length; ++i) {
 				scoreValues[i] = inFile.readInt();
 				scoreNames[i] = inFile.readUTF();
@@ -3954,7 +3954,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			DataOutputStream dout = new DataOutputStream(bout);
 			dout.writeBoolean(soundOn);
 			dout.writeBoolean(vibrationOn);
-			dout.writeBoolean(hapticOn);
+			dout.writeBoolean(autoFire);
 			for (int i = 0; i < scoreValues.length; i++) {
 				dout.writeInt(scoreValues[i]);
 				dout.writeUTF(scoreNames[i]);
@@ -3980,7 +3980,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			DataOutputStream dout = new DataOutputStream(bout);
 			dout.writeBoolean(soundOn);
 			dout.writeBoolean(vibrationOn);
-			dout.writeBoolean(hapticOn);
+			dout.writeBoolean(autoFire);
 			for (int i = 0; i < scoreValues.length; i++) {
 				dout.writeInt(scoreValues[i]);
 				dout.writeUTF(scoreNames[i]);

@@ -107,7 +107,7 @@ public final class Player2 extends AnimatedSprite {
     // Against the computer the game's auto-fire setting decides; otherwise firing is always
     // automatic.
     if (vsComputer) {
-      fireEnabled = world.game.hapticOn;
+      fireEnabled = world.game.autoFire;
     } else
       fireEnabled = true;
     dead = false;
