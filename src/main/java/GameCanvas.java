@@ -135,8 +135,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public int cheatStepA;
 	public int cheatStepB;
 	public int cheatLevel = -1;
-	public boolean cheatA = false;
-	public boolean cheatB = false;
+	public boolean cheatLives = false;
+	public boolean cheatUnhittable = false;
 
 	private InputStream resStream;
 
@@ -1555,8 +1555,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		animTick = 0;
 		transitionStage = 0;
 		// Clear cheats
-		cheatA = false;
-		cheatB = false;
+		cheatLives = false;
+		cheatUnhittable = false;
 		cheatLevel = -1;
 		singleMode = true;
 		isHost = true;
@@ -1572,8 +1572,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		transitionStage = 0;
 		animTick = 0;
 		// Clear cheats
-		cheatA = false;
-		cheatB = false;
+		cheatLives = false;
+		cheatUnhittable = false;
 		cheatLevel = -1;
 		singleMode = true;
 		isHost = true;
@@ -1587,8 +1587,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		transitionStage = 0;
 		animTick = 0;
 		// Clear cheats
-		cheatA = false;
-		cheatB = false;
+		cheatLives = false;
+		cheatUnhittable = false;
 		cheatLevel = -1;
 		singleMode = true;
 		isHost = true;
@@ -2962,14 +2962,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				cheatStepB = 0;
 				switch (keyCode) {
 				case 49:
-					cheatA = true;
+					cheatLives = true;
 					return;
 				case 50:
-					cheatB = true;
+					cheatUnhittable = true;
 					return;
 				default:
-					cheatB = false;
-					cheatA = false;
+					cheatUnhittable = false;
+					cheatLives = false;
 					return;
 				}
 			}

@@ -137,7 +137,7 @@ public final class Player2 extends AnimatedSprite {
     bonusCount = powerCount = bombCount = 0;
     frameTick = fireTimer = 0;
     flashTimer = -1;
-    blocked = world.game.cheatB;
+    blocked = world.game.cheatUnhittable;
     state = 1;
     chargeLevel = 0;
     activeMissiles = 0;
@@ -621,7 +621,7 @@ public final class Player2 extends AnimatedSprite {
   }
 
   /**
-   * Firing needs state 3 and cheatB unset at the last placement.
+   * Firing needs state 3 and cheatUnhittable unset at the last placement.
    */
   public final boolean canFire() {
     if (state == 3 && !blocked)

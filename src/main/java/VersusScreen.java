@@ -548,7 +548,7 @@ public final class VersusScreen {
             int lives = 0;
             int maxLives = 0;
             int bombs = 0;
-            if (game.cheatA) {
+            if (game.cheatLives) {
                 lives = 9999;
                 maxLives = 9999;
                 bombs = 0;
