@@ -132,8 +132,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public int pendingScore;
 
 	// Cheat code
-	public int cheatStepA;
-	public int cheatStepB;
+	public int levelCheatStep;
+	public int playerCheatStep;
 	public int cheatLevel = -1;
 	public boolean cheatLives = false;
 	public boolean cheatUnhittable = false;
@@ -2888,21 +2888,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// Level cheat: # 6 1 6 3 * followed by the level digit
 		if (keyCode == 35) {
-			if (cheatStepA == 0) {
-				cheatStepA++;
+			if (levelCheatStep == 0) {
+				levelCheatStep++;
 			}
-		} else if (keyCode == 54 && cheatStepA == 1) {
-			cheatStepA++;
-		} else if (keyCode == 49 && cheatStepA == 2) {
-			cheatStepA++;
-		} else if (keyCode == 54 && cheatStepA == 3) {
-			cheatStepA++;
-		} else if (keyCode == 51 && cheatStepA == 4) {
-			cheatStepA++;
-		} else if (keyCode == 42 && cheatStepA == 5) {
-			cheatStepA++;
-		} else if (cheatStepA == 6) {
-			cheatStepA = 0;
+		} else if (keyCode == 54 && levelCheatStep == 1) {
+			levelCheatStep++;
+		} else if (keyCode == 49 && levelCheatStep == 2) {
+			levelCheatStep++;
+		} else if (keyCode == 54 && levelCheatStep == 3) {
+			levelCheatStep++;
+		} else if (keyCode == 51 && levelCheatStep == 4) {
+			levelCheatStep++;
+		} else if (keyCode == 42 && levelCheatStep == 5) {
+			levelCheatStep++;
+		} else if (levelCheatStep == 6) {
+			levelCheatStep = 0;
 			switch (keyCode) {
 			case 49:
 				cheatLevel = 1;
@@ -2927,39 +2927,39 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 		} else {
-			cheatStepA = 0;
+			levelCheatStep = 0;
 		}
 		// Second cheat: # 1 1 1 1 * followed by 1 or 2
 		if (keyCode == 35) {
-			if (cheatStepB == 0) {
-				cheatStepB++;
+			if (playerCheatStep == 0) {
+				playerCheatStep++;
 				// The first sequence was already advanced above, so returning here only stops the
 				// second.
 				return;
 			}
 		} else {
-			if (keyCode == 49 && cheatStepB == 1) {
-				cheatStepB++;
+			if (keyCode == 49 && playerCheatStep == 1) {
+				playerCheatStep++;
 				return;
 			}
-			if (keyCode == 49 && cheatStepB == 2) {
-				cheatStepB++;
+			if (keyCode == 49 && playerCheatStep == 2) {
+				playerCheatStep++;
 				return;
 			}
-			if (keyCode == 49 && cheatStepB == 3) {
-				cheatStepB++;
+			if (keyCode == 49 && playerCheatStep == 3) {
+				playerCheatStep++;
 				return;
 			}
-			if (keyCode == 49 && cheatStepB == 4) {
-				cheatStepB++;
+			if (keyCode == 49 && playerCheatStep == 4) {
+				playerCheatStep++;
 				return;
 			}
-			if (keyCode == 42 && cheatStepB == 5) {
-				cheatStepB++;
+			if (keyCode == 42 && playerCheatStep == 5) {
+				playerCheatStep++;
 				return;
 			}
-			if (cheatStepB == 6) {
-				cheatStepB = 0;
+			if (playerCheatStep == 6) {
+				playerCheatStep = 0;
 				switch (keyCode) {
 				case 49:
 					cheatLives = true;
@@ -2973,7 +2973,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					return;
 				}
 			}
-			cheatStepB = 0;
+			playerCheatStep = 0;
 		}
 	}
 
