@@ -642,13 +642,13 @@ public final class Player2 extends AnimatedSprite {
     // local, type 1 otherwise.
     if (world.game.vibrationOn) {
       if (world.game.singleMode)
-        canvas.midlet.vibrate2(1000);
+        canvas.midlet.vibrate(1000);
       else if (type == 0) {
         if (world.game.isHost)
-          canvas.midlet.vibrate2(1000);
+          canvas.midlet.vibrate(1000);
       } else if (type == 1) {
         if (!world.game.isHost) {
-          canvas.midlet.vibrate2(1000);
+          canvas.midlet.vibrate(1000);
         }
       }
     }

@@ -77,11 +77,11 @@ public class SpaceA
   }
 
 
-  public final void vibrate2(
-                              final int i
+  public final void vibrate(
+                              final int duration
                               )
   {
     Display.getDisplay(this)
-      .vibrate(i);
+      .vibrate(duration);
   }
 }
