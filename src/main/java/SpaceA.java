@@ -40,7 +40,7 @@ public class SpaceA
 
 
   public final void destroyApp(
-                              final boolean b
+                              final boolean unconditional
                               )
     throws MIDletStateChangeException
   {
