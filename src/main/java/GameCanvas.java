@@ -514,14 +514,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		setSoftKeys(1, -1);
 	}
 
-	public final void startGameA() {
+	public final void showContinue() {
 		screenState = 45;
 		versus.player1.lastUpdate = System.currentTimeMillis();
 		versus.player1.lastTime = 0L;
 		setSoftKeysWithTime(5, 6, 0);
 	}
 
-	public final void startGameB() {
+	public final void showVersusContinue() {
 		screenState = 46;
 		if (isHost) {
 			versus.player1.lastUpdate = System.currentTimeMillis();
@@ -539,7 +539,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		setKeyFlag(0x4000000, true);
 	}
 
-	public final void showPause() {
+	public final void showGameOver() {
 		screenState = 34;
 		versus.finished = true;
 		setSoftKeysWithTime(-1, 0, 0);
@@ -568,7 +568,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void showExitConfirm() {
+	public final void showStageClear() {
 		screenState = 35;
 		setSoftKeysWithTime(-1, 0, 0);
 	}
@@ -752,7 +752,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		setSoftKeys(5, 6);
 	}
 
-	public final void showGameOver() {
+	public final void showTheEnd() {
 		screenState = 23;
 		hudTimer = 220;
 		lines = wrapText(Texts.buttonYes, 176, menuFont);
@@ -1595,7 +1595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void abortSession() {
-		// Passing -1 makes the game over screen skip name entry.
+		// Passing -1 makes THE END screen skip name entry.
 		setResult(-1);
 		if (isHost) {
 			if (server != null)
@@ -2057,7 +2057,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// The counter is bumped before the switch, so stages start at 1. One stage runs per frame.
 		transitionStage++;
 		// After the last stage sets transitionDone, the next frame leaves state 26 according to
-		// startMode. -3 waits, -2 opens name entry, -1 game over, 0 the main menu. A level start
+		// startMode. -3 waits, -2 opens name entry, -1 THE END, 0 the main menu. A level start
 		// returns to the play state saved in previousState.
 		if (transitionDone) {
 			frameDelay = 60;
@@ -2068,7 +2068,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					showNameEntry(pendingScore);
 					return;
 				case -1:
-					showGameOver();
+					showTheEnd();
 					return;
 				case 0:
 					// Switch to main menu

@@ -994,7 +994,7 @@ public final class VersusScreen {
         if (stage.stageCleared) {
             scrolling = false;
             if (player1.state == 7) {
-                game.showExitConfirm();
+                game.showStageClear();
             } else {
                 player1.state = 6;
             }
@@ -1005,9 +1005,9 @@ public final class VersusScreen {
                 System.out.println("ending");
                 player1.state = 8;
                 if (player1.spawnDelay > 0) {
-                    game.startGameA();
+                    game.showContinue();
                 } else {
-                    game.showPause();
+                    game.showGameOver();
                 }
             }
         }
@@ -1079,7 +1079,7 @@ public final class VersusScreen {
     public final void forfeit() {
         player1.spawnDelay = 0;
         player1.dead = true;
-        game.showPause();
+        game.showGameOver();
     }
 
     public final void stopRound(int delta) {
@@ -1142,7 +1142,7 @@ public final class VersusScreen {
                 if (player1.state == 5) {
                     if (player1.spawnDelay > 0) {
                         player1.state = 8;
-                        game.startGameB();
+                        game.showVersusContinue();
                     } else if (player1Turn) {
                         game.endVersusGame();
                     }
@@ -1150,7 +1150,7 @@ public final class VersusScreen {
             } else if (player2.state == 5) {
                 if (player2.spawnDelay > 0) {
                     player2.state = 8;
-                    game.startGameB();
+                    game.showVersusContinue();
                 } else if (!player1Turn) {
                     game.endVersusGame();
                 }
