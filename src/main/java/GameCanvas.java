@@ -150,7 +150,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public boolean autoFire;
 	public int[] scoreValues = new int[8];
 	public String[] scoreNames = new String[8];
-	public boolean[] flags = new boolean[6];
+	public boolean[] unlockedStages = new boolean[6];
 	public String playerName;
 
 	private String storeName;
@@ -453,18 +453,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 		screenState = 24;
 		int last = 0;
 		title = Texts.menuLabels[1];
-		if (!isFlagSet(0)) {
-			// Without flag 0 the list is empty, and drawScreen shows this text while itemCount is
-			// 0.
+		if (!isStageUnlocked(0)) {
+			// Without stage 1 unlocked the list is empty, and drawScreen shows this text while
+			// itemCount is 0.
 			lines = wrapText(Texts.titleText, 176, menuFont);
 			menu.setResult(0);
 			setSoftKeys(1, -1);
 		} else {
 			// One entry for every unlocked level
 			for (last = 0; last < 6; ++last) {
-				// Levels unlock in order because the list stops at the first flag not set; for
-				// example, flags 0, 1 and 3 set give two entries.
-				if (!isFlagSet(last))
+				// Levels unlock in order because the list stops at the first one still locked; for
+				// example, unlockedStages 0, 1 and 3 set give two entries.
+				if (!isStageUnlocked(last))
 					break;
 				menu.insertScore(last, Texts.itemNames[last]);
 			}
@@ -3908,8 +3908,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			scoreValues[i] = 1000;
 			scoreNames[i] = Texts.defaultName;
 		}
-		for (int i = 0; i < flags.length; i++) {
-			flags[i] = false;
+		for (int i = 0; i < unlockedStages.length; i++) {
+			unlockedStages[i] = false;
 		}
 		playerName = "";
 	}
@@ -3938,8 +3938,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				scoreValues[i] = inFile.readInt();
 				scoreNames[i] = inFile.readUTF();
 			}
-			for (int i = 0; i < flags.length; ++i) {
-				flags[i] = inFile.readBoolean();
+			for (int i = 0; i < unlockedStages.length; ++i) {
+				unlockedStages[i] = inFile.readBoolean();
 			}
 			playerName = inFile.readUTF();
 		} catch (Exception ignored) {
@@ -3959,8 +3959,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				dout.writeInt(scoreValues[i]);
 				dout.writeUTF(scoreNames[i]);
 			}
-			for (int i = 0; i < flags.length; i++) {
-				dout.writeBoolean(flags[i]);
+			for (int i = 0; i < unlockedStages.length; i++) {
+				dout.writeBoolean(unlockedStages[i]);
 			}
 			dout.writeUTF(playerName);
 			// Close it before calling toByteArray() below
@@ -3985,8 +3985,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				dout.writeInt(scoreValues[i]);
 				dout.writeUTF(scoreNames[i]);
 			}
-			for (int i = 0; i < flags.length; i++) {
-				dout.writeBoolean(flags[i]);
+			for (int i = 0; i < unlockedStages.length; i++) {
+				dout.writeBoolean(unlockedStages[i]);
 			}
 			dout.writeUTF(playerName);
 			// Close it before calling toByteArray() below
@@ -4044,13 +4044,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return scoreValues[0];
 	}
 
-	public final void markFlag(int index) {
-		flags[index] = true;
+	public final void unlockStage(int index) {
+		unlockedStages[index] = true;
 	}
 
-	// Completed levels make the matching entry appear in the level list
-	public final boolean isFlagSet(int index) {
-		return flags[index];
+	// Started levels make the matching entry appear in the level list
+	public final boolean isStageUnlocked(int index) {
+		return unlockedStages[index];
 	}
 
 	public final void saveRecords() {

@@ -513,7 +513,7 @@ public final class VersusScreen {
         mode = roundMode;
         mirrored = doShuffle;
         player1Turn = goFirst;
-        game.markFlag(mode - 1);
+        game.unlockStage(mode - 1);
         switch (mode) {
             case 1:
             case 2:
