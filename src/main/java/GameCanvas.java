@@ -441,7 +441,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		setSoftKeys(-1, 0);
 	}
 
-	public final void showOptions() {
+	public final void showDifficulty() {
 		screenState = 22;
 		title = Texts.statusText;
 		menu.setItems(Texts.optionLabels);
@@ -474,7 +474,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void showHelp() {
+	public final void showHighScores() {
 		screenState = 12;
 		title = Texts.menuLabels[3];
 		highlight = -1;
@@ -483,7 +483,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		setSoftKeys(1, -1);
 	}
 
-	public final void showAbout() {
+	public final void showHelp() {
 		previousState = screenState;
 		screenState = 10;
 		scrollTop = 0;
@@ -506,7 +506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		setSoftKeys(1, 0);
 	}
 
-	public final void showCredits() {
+	public final void showAbout() {
 		screenState = 9;
 		title = Texts.menuLabels[6];
 		lines = wrapText(Texts.aboutText, 176, menuFont);
@@ -599,7 +599,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void showDialog(int referred) {
+	public final void showGameOptions(int referred) {
 		savedParam = referred;
 		// Only the listed states are remembered as the return target; from any other state,
 		// returnState keeps its old value.
@@ -624,7 +624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			SoundManager.getInstance().stopCurrent();
 	}
 
-	public final void showQuitDialog(int code) {
+	public final void showVersusOptions(int code) {
 		switch (screenState) {
 		case 19:
 			returnState = screenState;
@@ -700,7 +700,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void showOkScreen() {
+	public final void showGameHelp() {
 		screenState = 33;
 		scrollTop = 0;
 		title = Texts.menuLabels[4];
@@ -709,7 +709,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		setSoftKeys(1, -1);
 	}
 
-	public final void showStageIntro() {
+	public final void showVersusHelp() {
 		screenState = 39;
 		scrollTop = 0;
 		title = Texts.menuLabels[4];
@@ -719,33 +719,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 		setSoftKeys(1, -1);
 	}
 
-	public final void showReady() {
+	public final void showLeaveConfirm() {
 		screenState = 30;
 		lines = wrapText(Texts.rulesText, wrapWidth, menuFont);
 		setSoftKeys(5, 6);
 	}
 
-	public final void showDeclineDialog() {
+	public final void showVersusQuitConfirm() {
 		previousState = screenState;
 		screenState = 41;
 		lines = wrapText(Texts.quitText, wrapWidth, menuFont);
 		setSoftKeys(5, 6);
 	}
 
-	public final void showHighScores() {
+	public final void showVersusLeaveConfirm() {
 		screenState = 40;
 		lines = wrapText(Texts.rulesText, wrapWidth, menuFont);
 		setSoftKeys(5, 6);
 	}
 
-	public final void showConfirm() {
+	public final void showQuitConfirm() {
 		previousState = screenState;
 		screenState = 31;
 		lines = wrapText(Texts.quitText, wrapWidth, menuFont);
 		setSoftKeys(5, 6);
 	}
 
-	public final void showQuitPromptB() {
+	public final void showExitConfirm() {
 		previousState = screenState;
 		screenState = 32;
 		lines = wrapText(Texts.quitText, wrapWidth, menuFont);
@@ -761,7 +761,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			SoundManager.getInstance().playTrack1();
 	}
 
-	public final void showRound(int position) {
+	public final void showScoreTable(int position) {
 		screenState = 25;
 		title = Texts.menuLabels[3];
 		highlight = position;
@@ -812,18 +812,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 		setSoftKeysWithTime(2, 4, 0);
 	}
 
-	public final void showStage(int level) {
+	public final void showBluetoothMenu(int row) {
 		screenState = 4;
 		menu.setItems(Texts.sideLabels);
 		menu.startLevel(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
-		menu.cursor = level;
+		menu.cursor = row;
 		frameA = 0;
 		frameB = 0;
 		title = Texts.menuLabels[2];
 		setSoftKeys(1, 0);
 	}
 
-	public final void showLoading() {
+	public final void showCreateGame() {
 		screenState = 5;
 		animTick = 0;
 		title = Texts.sideLabels[0];
@@ -865,7 +865,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		closeSessions();
 	}
 
-	public final void showStory() {
+	public final void showJoinGame() {
 		screenState = 20;
 		title = Texts.sideLabels[1];
 		menu.setItems(Texts.sideMarks);
@@ -873,7 +873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		setSoftKeys(1, 0);
 	}
 
-	public final void showBack() {
+	public final void showFindPlayers() {
 		screenState = 6;
 		animTick = 0;
 		title = Texts.sideMarks[0];
@@ -881,7 +881,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		animTick = 0;
 	}
 
-	public final void runLoader(int index) {
+	public final void selectHost(int index) {
 		try {
 			screenState = 49;
 			this.selectedIndex = index;
@@ -895,7 +895,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void loadFromSlot() {
+	public final void joinLastPlayer() {
 		try {
 			selectedIndex = 0;
 			scrollStart = 0;
@@ -916,7 +916,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void showSaveList() {
+	public final void showHostList() {
 		screenState = 7;
 		title = Texts.menuLabels[0];
 		int index = 0;
@@ -1231,7 +1231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (client.isFinished()) {
 						// If any games have been found, list them
 						if (client.serviceRecords != null && client.serviceRecords.size() > 0)
-							showSaveList();
+							showHostList();
 						else {
 							initScene(8);
 						}
@@ -1271,7 +1271,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// branch.
 				if ((keyMaskA & 0x1000000) == 0x1000000) {
 					overlayA = true;
-					showQuitDialog(screenState);
+					showVersusOptions(screenState);
 				} else if ((keyMaskA & 0x20000) == 0x20000) {
 					dialogA = true;
 					showSessionPause();
@@ -1306,7 +1306,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				if ((keyMaskB & 0x1000000) == 0x1000000) {
 					overlayB = true;
-					showQuitDialog(screenState);
+					showVersusOptions(screenState);
 				} else if ((keyMaskB & 0x20000) == 0x20000) {
 					dialogB = true;
 					showSessionPause();
@@ -1525,9 +1525,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				handleSoftKeys(keyMaskA);
 				return;
 			case 49:
-				// The connection runs one frame after runLoader, so the loading bar of state 49 is
+				// The connection runs one frame after selectHost, so the loading bar of state 49 is
 				// painted first.
-				setNameFromSlot(menu.cursor);
+				joinSelectedHost(menu.cursor);
 				return;
 		}
 	}
@@ -2015,7 +2015,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		handleSoftKeys(keyMask);
 	}
 
-	public final void setNameFromSlot(int slot) {
+	public final void joinSelectedHost(int slot) {
 		try {
 			// Obtain remote system friendly name
 			playerName = client.connectToService(selectedIndex);
@@ -3134,28 +3134,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 			scrollStart = menu.topIndex;
 			switch (item) {
 			case 0:
-				showOptions();
+				showDifficulty();
 				break;
 			case 1:
 				showLevelSelect();
 				break;
 			case 2:
-				showStage(0);
+				showBluetoothMenu(0);
 				break;
 			case 3:
-				showHelp();
+				showHighScores();
 				break;
 			case 4:
-				showAbout();
+				showHelp();
 				break;
 			case 5://Settings
 				showSettings();
 				break;
 			case 6://Credits
-				showCredits();
+				showAbout();
 				break;
 			case 7:
-				showQuitPromptB();
+				showExitConfirm();
 				break;
 			}
 			return;
@@ -3182,23 +3182,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 4:
 			switch (item) {
 			case 0:
-				showLoading();
+				showCreateGame();
 				break;
 			case 1:
-				showStory();
+				showJoinGame();
 				break;
 			}
 			return;
 		case 7:
-			runLoader(item);
+			selectHost(item);
 			return;
 		case 20:
 			switch (item) {
 			case 0:
-				showBack();
+				showFindPlayers();
 				break;
 			case 1:
-				loadFromSlot();
+				joinLastPlayer();
 				break;
 			}
 			return;
@@ -3216,7 +3216,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				returnToScreen();
 				break;
 			case 1:
-				showOkScreen();
+				showGameHelp();
 				break;
 			case 2:
 				soundOn = !soundOn;
@@ -3245,10 +3245,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 5:
-				showReady();
+				showLeaveConfirm();
 				break;
 			case 6:
-				showConfirm();
+				showQuitConfirm();
 				break;
 			}
 			return;
@@ -3260,7 +3260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				setKeyFlag(0x4000, true);
 				return;
 			case 1:
-				showStageIntro();
+				showVersusHelp();
 				return;
 			case 2:
 				soundOn = !soundOn;
@@ -3289,10 +3289,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				setKeyFlag(0x8000, true);
 				return;
 			case 5:
-				showHighScores();
+				showVersusLeaveConfirm();
 				return;
 			case 6:
-				showDeclineDialog();
+				showVersusQuitConfirm();
 				return;
 			default:
 				return;
@@ -3336,17 +3336,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		case 10:
 			// The about screen goes back to whichever screen opened it, as recorded in
-			// previousState by showAbout.
+			// previousState by showHelp.
 			if (previousState == 2) {
 				showMainMenu();
 				return;
 			}
 			if (previousState == 28) {
-				showDialog(savedParam);
+				showGameOptions(savedParam);
 				return;
 			}
 			if (previousState == 37) {
-				showQuitDialog(savedParam);
+				showVersusOptions(savedParam);
 				return;
 			}
 			break;
@@ -3362,7 +3362,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			setKeyFlag(0x20000, true);
 			return;
 		case 20:
-			showStage(1);
+			showBluetoothMenu(1);
 			return;
 		case 30:
 			try {
@@ -3380,12 +3380,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			requestQuit();
 			return;
 		case 33:
-			showDialog(savedParam);
+			showGameOptions(savedParam);
 			return;
 		case 34:
 			return;
 		case 39:
-			showQuitDialog(savedParam);
+			showVersusOptions(savedParam);
 			return;
 		case 40:
 			setKeyFlag(0x200000, true);
@@ -3498,11 +3498,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			// insertScore returns -1 when no entry is beaten, so no row blinks.
 			highlight = insertScore(newScore, nameBuffer.toString().trim());
-			showRound(highlight);
+			showScoreTable(highlight);
 			return;
 		case 17:
 			if (rightKey == 4) {
-				showDialog(screenState);
+				showGameOptions(screenState);
 				return;
 			}
 			break;
@@ -3513,7 +3513,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 21:
-			showStage(0);
+			showBluetoothMenu(0);
 			return;
 		case 23:
 			try {
@@ -3547,7 +3547,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		case 30:
 		case 31:
-			showDialog(savedParam);
+			showGameOptions(savedParam);
 			return;
 		case 32:
 			showMainMenu();
@@ -3578,7 +3578,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		case 40:
 		case 41:
-			showQuitDialog(savedParam);
+			showVersusOptions(savedParam);
 			return;
 		case 42:
 			setKeyFlag(0x200000, true);

@@ -83,7 +83,7 @@ public class BluetoothTest {
 		}
 	};
 
-	/** FIND PLAYERS, then the first host listed is chosen (setNameFromSlot); url gets its URL. */
+	/** FIND PLAYERS, then the first host listed is chosen (joinSelectedHost); url gets its URL. */
 	static final String[] url = new String[1];
 	static final Job FIND_AND_JOIN = new Job() {
 		public void run(BluetoothConnection b) throws Exception {
