@@ -23,7 +23,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private BluetoothConnection client;
 	public boolean running;
 	private boolean refreshInput = true;
-	private int menuChoice;
+	private int messageCode;
 	private long idleMillis;
 	private long lastTickMillis;
 	private long nowMillis;
@@ -831,10 +831,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		setSoftKeys(1, -1);
 	}
 
-	public final void initScene(int state) {
+	public final void showMessage(int state) {
 		screenState = 21;
-		this.menuChoice = state;
-		switch (menuChoice) {
+		this.messageCode = state;
+		switch (messageCode) {
 		case 2:
 			lines = wrapText(Texts.captionText, 176, menuFont);
 			break;
@@ -890,7 +890,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} catch (Exception err) {
 			if (client != null)
 				client.pollLoader();
-			initScene(5);
+			showMessage(5);
 			err.printStackTrace();
 		}
 	}
@@ -910,7 +910,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} catch (Exception err) {
 			if (client != null)
 				client.pollLoader();
-			initScene(5);
+			showMessage(5);
 			System.gc();
 			err.printStackTrace();
 		}
@@ -931,15 +931,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			menu.startLevel(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
 			setSoftKeys(1, 0);
 		} else {
-			initScene(4);
+			showMessage(4);
 		}
 	}
 
 	// Sends the local frame number and input to the peer
-	private final boolean saveState() {
-		// Packet layout is two big-endian ints, frame then input, 8 bytes in all; loadState reads
-		// them in the same order. A host sends player A's pair and a client player B's, so each
-		// side fills in the other's fields.
+	private final boolean sendInput() {
+		// Packet layout is two big-endian ints, frame then input, 8 bytes in all; receiveInput
+		// reads them in the same order. A host sends player A's pair and a client player B's, so
+		// each side fills in the other's fields.
 		try {
 			ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 			dataOut = new DataOutputStream(byteOut);
@@ -979,7 +979,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// Receives the peer's frame number and input, if available
-	private final void loadState() {
+	private final void receiveInput() {
 		try {
 			byte[] data;
 			if (isHost) {
@@ -1207,7 +1207,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						startLevel(1, 0, 1, 0);
 					} else if (server.isWaiting()) {
 						closeSessions();
-						initScene(3);
+						showMessage(3);
 					}
 				}
 				handleSoftKeys(keyMaskA);
@@ -1233,7 +1233,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (client.serviceRecords != null && client.serviceRecords.size() > 0)
 							showHostList();
 						else {
-							initScene(8);
+							showMessage(8);
 						}
 					} else if (client.progress == -1) {
 						setSoftKeys(-1, 1);
@@ -1283,12 +1283,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (isHost) {
 							if (server != null)
 								server.disconnect(2);
-							enterGameplay();
+							returnToMenu();
 							return;
 						}
 						if (client != null)
 							client.close2(2);
-						abortToMenu();
+						showConnectionClosed();
 						return;
 					}
 					if ((keyMaskA & 0x2000000) == 0x2000000) {
@@ -1315,12 +1315,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (isHost) {
 							if (server != null)
 								server.disconnect(2);
-							abortToMenu();
+							showConnectionClosed();
 							return;
 						}
 						if (client != null)
 							client.close2(2);
-						enterGameplay();
+						returnToMenu();
 						return;
 					}
 					if ((keyMaskB & 0x2000000) == 0x2000000) {
@@ -1404,11 +1404,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (isHost) {
 							if (server != null)
 								server.disconnect(2);
-							enterGameplay();
+							returnToMenu();
 						} else {
 							if (client != null)
 								client.close2(2);
-							abortToMenu();
+							showConnectionClosed();
 						}
 					} else if ((keyMaskA & 0x10000) == 0x10000) {
 						if (isHost) {
@@ -1418,7 +1418,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						} else {
 							if (client != null)
 								client.close2(2);
-							abortToMenu();
+							showConnectionClosed();
 						}
 					} else {
 						if (isHost) {
@@ -1442,11 +1442,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (isHost) {
 							if (server != null)
 								server.disconnect(2);
-							abortToMenu();
+							showConnectionClosed();
 						} else {
 							if (client != null)
 								client.close2(2);
-							enterGameplay();
+							returnToMenu();
 						}
 						return;
 					}
@@ -1454,7 +1454,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (isHost) {
 							if (server != null)
 								server.disconnect(2);
-							abortToMenu();
+							showConnectionClosed();
 						} else {
 							if (client != null)
 								client.close2(2);
@@ -1510,7 +1510,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (versus.isBonusStage()) {
 						abortSession();
 					} else {
-						resumeRound();
+						startNextVersusStage();
 					}
 				}
 				versus.refreshDual(keyMaskA, keyMaskB);
@@ -1538,17 +1538,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// itself at stage 53.
 		if (soundOn && screenState != 26)
 			SoundManager.getInstance().resumePlayback();
-		continueFlow(screenState);
+		restoreSoftKeys(screenState);
 	}
 
 	public final void resumeScreen() {
 		screenState = returnState;
 		if (soundOn && screenState != 26)
 			SoundManager.getInstance().resumePlayback();
-		continueFlow(screenState);
+		restoreSoftKeys(screenState);
 	}
 
-	public final void enterGameplay() {
+	public final void returnToMenu() {
 		screenState = 26;
 		startMode = 0;
 		transitionDone = false;
@@ -1564,7 +1564,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		closeSessions();
 	}
 
-	public final void setResult(int score) {
+	public final void finishToTheEnd(int score) {
 		screenState = 26;
 		startMode = -1;
 		pendingScore = score;
@@ -1579,7 +1579,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		isHost = true;
 	}
 
-	public final void setResultOther(int score) {
+	public final void finishToNameEntry(int score) {
 		screenState = 26;
 		startMode = -2;
 		pendingScore = score;
@@ -1596,7 +1596,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void abortSession() {
 		// Passing -1 makes THE END screen skip name entry.
-		setResult(-1);
+		finishToTheEnd(-1);
 		if (isHost) {
 			if (server != null)
 				server.disconnect(2);
@@ -1625,13 +1625,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.setColor(255, 255, 255);
 			g.fillRect(20, currentY, 136, 10);
 			// Example: 3 of 6 devices gives 134 * 3 / 6 = 67 px. A device count of 0 throws, and
-			// the catch turns that into initScene(4).
+			// the catch turns that into showMessage(4).
 			int fill = 134 * client.searchedCount / client.deviceCount;
 			// Draw the infill bar
 			g.setColor(194, 175, 169);
 			g.fillRect(21, currentY + 1, fill, 8);
 		} catch (Exception err) {
-			initScene(4);
+			showMessage(4);
 		}
 	}
 
@@ -1649,7 +1649,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.setColor(194, 175, 169);
 			g.fillRect(left, currentY + 1, 27, 8);
 		} catch (Exception err) {
-			initScene(4);
+			showMessage(4);
 		}
 	}
 
@@ -1978,7 +1978,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (client != null) {
 				if (client.isSearching()) {
 					if (client.progress == -1) {
-						initScene(8);
+						showMessage(8);
 					} else {
 						drawText(g, Texts.displayText, x, y - gap, Graphics.BOTTOM | Graphics.HCENTER);
 						drawSearchProgress(g);
@@ -1989,7 +1989,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 		} catch (Exception err) {
-			initScene(4);
+			showMessage(4);
 		}
 		drawSoftKeys(g);
 	}
@@ -2029,7 +2029,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} catch (Exception err) {
 			if (client != null)
 				client.pollLoader();
-			initScene(5);
+			showMessage(5);
 			err.printStackTrace();
 		}
 	}
@@ -2622,13 +2622,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						if (server != null) {
 							if (server.isConnected()) {
-								loadState();
+								receiveInput();
 								if (refreshInput) {
-									saveState();
+									sendInput();
 								}
 							} else {
 								closeSessions();
-								abortToMenu();
+								showConnectionClosed();
 							}
 						} else if (running) {
 							// Without a link but still running, the peer is mirrored with an empty
@@ -2640,7 +2640,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// missing link then tears the session down instead of mirroring the
 							// peer.
 							closeSessions();
-							abortToMenu();
+							showConnectionClosed();
 						}
 					} else {
 						if (stopRequested && pauseB) {
@@ -2656,20 +2656,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						if (client != null) {
 							if (client.isConnected()) {
-								loadState();
+								receiveInput();
 								if (refreshInput) {
-									saveState();
+									sendInput();
 								}
 							} else {
 								closeSessions();
-								abortToMenu();
+								showConnectionClosed();
 							}
 						} else if (running) {
 							frameA = frameB;
 							inputA = 0;
 						} else {
 							closeSessions();
-							abortToMenu();
+							showConnectionClosed();
 						}
 					}
 
@@ -2701,11 +2701,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 									repaintClip(0, 0, 176, 220);
 								}
 							}
-							// Bit 0x2000 is queued by saveState or loadState when the link fails,
-							// so a broken link ends in the abort screen one frame later.
+							// Bit 0x2000 is queued by sendInput or receiveInput when the link
+							// fails, so a broken link ends in the abort screen one frame later.
 							if ((inputA & 8192) == 8192) {
 								running = true;
-								abortToMenu();
+								showConnectionClosed();
 							}
 						}
 						if (inputB > 0) {
@@ -2719,7 +2719,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 							if ((inputB & 8192) == 8192) {
 								running = true;
-								abortToMenu();
+								showConnectionClosed();
 							}
 						}
 						if (!pauseA && !pauseB) {
@@ -2743,7 +2743,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						if (isHost) {
 							// Only the local counter advances here. The peer's counter moves only
-							// when its packet arrives in loadState.
+							// when its packet arrives in receiveInput.
 							frameA++;
 						} else {
 							frameB++;
@@ -2767,7 +2767,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// the session; idleMillis goes back to 1.
 							idleMillis = 1L;
 							closeSessions();
-							abortToMenu();
+							showConnectionClosed();
 							continue;
 						}
 						// Between 5 s and 25 s of stall the screen is repainted so drawCountdown
@@ -3321,18 +3321,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (server != null)
 				server.disconnect(6);
 			closeSessions();
-			initScene(6);
+			showMessage(6);
 			return;
 		case 6:
 		case 48:
 			if (client != null)
 				client.pollLoader();
-			initScene(7);
+			showMessage(7);
 			return;
 		case 7:
 			if (client != null)
 				client.pollLoader();
-			initScene(5);
+			showMessage(5);
 			return;
 		case 10:
 			// The about screen goes back to whichever screen opened it, as recorded in
@@ -3367,10 +3367,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 30:
 			try {
 				if (qualifiesForScore(versus.player1.shotCount)) {
-					setResultOther(versus.player1.shotCount);
+					finishToNameEntry(versus.player1.shotCount);
 					return;
 				}
-				enterGameplay();
+				returnToMenu();
 			} catch (Exception err) {
 				err.printStackTrace();
 			}
@@ -3409,7 +3409,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void restartRound() {
+	public final void startNextStage() {
 		previousState = 17;
 		screenState = 26;
 		// startMode and mode both count stages from 1, so mode + 1 is the next stage.
@@ -3421,7 +3421,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		setSoftKeysWithTime(2, 4, 0);
 	}
 
-	public final void abortToMenu() {
+	public final void showConnectionClosed() {
 		switch (screenState) {
 		case 19:
 		case 26:
@@ -3457,7 +3457,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * interruptState was stored by showVersusResult, so the reload ends on the screen that was showing
 	 * when it was interrupted.
 	 */
-	public final void resumeRound() {
+	public final void startNextVersusStage() {
 		previousState = interruptState;
 		screenState = 26;
 		startMode = versus.mode + 1;
@@ -3465,7 +3465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		animTick = 0;
 		transitionStage = 0;
 		roundFlag = false;
-		continueFlow(previousState);
+		restoreSoftKeys(previousState);
 	}
 
 	// Right soft key and fire
@@ -3555,20 +3555,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 34:
 			try {
 				if (qualifiesForScore(versus.player1.shotCount)) {
-					setResultOther(versus.player1.shotCount);
+					finishToNameEntry(versus.player1.shotCount);
 					return;
 				}
-				enterGameplay();
+				returnToMenu();
 			} catch (Exception err) {
 				err.printStackTrace();
 			}
 			return;
 		case 35:
 			if (versus.isBonusStage()) {
-				setResult(versus.player1.shotCount);
+				finishToTheEnd(versus.player1.shotCount);
 				return;
 			}
-			restartRound();
+			startNextStage();
 			return;
 		case 37:
 			menu.select();
@@ -3623,7 +3623,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// Restores the soft keys of a screen that is returned to
-	public final void continueFlow(int state) {
+	public final void restoreSoftKeys(int state) {
 		switch (state) {
 		case 17:
 		case 19:

@@ -100,7 +100,7 @@ public class BluetoothTest {
 		}, 5000);
 	}
 
-	/** A frame packet as saveState writes it. */
+	/** A frame packet as sendInput writes it. */
 	static byte[] packet(int frame, int input) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		DataOutputStream data = new DataOutputStream(out);
@@ -198,7 +198,7 @@ public class BluetoothTest {
 		BluetoothServer a = create();
 		BluetoothConnection b = join(FIND_AND_JOIN);
 		waitConnected(a);
-		// closeSessions on the joiner's phone; the host's next saveState fails
+		// closeSessions on the joiner's phone; the host's next sendInput fails
 		b.pollLoader();
 		try {
 			a.send(packet(1, 0));
