@@ -1017,7 +1017,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// One loading step per frame while the title screen is shown
 	public final void runLoadingStep() {
 		// animTick starts at 1 here. Steps 1 to 8 each bump progressValue up to 8, the maximum
-		// drawLevelScreen gives drawBar. Step 9 restores the 60 ms frame time that showTitle set
+		// drawTitleScreen gives drawBar. Step 9 restores the 60 ms frame time that showTitle set
 		// to 0.
 		switch (animTick) {
 		case 1:
@@ -1675,7 +1675,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.drawImage(splashBottom, 176 - splashBottom.getWidth() >> 1, top + splashTop.getHeight() + 11, 0);
 	}
 
-	public final void drawLevelScreen(Graphics g) {
+	public final void drawTitleScreen(Graphics g) {
 		drawBackdrop(g);
 		int currentY = 220 - footerImage.getHeight();
 		g.drawImage(footerImage, 0, currentY, 0);
@@ -1870,7 +1870,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void drawTitle(Graphics g) {
+	public final void drawTheEnd(Graphics g) {
 		g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, 176, backgroundY);
 		if (boardImage != null) {
@@ -1911,7 +1911,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawSoftKeys(g);
 	}
 
-	public final void drawPauseScreen(Graphics g) {
+	public final void drawLoadingScreen(Graphics g) {
 		clearScreen(g);
 		g.setFont(menuFont);
 		g.setColor(16579836);
@@ -1944,7 +1944,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void drawLoadScreen(Graphics g) {
+	public final void drawCreateScreen(Graphics g) {
 		drawBackdrop(g);
 		int currentY = getHeaderHeight();
 		g.setFont(menuFont);
@@ -1962,13 +1962,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawSoftKeys(g);
 	}
 
-	public final void drawStoryScreen(Graphics g) {
+	public final void drawJoinScreen(Graphics g) {
 		drawBackdrop(g);
 		menu.paint2(g);
 		drawSoftKeys(g);
 	}
 
-	public final void drawGameScreen(Graphics g) {
+	public final void drawSearchScreen(Graphics g) {
 		drawBackdrop(g);
 		getHeaderHeight();
 		g.setFont(menuFont);
@@ -1994,13 +1994,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawSoftKeys(g);
 	}
 
-	public final void drawSaveScreen(Graphics g) {
+	public final void drawHostList(Graphics g) {
 		drawBackdrop(g);
 		menu.paint2(g);
 		drawSoftKeys(g);
 	}
 
-	public final void drawAboutScreen(Graphics g) {
+	public final void drawMessageScreen(Graphics g) {
 		drawBackdrop(g);
 		int currentY = getHeaderHeight();
 		g.setFont(menuFont);
@@ -2034,7 +2034,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void drawCaption(Graphics g) {
+	public final void drawWait(Graphics g) {
 		clearScreen(g);
 		g.setFont(menuFont);
 		g.setColor(16579836);
@@ -2042,7 +2042,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawText(g, Texts.urlText, x, y, Graphics.TOP | Graphics.HCENTER);
 	}
 
-	public final void drawTimeScreen(Graphics g) {
+	public final void drawPaused(Graphics g) {
 		clearScreen(g);
 		g.setFont(menuFont);
 		g.setColor(16579836);
@@ -2085,7 +2085,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case -2:
 		case -1:
 		case 0:	// Back to the menus
-			// Returning to the menus takes five stages, the 5 that drawPauseScreen uses as the bar
+			// Returning to the menus takes five stages, the 5 that drawLoadingScreen uses as the bar
 			// maximum. Stages 2 to 4 read one package through resStream across three frames, in
 			// file order.
 			switch (transitionStage) {
@@ -2125,7 +2125,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 2:
 		case 3:
 		case 4:
-			// Loading a level takes 53 stages, the bar maximum drawPauseScreen uses when startMode
+			// Loading a level takes 53 stages, the bar maximum drawLoadingScreen uses when startMode
 			// > 0. Stages 5-23 load image slots 0-18, 24-29 do setup, 30-52 load stage resources
 			// 0-22, and 53 finishes.
 			switch (transitionStage) {
@@ -2301,7 +2301,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void drawScreen(Graphics g) {
 		switch (screenState) {
 			case 1:
-				drawLevelScreen(g);
+				drawTitleScreen(g);
 				return;
 			case 2:
 			case 3:
@@ -2312,14 +2312,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawMenuScreen(g);
 				return;
 			case 5:
-				drawLoadScreen(g);
+				drawCreateScreen(g);
 				return;
 			case 6:
 			case 48:
-				drawGameScreen(g);
+				drawSearchScreen(g);
 				return;
 			case 7:
-				drawSaveScreen(g);
+				drawHostList(g);
 				return;
 			case 9:
 			case 10:
@@ -2341,13 +2341,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawSoftKeys(g);
 				return;
 			case 20:
-				drawStoryScreen(g);
+				drawJoinScreen(g);
 				return;
 			case 21:
-				drawAboutScreen(g);
+				drawMessageScreen(g);
 				return;
 			case 23:
-				drawTitle(g);
+				drawTheEnd(g);
 				return;
 			case 24:
 				if (menu.itemCount > 0) {
@@ -2364,10 +2364,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return;
 			case 26:
 			case 49:
-				drawPauseScreen(g);
+				drawLoadingScreen(g);
 				return;
 			case 27:
-				drawTimeScreen(g);
+				drawPaused(g);
 				return;
 			case 28:
 				clearScreen(g);
@@ -2418,7 +2418,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						menu.paint2(g);
 						drawSoftKeys(g);
 					} else {
-						drawCaption(g);
+						drawWait(g);
 					}
 				}
 				if (overlayB) {
@@ -2428,35 +2428,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 						drawSoftKeys(g);
 						return;
 					}
-					drawCaption(g);
+					drawWait(g);
 					return;
 				}
 				break;
 			case 38:
 				if (!pauseA && !pauseB) {
 					if (dialogA && dialogB) {
-						drawTimeScreen(g);
+						drawPaused(g);
 						return;
 					}
 					if (dialogA) {
 						if (isHost) {
-							drawTimeScreen(g);
+							drawPaused(g);
 							return;
 						}
-						drawCaption(g);
+						drawWait(g);
 						return;
 					}
 					if (dialogB) {
 						if (!isHost) {
-							drawTimeScreen(g);
+							drawPaused(g);
 							return;
 						}
-						drawCaption(g);
+						drawWait(g);
 						return;
 					}
 					break;
 				}
-				drawCaption(g);
+				drawWait(g);
 				return;
 			case 39:
 				if (overlayA) {
@@ -2465,7 +2465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						drawListOverlay(g);
 						drawSoftKeys(g);
 					} else {
-						drawCaption(g);
+						drawWait(g);
 					}
 				}
 				if (overlayB) {
@@ -2475,7 +2475,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						drawSoftKeys(g);
 						return;
 					}
-					drawCaption(g);
+					drawWait(g);
 					return;
 				}
 				break;
@@ -2492,7 +2492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						drawTextLines(g, lines, x, y, Graphics.BOTTOM | Graphics.HCENTER);
 						drawSoftKeys(g);
 					} else {
-						drawCaption(g);
+						drawWait(g);
 					}
 				}
 				if (overlayB) {
@@ -2507,7 +2507,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						drawSoftKeys(g);
 						return;
 					}
-					drawCaption(g);
+					drawWait(g);
 					return;
 				}
 				break;
