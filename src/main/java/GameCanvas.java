@@ -37,14 +37,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int inputB;		// The current key state bitmap for the second player
 	private boolean pauseA;
 	private boolean pauseB;
-	private int roundParamA;
-	private int roundParamB;
+	private int playerTypeA;
+	private int playerTypeB;
 	private boolean dialogA;
 	private boolean dialogB;
 	private boolean overlayA;
 	private boolean overlayB;
-	private int roundBonus;
-	private boolean roundFlag;
+	private int difficulty;
+	private boolean resetStats;
 	public int slotA;
 	public int slotB;
 	private int pendingInput;	// Mask of input events that happened between frames
@@ -783,17 +783,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		setSoftKeys(-1, 0);
 	}
 
-	public final void startLevel(int level, int levelA, int levelB, int bonus) {
-		// A negative levelB means single play.
-		singleMode = levelB < 0 ? true : false;
+	public final void startLevel(int level, int typeA, int typeB, int difficulty) {
+		// A negative typeB means single play.
+		singleMode = typeB < 0 ? true : false;
 		screenState = singleMode ? 17 : 19;
 		// The play state chosen above is saved in previousState while state 26 runs the load. The
 		// finished transition returns to this saved state.
 		this.previousState = screenState;
-		this.roundParamA = levelA;
-		this.roundParamB = levelB;
-		roundBonus = bonus;
-		roundFlag = true;
+		this.playerTypeA = typeA;
+		this.playerTypeB = typeB;
+		this.difficulty = difficulty;
+		resetStats = true;
 		frameA = 0;
 		frameB = 0;
 		// Cleared for two players so run() tears the session down when no link exists, instead of
@@ -2241,9 +2241,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 29:
 					// Final initializations
 					if (singleMode) {
-						versus.startRound(startMode, roundParamA, roundParamB, singleMode, isHost, roundBonus, roundFlag);
+						versus.startRound(startMode, playerTypeA, playerTypeB, singleMode, isHost, difficulty, resetStats);
 					} else {
-						versus.startRound(startMode, roundParamA, roundParamB, singleMode, isHost, 0, roundFlag);
+						versus.startRound(startMode, playerTypeA, playerTypeB, singleMode, isHost, 0, resetStats);
 					}
 					// Queues 0x8000 when autoFire is off. At stage 30 a player whose mask carries
 					// that bit gets fireEnabled cleared.
@@ -3203,12 +3203,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			return;
 		case 22:
-			// The chosen option index is passed as the bonus value for level 1.
-			startLevel(1, roundParamA, -1, item);
+			// The chosen option index is passed as the difficulty for level 1.
+			startLevel(1, playerTypeA, -1, item);
 			return;
 		case 24:
 			// List entries count from 0 and levels from 1.
-			startLevel(item + 1, roundParamA, -1, 1);
+			startLevel(item + 1, playerTypeA, -1, 1);
 			return;
 		case 28:
 			switch (item) {
@@ -3417,7 +3417,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		transitionDone = false;
 		animTick = 0;
 		transitionStage = 0;
-		roundFlag = false;
+		resetStats = false;
 		setSoftKeysWithTime(2, 4, 0);
 	}
 
@@ -3464,7 +3464,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		transitionDone = false;
 		animTick = 0;
 		transitionStage = 0;
-		roundFlag = false;
+		resetStats = false;
 		restoreSoftKeys(previousState);
 	}
 
