@@ -187,10 +187,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 		x = 88;
 		y = 110;
 		wrapWidth = 146;
-		backgroundY = 0;
-		if (backgroundY < 0) {
-			backgroundY = 0;
-		}
 		backgroundY = 12;
 		/*
 		 * Get the localized string set: read "I18N" from the jad file
@@ -488,8 +484,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		screenState = 10;
 		scrollTop = 0;
 		title = Texts.menuLabels[4];
-		String format = Texts.okText + Texts.titleBar;
-		lines = wrapText(format, 176, menuFont);
+		lines = wrapText(Texts.okText + Texts.titleBar, 176, menuFont);
 		scrollTop = 0;
 		setSoftKeys(1, -1);
 	}
@@ -713,8 +708,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		screenState = 39;
 		scrollTop = 0;
 		title = Texts.menuLabels[4];
-		String format = Texts.okText + Texts.titleBar;
-		lines = wrapText(format, 176, menuFont);
+		lines = wrapText(Texts.okText + Texts.titleBar, 176, menuFont);
 		scrollTop = 0;
 		setSoftKeys(1, -1);
 	}
@@ -785,7 +779,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void startLevel(int level, int typeA, int typeB, int difficulty) {
 		// A negative typeB means single play.
-		singleMode = typeB < 0 ? true : false;
+		singleMode = typeB < 0;
 		screenState = singleMode ? 17 : 19;
 		// The play state chosen above is saved in previousState while state 26 runs the load. The
 		// finished transition returns to this saved state.
@@ -1711,12 +1705,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void drawScoreScreen(Graphics g) {
 		drawBackdrop(g);
 		int currentY = getHeaderHeight();
-		int x1 = x;
 		g.setFont(menuFont);
 		g.setColor(16579836);
 		shadowColor = 0;
 		drawText(g, Texts.joinText, 10, currentY, Graphics.TOP | Graphics.LEFT);
-		drawText(g, Texts.errorText, x1, currentY, Graphics.TOP | Graphics.HCENTER);
+		drawText(g, Texts.errorText, x, currentY, Graphics.TOP | Graphics.HCENTER);
 		drawText(g, Texts.exitText, 166, currentY, Graphics.TOP | Graphics.RIGHT);
 		currentY += g.getFont().getHeight() + gap;
 		g.drawLine(10, currentY, 166, currentY);
@@ -1734,8 +1727,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// The highlighted row is hidden one frame in four; other rows are always drawn.
 				drawText(g, Integer.toString(i + 1), numberPosition, currentY, Graphics.TOP | Graphics.HCENTER);
 				String value = Integer.toString(scoreValues[i]);
-				g.getFont().stringWidth(value);
-				drawText(g, value, x1, currentY, Graphics.TOP | Graphics.HCENTER);
+				drawText(g, value, x, currentY, Graphics.TOP | Graphics.HCENTER);
 				drawText(g, scoreNames[i], 166, currentY, Graphics.TOP | Graphics.RIGHT);
 			}
 			currentY += g.getFont().getHeight();
@@ -1940,7 +1932,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			shadowColor = 0;
 			// Example: idleMillis 7400 shows (25000 - 7400) / 1000 = 17 seconds.
 			long countdown = (25000L - idleMillis) / 1000L;
-			drawText(g, new StringBuffer(String.valueOf(countdown)).toString(), x, currentY, Graphics.TOP | Graphics.HCENTER);
+			drawText(g, String.valueOf(countdown), x, currentY, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -1956,8 +1948,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			currentY += lines.length * menuFont.getHeight();
 			drawText(g, server.friendlyName, x, currentY, Graphics.TOP | Graphics.HCENTER);
 			currentY += menuFont.getHeight();
-			String deviceCount = Texts.openBracket + server.bluetoothAddress + Texts.closeBracket;
-			drawText(g, deviceCount, x, currentY, Graphics.TOP | Graphics.HCENTER);
+			drawText(g, Texts.openBracket + server.bluetoothAddress + Texts.closeBracket, x, currentY, Graphics.TOP | Graphics.HCENTER);
 		}
 		drawSoftKeys(g);
 	}
@@ -1970,7 +1961,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void drawSearchScreen(Graphics g) {
 		drawBackdrop(g);
-		getHeaderHeight();
 		g.setFont(menuFont);
 		g.setColor(16579836);
 		shadowColor = 0;
@@ -3820,8 +3810,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		StringBuffer lines = new StringBuffer();
 		StringBuffer brush = new StringBuffer();
-
-		text.trim();
 
 		for (int i = 0; i < text.length(); i++) {
 			// A space ends a word
