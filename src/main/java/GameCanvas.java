@@ -513,7 +513,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		screenState = 45;
 		versus.player1.lastUpdate = System.currentTimeMillis();
 		versus.player1.lastTime = 0L;
-		setSoftKeysWithTime(5, 6, 0);
+		setSoftKeysWithColor(5, 6, 0);
 	}
 
 	public final void showVersusContinue() {
@@ -525,7 +525,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			versus.player2.lastUpdate = System.currentTimeMillis();
 			versus.player2.lastTime = 0L;
 		}
-		setSoftKeysWithTime(5, 6, 0);
+		setSoftKeysWithColor(5, 6, 0);
 	}
 
 	// The player is out of continues: queued like NO on the CONTINUE? screen, so both phones mark
@@ -537,13 +537,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void showGameOver() {
 		screenState = 34;
 		versus.finished = true;
-		setSoftKeysWithTime(-1, 0, 0);
+		setSoftKeysWithColor(-1, 0, 0);
 	}
 
 	public final void resumeGameA() {
 		screenState = 17;
 		versus.player1.respawn();
-		setSoftKeysWithTime(2, 4, 0);
+		setSoftKeysWithColor(2, 4, 0);
 	}
 
 	public final void setPaused(boolean isA) {
@@ -551,10 +551,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// player.
 		if (isHost && isA) {
 			screenState = 19;
-			setSoftKeysWithTime(2, 4, 0);
+			setSoftKeysWithColor(2, 4, 0);
 		} else if (!isHost && !isA) {
 			screenState = 19;
-			setSoftKeysWithTime(2, 4, 0);
+			setSoftKeysWithColor(2, 4, 0);
 		}
 		if (isA) {
 			versus.player1.respawn();
@@ -565,12 +565,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void showStageClear() {
 		screenState = 35;
-		setSoftKeysWithTime(-1, 0, 0);
+		setSoftKeysWithColor(-1, 0, 0);
 	}
 
 	public final void showWaitDialog() {
 		screenState = 42;
-		setSoftKeysWithTime(-1, 0, 0);
+		setSoftKeysWithColor(-1, 0, 0);
 	}
 
 	public final void showVersusResult(int code) {
@@ -581,15 +581,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// is dead; the other side gets no right key.
 		if (!versus.player1.dead && !versus.player2.dead) {
 			if (isHost) {
-				setSoftKeysWithTime(-1, 0, 0);
+				setSoftKeysWithColor(-1, 0, 0);
 			} else {
-				setSoftKeysWithTime(-1, -1, 0);
+				setSoftKeysWithColor(-1, -1, 0);
 			}
 		} else {
 			if (isHost) {
-				setSoftKeysWithTime(-1, -1, 0);
+				setSoftKeysWithColor(-1, -1, 0);
 			} else {
-				setSoftKeysWithTime(-1, 0, 0);
+				setSoftKeysWithColor(-1, 0, 0);
 			}
 		}
 	}
@@ -803,7 +803,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		transitionDone = false;
 		animTick = 0;
 		transitionStage = 0;
-		setSoftKeysWithTime(2, 4, 0);
+		setSoftKeysWithColor(2, 4, 0);
 	}
 
 	public final void showBluetoothMenu(int row) {
@@ -2821,7 +2821,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final synchronized void keyPressed(int keyCode) {
-		int delta;
+		int action;
 
 		switch (keyCode) {
 		// Key code -8 queues 0x10000000, which moves the cursor back in name entry.
@@ -2870,9 +2870,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			releaseMask &= ~0x40;
 			break;
 		default:
-			if ((delta = getGameAction(keyCode)) != 0) {
-				keyMask |= (1 << delta);
-				releaseMask &= ~(1 << delta);
+			if ((action = getGameAction(keyCode)) != 0) {
+				keyMask |= (1 << action);
+				releaseMask &= ~(1 << action);
 			}
 			break;
 		}
@@ -2968,7 +2968,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final synchronized void keyReleased(int keyCode) {
-		int delta;
+		int action;
 		switch (keyCode) {
 		case 50:
 			releaseMask |= 2;
@@ -2986,8 +2986,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			releaseMask |= 0x40;
 			return;
 		default:
-			if ((delta = getGameAction(keyCode)) != 0) {
-				releaseMask |= (1 << delta);
+			if ((action = getGameAction(keyCode)) != 0) {
+				releaseMask |= (1 << action);
 			}
 			return;
 		}
@@ -3408,7 +3408,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		animTick = 0;
 		transitionStage = 0;
 		resetStats = false;
-		setSoftKeysWithTime(2, 4, 0);
+		setSoftKeysWithColor(2, 4, 0);
 	}
 
 	public final void showConnectionClosed() {
@@ -3597,17 +3597,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void setSoftKeys(int leftA, int rightA) {
-		leftKey = leftA;
-		rightKey = rightA;
-		// softKeyColor -1 redraws the labels every frame with no background. setSoftKeysWithTime
+	public final void setSoftKeys(int left, int right) {
+		leftKey = left;
+		rightKey = right;
+		// softKeyColor -1 redraws the labels every frame with no background. setSoftKeysWithColor
 		// sets a colour, so the bar is filled once and then left alone until the keys change.
 		softKeysDirty = true;
 		softKeyColor = -1;
 	}
 
-	public final void setSoftKeysWithTime(int leftA, int rightA, int color) {
-		setSoftKeys(leftA, rightA);
+	public final void setSoftKeysWithColor(int left, int right, int color) {
+		setSoftKeys(left, right);
 		// Background color of the soft key bar
 		softKeyColor = color;
 	}
@@ -3617,10 +3617,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		switch (state) {
 		case 17:
 		case 19:
-			setSoftKeysWithTime(2, 4, 0);
+			setSoftKeysWithColor(2, 4, 0);
 			return;
 		case 26:
-			setSoftKeysWithTime(2, 4, 0);
+			setSoftKeysWithColor(2, 4, 0);
 			return;
 		case 30:
 		case 31:
@@ -3633,32 +3633,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 			setSoftKeys(1, -1);
 			return;
 		case 34:
-			setSoftKeysWithTime(-1, 0, 0);
+			setSoftKeysWithColor(-1, 0, 0);
 			return;
 		case 35:
-			setSoftKeysWithTime(-1, 0, 0);
+			setSoftKeysWithColor(-1, 0, 0);
 			return;
 		case 42:
-			setSoftKeysWithTime(-1, 0, 0);
+			setSoftKeysWithColor(-1, 0, 0);
 			return;
 		case 43:
 			if (!versus.player1.dead && !versus.player2.dead) {
 				if (isHost) {
-					setSoftKeysWithTime(-1, 0, 0);
+					setSoftKeysWithColor(-1, 0, 0);
 					return;
 				}
-				setSoftKeysWithTime(-1, -1, 0);
+				setSoftKeysWithColor(-1, -1, 0);
 				return;
 			}
 			if (isHost) {
-				setSoftKeysWithTime(-1, -1, 0);
+				setSoftKeysWithColor(-1, -1, 0);
 				return;
 			}
-			setSoftKeysWithTime(-1, 0, 0);
+			setSoftKeysWithColor(-1, 0, 0);
 			break;
 		case 45:
 		case 46:
-			setSoftKeysWithTime(5, 6, 0);
+			setSoftKeysWithColor(5, 6, 0);
 			return;
 		default:
 			break;
@@ -3783,23 +3783,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawLines(g, list, 0, list.length, x, y, anchor);
 	}
 
-	public final void drawLines(Graphics g, String[] list, int p, int y, int x, int middleY, int anchor) {
-		for (int i = p; i < p + y; ++i) {
-			int t = middleY + (i - p) * g.getFont().getHeight();
+	public final void drawLines(Graphics g, String[] list, int first, int count, int x, int top, int anchor) {
+		for (int i = first; i < first + count; ++i) {
+			int t = top + (i - first) * g.getFont().getHeight();
 			drawText(g, list[i], x, t, anchor);
 		}
 	}
 
 	// Centers the current text lines vertically below the header; always draws
 	// the stored lines at the center x with a top/hcenter anchor
-	public final void drawLinesCentered(Graphics g, String[] list, int x, int centerY, int anchor) {
+	public final void drawLinesCentered(Graphics g, String[] list, int x, int top, int anchor) {
 		// Example: with 20 rows that fit and 6 lines set, (20 - 6) / 2 - 1 = 6, so the text starts
-		// 6 rows below centerY.
+		// 6 rows below top.
 		int extent = (220 - getHeaderHeight()) / menuFont.getHeight();
 		extent = extent - lines.length;
 		int half = extent >> 1;
 		int fullSpan = half - 1;
-		int verticalAnchor = centerY + menuFont.getHeight() * fullSpan;
+		int verticalAnchor = top + menuFont.getHeight() * fullSpan;
 		drawTextLines(g, lines, this.x, verticalAnchor, Graphics.TOP | Graphics.HCENTER);
 	}
 
