@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -255,7 +254,7 @@ public final class SoundManager
 
       volumeCtrl =
       (VolumeControl)(
-        ((Controllable)player).getControl("VolumeControl")
+        player.getControl("VolumeControl")
       );
 
       volumeCtrl.setLevel(50);
