@@ -825,9 +825,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		setSoftKeys(1, -1);
 	}
 
-	public final void showMessage(int state) {
+	public final void showMessage(int code) {
 		screenState = 21;
-		this.messageCode = state;
+		this.messageCode = code;
 		switch (messageCode) {
 		case 2:
 			lines = wrapText(Texts.captionText, 176, menuFont);
