@@ -3141,7 +3141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 5://Settings
 				showSettings();
 				break;
-			case 6://Credits
+			case 6://About
 				showAbout();
 				break;
 			case 7:
@@ -3325,7 +3325,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			showMessage(5);
 			return;
 		case 10:
-			// The about screen goes back to whichever screen opened it, as recorded in
+			// The help screen goes back to whichever screen opened it, as recorded in
 			// previousState by showHelp.
 			if (previousState == 2) {
 				showMainMenu();
