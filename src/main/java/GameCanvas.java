@@ -105,8 +105,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public int startMode;
 	private boolean transitionDone;
 	private int transitionStage;
-	public int x;		// Centered x coordinate
-	public int y;		// Centered y coordinate
+	public int centerX;		// Centered x coordinate
+	public int centerY;		// Centered y coordinate
 	public int wrapWidth;
 	public int fieldWidth = 240;
 	public int fieldHeight = 208;
@@ -184,8 +184,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// Centre of the 176 × 220 screen. wrapWidth 146 leaves 15 px on each side, the left edge
 		// drawBox uses for message boxes.
-		x = 88;
-		y = 110;
+		centerX = 88;
+		centerY = 110;
 		wrapWidth = 146;
 		backgroundY = 12;
 		/*
@@ -1614,7 +1614,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// Progress bar of the device search
 	public final void drawSearchProgress(Graphics g) {
 		try {
-			int currentY = y + gap;
+			int currentY = centerY + gap;
 			// Draw the white background rectangle
 			g.setColor(255, 255, 255);
 			g.fillRect(20, currentY, 136, 10);
@@ -1632,7 +1632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// Moving bar while the total is unknown
 	public final void drawBusyBar(Graphics g) {
 		try {
-			int currentY = y + gap;
+			int currentY = centerY + gap;
 			// left runs from 20 to 128, so the 27 px bar ends at most at 155, inside the 136 px
 			// frame.
 			int left = 20 + animTick % 109;
@@ -1682,7 +1682,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.setColor(16579836);
 				shadowColor = 0;
 				g.setClip(0, currentY - g.getFont().getHeight(), 176, g.getFont().getHeight());
-				drawTextLines(g, lines, x, currentY, Graphics.BOTTOM | Graphics.HCENTER);
+				drawTextLines(g, lines, centerX, currentY, Graphics.BOTTOM | Graphics.HCENTER);
 				return;
 			}
 		} else {
@@ -1690,7 +1690,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.setColor(16579836);
 			shadowColor = 0;
 			g.setClip(0, currentY - g.getFont().getHeight(), 176, g.getFont().getHeight());
-			drawText(g, Texts.headerText, x, currentY, Graphics.BOTTOM | Graphics.HCENTER);
+			drawText(g, Texts.headerText, centerX, currentY, Graphics.BOTTOM | Graphics.HCENTER);
 			// Draw the loading progress below the header text
 			drawBar(g, currentY + gap, progressValue, 8);
 		}
@@ -1709,7 +1709,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setColor(16579836);
 		shadowColor = 0;
 		drawText(g, Texts.joinText, 10, currentY, Graphics.TOP | Graphics.LEFT);
-		drawText(g, Texts.errorText, x, currentY, Graphics.TOP | Graphics.HCENTER);
+		drawText(g, Texts.errorText, centerX, currentY, Graphics.TOP | Graphics.HCENTER);
 		drawText(g, Texts.exitText, 166, currentY, Graphics.TOP | Graphics.RIGHT);
 		currentY += g.getFont().getHeight() + gap;
 		g.drawLine(10, currentY, 166, currentY);
@@ -1727,7 +1727,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// The highlighted row is hidden one frame in four; other rows are always drawn.
 				drawText(g, Integer.toString(i + 1), numberPosition, currentY, Graphics.TOP | Graphics.HCENTER);
 				String value = Integer.toString(scoreValues[i]);
-				drawText(g, value, x, currentY, Graphics.TOP | Graphics.HCENTER);
+				drawText(g, value, centerX, currentY, Graphics.TOP | Graphics.HCENTER);
 				drawText(g, scoreNames[i], 166, currentY, Graphics.TOP | Graphics.RIGHT);
 			}
 			currentY += g.getFont().getHeight();
@@ -1761,7 +1761,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			scrollable = false;
 			visibleRows = lines.length;
 		}
-		drawLines(g, lines, scrollTop, visibleRows, x, t, Graphics.TOP | Graphics.HCENTER);
+		drawLines(g, lines, scrollTop, visibleRows, centerX, t, Graphics.TOP | Graphics.HCENTER);
 		// Scroll arrows in case the text is longer than what fits on the screen
 		if (scrollable) {
 			int oldX = g.getClipX();
@@ -1801,7 +1801,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			scrollable = false;
 			visibleRows = lines.length;
 		}
-		drawLines(g, lines, scrollTop, visibleRows, x, t, Graphics.TOP | Graphics.HCENTER);
+		drawLines(g, lines, scrollTop, visibleRows, centerX, t, Graphics.TOP | Graphics.HCENTER);
 		// Scroll arrows in case the text is longer than what fits on the screen
 		if (scrollable) {
 			int oldX = g.getClipX();
@@ -1833,21 +1833,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.drawImage(banner, 176 - banner.getWidth() >> 1, 55, 0);
 			}
 			if (headerImage != null) {
-				g.drawImage(headerImage, x, 11, Graphics.HCENTER | Graphics.TOP);
+				g.drawImage(headerImage, centerX, 11, Graphics.HCENTER | Graphics.TOP);
 				return;
 			}
 			break;
 		case 2:
 		case 32:
 			if (headerImage != null) {
-				g.drawImage(headerImage, x, 11, Graphics.HCENTER | Graphics.TOP);
+				g.drawImage(headerImage, centerX, 11, Graphics.HCENTER | Graphics.TOP);
 				return;
 			}
 			// Draw with text if no title image
 			g.setFont(titleFont);
 			g.setColor(16579836);
 			shadowColor = 0;
-			drawText(g, title, x, 10, Graphics.TOP | Graphics.HCENTER);
+			drawText(g, title, centerX, 10, Graphics.TOP | Graphics.HCENTER);
 			return;
 		case 29:
 			return;
@@ -1856,7 +1856,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.setFont(titleFont);
 				g.setColor(16579836);
 				shadowColor = 0;
-				drawText(g, title, x, 10, Graphics.TOP | Graphics.HCENTER);
+				drawText(g, title, centerX, 10, Graphics.TOP | Graphics.HCENTER);
 			}
 			break;
 		}
@@ -1873,7 +1873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setFont(titleFont);
 		g.setColor(16579836);
 		shadowColor = 0;
-		drawText(g, Texts.buttonYes, x, 220 - titleFont.getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
+		drawText(g, Texts.buttonYes, centerX, 220 - titleFont.getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
 		drawSoftKeys(g);
 	}
 
@@ -1883,7 +1883,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setColor(16579836);
 		shadowColor = 0;
 		int currentY = getHeaderHeight();
-		drawText(g, Texts.infoText, x, currentY, Graphics.TOP | Graphics.HCENTER);
+		drawText(g, Texts.infoText, centerX, currentY, Graphics.TOP | Graphics.HCENTER);
 		// Render the string a character at a time
 		int oldX = 176 - g.getFont().stringWidth(nameBuffer.toString()) >> 1;
 		currentY += g.getFont().getHeight() * 2;
@@ -1908,14 +1908,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setFont(menuFont);
 		g.setColor(16579836);
 		shadowColor = 0;
-		drawText(g, Texts.headerText, x, y - gap, Graphics.BOTTOM | Graphics.HCENTER);
+		drawText(g, Texts.headerText, centerX, centerY - gap, Graphics.BOTTOM | Graphics.HCENTER);
 		// The bar maximum follows startMode: a level load runs 53 stages and a return to the menus
 		// 5.
 		if (startMode > 0) {
-			drawBar(g, y + gap, transitionStage, 53);
+			drawBar(g, centerY + gap, transitionStage, 53);
 			return;
 		}
-		drawBar(g, y + gap, transitionStage, 5);
+		drawBar(g, centerY + gap, transitionStage, 5);
 	}
 
 	// Countdown shown after 5 seconds without a frame from the peer
@@ -1932,7 +1932,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			shadowColor = 0;
 			// Example: idleMillis 7400 shows (25000 - 7400) / 1000 = 17 seconds.
 			long countdown = (25000L - idleMillis) / 1000L;
-			drawText(g, String.valueOf(countdown), x, currentY, Graphics.TOP | Graphics.HCENTER);
+			drawText(g, String.valueOf(countdown), centerX, currentY, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -1942,13 +1942,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setFont(menuFont);
 		g.setColor(16579836);
 		shadowColor = 0;
-		drawTextLines(g, lines, x, currentY, Graphics.TOP | Graphics.HCENTER);
+		drawTextLines(g, lines, centerX, currentY, Graphics.TOP | Graphics.HCENTER);
 		// Hosting status below the text
 		if (server != null) {
 			currentY += lines.length * menuFont.getHeight();
-			drawText(g, server.friendlyName, x, currentY, Graphics.TOP | Graphics.HCENTER);
+			drawText(g, server.friendlyName, centerX, currentY, Graphics.TOP | Graphics.HCENTER);
 			currentY += menuFont.getHeight();
-			drawText(g, Texts.openBracket + server.bluetoothAddress + Texts.closeBracket, x, currentY, Graphics.TOP | Graphics.HCENTER);
+			drawText(g, Texts.openBracket + server.bluetoothAddress + Texts.closeBracket, centerX, currentY, Graphics.TOP | Graphics.HCENTER);
 		}
 		drawSoftKeys(g);
 	}
@@ -1970,11 +1970,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (client.progress == -1) {
 						showMessage(8);
 					} else {
-						drawText(g, Texts.displayText, x, y - gap, Graphics.BOTTOM | Graphics.HCENTER);
+						drawText(g, Texts.displayText, centerX, centerY - gap, Graphics.BOTTOM | Graphics.HCENTER);
 						drawSearchProgress(g);
 					}
 				} else {
-					drawText(g, Texts.displayText, x, y - gap, Graphics.BOTTOM | Graphics.HCENTER);
+					drawText(g, Texts.displayText, centerX, centerY - gap, Graphics.BOTTOM | Graphics.HCENTER);
 					drawBusyBar(g);
 				}
 			}
@@ -1996,7 +1996,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setFont(menuFont);
 		g.setColor(16579836);
 		shadowColor = 0;
-		drawLinesCentered(g, lines, x, currentY, Graphics.TOP | Graphics.HCENTER);
+		drawLinesCentered(g, lines, centerX, currentY, Graphics.TOP | Graphics.HCENTER);
 		drawSoftKeys(g);
 	}
 
@@ -2029,7 +2029,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setFont(menuFont);
 		g.setColor(16579836);
 		shadowColor = 0;
-		drawText(g, Texts.urlText, x, y, Graphics.TOP | Graphics.HCENTER);
+		drawText(g, Texts.urlText, centerX, centerY, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	public final void drawPaused(Graphics g) {
@@ -2038,7 +2038,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setColor(16579836);
 		shadowColor = 0;
 		// Mid-center
-		drawText(g, Texts.timeText, x, 220 - menuFont.getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
+		drawText(g, Texts.timeText, centerX, 220 - menuFont.getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
 		drawSoftKeys(g);
 	}
 
@@ -2349,7 +2349,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.setFont(menuFont);
 				g.setColor(16579836);
 				shadowColor = 0;
-				drawLinesCentered(g, lines, x, getHeaderHeight(), Graphics.TOP | Graphics.HCENTER);
+				drawLinesCentered(g, lines, centerX, getHeaderHeight(), Graphics.TOP | Graphics.HCENTER);
 				drawSoftKeys(g);
 				return;
 			case 26:
@@ -2371,21 +2371,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 31:
 				clearScreen(g);
 				menu.paint2(g);
-				drawBox(g, 15, y - menuFont.getHeight() - gap, wrapWidth, menuFont.getHeight() * lines.length + gap * 2);
+				drawBox(g, 15, centerY - menuFont.getHeight() - gap, wrapWidth, menuFont.getHeight() * lines.length + gap * 2);
 				g.setFont(menuFont);
 				g.setColor(16579836);
 				shadowColor = 0;
-				drawTextLines(g, lines, x, y, Graphics.BOTTOM | Graphics.HCENTER);
+				drawTextLines(g, lines, centerX, centerY, Graphics.BOTTOM | Graphics.HCENTER);
 				drawSoftKeys(g);
 				return;
 			case 32:
 				drawBackdrop(g);
 				menu.paint2(g);
-				drawBox(g, 15, y - menuFont.getHeight() - gap, wrapWidth, menuFont.getHeight() * lines.length + gap * 2);
+				drawBox(g, 15, centerY - menuFont.getHeight() - gap, wrapWidth, menuFont.getHeight() * lines.length + gap * 2);
 				g.setFont(menuFont);
 				g.setColor(16579836);
 				shadowColor = 0;
-				drawTextLines(g, lines, x, y, Graphics.BOTTOM | Graphics.HCENTER);
+				drawTextLines(g, lines, centerX, centerY, Graphics.BOTTOM | Graphics.HCENTER);
 				drawSoftKeys(g);
 				return;
 			case 33:
@@ -2475,11 +2475,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (isHost) {
 						clearScreen(g);
 						menu.paint2(g);
-						drawBox(g, 15, y - menuFont.getHeight() - gap, wrapWidth, menuFont.getHeight() * lines.length + gap * 2);
+						drawBox(g, 15, centerY - menuFont.getHeight() - gap, wrapWidth, menuFont.getHeight() * lines.length + gap * 2);
 						g.setFont(menuFont);
 						g.setColor(16579836);
 						shadowColor = 0;
-						drawTextLines(g, lines, x, y, Graphics.BOTTOM | Graphics.HCENTER);
+						drawTextLines(g, lines, centerX, centerY, Graphics.BOTTOM | Graphics.HCENTER);
 						drawSoftKeys(g);
 					} else {
 						drawWait(g);
@@ -2489,11 +2489,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (!isHost) {
 						clearScreen(g);
 						menu.paint2(g);
-						drawBox(g, 15, y - menuFont.getHeight() - gap, wrapWidth, menuFont.getHeight() * lines.length + gap * 2);
+						drawBox(g, 15, centerY - menuFont.getHeight() - gap, wrapWidth, menuFont.getHeight() * lines.length + gap * 2);
 						g.setFont(menuFont);
 						g.setColor(16579836);
 						shadowColor = 0;
-						drawTextLines(g, lines, x, y, Graphics.BOTTOM | Graphics.HCENTER);
+						drawTextLines(g, lines, centerX, centerY, Graphics.BOTTOM | Graphics.HCENTER);
 						drawSoftKeys(g);
 						return;
 					}
@@ -2514,7 +2514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.setFont(menuFont);
 				g.setColor(16579836);
 				shadowColor = 0;
-				drawText(g, Texts.captionText, x, y, Graphics.TOP | Graphics.HCENTER);
+				drawText(g, Texts.captionText, centerX, centerY, Graphics.TOP | Graphics.HCENTER);
 				drawSoftKeys(g);
 				break;
 			case 45:
@@ -3800,7 +3800,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int half = extent >> 1;
 		int fullSpan = half - 1;
 		int verticalAnchor = top + menuFont.getHeight() * fullSpan;
-		drawTextLines(g, lines, this.x, verticalAnchor, Graphics.TOP | Graphics.HCENTER);
+		drawTextLines(g, lines, this.centerX, verticalAnchor, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	public final String[] wrapText(String raw, int viewWidth, Font font) {

@@ -398,15 +398,15 @@ public final class ScrollMenu
 		g.setColor(0);
 		// A black copy one pixel right and down gives the text a shadow. Anchor 17 is top and
 		// horizontally centred.
-		g.drawString(text, owner.x, posY + 1, 17);
+		g.drawString(text, owner.centerX, posY + 1, 17);
         if(enabled)
         {
 			g.setColor(0xf0f0f0);
-			g.drawString(text, owner.x - 1, posY, 17);
+			g.drawString(text, owner.centerX - 1, posY, 17);
         } else
         {
 			g.setColor(0x707070);
-			g.drawString(text, owner.x - 1, posY, 17);
+			g.drawString(text, owner.centerX - 1, posY, 17);
         }
     }
 }

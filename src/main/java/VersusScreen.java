@@ -1323,7 +1323,7 @@ public final class VersusScreen {
         g.setClip(0, viewTop + (panelHeight - g.getFont().getHeight() >> 1), panelWidth, g.getFont().getHeight());
         g.setFont(GameCanvas.titleFont);
         g.setColor(i);
-        game.drawText(g, s, game.x, viewTop + (panelHeight - g.getFont().getHeight() >> 1), 17);
+        game.drawText(g, s, game.centerX, viewTop + (panelHeight - g.getFont().getHeight() >> 1), 17);
     }
 
     /**
@@ -1432,7 +1432,7 @@ public final class VersusScreen {
             g.setClip(0, 0, 176, 220);
             g.setFont(GameCanvas.titleFont);
             g.setColor(0xfcfcfc);
-            game.drawText(g, Texts.buttonBack, game.x, game.y - 5, 17);
+            game.drawText(g, Texts.buttonBack, game.centerX, game.centerY - 5, 17);
         }
     }
 
