@@ -39,10 +39,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private boolean pauseB;
 	private int playerTypeA;
 	private int playerTypeB;
-	private boolean dialogA;
-	private boolean dialogB;
-	private boolean overlayA;
-	private boolean overlayB;
+	private boolean pauseScreenA;
+	private boolean pauseScreenB;
+	private boolean optionsMenuA;
+	private boolean optionsMenuB;
 	private int difficulty;
 	private boolean resetStats;
 	public int slotA;
@@ -430,10 +430,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		singleMode = true;
 		isHost = true;
-		dialogA = false;
-		dialogB = false;
-		overlayA = false;
-		overlayB = false;
+		pauseScreenA = false;
+		pauseScreenB = false;
+		optionsMenuA = false;
+		optionsMenuB = false;
 		setSoftKeys(-1, 0);
 	}
 
@@ -1264,10 +1264,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// as bits that travel to the peer with the input, so both machines take the same
 				// branch.
 				if ((keyMaskA & 0x1000000) == 0x1000000) {
-					overlayA = true;
+					optionsMenuA = true;
 					showVersusOptions(screenState);
 				} else if ((keyMaskA & 0x20000) == 0x20000) {
-					dialogA = true;
+					pauseScreenA = true;
 					showSessionPause();
 				} else {
 					// 0x200000 is mirrored. When player A sends it, the host returns to the menus
@@ -1299,10 +1299,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 				if ((keyMaskB & 0x1000000) == 0x1000000) {
-					overlayB = true;
+					optionsMenuB = true;
 					showVersusOptions(screenState);
 				} else if ((keyMaskB & 0x20000) == 0x20000) {
-					dialogB = true;
+					pauseScreenB = true;
 					showSessionPause();
 				} else {
 					if ((keyMaskB & 0x200000) == 0x200000) {
@@ -1385,9 +1385,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 41:
 				// Each overlay acts only on its own player's mask, and menu keys are taken only on
 				// the machine that owns that player.
-				if (overlayA) {
+				if (optionsMenuA) {
 					if ((keyMaskA & 0x4000) == 0x4000) {
-						overlayA = false;
+						optionsMenuA = false;
 						// Continue the flow wherever it was interrupted
 						resumeScreen();
 					} else if ((keyMaskA & 0x8000) == 0x8000) {
@@ -1421,9 +1421,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 				}
-				if (overlayB) {
+				if (optionsMenuB) {
 					if ((keyMaskB & 0x4000) == 0x4000) {
-						overlayB = false;
+						optionsMenuB = false;
 						// Continue the flow wherever it was interrupted
 						resumeScreen();
 						return;
@@ -1464,34 +1464,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 38:
-				if (dialogA) {
+				if (pauseScreenA) {
 					if ((keyMaskA & 0x4000) == 0x4000) {
-						dialogA = false;
+						pauseScreenA = false;
 					} else {
 						if (isHost)
 							handleLocalSoftKeys(keyMaskA, 0);
 					}
 				}
-				if (dialogB) {
+				if (pauseScreenB) {
 					if ((keyMaskB & 0x4000) == 0x4000) {
-						dialogB = false;
+						pauseScreenB = false;
 					} else {
 						if (!isHost)
 							handleLocalSoftKeys(0, keyMaskB);
 					}
 				}
 				// The session pause ends only once both players have confirmed with 0x4000.
-				if (!dialogA && !dialogB) {
+				if (!pauseScreenA && !pauseScreenB) {
 					resumeScreen();
 					return;
 				}
 				break;
 			case 39:
-				if (overlayA) {
+				if (optionsMenuA) {
 					handleScrollKeys(keyMaskA);
 					handleLocalSoftKeys(keyMaskA, 0);
 				}
-				if (overlayB) {
+				if (optionsMenuB) {
 					handleScrollKeys(keyMaskB);
 					handleLocalSoftKeys(0, keyMaskB);
 					return;
@@ -2130,8 +2130,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					setKeyFlag(0x4000000, true);
 					return;
 				case 2:
-					dialogA = false;
-					dialogB = false;
+					pauseScreenA = false;
+					pauseScreenB = false;
 					loadingDone = false;
 					// Slot values come from bits in this frame's masks. Later tests win, so
 					// 0x20000000 beats 0x4000000, which beats 0x2000000.
@@ -2402,7 +2402,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawSoftKeys(g);
 				return;
 			case 37:
-				if (overlayA) {
+				if (optionsMenuA) {
 					if (isHost) {
 						clearScreen(g);
 						menu.paint2(g);
@@ -2411,7 +2411,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						drawWait(g);
 					}
 				}
-				if (overlayB) {
+				if (optionsMenuB) {
 					if (!isHost) {
 						clearScreen(g);
 						menu.paint2(g);
@@ -2424,11 +2424,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 38:
 				if (!pauseA && !pauseB) {
-					if (dialogA && dialogB) {
+					if (pauseScreenA && pauseScreenB) {
 						drawPaused(g);
 						return;
 					}
-					if (dialogA) {
+					if (pauseScreenA) {
 						if (isHost) {
 							drawPaused(g);
 							return;
@@ -2436,7 +2436,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						drawWait(g);
 						return;
 					}
-					if (dialogB) {
+					if (pauseScreenB) {
 						if (!isHost) {
 							drawPaused(g);
 							return;
@@ -2449,7 +2449,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawWait(g);
 				return;
 			case 39:
-				if (overlayA) {
+				if (optionsMenuA) {
 					if (isHost) {
 						clearScreen(g);
 						drawListOverlay(g);
@@ -2458,7 +2458,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						drawWait(g);
 					}
 				}
-				if (overlayB) {
+				if (optionsMenuB) {
 					if (!isHost) {
 						clearScreen(g);
 						drawListOverlay(g);
@@ -2471,7 +2471,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 40:
 			case 41:
-				if (overlayA) {
+				if (optionsMenuA) {
 					if (isHost) {
 						clearScreen(g);
 						menu.paint2(g);
@@ -2485,7 +2485,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						drawWait(g);
 					}
 				}
-				if (overlayB) {
+				if (optionsMenuB) {
 					if (!isHost) {
 						clearScreen(g);
 						menu.paint2(g);
@@ -2569,11 +2569,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					// Handle the pause command
 					if (inputA > 0 && (inputA & 128) == 128) {
-						// Bit 128 is the pause request queued by hideNotify. dialogA ensures the
-						// suspend screen is entered only once per pause.
+						// Bit 128 is the pause request queued by hideNotify. pauseScreenA ensures
+						// the suspend screen is entered only once per pause.
 						pauseA = true;
-						if (!dialogA) {
-							dialogA = true;
+						if (!pauseScreenA) {
+							pauseScreenA = true;
 							showSuspend();
 							repaintClip(0, 0, 176, 220);
 						}
@@ -2685,8 +2685,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (inputA > 0) {
 							if ((inputA & 128) == 128) {
 								pauseA = true;
-								if (pauseA && !dialogA) {
-									dialogA = true;
+								if (pauseA && !pauseScreenA) {
+									pauseScreenA = true;
 									showSessionPause();
 									repaintClip(0, 0, 176, 220);
 								}
@@ -2701,8 +2701,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (inputB > 0) {
 							if ((inputB & 128) == 128) {
 								pauseB = true;
-								if (pauseB && !dialogB) {
-									dialogB = true;
+								if (pauseB && !pauseScreenB) {
+									pauseScreenB = true;
 									showSessionPause();
 									repaintClip(0, 0, 176, 220);
 								}
@@ -3429,12 +3429,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// The remote player's dialog, overlay and pause flags are cleared so the local side is not
 		// left waiting on a player who is gone.
 		if (isHost) {
-			dialogB = false;
-			overlayB = false;
+			pauseScreenB = false;
+			optionsMenuB = false;
 			pauseB = false;
 		} else {
-			dialogA = false;
-			overlayA = false;
+			pauseScreenA = false;
+			optionsMenuA = false;
 			pauseA = false;
 		}
 		if (soundOn) {
@@ -3529,7 +3529,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			showMainMenu();
 			return;
 		case 27:
-			dialogA = false;
+			pauseScreenA = false;
 			returnToScreen();
 			return;
 		case 28:
@@ -3580,10 +3580,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 44:
-			dialogA = false;
-			dialogB = false;
-			overlayA = false;
-			overlayB = false;
+			pauseScreenA = false;
+			pauseScreenB = false;
+			optionsMenuA = false;
+			optionsMenuB = false;
 			resumeScreen();
 			break;
 		case 45:
