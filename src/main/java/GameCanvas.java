@@ -540,23 +540,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 		setSoftKeysWithColor(-1, 0, 0);
 	}
 
-	public final void resumeGameA() {
+	public final void continueGame() {
 		screenState = 17;
 		versus.player1.respawn();
 		setSoftKeysWithColor(2, 4, 0);
 	}
 
-	public final void setPaused(boolean isA) {
-		// Only the machine that owns the paused player switches to state 19, but both respawn that
-		// player.
-		if (isHost && isA) {
+	public final void continueVersusGame(boolean playerA) {
+		// Only the machine that owns the continuing player switches to state 19, but both respawn
+		// that player.
+		if (isHost && playerA) {
 			screenState = 19;
 			setSoftKeysWithColor(2, 4, 0);
-		} else if (!isHost && !isA) {
+		} else if (!isHost && !playerA) {
 			screenState = 19;
 			setSoftKeysWithColor(2, 4, 0);
 		}
-		if (isA) {
+		if (playerA) {
 			versus.player1.respawn();
 		} else {
 			versus.player2.respawn();
@@ -1286,7 +1286,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						return;
 					}
 					if ((keyMaskA & 0x2000000) == 0x2000000) {
-						setPaused(true);
+						continueVersusGame(true);
 					} else if ((keyMaskA & 0x4000000) == 0x4000000) {
 						// 0x4000000 marks player 1 as out of the round; only the host switches to
 						// the wait screen.
@@ -1318,7 +1318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						return;
 					}
 					if ((keyMaskB & 0x2000000) == 0x2000000) {
-						setPaused(false);
+						continueVersusGame(false);
 					} else if ((keyMaskB & 0x4000000) == 0x4000000) {
 						versus.player2.spawnDelay = 0;
 						versus.player2.dead = true;
@@ -3387,7 +3387,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		case 45:
 			if (leftKey == 5) {
-				resumeGameA();
+				continueGame();
 				return;
 			}
 			break;
