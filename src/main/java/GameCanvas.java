@@ -67,7 +67,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private boolean stopRequested; // The background thread should terminate
 	private int frameDelay = 60; // Target frame time in milliseconds
 	private int screenState;
-	private int savedParam;
+	private int savedState;
 	private int returnState;
 	private int interruptState;
 	private int animTick;
@@ -594,8 +594,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void showGameOptions(int referred) {
-		savedParam = referred;
+	public final void showGameOptions(int state) {
+		savedState = state;
 		// Only the listed states are remembered as the return target; from any other state,
 		// returnState keeps its old value.
 		switch (screenState) {
@@ -619,7 +619,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			SoundManager.getInstance().stopCurrent();
 	}
 
-	public final void showVersusOptions(int code) {
+	public final void showVersusOptions(int state) {
 		switch (screenState) {
 		case 19:
 			returnState = screenState;
@@ -634,7 +634,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			returnState = screenState;
 			break;
 		}
-		savedParam = code;
+		savedState = state;
 		screenState = 37;
 		menu.startLevel(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
 		setSoftKeys(-1, 0);
@@ -660,8 +660,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			returnState = screenState;
 			break;
 		}
-		// savedParam keeps the interrupted state.
-		savedParam = screenState;
+		// savedState keeps the interrupted state.
+		savedState = screenState;
 		screenState = 27;
 		setSoftKeys(-1, 3);
 		if (soundOn)
@@ -687,7 +687,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			returnState = screenState;
 			break;
 		}
-		savedParam = screenState;
+		savedState = screenState;
 		screenState = 38;
 		setSoftKeys(-1, 3);
 		if (soundOn) {
@@ -3332,11 +3332,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return;
 			}
 			if (previousState == 28) {
-				showGameOptions(savedParam);
+				showGameOptions(savedState);
 				return;
 			}
 			if (previousState == 37) {
-				showVersusOptions(savedParam);
+				showVersusOptions(savedState);
 				return;
 			}
 			break;
@@ -3370,12 +3370,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			requestQuit();
 			return;
 		case 33:
-			showGameOptions(savedParam);
+			showGameOptions(savedState);
 			return;
 		case 34:
 			return;
 		case 39:
-			showVersusOptions(savedParam);
+			showVersusOptions(savedState);
 			return;
 		case 40:
 			setKeyFlag(0x200000, true);
@@ -3423,7 +3423,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		default:
 			break;
 		}
-		savedParam = screenState;
+		savedState = screenState;
 		screenState = 44;
 		running = true;
 		// The remote player's dialog, overlay and pause flags are cleared so the local side is not
@@ -3537,7 +3537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		case 30:
 		case 31:
-			showGameOptions(savedParam);
+			showGameOptions(savedState);
 			return;
 		case 32:
 			showMainMenu();
@@ -3568,7 +3568,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		case 40:
 		case 41:
-			showVersusOptions(savedParam);
+			showVersusOptions(savedState);
 			return;
 		case 42:
 			setKeyFlag(0x200000, true);
