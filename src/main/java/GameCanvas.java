@@ -82,7 +82,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int hudTimer;
 	private VersusScreen versus;
 	private boolean keyReady;
-	private int keyMask;	// Keys currently held down
+	private int heldKeys;	// Keys currently held down
 	private int releaseMask;	// Keys released since the last poll
 	private Image backBuffer; // Double buffering
 	private int clipX;
@@ -2844,21 +2844,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Digit keys 2, 4, 5, 6 and 8 set the same bits as the UP, LEFT, FIRE, RIGHT and DOWN game
 		// actions in the default branch, each bit being 1 << action.
 		case 50:
-			keyMask |= 2;
+			heldKeys |= 2;
 			// A new press cancels a release seen earlier in the same frame, so the key stays held
 			// after takeKeys.
 			releaseMask &= ~2;
 			break;
 		case 52:
-			keyMask |= 4;
+			heldKeys |= 4;
 			releaseMask &= ~4;
 			break;
 		case 53:
-			keyMask |= 0x100;
+			heldKeys |= 0x100;
 			releaseMask &= ~0x100;
 			break;
 		case 54:
-			keyMask |= 0x20;
+			heldKeys |= 0x20;
 			releaseMask &= ~0x20;
 			break;
 		// Key 7 is queued as a one-frame bit rather than held.
@@ -2866,12 +2866,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			setKeyFlag(0x800000, true);
 			break;
 		case 56:
-			keyMask |= 0x40;
+			heldKeys |= 0x40;
 			releaseMask &= ~0x40;
 			break;
 		default:
 			if ((action = getGameAction(keyCode)) != 0) {
-				keyMask |= (1 << action);
+				heldKeys |= (1 << action);
 				releaseMask &= ~(1 << action);
 			}
 			break;
@@ -3042,7 +3042,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (soundOn)
 			SoundManager.getInstance().pausePlayback();
 		// Held and released keys are dropped so no key stays pressed while the canvas is hidden.
-		keyMask = 0;
+		heldKeys = 0;
 		releaseMask = 0;
 	}
 
@@ -3743,9 +3743,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	public final synchronized int takeKeys() {
 		// Set at key press and cleared at key release
-		int ret = keyMask;
+		int ret = heldKeys;
 		// Reset all bits that have been released
-		keyMask &= ~releaseMask;
+		heldKeys &= ~releaseMask;
 		releaseMask = 0;
 		return ret;
 	}
