@@ -3806,53 +3806,53 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final String[] wrapText(String raw, int viewWidth, Font font) {
 		// A newline is appended so the last paragraph is flushed into the result.
 		String text = new String(raw) + "\n";
-		Vector todo = new Vector();
+		Vector wrapped = new Vector();
 
-		StringBuffer lines = new StringBuffer();
-		StringBuffer brush = new StringBuffer();
+		StringBuffer line = new StringBuffer();
+		StringBuffer word = new StringBuffer();
 
 		for (int i = 0; i < text.length(); i++) {
 			// A space ends a word
 			if (text.charAt(i) == ' ') {
-				brush.append(text.charAt(i));
+				word.append(text.charAt(i));
 
-				// When the word would overflow, the finished line is stored and the word moves from
-				// brush to start the next line.
-				if ((font.stringWidth(lines.toString()) + font.stringWidth(brush.toString())) <= viewWidth) {
-					lines.append(brush.toString());
-					// Remove all chars from brush
-					brush.delete(0, brush.length());
+				// When the word would overflow, the finished line is stored and the word starts the
+				// next line.
+				if ((font.stringWidth(line.toString()) + font.stringWidth(word.toString())) <= viewWidth) {
+					line.append(word.toString());
+					// Remove all chars from word
+					word.delete(0, word.length());
 				} else {
 					// Add a full line of text to the vector
-					todo.addElement(lines.toString());
+					wrapped.addElement(line.toString());
 					// Clear all characters from buffer
-					lines.delete(0, lines.length());
-					lines.append(brush.toString());
-					brush.delete(0, brush.length());
+					line.delete(0, line.length());
+					line.append(word.toString());
+					word.delete(0, word.length());
 				}
 			} else if (text.charAt(i) == '\n') {
 				// A newline ends the paragraph: the pending word joins this line or, if too wide,
 				// starts a new one. The line is stored even when empty.
-				if ((font.stringWidth(lines.toString()) + font.stringWidth(brush.toString())) <= viewWidth) {
-					lines.append(brush.toString());
-					brush.delete(0, brush.length());
+				if ((font.stringWidth(line.toString()) + font.stringWidth(word.toString())) <= viewWidth) {
+					line.append(word.toString());
+					word.delete(0, word.length());
 				} else {
-					todo.addElement(lines.toString());
-					lines.delete(0, lines.length());
-					lines.append(brush.toString());
-					brush.delete(0, brush.length());
+					wrapped.addElement(line.toString());
+					line.delete(0, line.length());
+					line.append(word.toString());
+					word.delete(0, word.length());
 				}
 
-				todo.addElement(lines.toString());
-				lines.delete(0, lines.length());
+				wrapped.addElement(line.toString());
+				line.delete(0, line.length());
 			} else {
-				brush.append(text.charAt(i));
+				word.append(text.charAt(i));
 			}
 		}
 		// Turn the vector to an array
-		String[] results = new String[todo.size()];
+		String[] results = new String[wrapped.size()];
 		for (int i = 0; i < results.length; ++i) {
-			results[i] = (String) todo.elementAt(i);
+			results[i] = (String) wrapped.elementAt(i);
 		}
 		return results;
 	}
