@@ -1885,19 +1885,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int currentY = getHeaderHeight();
 		drawText(g, Texts.infoText, centerX, currentY, Graphics.TOP | Graphics.HCENTER);
 		// Render the string a character at a time
-		int oldX = 176 - g.getFont().stringWidth(nameBuffer.toString()) >> 1;
+		int charX = 176 - g.getFont().stringWidth(nameBuffer.toString()) >> 1;
 		currentY += g.getFont().getHeight() * 2;
 		// Each character advances x by its own width, so the character under the cursor can be
 		// left out alone.
-		for (int i = 0; i < nameBuffer.length(); oldX += g.getFont().charWidth(nameBuffer.charAt(i++))) {
+		for (int i = 0; i < nameBuffer.length(); charX += g.getFont().charWidth(nameBuffer.charAt(i++))) {
 			if (cursorPos == i) {
 				// Blink the character under the cursor
 				if ((animTick % 4) == 0) {
 					// The cursor character is shown only one frame in four.
-					drawText(g, String.valueOf(nameBuffer.charAt(i)), oldX, currentY, 0);
+					drawText(g, String.valueOf(nameBuffer.charAt(i)), charX, currentY, 0);
 				}
 			} else {
-				drawText(g, String.valueOf(nameBuffer.charAt(i)), oldX, currentY, 0);
+				drawText(g, String.valueOf(nameBuffer.charAt(i)), charX, currentY, 0);
 			}
 		}
 		drawSoftKeys(g);
