@@ -1887,7 +1887,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Render the string a character at a time
 		int charX = 176 - g.getFont().stringWidth(nameBuffer.toString()) >> 1;
 		currentY += g.getFont().getHeight() * 2;
-		// Each character advances x by its own width, so the character under the cursor can be
+		// Each character advances charX by its own width, so the character under the cursor can be
 		// left out alone.
 		for (int i = 0; i < nameBuffer.length(); charX += g.getFont().charWidth(nameBuffer.charAt(i++))) {
 			if (cursorPos == i) {
