@@ -156,9 +156,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private String storeName;
 	private RecordStore recordStore;
 
-	public GameCanvas(SpaceA gameScreen) {
+	public GameCanvas(SpaceA midlet) {
 		setFullScreenMode(true);
-		midlet = gameScreen;
+		this.midlet = midlet;
 		screenState = 0;
 		quitRequested = false;
 		stopRequested = false;
