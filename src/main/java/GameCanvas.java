@@ -19,11 +19,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public SpaceA midlet;
 	private DataInputStream dataIn;
 	private DataOutputStream dataOut;
-	private BluetoothServer syncA;
-	private BluetoothConnection syncB;
+	private BluetoothServer server;
+	private BluetoothConnection client;
 	public boolean running;
 	private boolean refreshInput = true;
-	private int menuChoice;
+	private int messageCode;
 	private long idleMillis;
 	private long lastTickMillis;
 	private long nowMillis;
@@ -37,14 +37,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int inputB;		// The current key state bitmap for the second player
 	private boolean pauseA;
 	private boolean pauseB;
-	private int roundParamA;
-	private int roundParamB;
-	private boolean dialogA;
-	private boolean dialogB;
-	private boolean overlayA;
-	private boolean overlayB;
-	private int roundBonus;
-	private boolean roundFlag;
+	private int playerTypeA;
+	private int playerTypeB;
+	private boolean pauseScreenA;
+	private boolean pauseScreenB;
+	private boolean optionsMenuA;
+	private boolean optionsMenuB;
+	private int difficulty;
+	private boolean resetStats;
 	public int slotA;
 	public int slotB;
 	private int pendingInput;	// Mask of input events that happened between frames
@@ -67,7 +67,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private boolean stopRequested; // The background thread should terminate
 	private int frameDelay = 60; // Target frame time in milliseconds
 	private int screenState;
-	private int savedParam;
+	private int savedState;
 	private int returnState;
 	private int interruptState;
 	private int animTick;
@@ -82,7 +82,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int hudTimer;
 	private VersusScreen versus;
 	private boolean keyReady;
-	private int keyMask;	// Keys currently held down
+	private int heldKeys;	// Keys currently held down
 	private int releaseMask;	// Keys released since the last poll
 	private Image backBuffer; // Double buffering
 	private int clipX;
@@ -105,8 +105,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public int startMode;
 	private boolean transitionDone;
 	private int transitionStage;
-	public int x;		// Centered x coordinate
-	public int y;		// Centered y coordinate
+	public int centerX;		// Centered x coordinate
+	public int centerY;		// Centered y coordinate
 	public int wrapWidth;
 	public int fieldWidth = 240;
 	public int fieldHeight = 208;
@@ -132,11 +132,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public int pendingScore;
 
 	// Cheat code
-	public int cheatStepA;
-	public int cheatStepB;
+	public int levelCheatStep;
+	public int playerCheatStep;
 	public int cheatLevel = -1;
-	public boolean cheatA = false;
-	public boolean cheatB = false;
+	public boolean cheatLives = false;
+	public boolean cheatUnhittable = false;
 
 	private InputStream resStream;
 
@@ -147,18 +147,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// Storage parameters
 	public boolean soundOn;
 	public boolean vibrationOn;
-	public boolean hapticOn;
+	public boolean autoFire;
 	public int[] scoreValues = new int[8];
 	public String[] scoreNames = new String[8];
-	public boolean[] flags = new boolean[6];
+	public boolean[] unlockedStages = new boolean[6];
 	public String playerName;
 
 	private String storeName;
 	private RecordStore recordStore;
 
-	public GameCanvas(SpaceA gameScreen) {
+	public GameCanvas(SpaceA midlet) {
 		setFullScreenMode(true);
-		midlet = gameScreen;
+		this.midlet = midlet;
 		screenState = 0;
 		quitRequested = false;
 		stopRequested = false;
@@ -184,13 +184,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// Centre of the 176 × 220 screen. wrapWidth 146 leaves 15 px on each side, the left edge
 		// drawBox uses for message boxes.
-		x = 88;
-		y = 110;
+		centerX = 88;
+		centerY = 110;
 		wrapWidth = 146;
-		backgroundY = 0;
-		if (backgroundY < 0) {
-			backgroundY = 0;
-		}
 		backgroundY = 12;
 		/*
 		 * Get the localized string set: read "I18N" from the jad file
@@ -288,7 +284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * res31.pak holds two length-prefixed images, read in order with the bottom splash first.
 	 */
-	public final void loadImagesA() {
+	public final void loadSplashImages() {
 		try {
 			InputStream in = getClass().getResourceAsStream("/res31.pak");
 			// Read the serialized images to memory
@@ -301,7 +297,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void loadImagesB() {
+	public final void loadIcon() {
 		try {
 			// The first image of res32.pak is the icon; loadMenuImages skips past it.
 			InputStream in = getClass().getResourceAsStream("/res32.pak");
@@ -353,24 +349,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void loadMenuImages(InputStream in) {
 		// These three loaders must run in this order on one stream, each starting where the
-		// previous stopped. loadHudImages sets imagesDecoded at the end, so later calls read
-		// nothing.
+		// previous stopped. loadBannerAndBackground sets imagesDecoded at the end, so later calls
+		// read nothing.
 		if (!imagesDecoded) {
-			// Skips the icon at the start of res32.pak, which loadImagesB reads separately.
+			// Skips the icon at the start of res32.pak, which loadIcon reads separately.
 			skipHeader(in);
 			footerImage = readImage(in);
 			scrollArrow = readImage(in);
 		}
 	}
 
-	public final void loadFontImages(InputStream in) {
+	public final void loadBoardAndHeader(InputStream in) {
 		if (!imagesDecoded) {
 			boardImage = readImage(in);
 			headerImage = readImage(in);
 		}
 	}
 
-	public final void loadHudImages(InputStream in) {
+	public final void loadBannerAndBackground(InputStream in) {
 		if (!imagesDecoded) {
 			banner = readImage(in);
 			backgroundImage = readImage(in);
@@ -415,7 +411,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void beginLoading() {
 		screenState = 29;
 		animTick = 0;
-		loadImagesA();
+		loadSplashImages();
 		loadStart = System.currentTimeMillis();
 		imagesDecoded = false;
 	}
@@ -434,14 +430,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		singleMode = true;
 		isHost = true;
-		dialogA = false;
-		dialogB = false;
-		overlayA = false;
-		overlayB = false;
+		pauseScreenA = false;
+		pauseScreenB = false;
+		optionsMenuA = false;
+		optionsMenuB = false;
 		setSoftKeys(-1, 0);
 	}
 
-	public final void showOptions() {
+	public final void showDifficulty() {
 		screenState = 22;
 		title = Texts.selectLevelText;
 		menu.setItems(Texts.difficultyLabels);
@@ -453,18 +449,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 		screenState = 24;
 		int last = 0;
 		title = Texts.menuLabels[1];
-		if (!isFlagSet(0)) {
-			// Without flag 0 the list is empty, and drawScreen shows this text while itemCount is
-			// 0.
+		if (!isStageUnlocked(0)) {
+			// Without stage 1 unlocked the list is empty, and drawScreen shows this text while
+			// itemCount is 0.
 			lines = wrapText(Texts.noSavesText, 176, menuFont);
 			menu.setItemCount(0);
 			setSoftKeys(1, -1);
 		} else {
 			// One entry for every unlocked level
 			for (last = 0; last < 6; ++last) {
-				// Levels unlock in order because the list stops at the first flag not set; for
-				// example, flags 0, 1 and 3 set give two entries.
-				if (!isFlagSet(last))
+				// Levels unlock in order because the list stops at the first one still locked; for
+				// example, unlockedStages 0, 1 and 3 set give two entries.
+				if (!isStageUnlocked(last))
 					break;
 				menu.setItem(last, Texts.stageNames[last]);
 			}
@@ -474,7 +470,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void showHelp() {
+	public final void showHighScores() {
 		screenState = 12;
 		title = Texts.menuLabels[3];
 		highlight = -1;
@@ -483,13 +479,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		setSoftKeys(1, -1);
 	}
 
-	public final void showAbout() {
+	public final void showHelp() {
 		previousState = screenState;
 		screenState = 10;
 		scrollTop = 0;
 		title = Texts.menuLabels[4];
-		String format = Texts.helpText + Texts.bluetoothHelpText;
-		lines = wrapText(format, 176, menuFont);
+		lines = wrapText(Texts.helpText + Texts.bluetoothHelpText, 176, menuFont);
 		scrollTop = 0;
 		setSoftKeys(1, -1);
 	}
@@ -500,13 +495,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Set the labels that show the current on/off states
 		menu.setItem(0, texts.formatLabel(0, soundOn));
 		menu.setItem(1, texts.formatLabel(1, vibrationOn));
-		menu.setItem(2, texts.formatLabel(2, hapticOn));
+		menu.setItem(2, texts.formatLabel(2, autoFire));
 		menu.setItemCount(Texts.settingNames.length);
 		menu.setBounds(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
 		setSoftKeys(1, 0);
 	}
 
-	public final void showCredits() {
+	public final void showAbout() {
 		screenState = 9;
 		title = Texts.menuLabels[6];
 		lines = wrapText(Texts.aboutText, 176, menuFont);
@@ -514,14 +509,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		setSoftKeys(1, -1);
 	}
 
-	public final void startGameA() {
+	public final void showContinue() {
 		screenState = 45;
 		versus.player1.lastUpdate = System.currentTimeMillis();
 		versus.player1.continueTime = 0L;
-		setSoftKeysWithTime(5, 6, 0);
+		setSoftKeysWithColor(5, 6, 0);
 	}
 
-	public final void startGameB() {
+	public final void showVersusContinue() {
 		screenState = 46;
 		if (isHost) {
 			versus.player1.lastUpdate = System.currentTimeMillis();
@@ -530,7 +525,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			versus.player2.lastUpdate = System.currentTimeMillis();
 			versus.player2.continueTime = 0L;
 		}
-		setSoftKeysWithTime(5, 6, 0);
+		setSoftKeysWithColor(5, 6, 0);
 	}
 
 	// The player is out of continues: queued like NO on the CONTINUE? screen, so both phones mark
@@ -539,43 +534,43 @@ public final class GameCanvas extends Canvas implements Runnable {
 		setKeyFlag(0x4000000, true);
 	}
 
-	public final void showPause() {
+	public final void showGameOver() {
 		screenState = 34;
 		versus.finished = true;
-		setSoftKeysWithTime(-1, 0, 0);
+		setSoftKeysWithColor(-1, 0, 0);
 	}
 
-	public final void resumeGameA() {
+	public final void continueGame() {
 		screenState = 17;
 		versus.player1.respawn();
-		setSoftKeysWithTime(2, 4, 0);
+		setSoftKeysWithColor(2, 4, 0);
 	}
 
-	public final void setPaused(boolean isA) {
-		// Only the machine that owns the paused player switches to state 19, but both respawn that
-		// player.
-		if (isHost && isA) {
+	public final void continueVersusGame(boolean playerA) {
+		// Only the machine that owns the continuing player switches to state 19, but both respawn
+		// that player.
+		if (isHost && playerA) {
 			screenState = 19;
-			setSoftKeysWithTime(2, 4, 0);
-		} else if (!isHost && !isA) {
+			setSoftKeysWithColor(2, 4, 0);
+		} else if (!isHost && !playerA) {
 			screenState = 19;
-			setSoftKeysWithTime(2, 4, 0);
+			setSoftKeysWithColor(2, 4, 0);
 		}
-		if (isA) {
+		if (playerA) {
 			versus.player1.respawn();
 		} else {
 			versus.player2.respawn();
 		}
 	}
 
-	public final void showExitConfirm() {
+	public final void showStageClear() {
 		screenState = 35;
-		setSoftKeysWithTime(-1, 0, 0);
+		setSoftKeysWithColor(-1, 0, 0);
 	}
 
 	public final void showWaitDialog() {
 		screenState = 42;
-		setSoftKeysWithTime(-1, 0, 0);
+		setSoftKeysWithColor(-1, 0, 0);
 	}
 
 	public final void showVersusResult(int code) {
@@ -586,21 +581,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// is dead; the other side gets no right key.
 		if (!versus.player1.dead && !versus.player2.dead) {
 			if (isHost) {
-				setSoftKeysWithTime(-1, 0, 0);
+				setSoftKeysWithColor(-1, 0, 0);
 			} else {
-				setSoftKeysWithTime(-1, -1, 0);
+				setSoftKeysWithColor(-1, -1, 0);
 			}
 		} else {
 			if (isHost) {
-				setSoftKeysWithTime(-1, -1, 0);
+				setSoftKeysWithColor(-1, -1, 0);
 			} else {
-				setSoftKeysWithTime(-1, 0, 0);
+				setSoftKeysWithColor(-1, 0, 0);
 			}
 		}
 	}
 
-	public final void showDialog(int referred) {
-		savedParam = referred;
+	public final void showGameOptions(int state) {
+		savedState = state;
 		// Only the listed states are remembered as the return target; from any other state,
 		// returnState keeps its old value.
 		switch (screenState) {
@@ -624,7 +619,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			SoundManager.getInstance().stopCurrent();
 	}
 
-	public final void showQuitDialog(int code) {
+	public final void showVersusOptions(int state) {
 		switch (screenState) {
 		case 19:
 			returnState = screenState;
@@ -639,7 +634,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			returnState = screenState;
 			break;
 		}
-		savedParam = code;
+		savedState = state;
 		screenState = 37;
 		menu.setBounds(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
 		setSoftKeys(-1, 0);
@@ -665,8 +660,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			returnState = screenState;
 			break;
 		}
-		// savedParam keeps the interrupted state.
-		savedParam = screenState;
+		// savedState keeps the interrupted state.
+		savedState = screenState;
 		screenState = 27;
 		setSoftKeys(-1, 3);
 		if (soundOn)
@@ -692,7 +687,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			returnState = screenState;
 			break;
 		}
-		savedParam = screenState;
+		savedState = screenState;
 		screenState = 38;
 		setSoftKeys(-1, 3);
 		if (soundOn) {
@@ -700,7 +695,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void showOkScreen() {
+	public final void showGameHelp() {
 		screenState = 33;
 		scrollTop = 0;
 		title = Texts.menuLabels[4];
@@ -709,50 +704,49 @@ public final class GameCanvas extends Canvas implements Runnable {
 		setSoftKeys(1, -1);
 	}
 
-	public final void showStageIntro() {
+	public final void showVersusHelp() {
 		screenState = 39;
 		scrollTop = 0;
 		title = Texts.menuLabels[4];
-		String format = Texts.helpText + Texts.bluetoothHelpText;
-		lines = wrapText(format, 176, menuFont);
+		lines = wrapText(Texts.helpText + Texts.bluetoothHelpText, 176, menuFont);
 		scrollTop = 0;
 		setSoftKeys(1, -1);
 	}
 
-	public final void showReady() {
+	public final void showLeaveConfirm() {
 		screenState = 30;
 		lines = wrapText(Texts.endGameText, wrapWidth, menuFont);
 		setSoftKeys(5, 6);
 	}
 
-	public final void showDeclineDialog() {
+	public final void showVersusQuitConfirm() {
 		previousState = screenState;
 		screenState = 41;
 		lines = wrapText(Texts.quitText, wrapWidth, menuFont);
 		setSoftKeys(5, 6);
 	}
 
-	public final void showHighScores() {
+	public final void showVersusLeaveConfirm() {
 		screenState = 40;
 		lines = wrapText(Texts.endGameText, wrapWidth, menuFont);
 		setSoftKeys(5, 6);
 	}
 
-	public final void showConfirm() {
+	public final void showQuitConfirm() {
 		previousState = screenState;
 		screenState = 31;
 		lines = wrapText(Texts.quitText, wrapWidth, menuFont);
 		setSoftKeys(5, 6);
 	}
 
-	public final void showQuitPromptB() {
+	public final void showExitConfirm() {
 		previousState = screenState;
 		screenState = 32;
 		lines = wrapText(Texts.quitText, wrapWidth, menuFont);
 		setSoftKeys(5, 6);
 	}
 
-	public final void showGameOver() {
+	public final void showTheEnd() {
 		screenState = 23;
 		hudTimer = 220;
 		lines = wrapText(Texts.theEndText, 176, menuFont);
@@ -761,7 +755,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			SoundManager.getInstance().playTrack1();
 	}
 
-	public final void showRound(int position) {
+	public final void showScoreTable(int position) {
 		screenState = 25;
 		title = Texts.menuLabels[3];
 		highlight = position;
@@ -783,17 +777,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		setSoftKeys(-1, 0);
 	}
 
-	public final void startLevel(int level, int levelA, int levelB, int bonus) {
-		// A negative levelB means single play.
-		singleMode = levelB < 0 ? true : false;
+	public final void startLevel(int level, int typeA, int typeB, int difficulty) {
+		// A negative typeB means single play.
+		singleMode = typeB < 0;
 		screenState = singleMode ? 17 : 19;
 		// The play state chosen above is saved in previousState while state 26 runs the load. The
 		// finished transition returns to this saved state.
 		this.previousState = screenState;
-		this.roundParamA = levelA;
-		this.roundParamB = levelB;
-		roundBonus = bonus;
-		roundFlag = true;
+		this.playerTypeA = typeA;
+		this.playerTypeB = typeB;
+		this.difficulty = difficulty;
+		resetStats = true;
 		frameA = 0;
 		frameB = 0;
 		// Cleared for two players so run() tears the session down when no link exists, instead of
@@ -809,21 +803,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 		transitionDone = false;
 		animTick = 0;
 		transitionStage = 0;
-		setSoftKeysWithTime(2, 4, 0);
+		setSoftKeysWithColor(2, 4, 0);
 	}
 
-	public final void showStage(int level) {
+	public final void showBluetoothMenu(int row) {
 		screenState = 4;
 		menu.setItems(Texts.bluetoothLabels);
 		menu.setBounds(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
-		menu.cursor = level;
+		menu.cursor = row;
 		frameA = 0;
 		frameB = 0;
 		title = Texts.menuLabels[2];
 		setSoftKeys(1, 0);
 	}
 
-	public final void showLoading() {
+	public final void showCreateGame() {
 		screenState = 5;
 		animTick = 0;
 		title = Texts.bluetoothLabels[0];
@@ -831,10 +825,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		setSoftKeys(1, -1);
 	}
 
-	public final void initScene(int state) {
+	public final void showMessage(int code) {
 		screenState = 21;
-		this.menuChoice = state;
-		switch (menuChoice) {
+		this.messageCode = code;
+		switch (messageCode) {
 		case 2:
 			lines = wrapText(Texts.connectionClosedText, 176, menuFont);
 			break;
@@ -865,7 +859,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		closeSessions();
 	}
 
-	public final void showStory() {
+	public final void showJoinGame() {
 		screenState = 20;
 		title = Texts.bluetoothLabels[1];
 		menu.setItems(Texts.joinLabels);
@@ -873,7 +867,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		setSoftKeys(1, 0);
 	}
 
-	public final void showBack() {
+	public final void showFindPlayers() {
 		screenState = 6;
 		animTick = 0;
 		title = Texts.joinLabels[0];
@@ -881,65 +875,65 @@ public final class GameCanvas extends Canvas implements Runnable {
 		animTick = 0;
 	}
 
-	public final void runLoader(int index) {
+	public final void selectHost(int index) {
 		try {
 			screenState = 49;
 			this.selectedIndex = index;
 			transitionStage = 0;
 			startMode = -3;
 		} catch (Exception err) {
-			if (syncB != null)
-				syncB.stopSearch();
-			initScene(5);
+			if (client != null)
+				client.stopSearch();
+			showMessage(5);
 			err.printStackTrace();
 		}
 	}
 
-	public final void loadFromSlot() {
+	public final void joinLastPlayer() {
 		try {
 			selectedIndex = 0;
 			scrollStart = 0;
 			frameA = 0;
 			frameB = 0;
-			openSyncBOnly();
-			syncB.connect(playerName);
+			openClient();
+			client.connect(playerName);
 			isHost = false;
 			// Enable multiplayer
 			singleMode = false;
 			startLevel(1, 0, 1, 0);
 		} catch (Exception err) {
-			if (syncB != null)
-				syncB.stopSearch();
-			initScene(5);
+			if (client != null)
+				client.stopSearch();
+			showMessage(5);
 			System.gc();
 			err.printStackTrace();
 		}
 	}
 
-	public final void showSaveList() {
+	public final void showHostList() {
 		screenState = 7;
 		title = Texts.menuLabels[0];
 		int index = 0;
-		if (syncB != null) {
+		if (client != null) {
 			// Remove duplicate entries from service records
-			syncB.removeDuplicateServices();
-			int records = syncB.serviceRecords.size();
+			client.removeDuplicateServices();
+			int records = client.serviceRecords.size();
 			// These indices match the ones connectToService receives through selectedIndex.
 			for (index = 0; index < records; ++index)
-				menu.setItem(index, syncB.getDeviceName(index));
+				menu.setItem(index, client.getDeviceName(index));
 			menu.setItemCount(records);
 			menu.setBounds(0, getHeaderHeight(), 176, 220 - getHeaderHeight() - getFooterHeight());
 			setSoftKeys(1, 0);
 		} else {
-			initScene(4);
+			showMessage(4);
 		}
 	}
 
 	// Sends the local frame number and input to the peer
-	private final boolean saveState() {
-		// Packet layout is two big-endian ints, frame then input, 8 bytes in all; loadState reads
-		// them in the same order. A host sends player A's pair and a client player B's, so each
-		// side fills in the other's fields.
+	private final boolean sendInput() {
+		// Packet layout is two big-endian ints, frame then input, 8 bytes in all; receiveInput
+		// reads them in the same order. A host sends player A's pair and a client player B's, so
+		// each side fills in the other's fields.
 		try {
 			ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 			dataOut = new DataOutputStream(byteOut);
@@ -949,25 +943,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 				dataOut.writeInt(inputA);
 				dataOut.flush();
 				byteOut.flush();
-				syncA.send(byteOut.toByteArray());
+				server.send(byteOut.toByteArray());
 			} else {
 				// A client writes Player B's frame and input
 				dataOut.writeInt(frameB);
 				dataOut.writeInt(inputB);
 				dataOut.flush();
 				byteOut.flush();
-				syncB.send(byteOut.toByteArray());
+				client.send(byteOut.toByteArray());
 			}
 		} catch (Exception err) {
 			// On a send failure the link is closed and 0x2000 is queued, which the run loop turns
 			// into the abort screen on the next frame. Returning false tells the caller that
 			// nothing was sent.
 			if (isHost) {
-				if (syncA != null)
-					syncA.disconnect(2);
+				if (server != null)
+					server.disconnect(2);
 			} else {
-				if (syncB != null)
-					syncB.disconnect(2);
+				if (client != null)
+					client.disconnect(2);
 			}
 			closeSessions();
 			setKeyFlag(0x2000, true);
@@ -979,20 +973,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// Receives the peer's frame number and input, if available
-	private final void loadState() {
+	private final void receiveInput() {
 		try {
 			byte[] data;
 			if (isHost) {
 				// ready() is checked first so the loop never blocks on a read. With nothing
 				// pending, the peer's frame stays unchanged and the gate stays closed.
-				if (syncA.l2capConnection.ready() && (data = syncA.receive()) != null) {
+				if (server.l2capConnection.ready() && (data = server.receive()) != null) {
 					dataIn = new DataInputStream(new ByteArrayInputStream(data));
 					frameB = dataIn.readInt();
 					inputB = dataIn.readInt();
 					dataIn.close();
 				}
 			} else {
-				if (syncB.connection.ready() && (data = syncB.receive()) != null) {
+				if (client.connection.ready() && (data = client.receive()) != null) {
 					dataIn = new DataInputStream(new ByteArrayInputStream(data));
 					frameA = dataIn.readInt();
 					inputA = dataIn.readInt();
@@ -1001,11 +995,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		} catch (Exception err) {
 			if (isHost) {
-				if (syncA != null)
-					syncA.disconnect(2);
+				if (server != null)
+					server.disconnect(2);
 			} else {
-				if (syncB != null)
-					syncB.disconnect(2);
+				if (client != null)
+					client.disconnect(2);
 			}
 			closeSessions();
 			setKeyFlag(0x2000, true);
@@ -1015,13 +1009,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// One loading step per frame while the title screen is shown
-	public final void tickCommand() {
+	public final void runLoadingStep() {
 		// animTick starts at 1 here. Steps 1 to 8 each bump progressValue up to 8, the maximum
-		// drawLevelScreen gives drawBar. Step 9 restores the 60 ms frame time that showTitle set
+		// drawTitleScreen gives drawBar. Step 9 restores the 60 ms frame time that showTitle set
 		// to 0.
 		switch (animTick) {
 		case 1:
-			loadImagesB();
+			loadIcon();
 			progressValue++;
 			return;
 		case 2:
@@ -1062,15 +1056,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void pollLoader() {
+	public final void updateSplash() {
 		try {
 			// Runs every frame in state 29. Once imagesDecoded is set, the package is only opened
 			// and closed. Example: if decoding ends at 1200 ms, the splash stays until 3000 ms.
 			InputStream in = getClass().getResourceAsStream("/res32.pak");
 			// Read the serialized images to memory
 			loadMenuImages(in);
-			loadFontImages(in);
-			loadHudImages(in);
+			loadBoardAndHeader(in);
+			loadBannerAndBackground(in);
 			// Close resource
 			in.close();
 		} catch (IOException e) {
@@ -1085,12 +1079,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void handleTick(int keyMask) {
+	public final void updateTitle(int keyMask) {
 		// A key leads to the main menu only after loading has finished.
 		if (loadingDone && keyMask != 0) {
 			showMainMenu();
 		}
-		tickCommand();
+		runLoadingStep();
 	}
 
 	// Scrolling in text screens and character selection in the name entry
@@ -1174,89 +1168,89 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return;
 
 			case 1:
-				handleTick(keyMaskA);
+				updateTitle(keyMaskA);
 				return;
 			case 3:		// Settings
 			case 22:	// Options
 			case 2:
 				menu.handleKeys(keyMaskA);
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 
 			case 4:
 			case 7:
 			case 20:
 				menu.handleKeys(keyMaskA);
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 
 			// Hosting starts on the first frame of this screen. A failed result from the server
 			// leads to the host-failed text.
 			case 5:
 				// Host a game and wait for a client
-				if (animTick == 1 && syncA == null) {
-					openSyncA();
+				if (animTick == 1 && server == null) {
+					openServer();
 				}
-				if (syncA != null) {
-					if (syncA.isConnected()) {
+				if (server != null) {
+					if (server.isConnected()) {
 						isHost = true;
 						// Enable multiplayer
 						singleMode = false;
 						selectedIndex = 0;
 						scrollStart = 0;
 						startLevel(1, 0, 1, 0);
-					} else if (syncA.hasFailed()) {
+					} else if (server.hasFailed()) {
 						closeSessions();
-						initScene(3);
+						showMessage(3);
 					}
 				}
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 			case 6:
 			case 48:
 				// Search for hosted games
-				if (animTick == 1 && syncB == null) {
+				if (animTick == 1 && client == null) {
 					// Screen 6 calls startSearch() and screen 48 calls findDevices(), once on the first
 					// frame.
 					switch (screenState) {
 					case 6:
-						openSyncB();
+						openSearch();
 						break;
 					case 48:
-						openSyncBDiscover();
+						openCachedSearch();
 						break;
 					}
 				}
-				if (syncB != null) {
-					if (syncB.isFinished()) {
+				if (client != null) {
+					if (client.isFinished()) {
 						// If any games have been found, list them
-						if (syncB.serviceRecords != null && syncB.serviceRecords.size() > 0)
-							showSaveList();
+						if (client.serviceRecords != null && client.serviceRecords.size() > 0)
+							showHostList();
 						else {
-							initScene(8);
+							showMessage(8);
 						}
-					} else if (syncB.progress == -1) {
+					} else if (client.progress == -1) {
 						setSoftKeys(-1, 1);
 					}
 				}
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 
 			case 9:
 			case 10:
 				handleScrollKeys(keyMaskA);
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 			case 12:
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 			case 15://Name Entry
 				handleScrollKeys(keyMaskA);
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 			case 17:
 				versus.updateFrame(keyMaskA);
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 
 			// Falls through on purpose: 46 also runs 42's check, and both then get 19's key
@@ -1270,10 +1264,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// as bits that travel to the peer with the input, so both machines take the same
 				// branch.
 				if ((keyMaskA & 0x1000000) == 0x1000000) {
-					overlayA = true;
-					showQuitDialog(screenState);
+					optionsMenuA = true;
+					showVersusOptions(screenState);
 				} else if ((keyMaskA & 0x20000) == 0x20000) {
-					dialogA = true;
+					pauseScreenA = true;
 					showSessionPause();
 				} else {
 					// 0x200000 is mirrored. When player A sends it, the host returns to the menus
@@ -1281,18 +1275,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// sender leaves and the other side is told.
 					if ((keyMaskA & 0x200000) == 0x200000) {
 						if (isHost) {
-							if (syncA != null)
-								syncA.disconnect(2);
-							enterGameplay();
+							if (server != null)
+								server.disconnect(2);
+							returnToMenu();
 							return;
 						}
-						if (syncB != null)
-							syncB.disconnect(2);
-						abortToMenu();
+						if (client != null)
+							client.disconnect(2);
+						showConnectionClosed();
 						return;
 					}
 					if ((keyMaskA & 0x2000000) == 0x2000000) {
-						setPaused(true);
+						continueVersusGame(true);
 					} else if ((keyMaskA & 0x4000000) == 0x4000000) {
 						// 0x4000000 marks player 1 as out of the round; only the host switches to
 						// the wait screen.
@@ -1305,26 +1299,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 				if ((keyMaskB & 0x1000000) == 0x1000000) {
-					overlayB = true;
-					showQuitDialog(screenState);
+					optionsMenuB = true;
+					showVersusOptions(screenState);
 				} else if ((keyMaskB & 0x20000) == 0x20000) {
-					dialogB = true;
+					pauseScreenB = true;
 					showSessionPause();
 				} else {
 					if ((keyMaskB & 0x200000) == 0x200000) {
 						if (isHost) {
-							if (syncA != null)
-								syncA.disconnect(2);
-							abortToMenu();
+							if (server != null)
+								server.disconnect(2);
+							showConnectionClosed();
 							return;
 						}
-						if (syncB != null)
-							syncB.disconnect(2);
-						enterGameplay();
+						if (client != null)
+							client.disconnect(2);
+						returnToMenu();
 						return;
 					}
 					if ((keyMaskB & 0x2000000) == 0x2000000) {
-						setPaused(false);
+						continueVersusGame(false);
 					} else if ((keyMaskB & 0x4000000) == 0x4000000) {
 						versus.player2.continues = 0;
 						versus.player2.dead = true;
@@ -1337,11 +1331,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// versus advances with both masks every frame, even after a dialog was opened
 				// above.
 				versus.updatePlayers(keyMaskA, keyMaskB);
-				handleBits(keyMaskA, keyMaskB);
+				handleLocalSoftKeys(keyMaskA, keyMaskB);
 				return;
 
 			case 21:
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 			case 23:
 				advanceFrame(keyMaskA);
@@ -1350,50 +1344,50 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (menu.itemCount > 0) {
 					menu.handleKeys(keyMaskA);
 				}
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 			case 25:
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 			case 26:
 				// Loading steps between the menus and a round
 				updateTransition(keyMaskA, keyMaskB);
 				return;
 			case 27:
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 			case 28:
 				menu.handleKeys(keyMaskA);
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 			case 29:
-				pollLoader();
+				updateSplash();
 				return;
 			case 30:
 			case 31:
 			case 32:
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 			case 33:
 				handleScrollKeys(keyMaskA);
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 			case 34:
 				versus.stopRound(keyMaskA);
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 			case 35:
 				versus.updateStageClear(keyMaskA);
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 			case 37:
 			case 40:
 			case 41:
 				// Each overlay acts only on its own player's mask, and menu keys are taken only on
 				// the machine that owns that player.
-				if (overlayA) {
+				if (optionsMenuA) {
 					if ((keyMaskA & 0x4000) == 0x4000) {
-						overlayA = false;
+						optionsMenuA = false;
 						// Continue the flow wherever it was interrupted
 						resumeScreen();
 					} else if ((keyMaskA & 0x8000) == 0x8000) {
@@ -1402,34 +1396,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 						versus.player1.autoFire = !versus.player1.autoFire;
 					} else if ((keyMaskA & 0x200000) == 0x200000) {
 						if (isHost) {
-							if (syncA != null)
-								syncA.disconnect(2);
-							enterGameplay();
+							if (server != null)
+								server.disconnect(2);
+							returnToMenu();
 						} else {
-							if (syncB != null)
-								syncB.disconnect(2);
-							abortToMenu();
+							if (client != null)
+								client.disconnect(2);
+							showConnectionClosed();
 						}
 					} else if ((keyMaskA & 0x10000) == 0x10000) {
 						if (isHost) {
-							if (syncA != null)
-								syncA.disconnect(2);
+							if (server != null)
+								server.disconnect(2);
 							requestQuit();
 						} else {
-							if (syncB != null)
-								syncB.disconnect(2);
-							abortToMenu();
+							if (client != null)
+								client.disconnect(2);
+							showConnectionClosed();
 						}
 					} else {
 						if (isHost) {
 							menu.handleKeys(keyMaskA);
-							handleBits(keyMaskA, 0);
+							handleLocalSoftKeys(keyMaskA, 0);
 						}
 					}
 				}
-				if (overlayB) {
+				if (optionsMenuB) {
 					if ((keyMaskB & 0x4000) == 0x4000) {
-						overlayB = false;
+						optionsMenuB = false;
 						// Continue the flow wherever it was interrupted
 						resumeScreen();
 						return;
@@ -1440,66 +1434,66 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					if ((keyMaskB & 0x200000) == 0x200000) {
 						if (isHost) {
-							if (syncA != null)
-								syncA.disconnect(2);
-							abortToMenu();
+							if (server != null)
+								server.disconnect(2);
+							showConnectionClosed();
 						} else {
-							if (syncB != null)
-								syncB.disconnect(2);
-							enterGameplay();
+							if (client != null)
+								client.disconnect(2);
+							returnToMenu();
 						}
 						return;
 					}
 					if ((keyMaskB & 0x10000) == 0x10000) {
 						if (isHost) {
-							if (syncA != null)
-								syncA.disconnect(2);
-							abortToMenu();
+							if (server != null)
+								server.disconnect(2);
+							showConnectionClosed();
 						} else {
-							if (syncB != null)
-								syncB.disconnect(2);
+							if (client != null)
+								client.disconnect(2);
 							requestQuit();
 						}
 						return;
 					}
 					if (!isHost) {
 						menu.handleKeys(keyMaskB);
-						handleBits(0, keyMaskB);
+						handleLocalSoftKeys(0, keyMaskB);
 						return;
 					}
 				}
 				break;
 			case 38:
-				if (dialogA) {
+				if (pauseScreenA) {
 					if ((keyMaskA & 0x4000) == 0x4000) {
-						dialogA = false;
+						pauseScreenA = false;
 					} else {
 						if (isHost)
-							handleBits(keyMaskA, 0);
+							handleLocalSoftKeys(keyMaskA, 0);
 					}
 				}
-				if (dialogB) {
+				if (pauseScreenB) {
 					if ((keyMaskB & 0x4000) == 0x4000) {
-						dialogB = false;
+						pauseScreenB = false;
 					} else {
 						if (!isHost)
-							handleBits(0, keyMaskB);
+							handleLocalSoftKeys(0, keyMaskB);
 					}
 				}
 				// The session pause ends only once both players have confirmed with 0x4000.
-				if (!dialogA && !dialogB) {
+				if (!pauseScreenA && !pauseScreenB) {
 					resumeScreen();
 					return;
 				}
 				break;
 			case 39:
-				if (overlayA) {
+				if (optionsMenuA) {
 					handleScrollKeys(keyMaskA);
-					handleBits(keyMaskA, 0);
+					handleLocalSoftKeys(keyMaskA, 0);
 				}
-				if (overlayB) {
+				if (optionsMenuB) {
 					handleScrollKeys(keyMaskB);
-					handleBits(0, keyMaskB);
+					handleLocalSoftKeys(0, keyMaskB);
 					return;
 				}
 				break;
@@ -1510,24 +1504,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (versus.isLastStage()) {
 						abortSession();
 					} else {
-						resumeRound();
+						startNextVersusStage();
 					}
 				}
 				versus.updateVersusStageClear(keyMaskA, keyMaskB);
-				handleBits(keyMaskA, keyMaskB);
+				handleLocalSoftKeys(keyMaskA, keyMaskB);
 				return;
 			case 44:
-				handleBits(keyMaskA, keyMaskB);
+				handleLocalSoftKeys(keyMaskA, keyMaskB);
 				break;
 			case 45:
 				versus.updateTimer(keyMaskA);
 				versus.updateFrame(keyMaskA);
-				handleActionBits(keyMaskA);
+				handleSoftKeys(keyMaskA);
 				return;
 			case 49:
-				// The connection runs one frame after runLoader, so the loading bar of state 49 is
+				// The connection runs one frame after selectHost, so the loading bar of state 49 is
 				// painted first.
-				setNameFromSlot(menu.cursor);
+				joinSelectedHost(menu.cursor);
 				return;
 		}
 	}
@@ -1538,25 +1532,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// itself at stage 53.
 		if (soundOn && screenState != 26)
 			SoundManager.getInstance().resumePlayback();
-		continueFlow(screenState);
+		restoreSoftKeys(screenState);
 	}
 
 	public final void resumeScreen() {
 		screenState = returnState;
 		if (soundOn && screenState != 26)
 			SoundManager.getInstance().resumePlayback();
-		continueFlow(screenState);
+		restoreSoftKeys(screenState);
 	}
 
-	public final void enterGameplay() {
+	public final void returnToMenu() {
 		screenState = 26;
 		startMode = 0;
 		transitionDone = false;
 		animTick = 0;
 		transitionStage = 0;
 		// Clear cheats
-		cheatA = false;
-		cheatB = false;
+		cheatLives = false;
+		cheatUnhittable = false;
 		cheatLevel = -1;
 		singleMode = true;
 		isHost = true;
@@ -1564,7 +1558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		closeSessions();
 	}
 
-	public final void setResult(int score) {
+	public final void finishToTheEnd(int score) {
 		screenState = 26;
 		startMode = -1;
 		pendingScore = score;
@@ -1572,14 +1566,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		transitionStage = 0;
 		animTick = 0;
 		// Clear cheats
-		cheatA = false;
-		cheatB = false;
+		cheatLives = false;
+		cheatUnhittable = false;
 		cheatLevel = -1;
 		singleMode = true;
 		isHost = true;
 	}
 
-	public final void setResultOther(int score) {
+	public final void finishToNameEntry(int score) {
 		screenState = 26;
 		startMode = -2;
 		pendingScore = score;
@@ -1587,22 +1581,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 		transitionStage = 0;
 		animTick = 0;
 		// Clear cheats
-		cheatA = false;
-		cheatB = false;
+		cheatLives = false;
+		cheatUnhittable = false;
 		cheatLevel = -1;
 		singleMode = true;
 		isHost = true;
 	}
 
 	public final void abortSession() {
-		// Passing -1 makes the game over screen skip name entry.
-		setResult(-1);
+		// Passing -1 makes THE END screen skip name entry.
+		finishToTheEnd(-1);
 		if (isHost) {
-			if (syncA != null)
-				syncA.disconnect(2);
+			if (server != null)
+				server.disconnect(2);
 		} else {
-			if (syncB != null)
-				syncB.disconnect(7);
+			if (client != null)
+				client.disconnect(7);
 		}
 		singleMode = true;
 		isHost = true;
@@ -1618,27 +1612,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// Progress bar of the device search
-	public final void drawProgressA(Graphics g) {
+	public final void drawSearchProgress(Graphics g) {
 		try {
-			int currentY = y + gap;
+			int currentY = centerY + gap;
 			// Draw the white background rectangle
 			g.setColor(255, 255, 255);
 			g.fillRect(20, currentY, 136, 10);
 			// Example: 3 of 6 devices gives 134 * 3 / 6 = 67 px. A device count of 0 throws, and
-			// the catch turns that into initScene(4).
-			int fill = 134 * syncB.searchedCount / syncB.deviceCount;
+			// the catch turns that into showMessage(4).
+			int fill = 134 * client.searchedCount / client.deviceCount;
 			// Draw the infill bar
 			g.setColor(194, 175, 169);
 			g.fillRect(21, currentY + 1, fill, 8);
 		} catch (Exception err) {
-			initScene(4);
+			showMessage(4);
 		}
 	}
 
 	// Moving bar while the total is unknown
-	public final void drawProgressB(Graphics g) {
+	public final void drawBusyBar(Graphics g) {
 		try {
-			int currentY = y + gap;
+			int currentY = centerY + gap;
 			// left runs from 20 to 128, so the 27 px bar ends at most at 155, inside the 136 px
 			// frame.
 			int left = 20 + animTick % 109;
@@ -1649,7 +1643,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.setColor(194, 175, 169);
 			g.fillRect(left, currentY + 1, 27, 8);
 		} catch (Exception err) {
-			initScene(4);
+			showMessage(4);
 		}
 	}
 
@@ -1675,7 +1669,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.drawImage(splashBottom, 176 - splashBottom.getWidth() >> 1, top + splashTop.getHeight() + 11, 0);
 	}
 
-	public final void drawLevelScreen(Graphics g) {
+	public final void drawTitleScreen(Graphics g) {
 		drawBackdrop(g);
 		int currentY = 220 - footerImage.getHeight();
 		g.drawImage(footerImage, 0, currentY, 0);
@@ -1688,7 +1682,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.setColor(16579836);
 				shadowColor = 0;
 				g.setClip(0, currentY - g.getFont().getHeight(), 176, g.getFont().getHeight());
-				drawTextLines(g, lines, x, currentY, Graphics.BOTTOM | Graphics.HCENTER);
+				drawTextLines(g, lines, centerX, currentY, Graphics.BOTTOM | Graphics.HCENTER);
 				return;
 			}
 		} else {
@@ -1696,7 +1690,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.setColor(16579836);
 			shadowColor = 0;
 			g.setClip(0, currentY - g.getFont().getHeight(), 176, g.getFont().getHeight());
-			drawText(g, Texts.loadingText, x, currentY, Graphics.BOTTOM | Graphics.HCENTER);
+			drawText(g, Texts.loadingText, centerX, currentY, Graphics.BOTTOM | Graphics.HCENTER);
 			// Draw the loading progress below the header text
 			drawBar(g, currentY + gap, progressValue, 8);
 		}
@@ -1711,12 +1705,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void drawScoreScreen(Graphics g) {
 		drawBackdrop(g);
 		int currentY = getHeaderHeight();
-		int x1 = x;
 		g.setFont(menuFont);
 		g.setColor(16579836);
 		shadowColor = 0;
 		drawText(g, Texts.rankHeader, 10, currentY, Graphics.TOP | Graphics.LEFT);
-		drawText(g, Texts.scoreHeader, x1, currentY, Graphics.TOP | Graphics.HCENTER);
+		drawText(g, Texts.scoreHeader, centerX, currentY, Graphics.TOP | Graphics.HCENTER);
 		drawText(g, Texts.nameHeader, 166, currentY, Graphics.TOP | Graphics.RIGHT);
 		currentY += g.getFont().getHeight() + gap;
 		g.drawLine(10, currentY, 166, currentY);
@@ -1734,8 +1727,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// The highlighted row is hidden one frame in four; other rows are always drawn.
 				drawText(g, Integer.toString(i + 1), numberPosition, currentY, Graphics.TOP | Graphics.HCENTER);
 				String value = Integer.toString(scoreValues[i]);
-				g.getFont().stringWidth(value);
-				drawText(g, value, x1, currentY, Graphics.TOP | Graphics.HCENTER);
+				drawText(g, value, centerX, currentY, Graphics.TOP | Graphics.HCENTER);
 				drawText(g, scoreNames[i], 166, currentY, Graphics.TOP | Graphics.RIGHT);
 			}
 			currentY += g.getFont().getHeight();
@@ -1769,7 +1761,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			scrollable = false;
 			visibleRows = lines.length;
 		}
-		drawLines(g, lines, scrollTop, visibleRows, x, t, Graphics.TOP | Graphics.HCENTER);
+		drawLines(g, lines, scrollTop, visibleRows, centerX, t, Graphics.TOP | Graphics.HCENTER);
 		// Scroll arrows in case the text is longer than what fits on the screen
 		if (scrollable) {
 			int oldX = g.getClipX();
@@ -1809,7 +1801,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			scrollable = false;
 			visibleRows = lines.length;
 		}
-		drawLines(g, lines, scrollTop, visibleRows, x, t, Graphics.TOP | Graphics.HCENTER);
+		drawLines(g, lines, scrollTop, visibleRows, centerX, t, Graphics.TOP | Graphics.HCENTER);
 		// Scroll arrows in case the text is longer than what fits on the screen
 		if (scrollable) {
 			int oldX = g.getClipX();
@@ -1841,21 +1833,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.drawImage(banner, 176 - banner.getWidth() >> 1, 55, 0);
 			}
 			if (headerImage != null) {
-				g.drawImage(headerImage, x, 11, Graphics.HCENTER | Graphics.TOP);
+				g.drawImage(headerImage, centerX, 11, Graphics.HCENTER | Graphics.TOP);
 				return;
 			}
 			break;
 		case 2:
 		case 32:
 			if (headerImage != null) {
-				g.drawImage(headerImage, x, 11, Graphics.HCENTER | Graphics.TOP);
+				g.drawImage(headerImage, centerX, 11, Graphics.HCENTER | Graphics.TOP);
 				return;
 			}
 			// Draw with text if no title image
 			g.setFont(titleFont);
 			g.setColor(16579836);
 			shadowColor = 0;
-			drawText(g, title, x, 10, Graphics.TOP | Graphics.HCENTER);
+			drawText(g, title, centerX, 10, Graphics.TOP | Graphics.HCENTER);
 			return;
 		case 29:
 			return;
@@ -1864,13 +1856,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.setFont(titleFont);
 				g.setColor(16579836);
 				shadowColor = 0;
-				drawText(g, title, x, 10, Graphics.TOP | Graphics.HCENTER);
+				drawText(g, title, centerX, 10, Graphics.TOP | Graphics.HCENTER);
 			}
 			break;
 		}
 	}
 
-	public final void drawTitle(Graphics g) {
+	public final void drawTheEnd(Graphics g) {
 		g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, 176, backgroundY);
 		if (boardImage != null) {
@@ -1881,7 +1873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setFont(titleFont);
 		g.setColor(16579836);
 		shadowColor = 0;
-		drawText(g, Texts.theEndText, x, 220 - titleFont.getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
+		drawText(g, Texts.theEndText, centerX, 220 - titleFont.getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
 		drawSoftKeys(g);
 	}
 
@@ -1891,39 +1883,39 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setColor(16579836);
 		shadowColor = 0;
 		int currentY = getHeaderHeight();
-		drawText(g, Texts.enterNameText, x, currentY, Graphics.TOP | Graphics.HCENTER);
+		drawText(g, Texts.enterNameText, centerX, currentY, Graphics.TOP | Graphics.HCENTER);
 		// Render the string a character at a time
-		int oldX = 176 - g.getFont().stringWidth(nameBuffer.toString()) >> 1;
+		int charX = 176 - g.getFont().stringWidth(nameBuffer.toString()) >> 1;
 		currentY += g.getFont().getHeight() * 2;
-		// Each character advances x by its own width, so the character under the cursor can be
+		// Each character advances charX by its own width, so the character under the cursor can be
 		// left out alone.
-		for (int i = 0; i < nameBuffer.length(); oldX += g.getFont().charWidth(nameBuffer.charAt(i++))) {
+		for (int i = 0; i < nameBuffer.length(); charX += g.getFont().charWidth(nameBuffer.charAt(i++))) {
 			if (cursorPos == i) {
 				// Blink the character under the cursor
 				if ((animTick % 4) == 0) {
 					// The cursor character is shown only one frame in four.
-					drawText(g, String.valueOf(nameBuffer.charAt(i)), oldX, currentY, 0);
+					drawText(g, String.valueOf(nameBuffer.charAt(i)), charX, currentY, 0);
 				}
 			} else {
-				drawText(g, String.valueOf(nameBuffer.charAt(i)), oldX, currentY, 0);
+				drawText(g, String.valueOf(nameBuffer.charAt(i)), charX, currentY, 0);
 			}
 		}
 		drawSoftKeys(g);
 	}
 
-	public final void drawPauseScreen(Graphics g) {
+	public final void drawLoadingScreen(Graphics g) {
 		clearScreen(g);
 		g.setFont(menuFont);
 		g.setColor(16579836);
 		shadowColor = 0;
-		drawText(g, Texts.loadingText, x, y - gap, Graphics.BOTTOM | Graphics.HCENTER);
+		drawText(g, Texts.loadingText, centerX, centerY - gap, Graphics.BOTTOM | Graphics.HCENTER);
 		// The bar maximum follows startMode: a level load runs 53 stages and a return to the menus
 		// 5.
 		if (startMode > 0) {
-			drawBar(g, y + gap, transitionStage, 53);
+			drawBar(g, centerY + gap, transitionStage, 53);
 			return;
 		}
-		drawBar(g, y + gap, transitionStage, 5);
+		drawBar(g, centerY + gap, transitionStage, 5);
 	}
 
 	// Countdown shown after 5 seconds without a frame from the peer
@@ -1940,85 +1932,83 @@ public final class GameCanvas extends Canvas implements Runnable {
 			shadowColor = 0;
 			// Example: idleMillis 7400 shows (25000 - 7400) / 1000 = 17 seconds.
 			long countdown = (25000L - idleMillis) / 1000L;
-			drawText(g, new StringBuffer(String.valueOf(countdown)).toString(), x, currentY, Graphics.TOP | Graphics.HCENTER);
+			drawText(g, String.valueOf(countdown), centerX, currentY, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
-	public final void drawLoadScreen(Graphics g) {
+	public final void drawCreateScreen(Graphics g) {
 		drawBackdrop(g);
 		int currentY = getHeaderHeight();
 		g.setFont(menuFont);
 		g.setColor(16579836);
 		shadowColor = 0;
-		drawTextLines(g, lines, x, currentY, Graphics.TOP | Graphics.HCENTER);
+		drawTextLines(g, lines, centerX, currentY, Graphics.TOP | Graphics.HCENTER);
 		// Hosting status below the text
-		if (syncA != null) {
+		if (server != null) {
 			currentY += lines.length * menuFont.getHeight();
-			drawText(g, syncA.friendlyName, x, currentY, Graphics.TOP | Graphics.HCENTER);
+			drawText(g, server.friendlyName, centerX, currentY, Graphics.TOP | Graphics.HCENTER);
 			currentY += menuFont.getHeight();
-			String deviceCount = Texts.openBracket + syncA.bluetoothAddress + Texts.closeBracket;
-			drawText(g, deviceCount, x, currentY, Graphics.TOP | Graphics.HCENTER);
+			drawText(g, Texts.openBracket + server.bluetoothAddress + Texts.closeBracket, centerX, currentY, Graphics.TOP | Graphics.HCENTER);
 		}
 		drawSoftKeys(g);
 	}
 
-	public final void drawStoryScreen(Graphics g) {
+	public final void drawJoinScreen(Graphics g) {
 		drawBackdrop(g);
 		menu.paint(g);
 		drawSoftKeys(g);
 	}
 
-	public final void drawGameScreen(Graphics g) {
+	public final void drawSearchScreen(Graphics g) {
 		drawBackdrop(g);
-		getHeaderHeight();
 		g.setFont(menuFont);
 		g.setColor(16579836);
 		shadowColor = 0;
 		try {
-			if (syncB != null) {
-				if (syncB.isSearching()) {
-					if (syncB.progress == -1) {
-						initScene(8);
+			if (client != null) {
+				if (client.isSearching()) {
+					if (client.progress == -1) {
+						showMessage(8);
 					} else {
-						drawText(g, Texts.findingText, x, y - gap, Graphics.BOTTOM | Graphics.HCENTER);
-						drawProgressA(g);
+						drawText(g, Texts.findingText, centerX, centerY - gap, Graphics.BOTTOM | Graphics.HCENTER);
+						drawSearchProgress(g);
 					}
 				} else {
-					drawText(g, Texts.findingText, x, y - gap, Graphics.BOTTOM | Graphics.HCENTER);
-					drawProgressB(g);
+					drawText(g, Texts.findingText, centerX, centerY - gap, Graphics.BOTTOM | Graphics.HCENTER);
+					drawBusyBar(g);
 				}
 			}
 		} catch (Exception err) {
-			initScene(4);
+			showMessage(4);
 		}
 		drawSoftKeys(g);
 	}
 
-	public final void drawSaveScreen(Graphics g) {
+	public final void drawHostList(Graphics g) {
 		drawBackdrop(g);
 		menu.paint(g);
 		drawSoftKeys(g);
 	}
 
-	public final void drawAboutScreen(Graphics g) {
+	public final void drawMessageScreen(Graphics g) {
 		drawBackdrop(g);
 		int currentY = getHeaderHeight();
 		g.setFont(menuFont);
 		g.setColor(16579836);
 		shadowColor = 0;
-		drawLinesCentered(g, lines, x, currentY, Graphics.TOP | Graphics.HCENTER);
+		drawLinesCentered(g, lines, centerX, currentY, Graphics.TOP | Graphics.HCENTER);
 		drawSoftKeys(g);
 	}
 
 	public final void advanceFrame(int keyMask) {
 		hudTimer--;
-		handleActionBits(keyMask);
+		handleSoftKeys(keyMask);
 	}
 
-	public final void setNameFromSlot(int slot) {
+	public final void joinSelectedHost(int slot) {
 		try {
 			// Obtain remote system friendly name
-			playerName = syncB.connectToService(selectedIndex);
+			playerName = client.connectToService(selectedIndex);
 			playerName = playerName.trim();
 			selectedIndex = 0;
 			scrollStart = 0;
@@ -2027,28 +2017,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 			singleMode = false;
 			startLevel(1, 0, 1, 0);
 		} catch (Exception err) {
-			if (syncB != null)
-				syncB.stopSearch();
-			initScene(5);
+			if (client != null)
+				client.stopSearch();
+			showMessage(5);
 			err.printStackTrace();
 		}
 	}
 
-	public final void drawCaption(Graphics g) {
+	public final void drawWait(Graphics g) {
 		clearScreen(g);
 		g.setFont(menuFont);
 		g.setColor(16579836);
 		shadowColor = 0;
-		drawText(g, Texts.waitText, x, y, Graphics.TOP | Graphics.HCENTER);
+		drawText(g, Texts.waitText, centerX, centerY, Graphics.TOP | Graphics.HCENTER);
 	}
 
-	public final void drawTimeScreen(Graphics g) {
+	public final void drawPaused(Graphics g) {
 		clearScreen(g);
 		g.setFont(menuFont);
 		g.setColor(16579836);
 		shadowColor = 0;
 		// Mid-center
-		drawText(g, Texts.pausedText, x, 220 - menuFont.getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
+		drawText(g, Texts.pausedText, centerX, 220 - menuFont.getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
 		drawSoftKeys(g);
 	}
 
@@ -2057,7 +2047,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// The counter is bumped before the switch, so stages start at 1. One stage runs per frame.
 		transitionStage++;
 		// After the last stage sets transitionDone, the next frame leaves state 26 according to
-		// startMode. -3 waits, -2 opens name entry, -1 game over, 0 the main menu. A level start
+		// startMode. -3 waits, -2 opens name entry, -1 THE END, 0 the main menu. A level start
 		// returns to the play state saved in previousState.
 		if (transitionDone) {
 			frameDelay = 60;
@@ -2068,7 +2058,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					showNameEntry(pendingScore);
 					return;
 				case -1:
-					showGameOver();
+					showTheEnd();
 					return;
 				case 0:
 					// Switch to main menu
@@ -2085,7 +2075,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case -2:
 		case -1:
 		case 0:	// Back to the menus
-			// Returning to the menus takes five stages, the 5 that drawPauseScreen uses as the bar
+			// Returning to the menus takes five stages, the 5 that drawLoadingScreen uses as the bar
 			// maximum. Stages 2 to 4 read one package through resStream across three frames, in
 			// file order.
 			switch (transitionStage) {
@@ -2104,10 +2094,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					loadMenuImages(resStream);
 					break;
 				case 3:
-					loadFontImages(resStream);
+					loadBoardAndHeader(resStream);
 					break;
 				case 4:
-					loadHudImages(resStream);
+					loadBannerAndBackground(resStream);
 					try {
 						resStream.close();
 					} catch (IOException err) {
@@ -2125,7 +2115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 2:
 		case 3:
 		case 4:
-			// Loading a level takes 53 stages, the bar maximum drawPauseScreen uses when startMode
+			// Loading a level takes 53 stages, the bar maximum drawLoadingScreen uses when startMode
 			// > 0. Stages 5-23 load image slots 0-18, 24-29 do setup, 30-52 load stage resources
 			// 0-22, and 53 finishes.
 			switch (transitionStage) {
@@ -2140,8 +2130,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					setKeyFlag(0x4000000, true);
 					return;
 				case 2:
-					dialogA = false;
-					dialogB = false;
+					pauseScreenA = false;
+					pauseScreenB = false;
 					loadingDone = false;
 					// Slot values come from bits in this frame's masks. Later tests win, so
 					// 0x20000000 beats 0x4000000, which beats 0x2000000.
@@ -2172,7 +2162,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					menu.setItem(1, Texts.pauseLabels[1]);
 					menu.setItem(2, texts.formatLabel(0, soundOn));
 					menu.setItem(3, texts.formatLabel(1, vibrationOn));
-					menu.setItem(4, texts.formatLabel(2, hapticOn));
+					menu.setItem(4, texts.formatLabel(2, autoFire));
 					menu.setItem(5, Texts.pauseLabels[2]);
 					menu.setItem(6, Texts.pauseLabels[3]);
 					menu.setItemCount(7);
@@ -2241,13 +2231,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 29:
 					// Final initializations
 					if (singleMode) {
-						versus.startRound(startMode, roundParamA, roundParamB, singleMode, isHost, roundBonus, roundFlag);
+						versus.startRound(startMode, playerTypeA, playerTypeB, singleMode, isHost, difficulty, resetStats);
 					} else {
-						versus.startRound(startMode, roundParamA, roundParamB, singleMode, isHost, 0, roundFlag);
+						versus.startRound(startMode, playerTypeA, playerTypeB, singleMode, isHost, 0, resetStats);
 					}
-					// Queues 0x8000 when hapticOn is off. At stage 30 a player whose mask carries
+					// Queues 0x8000 when autoFire is off. At stage 30 a player whose mask carries
 					// that bit gets autoFire cleared.
-					if (!hapticOn)
+					if (!autoFire)
 						setKeyFlag(0x8000, true);
 					return;
 				case 30:
@@ -2301,7 +2291,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void drawScreen(Graphics g) {
 		switch (screenState) {
 			case 1:
-				drawLevelScreen(g);
+				drawTitleScreen(g);
 				return;
 			case 2:
 			case 3:
@@ -2312,14 +2302,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawMenuScreen(g);
 				return;
 			case 5:
-				drawLoadScreen(g);
+				drawCreateScreen(g);
 				return;
 			case 6:
 			case 48:
-				drawGameScreen(g);
+				drawSearchScreen(g);
 				return;
 			case 7:
-				drawSaveScreen(g);
+				drawHostList(g);
 				return;
 			case 9:
 			case 10:
@@ -2341,13 +2331,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawSoftKeys(g);
 				return;
 			case 20:
-				drawStoryScreen(g);
+				drawJoinScreen(g);
 				return;
 			case 21:
-				drawAboutScreen(g);
+				drawMessageScreen(g);
 				return;
 			case 23:
-				drawTitle(g);
+				drawTheEnd(g);
 				return;
 			case 24:
 				if (menu.itemCount > 0) {
@@ -2359,15 +2349,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.setFont(menuFont);
 				g.setColor(16579836);
 				shadowColor = 0;
-				drawLinesCentered(g, lines, x, getHeaderHeight(), Graphics.TOP | Graphics.HCENTER);
+				drawLinesCentered(g, lines, centerX, getHeaderHeight(), Graphics.TOP | Graphics.HCENTER);
 				drawSoftKeys(g);
 				return;
 			case 26:
 			case 49:
-				drawPauseScreen(g);
+				drawLoadingScreen(g);
 				return;
 			case 27:
-				drawTimeScreen(g);
+				drawPaused(g);
 				return;
 			case 28:
 				clearScreen(g);
@@ -2381,21 +2371,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 31:
 				clearScreen(g);
 				menu.paint(g);
-				drawBox(g, 15, y - menuFont.getHeight() - gap, wrapWidth, menuFont.getHeight() * lines.length + gap * 2);
+				drawBox(g, 15, centerY - menuFont.getHeight() - gap, wrapWidth, menuFont.getHeight() * lines.length + gap * 2);
 				g.setFont(menuFont);
 				g.setColor(16579836);
 				shadowColor = 0;
-				drawTextLines(g, lines, x, y, Graphics.BOTTOM | Graphics.HCENTER);
+				drawTextLines(g, lines, centerX, centerY, Graphics.BOTTOM | Graphics.HCENTER);
 				drawSoftKeys(g);
 				return;
 			case 32:
 				drawBackdrop(g);
 				menu.paint(g);
-				drawBox(g, 15, y - menuFont.getHeight() - gap, wrapWidth, menuFont.getHeight() * lines.length + gap * 2);
+				drawBox(g, 15, centerY - menuFont.getHeight() - gap, wrapWidth, menuFont.getHeight() * lines.length + gap * 2);
 				g.setFont(menuFont);
 				g.setColor(16579836);
 				shadowColor = 0;
-				drawTextLines(g, lines, x, y, Graphics.BOTTOM | Graphics.HCENTER);
+				drawTextLines(g, lines, centerX, centerY, Graphics.BOTTOM | Graphics.HCENTER);
 				drawSoftKeys(g);
 				return;
 			case 33:
@@ -2412,102 +2402,102 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawSoftKeys(g);
 				return;
 			case 37:
-				if (overlayA) {
+				if (optionsMenuA) {
 					if (isHost) {
 						clearScreen(g);
 						menu.paint(g);
 						drawSoftKeys(g);
 					} else {
-						drawCaption(g);
+						drawWait(g);
 					}
 				}
-				if (overlayB) {
+				if (optionsMenuB) {
 					if (!isHost) {
 						clearScreen(g);
 						menu.paint(g);
 						drawSoftKeys(g);
 						return;
 					}
-					drawCaption(g);
+					drawWait(g);
 					return;
 				}
 				break;
 			case 38:
 				if (!pauseA && !pauseB) {
-					if (dialogA && dialogB) {
-						drawTimeScreen(g);
+					if (pauseScreenA && pauseScreenB) {
+						drawPaused(g);
 						return;
 					}
-					if (dialogA) {
+					if (pauseScreenA) {
 						if (isHost) {
-							drawTimeScreen(g);
+							drawPaused(g);
 							return;
 						}
-						drawCaption(g);
+						drawWait(g);
 						return;
 					}
-					if (dialogB) {
+					if (pauseScreenB) {
 						if (!isHost) {
-							drawTimeScreen(g);
+							drawPaused(g);
 							return;
 						}
-						drawCaption(g);
+						drawWait(g);
 						return;
 					}
 					break;
 				}
-				drawCaption(g);
+				drawWait(g);
 				return;
 			case 39:
-				if (overlayA) {
+				if (optionsMenuA) {
 					if (isHost) {
 						clearScreen(g);
 						drawListOverlay(g);
 						drawSoftKeys(g);
 					} else {
-						drawCaption(g);
+						drawWait(g);
 					}
 				}
-				if (overlayB) {
+				if (optionsMenuB) {
 					if (!isHost) {
 						clearScreen(g);
 						drawListOverlay(g);
 						drawSoftKeys(g);
 						return;
 					}
-					drawCaption(g);
+					drawWait(g);
 					return;
 				}
 				break;
 			case 40:
 			case 41:
-				if (overlayA) {
+				if (optionsMenuA) {
 					if (isHost) {
 						clearScreen(g);
 						menu.paint(g);
-						drawBox(g, 15, y - menuFont.getHeight() - gap, wrapWidth, menuFont.getHeight() * lines.length + gap * 2);
+						drawBox(g, 15, centerY - menuFont.getHeight() - gap, wrapWidth, menuFont.getHeight() * lines.length + gap * 2);
 						g.setFont(menuFont);
 						g.setColor(16579836);
 						shadowColor = 0;
-						drawTextLines(g, lines, x, y, Graphics.BOTTOM | Graphics.HCENTER);
+						drawTextLines(g, lines, centerX, centerY, Graphics.BOTTOM | Graphics.HCENTER);
 						drawSoftKeys(g);
 					} else {
-						drawCaption(g);
+						drawWait(g);
 					}
 				}
-				if (overlayB) {
+				if (optionsMenuB) {
 					if (!isHost) {
 						clearScreen(g);
 						menu.paint(g);
-						drawBox(g, 15, y - menuFont.getHeight() - gap, wrapWidth, menuFont.getHeight() * lines.length + gap * 2);
+						drawBox(g, 15, centerY - menuFont.getHeight() - gap, wrapWidth, menuFont.getHeight() * lines.length + gap * 2);
 						g.setFont(menuFont);
 						g.setColor(16579836);
 						shadowColor = 0;
-						drawTextLines(g, lines, x, y, Graphics.BOTTOM | Graphics.HCENTER);
+						drawTextLines(g, lines, centerX, centerY, Graphics.BOTTOM | Graphics.HCENTER);
 						drawSoftKeys(g);
 						return;
 					}
-					drawCaption(g);
+					drawWait(g);
 					return;
 				}
 				break;
@@ -2524,7 +2514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.setFont(menuFont);
 				g.setColor(16579836);
 				shadowColor = 0;
-				drawText(g, Texts.connectionClosedText, x, y, Graphics.TOP | Graphics.HCENTER);
+				drawText(g, Texts.connectionClosedText, centerX, centerY, Graphics.TOP | Graphics.HCENTER);
 				drawSoftKeys(g);
 				break;
 			case 45:
@@ -2579,11 +2569,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					// Handle the pause command
 					if (inputA > 0 && (inputA & 128) == 128) {
-						// Bit 128 is the pause request queued by hideNotify. dialogA ensures the
-						// suspend screen is entered only once per pause.
+						// Bit 128 is the pause request queued by hideNotify. pauseScreenA ensures
+						// the suspend screen is entered only once per pause.
 						pauseA = true;
-						if (!dialogA) {
-							dialogA = true;
+						if (!pauseScreenA) {
+							pauseScreenA = true;
 							showSuspend();
 							repaintClip(0, 0, 176, 220);
 						}
@@ -2620,15 +2610,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 								pendingInput = 0;
 							}
 						}
-						if (syncA != null) {
-							if (syncA.isConnected()) {
-								loadState();
+						if (server != null) {
+							if (server.isConnected()) {
+								receiveInput();
 								if (refreshInput) {
-									saveState();
+									sendInput();
 								}
 							} else {
 								closeSessions();
-								abortToMenu();
+								showConnectionClosed();
 							}
 						} else if (running) {
 							// Without a link but still running, the peer is mirrored with an empty
@@ -2640,7 +2630,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// missing link then tears the session down instead of mirroring the
 							// peer.
 							closeSessions();
-							abortToMenu();
+							showConnectionClosed();
 						}
 					} else {
 						if (stopRequested && pauseB) {
@@ -2654,22 +2644,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 								pendingInput = 0;
 							}
 						}
-						if (syncB != null) {
-							if (syncB.isConnected()) {
-								loadState();
+						if (client != null) {
+							if (client.isConnected()) {
+								receiveInput();
 								if (refreshInput) {
-									saveState();
+									sendInput();
 								}
 							} else {
 								closeSessions();
-								abortToMenu();
+								showConnectionClosed();
 							}
 						} else if (running) {
 							frameA = frameB;
 							inputA = 0;
 						} else {
 							closeSessions();
-							abortToMenu();
+							showConnectionClosed();
 						}
 					}
 
@@ -2695,31 +2685,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (inputA > 0) {
 							if ((inputA & 128) == 128) {
 								pauseA = true;
-								if (pauseA && !dialogA) {
-									dialogA = true;
+								if (pauseA && !pauseScreenA) {
+									pauseScreenA = true;
 									showSessionPause();
 									repaintClip(0, 0, 176, 220);
 								}
 							}
-							// Bit 0x2000 is queued by saveState or loadState when the link fails,
-							// so a broken link ends in the abort screen one frame later.
+							// Bit 0x2000 is queued by sendInput or receiveInput when the link
+							// fails, so a broken link ends in the abort screen one frame later.
 							if ((inputA & 8192) == 8192) {
 								running = true;
-								abortToMenu();
+								showConnectionClosed();
 							}
 						}
 						if (inputB > 0) {
 							if ((inputB & 128) == 128) {
 								pauseB = true;
-								if (pauseB && !dialogB) {
-									dialogB = true;
+								if (pauseB && !pauseScreenB) {
+									pauseScreenB = true;
 									showSessionPause();
 									repaintClip(0, 0, 176, 220);
 								}
 							}
 							if ((inputB & 8192) == 8192) {
 								running = true;
-								abortToMenu();
+								showConnectionClosed();
 							}
 						}
 						if (!pauseA && !pauseB) {
@@ -2743,7 +2733,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						if (isHost) {
 							// Only the local counter advances here. The peer's counter moves only
-							// when its packet arrives in loadState.
+							// when its packet arrives in receiveInput.
 							frameA++;
 						} else {
 							frameB++;
@@ -2767,7 +2757,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// the session; idleMillis goes back to 1.
 							idleMillis = 1L;
 							closeSessions();
-							abortToMenu();
+							showConnectionClosed();
 							continue;
 						}
 						// Between 5 s and 25 s of stall the screen is repainted so drawCountdown
@@ -2831,7 +2821,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final synchronized void keyPressed(int keyCode) {
-		int delta;
+		int action;
 
 		switch (keyCode) {
 		// Key code -8 queues 0x10000000, which moves the cursor back in name entry.
@@ -2854,21 +2844,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Digit keys 2, 4, 5, 6 and 8 set the same bits as the UP, LEFT, FIRE, RIGHT and DOWN game
 		// actions in the default branch, each bit being 1 << action.
 		case 50:
-			keyMask |= 2;
+			heldKeys |= 2;
 			// A new press cancels a release seen earlier in the same frame, so the key stays held
 			// after takeKeys.
 			releaseMask &= ~2;
 			break;
 		case 52:
-			keyMask |= 4;
+			heldKeys |= 4;
 			releaseMask &= ~4;
 			break;
 		case 53:
-			keyMask |= 0x100;
+			heldKeys |= 0x100;
 			releaseMask &= ~0x100;
 			break;
 		case 54:
-			keyMask |= 0x20;
+			heldKeys |= 0x20;
 			releaseMask &= ~0x20;
 			break;
 		// Key 7 is queued as a one-frame bit rather than held.
@@ -2876,33 +2866,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 			setKeyFlag(0x800000, true);
 			break;
 		case 56:
-			keyMask |= 0x40;
+			heldKeys |= 0x40;
 			releaseMask &= ~0x40;
 			break;
 		default:
-			if ((delta = getGameAction(keyCode)) != 0) {
-				keyMask |= (1 << delta);
-				releaseMask &= ~(1 << delta);
+			if ((action = getGameAction(keyCode)) != 0) {
+				heldKeys |= (1 << action);
+				releaseMask &= ~(1 << action);
 			}
 			break;
 		}
 		// Level cheat: # 6 1 6 3 * followed by the level digit
 		if (keyCode == 35) {
-			if (cheatStepA == 0) {
-				cheatStepA++;
+			if (levelCheatStep == 0) {
+				levelCheatStep++;
 			}
-		} else if (keyCode == 54 && cheatStepA == 1) {
-			cheatStepA++;
-		} else if (keyCode == 49 && cheatStepA == 2) {
-			cheatStepA++;
-		} else if (keyCode == 54 && cheatStepA == 3) {
-			cheatStepA++;
-		} else if (keyCode == 51 && cheatStepA == 4) {
-			cheatStepA++;
-		} else if (keyCode == 42 && cheatStepA == 5) {
-			cheatStepA++;
-		} else if (cheatStepA == 6) {
-			cheatStepA = 0;
+		} else if (keyCode == 54 && levelCheatStep == 1) {
+			levelCheatStep++;
+		} else if (keyCode == 49 && levelCheatStep == 2) {
+			levelCheatStep++;
+		} else if (keyCode == 54 && levelCheatStep == 3) {
+			levelCheatStep++;
+		} else if (keyCode == 51 && levelCheatStep == 4) {
+			levelCheatStep++;
+		} else if (keyCode == 42 && levelCheatStep == 5) {
+			levelCheatStep++;
+		} else if (levelCheatStep == 6) {
+			levelCheatStep = 0;
 			switch (keyCode) {
 			case 49:
 				cheatLevel = 1;
@@ -2927,58 +2917,58 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 		} else {
-			cheatStepA = 0;
+			levelCheatStep = 0;
 		}
 		// Second cheat: # 1 1 1 1 * followed by 1 or 2
 		if (keyCode == 35) {
-			if (cheatStepB == 0) {
-				cheatStepB++;
+			if (playerCheatStep == 0) {
+				playerCheatStep++;
 				// The first sequence was already advanced above, so returning here only stops the
 				// second.
 				return;
 			}
 		} else {
-			if (keyCode == 49 && cheatStepB == 1) {
-				cheatStepB++;
+			if (keyCode == 49 && playerCheatStep == 1) {
+				playerCheatStep++;
 				return;
 			}
-			if (keyCode == 49 && cheatStepB == 2) {
-				cheatStepB++;
+			if (keyCode == 49 && playerCheatStep == 2) {
+				playerCheatStep++;
 				return;
 			}
-			if (keyCode == 49 && cheatStepB == 3) {
-				cheatStepB++;
+			if (keyCode == 49 && playerCheatStep == 3) {
+				playerCheatStep++;
 				return;
 			}
-			if (keyCode == 49 && cheatStepB == 4) {
-				cheatStepB++;
+			if (keyCode == 49 && playerCheatStep == 4) {
+				playerCheatStep++;
 				return;
 			}
-			if (keyCode == 42 && cheatStepB == 5) {
-				cheatStepB++;
+			if (keyCode == 42 && playerCheatStep == 5) {
+				playerCheatStep++;
 				return;
 			}
-			if (cheatStepB == 6) {
-				cheatStepB = 0;
+			if (playerCheatStep == 6) {
+				playerCheatStep = 0;
 				switch (keyCode) {
 				case 49:
-					cheatA = true;
+					cheatLives = true;
 					return;
 				case 50:
-					cheatB = true;
+					cheatUnhittable = true;
 					return;
 				default:
-					cheatB = false;
-					cheatA = false;
+					cheatUnhittable = false;
+					cheatLives = false;
 					return;
 				}
 			}
-			cheatStepB = 0;
+			playerCheatStep = 0;
 		}
 	}
 
 	public final synchronized void keyReleased(int keyCode) {
-		int delta;
+		int action;
 		switch (keyCode) {
 		case 50:
 			releaseMask |= 2;
@@ -2996,8 +2986,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			releaseMask |= 0x40;
 			return;
 		default:
-			if ((delta = getGameAction(keyCode)) != 0) {
-				releaseMask |= (1 << delta);
+			if ((action = getGameAction(keyCode)) != 0) {
+				releaseMask |= (1 << action);
 			}
 			return;
 		}
@@ -3052,48 +3042,48 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (soundOn)
 			SoundManager.getInstance().pausePlayback();
 		// Held and released keys are dropped so no key stays pressed while the canvas is hidden.
-		keyMask = 0;
+		heldKeys = 0;
 		releaseMask = 0;
 	}
 
-	public final void openSyncA() {
+	public final void openServer() {
 		try {
-			syncA = new BluetoothServer("5FF6A7F3776A11DA8B0A69B565F4606D", 1, false, false, false);
-			syncA.startDiscoverable();
+			server = new BluetoothServer("5FF6A7F3776A11DA8B0A69B565F4606D", 1, false, false, false);
+			server.startDiscoverable();
 		} catch (Exception err) {
-			if (syncA != null)
-				syncA.disconnect(2);
-			syncA = null;
+			if (server != null)
+				server.disconnect(2);
+			server = null;
 			err.printStackTrace();
 		}
 	}
 
-	public final void openSyncB() {
+	public final void openSearch() {
 		try {
-			syncB = new BluetoothConnection("5FF6A7F3776A11DA8B0A69B565F4606D", 1);
-			syncB.startSearch();
+			client = new BluetoothConnection("5FF6A7F3776A11DA8B0A69B565F4606D", 1);
+			client.startSearch();
 		} catch (Exception err) {
-			if (syncB != null)
-				syncB.disconnect(7);
-			syncB = null;
+			if (client != null)
+				client.disconnect(7);
+			client = null;
 			err.printStackTrace();
 		}
 	}
 
-	public final void openSyncBDiscover() {
+	public final void openCachedSearch() {
 		try {
-			syncB = new BluetoothConnection("5FF6A7F3776A11DA8B0A69B565F4606D", 1);
-			syncB.findDevices();
+			client = new BluetoothConnection("5FF6A7F3776A11DA8B0A69B565F4606D", 1);
+			client.findDevices();
 		} catch (Exception err) {
-			if (syncB != null)
-				syncB.disconnect(7);
-			syncB = null;
+			if (client != null)
+				client.disconnect(7);
+			client = null;
 			err.printStackTrace();
 		}
 	}
 
-	public final void openSyncBOnly() {
-		syncB = new BluetoothConnection("5FF6A7F3776A11DA8B0A69B565F4606D", 1);
+	public final void openClient() {
+		client = new BluetoothConnection("5FF6A7F3776A11DA8B0A69B565F4606D", 1);
 	}
 
 	// Closes the data streams and both connections
@@ -3108,12 +3098,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (dataIn != null)
 				dataIn.close();
 			dataIn = null;
-			if (syncA != null)
-				syncA.disconnect(2);
-			syncA = null;
-			if (syncB != null)
-				syncB.stopSearch();
-			syncB = null;
+			if (server != null)
+				server.disconnect(2);
+			server = null;
+			if (client != null)
+				client.stopSearch();
+			client = null;
 		} catch (Exception err) {
 			err.printStackTrace();
 		} finally {
@@ -3134,28 +3124,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 			scrollStart = menu.topIndex;
 			switch (item) {
 			case 0:
-				showOptions();
+				showDifficulty();
 				break;
 			case 1:
 				showLevelSelect();
 				break;
 			case 2:
-				showStage(0);
+				showBluetoothMenu(0);
 				break;
 			case 3:
-				showHelp();
+				showHighScores();
 				break;
 			case 4:
-				showAbout();
+				showHelp();
 				break;
 			case 5://Settings
 				showSettings();
 				break;
-			case 6://Credits
-				showCredits();
+			case 6://About
+				showAbout();
 				break;
 			case 7:
-				showQuitPromptB();
+				showExitConfirm();
 				break;
 			}
 			return;
@@ -3174,41 +3164,41 @@ public final class GameCanvas extends Canvas implements Runnable {
 				menu.setItem(1, texts.formatLabel(1, vibrationOn));
 				break;
 			case 2:
-				hapticOn = !hapticOn;
-				menu.setItem(2, texts.formatLabel(2, hapticOn));
+				autoFire = !autoFire;
+				menu.setItem(2, texts.formatLabel(2, autoFire));
 				break;
 			}
 			return;
 		case 4:
 			switch (item) {
 			case 0:
-				showLoading();
+				showCreateGame();
 				break;
 			case 1:
-				showStory();
+				showJoinGame();
 				break;
 			}
 			return;
 		case 7:
-			runLoader(item);
+			selectHost(item);
 			return;
 		case 20:
 			switch (item) {
 			case 0:
-				showBack();
+				showFindPlayers();
 				break;
 			case 1:
-				loadFromSlot();
+				joinLastPlayer();
 				break;
 			}
 			return;
 		case 22:
-			// The chosen option index is passed as the bonus value for level 1.
-			startLevel(1, roundParamA, -1, item);
+			// The chosen option index is passed as the difficulty for level 1.
+			startLevel(1, playerTypeA, -1, item);
 			return;
 		case 24:
 			// List entries count from 0 and levels from 1.
-			startLevel(item + 1, roundParamA, -1, 1);
+			startLevel(item + 1, playerTypeA, -1, 1);
 			return;
 		case 28:
 			switch (item) {
@@ -3216,7 +3206,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				returnToScreen();
 				break;
 			case 1:
-				showOkScreen();
+				showGameHelp();
 				break;
 			case 2:
 				soundOn = !soundOn;
@@ -3237,18 +3227,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 4:
 				versus.player1.autoFire = !versus.player1.autoFire;
-				hapticOn = !hapticOn;
-				if (hapticOn) {
+				autoFire = !autoFire;
+				if (autoFire) {
 					menu.setItem(4, texts.formatLabel(2, true));
 				} else {
 					menu.setItem(4, texts.formatLabel(2, false));
 				}
 				break;
 			case 5:
-				showReady();
+				showLeaveConfirm();
 				break;
 			case 6:
-				showConfirm();
+				showQuitConfirm();
 				break;
 			}
 			return;
@@ -3260,7 +3250,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				setKeyFlag(0x4000, true);
 				return;
 			case 1:
-				showStageIntro();
+				showVersusHelp();
 				return;
 			case 2:
 				soundOn = !soundOn;
@@ -3279,8 +3269,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				menu.setItem(3, texts.formatLabel(1, false));
 				return;
 			case 4:
-				hapticOn = !hapticOn;
-				if (hapticOn) {
+				autoFire = !autoFire;
+				if (autoFire) {
 					menu.setItem(4, texts.formatLabel(2, true));
 				} else {
 					menu.setItem(4, texts.formatLabel(2, false));
@@ -3289,10 +3279,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				setKeyFlag(0x8000, true);
 				return;
 			case 5:
-				showHighScores();
+				showVersusLeaveConfirm();
 				return;
 			case 6:
-				showDeclineDialog();
+				showVersusQuitConfirm();
 				return;
 			default:
 				return;
@@ -3303,7 +3293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// Left soft key
-	public final void handleSoftKey() {
+	public final void handleLeftSoftKey() {
 		switch (screenState) {
 		case 1:
 			return;
@@ -3318,35 +3308,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 			showMainMenu();
 			return;
 		case 5:
-			if (syncA != null)
-				syncA.disconnect(6);
+			if (server != null)
+				server.disconnect(6);
 			closeSessions();
-			initScene(6);
+			showMessage(6);
 			return;
 		case 6:
 		case 48:
-			if (syncB != null)
-				syncB.stopSearch();
-			initScene(7);
+			if (client != null)
+				client.stopSearch();
+			showMessage(7);
 			return;
 		case 7:
-			if (syncB != null)
-				syncB.stopSearch();
-			initScene(5);
+			if (client != null)
+				client.stopSearch();
+			showMessage(5);
 			return;
 		case 10:
-			// The about screen goes back to whichever screen opened it, as recorded in
-			// previousState by showAbout.
+			// The help screen goes back to whichever screen opened it, as recorded in
+			// previousState by showHelp.
 			if (previousState == 2) {
 				showMainMenu();
 				return;
 			}
 			if (previousState == 28) {
-				showDialog(savedParam);
+				showGameOptions(savedState);
 				return;
 			}
 			if (previousState == 37) {
-				showQuitDialog(savedParam);
+				showVersusOptions(savedState);
 				return;
 			}
 			break;
@@ -3362,15 +3352,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			setKeyFlag(0x20000, true);
 			return;
 		case 20:
-			showStage(1);
+			showBluetoothMenu(1);
 			return;
 		case 30:
 			try {
 				if (qualifiesForScore(versus.player1.score)) {
-					setResultOther(versus.player1.score);
+					finishToNameEntry(versus.player1.score);
 					return;
 				}
-				enterGameplay();
+				returnToMenu();
 			} catch (Exception err) {
 				err.printStackTrace();
 			}
@@ -3380,12 +3370,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			requestQuit();
 			return;
 		case 33:
-			showDialog(savedParam);
+			showGameOptions(savedState);
 			return;
 		case 34:
 			return;
 		case 39:
-			showQuitDialog(savedParam);
+			showVersusOptions(savedState);
 			return;
 		case 40:
 			setKeyFlag(0x200000, true);
@@ -3397,7 +3387,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		case 45:
 			if (leftKey == 5) {
-				resumeGameA();
+				continueGame();
 				return;
 			}
 			break;
@@ -3409,7 +3399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void restartRound() {
+	public final void startNextStage() {
 		previousState = 17;
 		screenState = 26;
 		// startMode and mode both count stages from 1, so mode + 1 is the next stage.
@@ -3417,11 +3407,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		transitionDone = false;
 		animTick = 0;
 		transitionStage = 0;
-		roundFlag = false;
-		setSoftKeysWithTime(2, 4, 0);
+		resetStats = false;
+		setSoftKeysWithColor(2, 4, 0);
 	}
 
-	public final void abortToMenu() {
+	public final void showConnectionClosed() {
 		switch (screenState) {
 		case 19:
 		case 26:
@@ -3433,18 +3423,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 		default:
 			break;
 		}
-		savedParam = screenState;
+		savedState = screenState;
 		screenState = 44;
 		running = true;
 		// The remote player's dialog, overlay and pause flags are cleared so the local side is not
 		// left waiting on a player who is gone.
 		if (isHost) {
-			dialogB = false;
-			overlayB = false;
+			pauseScreenB = false;
+			optionsMenuB = false;
 			pauseB = false;
 		} else {
-			dialogA = false;
-			overlayA = false;
+			pauseScreenA = false;
+			optionsMenuA = false;
 			pauseA = false;
 		}
 		if (soundOn) {
@@ -3457,15 +3447,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * interruptState was stored by showVersusResult, so the reload ends on the screen that was showing
 	 * when it was interrupted.
 	 */
-	public final void resumeRound() {
+	public final void startNextVersusStage() {
 		previousState = interruptState;
 		screenState = 26;
 		startMode = versus.stageNumber + 1;
 		transitionDone = false;
 		animTick = 0;
 		transitionStage = 0;
-		roundFlag = false;
-		continueFlow(previousState);
+		resetStats = false;
+		restoreSoftKeys(previousState);
 	}
 
 	// Right soft key and fire
@@ -3498,11 +3488,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			// insertScore returns -1 when no entry is beaten, so no row blinks.
 			highlight = insertScore(newScore, nameBuffer.toString().trim());
-			showRound(highlight);
+			showScoreTable(highlight);
 			return;
 		case 17:
 			if (rightKey == 4) {
-				showDialog(screenState);
+				showGameOptions(screenState);
 				return;
 			}
 			break;
@@ -3513,7 +3503,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 21:
-			showStage(0);
+			showBluetoothMenu(0);
 			return;
 		case 23:
 			try {
@@ -3539,7 +3529,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			showMainMenu();
 			return;
 		case 27:
-			dialogA = false;
+			pauseScreenA = false;
 			returnToScreen();
 			return;
 		case 28:
@@ -3547,7 +3537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		case 30:
 		case 31:
-			showDialog(savedParam);
+			showGameOptions(savedState);
 			return;
 		case 32:
 			showMainMenu();
@@ -3555,20 +3545,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 34:
 			try {
 				if (qualifiesForScore(versus.player1.score)) {
-					setResultOther(versus.player1.score);
+					finishToNameEntry(versus.player1.score);
 					return;
 				}
-				enterGameplay();
+				returnToMenu();
 			} catch (Exception err) {
 				err.printStackTrace();
 			}
 			return;
 		case 35:
 			if (versus.isLastStage()) {
-				setResult(versus.player1.score);
+				finishToTheEnd(versus.player1.score);
 				return;
 			}
-			restartRound();
+			startNextStage();
 			return;
 		case 37:
 			menu.select();
@@ -3578,7 +3568,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		case 40:
 		case 41:
-			showQuitDialog(savedParam);
+			showVersusOptions(savedState);
 			return;
 		case 42:
 			setKeyFlag(0x200000, true);
@@ -3590,10 +3580,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 44:
-			dialogA = false;
-			dialogB = false;
-			overlayA = false;
-			overlayB = false;
+			pauseScreenA = false;
+			pauseScreenB = false;
+			optionsMenuA = false;
+			optionsMenuB = false;
 			resumeScreen();
 			break;
 		case 45:
@@ -3607,30 +3597,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void setSoftKeys(int leftA, int rightA) {
-		leftKey = leftA;
-		rightKey = rightA;
-		// softKeyColor -1 redraws the labels every frame with no background. setSoftKeysWithTime
+	public final void setSoftKeys(int left, int right) {
+		leftKey = left;
+		rightKey = right;
+		// softKeyColor -1 redraws the labels every frame with no background. setSoftKeysWithColor
 		// sets a colour, so the bar is filled once and then left alone until the keys change.
 		softKeysDirty = true;
 		softKeyColor = -1;
 	}
 
-	public final void setSoftKeysWithTime(int leftA, int rightA, int color) {
-		setSoftKeys(leftA, rightA);
+	public final void setSoftKeysWithColor(int left, int right, int color) {
+		setSoftKeys(left, right);
 		// Background color of the soft key bar
 		softKeyColor = color;
 	}
 
 	// Restores the soft keys of a screen that is returned to
-	public final void continueFlow(int state) {
+	public final void restoreSoftKeys(int state) {
 		switch (state) {
 		case 17:
 		case 19:
-			setSoftKeysWithTime(2, 4, 0);
+			setSoftKeysWithColor(2, 4, 0);
 			return;
 		case 26:
-			setSoftKeysWithTime(2, 4, 0);
+			setSoftKeysWithColor(2, 4, 0);
 			return;
 		case 30:
 		case 31:
@@ -3643,41 +3633,41 @@ public final class GameCanvas extends Canvas implements Runnable {
 			setSoftKeys(1, -1);
 			return;
 		case 34:
-			setSoftKeysWithTime(-1, 0, 0);
+			setSoftKeysWithColor(-1, 0, 0);
 			return;
 		case 35:
-			setSoftKeysWithTime(-1, 0, 0);
+			setSoftKeysWithColor(-1, 0, 0);
 			return;
 		case 42:
-			setSoftKeysWithTime(-1, 0, 0);
+			setSoftKeysWithColor(-1, 0, 0);
 			return;
 		case 43:
 			if (!versus.player1.dead && !versus.player2.dead) {
 				if (isHost) {
-					setSoftKeysWithTime(-1, 0, 0);
+					setSoftKeysWithColor(-1, 0, 0);
 					return;
 				}
-				setSoftKeysWithTime(-1, -1, 0);
+				setSoftKeysWithColor(-1, -1, 0);
 				return;
 			}
 			if (isHost) {
-				setSoftKeysWithTime(-1, -1, 0);
+				setSoftKeysWithColor(-1, -1, 0);
 				return;
 			}
-			setSoftKeysWithTime(-1, 0, 0);
+			setSoftKeysWithColor(-1, 0, 0);
 			break;
 		case 45:
 		case 46:
-			setSoftKeysWithTime(5, 6, 0);
+			setSoftKeysWithColor(5, 6, 0);
 			return;
 		default:
 			break;
 		}
 	}
 
-	public final void handleActionBits(int keyMask) {
+	public final void handleSoftKeys(int keyMask) {
 		if ((keyMask & 8) == 8) {
-			handleSoftKey();
+			handleLeftSoftKey();
 			return;
 		}
 		if ((keyMask & 0x10) == 0x10) {
@@ -3686,11 +3676,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// Soft keys of the local player in a two player game
-	public final void handleBits(int keyMaskA, int keyMaskB) {
+	public final void handleLocalSoftKeys(int keyMaskA, int keyMaskB) {
 		// Only the local player's soft keys act: player A's on the host, player B's on a client.
 		if (isHost) {
 			if ((keyMaskA & 8) == 8) {
-				handleSoftKey();
+				handleLeftSoftKey();
 				return;
 			}
 			if ((keyMaskA & 0x10) == 0x10) {
@@ -3699,7 +3689,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		} else {
 			if ((keyMaskB & 8) == 8) {
-				handleSoftKey();
+				handleLeftSoftKey();
 				return;
 			}
 			if ((keyMaskB & 0x10) == 0x10) {
@@ -3753,9 +3743,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	public final synchronized int takeKeys() {
 		// Set at key press and cleared at key release
-		int ret = keyMask;
+		int ret = heldKeys;
 		// Reset all bits that have been released
-		keyMask &= ~releaseMask;
+		heldKeys &= ~releaseMask;
 		releaseMask = 0;
 		return ret;
 	}
@@ -3793,78 +3783,76 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawLines(g, list, 0, list.length, x, y, anchor);
 	}
 
-	public final void drawLines(Graphics g, String[] list, int p, int y, int x, int middleY, int anchor) {
-		for (int i = p; i < p + y; ++i) {
-			int t = middleY + (i - p) * g.getFont().getHeight();
+	public final void drawLines(Graphics g, String[] list, int first, int count, int x, int top, int anchor) {
+		for (int i = first; i < first + count; ++i) {
+			int t = top + (i - first) * g.getFont().getHeight();
 			drawText(g, list[i], x, t, anchor);
 		}
 	}
 
 	// Centers the current text lines vertically below the header; always draws
 	// the stored lines at the center x with a top/hcenter anchor
-	public final void drawLinesCentered(Graphics g, String[] list, int x, int centerY, int anchor) {
+	public final void drawLinesCentered(Graphics g, String[] list, int x, int top, int anchor) {
 		// Example: with 20 rows that fit and 6 lines set, (20 - 6) / 2 - 1 = 6, so the text starts
-		// 6 rows below centerY.
+		// 6 rows below top.
 		int extent = (220 - getHeaderHeight()) / menuFont.getHeight();
 		extent = extent - lines.length;
 		int half = extent >> 1;
 		int fullSpan = half - 1;
-		int verticalAnchor = centerY + menuFont.getHeight() * fullSpan;
-		drawTextLines(g, lines, this.x, verticalAnchor, Graphics.TOP | Graphics.HCENTER);
+		int verticalAnchor = top + menuFont.getHeight() * fullSpan;
+		drawTextLines(g, lines, this.centerX, verticalAnchor, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	public final String[] wrapText(String raw, int viewWidth, Font font) {
 		// A newline is appended so the last paragraph is flushed into the result.
 		String text = new String(raw) + "\n";
-		Vector todo = new Vector();
+		Vector wrapped = new Vector();
 
-		StringBuffer lines = new StringBuffer();
-		StringBuffer brush = new StringBuffer();
-
-		text.trim();
+		StringBuffer line = new StringBuffer();
+		StringBuffer word = new StringBuffer();
 
 		for (int i = 0; i < text.length(); i++) {
 			// A space ends a word
 			if (text.charAt(i) == ' ') {
-				brush.append(text.charAt(i));
+				word.append(text.charAt(i));
 
-				// When the word would overflow, the finished line is stored and the word moves from
-				// brush to start the next line.
-				if ((font.stringWidth(lines.toString()) + font.stringWidth(brush.toString())) <= viewWidth) {
-					lines.append(brush.toString());
-					// Remove all chars from brush
-					brush.delete(0, brush.length());
+				// When the word would overflow, the finished line is stored and the word starts the
+				// next line.
+				if ((font.stringWidth(line.toString()) + font.stringWidth(word.toString())) <= viewWidth) {
+					line.append(word.toString());
+					// Remove all chars from word
+					word.delete(0, word.length());
 				} else {
 					// Add a full line of text to the vector
-					todo.addElement(lines.toString());
+					wrapped.addElement(line.toString());
 					// Clear all characters from buffer
-					lines.delete(0, lines.length());
-					lines.append(brush.toString());
-					brush.delete(0, brush.length());
+					line.delete(0, line.length());
+					line.append(word.toString());
+					word.delete(0, word.length());
 				}
 			} else if (text.charAt(i) == '\n') {
 				// A newline ends the paragraph: the pending word joins this line or, if too wide,
 				// starts a new one. The line is stored even when empty.
-				if ((font.stringWidth(lines.toString()) + font.stringWidth(brush.toString())) <= viewWidth) {
-					lines.append(brush.toString());
-					brush.delete(0, brush.length());
+				if ((font.stringWidth(line.toString()) + font.stringWidth(word.toString())) <= viewWidth) {
+					line.append(word.toString());
+					word.delete(0, word.length());
 				} else {
-					todo.addElement(lines.toString());
-					lines.delete(0, lines.length());
-					lines.append(brush.toString());
-					brush.delete(0, brush.length());
+					wrapped.addElement(line.toString());
+					line.delete(0, line.length());
+					line.append(word.toString());
+					word.delete(0, word.length());
 				}
 
-				todo.addElement(lines.toString());
-				lines.delete(0, lines.length());
+				wrapped.addElement(line.toString());
+				line.delete(0, line.length());
 			} else {
-				brush.append(text.charAt(i));
+				word.append(text.charAt(i));
 			}
 		}
 		// Turn the vector to an array
-		String[] results = new String[todo.size()];
+		String[] results = new String[wrapped.size()];
 		for (int i = 0; i < results.length; ++i) {
-			results[i] = (String) todo.elementAt(i);
+			results[i] = (String) wrapped.elementAt(i);
 		}
 		return results;
 	}
@@ -3899,17 +3887,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else {
 				vibrationOn = true;
 			}
-			hapticOn = true;
+			autoFire = true;
 		} catch (Exception err) {
-			hapticOn = true;
+			autoFire = true;
 		}
 		// Fresh tables hold 8 entries of 1000, so a first score must exceed 1000 to be listed.
 		for (int i = 0; i < scoreValues.length; i++) {
 			scoreValues[i] = 1000;
 			scoreNames[i] = Texts.defaultName;
 		}
-		for (int i = 0; i < flags.length; i++) {
-			flags[i] = false;
+		for (int i = 0; i < unlockedStages.length; i++) {
+			unlockedStages[i] = false;
 		}
 		playerName = "";
 	}
@@ -3923,7 +3911,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Record 1 holds sound, vibration and haptic as booleans, then 8 pairs of int score and UTF
+	 * Record 1 holds sound, vibration and auto-fire as booleans, then 8 pairs of int score and UTF
 	 * name, then 6 level flags, then the player name. saveSettings and createSettingsRecord write
 	 * the same order. A read error keeps whatever was read before it.
 	 */
@@ -3933,13 +3921,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			DataInputStream inFile = new DataInputStream(new ByteArrayInputStream(data, 0, data.length));
 			soundOn = inFile.readBoolean();
 			vibrationOn = inFile.readBoolean();
-			hapticOn = inFile.readBoolean();
+			autoFire = inFile.readBoolean();
 			for (int i = 0; i < scoreValues.length; ++i) {
 				scoreValues[i] = inFile.readInt();
 				scoreNames[i] = inFile.readUTF();
 			}
-			for (int i = 0; i < flags.length; ++i) {
-				flags[i] = inFile.readBoolean();
+			for (int i = 0; i < unlockedStages.length; ++i) {
+				unlockedStages[i] = inFile.readBoolean();
 			}
 			playerName = inFile.readUTF();
 		} catch (Exception ignored) {
@@ -3954,13 +3942,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			DataOutputStream dout = new DataOutputStream(bout);
 			dout.writeBoolean(soundOn);
 			dout.writeBoolean(vibrationOn);
-			dout.writeBoolean(hapticOn);
+			dout.writeBoolean(autoFire);
 			for (int i = 0; i < scoreValues.length; i++) {
 				dout.writeInt(scoreValues[i]);
 				dout.writeUTF(scoreNames[i]);
 			}
-			for (int i = 0; i < flags.length; i++) {
-				dout.writeBoolean(flags[i]);
+			for (int i = 0; i < unlockedStages.length; i++) {
+				dout.writeBoolean(unlockedStages[i]);
 			}
 			dout.writeUTF(playerName);
 			// Close it before calling toByteArray() below
@@ -3980,13 +3968,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			DataOutputStream dout = new DataOutputStream(bout);
 			dout.writeBoolean(soundOn);
 			dout.writeBoolean(vibrationOn);
-			dout.writeBoolean(hapticOn);
+			dout.writeBoolean(autoFire);
 			for (int i = 0; i < scoreValues.length; i++) {
 				dout.writeInt(scoreValues[i]);
 				dout.writeUTF(scoreNames[i]);
 			}
-			for (int i = 0; i < flags.length; i++) {
-				dout.writeBoolean(flags[i]);
+			for (int i = 0; i < unlockedStages.length; i++) {
+				dout.writeBoolean(unlockedStages[i]);
 			}
 			dout.writeUTF(playerName);
 			// Close it before calling toByteArray() below
@@ -4044,13 +4032,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return scoreValues[0];
 	}
 
-	public final void markFlag(int index) {
-		flags[index] = true;
+	public final void unlockStage(int index) {
+		unlockedStages[index] = true;
 	}
 
-	// Completed levels make the matching entry appear in the level list
-	public final boolean isFlagSet(int index) {
-		return flags[index];
+	// Started levels make the matching entry appear in the level list
+	public final boolean isStageUnlocked(int index) {
+		return unlockedStages[index];
 	}
 
 	public final void saveRecords() {

@@ -107,7 +107,7 @@ public final class Player2 extends AnimatedSprite {
     // In single play the game's auto-fire setting decides; otherwise firing is always
     // automatic.
     if (singlePlayer) {
-      autoFire = world.game.hapticOn;
+      autoFire = world.game.autoFire;
     } else
       autoFire = true;
     dead = false;
@@ -137,7 +137,7 @@ public final class Player2 extends AnimatedSprite {
     bonusCount = powerCount = bombCount = 0;
     frameTick = fireTimer = 0;
     bombTimer = -1;
-    invincible = world.game.cheatB;
+    invincible = world.game.cheatUnhittable;
     state = 1;
     missileLevel = 0;
     activeMissiles = 0;
@@ -620,7 +620,7 @@ public final class Player2 extends AnimatedSprite {
   }
 
   /**
-   * Being hit needs state 3 and cheatB unset at the last placement.
+   * Being hit needs state 3 and cheatUnhittable unset at the last placement.
    */
   public final boolean canBeHit() {
     if (state == 3 && !invincible)
@@ -641,13 +641,13 @@ public final class Player2 extends AnimatedSprite {
     // is local, playerIndex 1 otherwise.
     if (world.game.vibrationOn) {
       if (world.game.singleMode)
-        canvas.midlet.vibrate2(1000);
+        canvas.midlet.vibrate(1000);
       else if (playerIndex == 0) {
         if (world.game.isHost)
-          canvas.midlet.vibrate2(1000);
+          canvas.midlet.vibrate(1000);
       } else if (playerIndex == 1) {
         if (!world.game.isHost) {
-          canvas.midlet.vibrate2(1000);
+          canvas.midlet.vibrate(1000);
         }
       }
     }

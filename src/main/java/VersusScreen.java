@@ -512,7 +512,7 @@ public final class VersusScreen {
         stageNumber = number;
         singlePlayer = single;
         player1Local = isHost;
-        game.markFlag(stageNumber - 1);
+        game.unlockStage(stageNumber - 1);
         switch (stageNumber) {
             case 1:
             case 2:
@@ -547,7 +547,7 @@ public final class VersusScreen {
             int lives = 0;
             int bombs = 0;
             int continues = 0;
-            if (game.cheatA) {
+            if (game.cheatLives) {
                 lives = 9999;
                 bombs = 9999;
                 continues = 9999;
@@ -987,7 +987,7 @@ public final class VersusScreen {
         if (stage.stageCleared) {
             scrolling = false;
             if (player1.state == 7) {
-                game.showExitConfirm();
+                game.showStageClear();
             } else {
                 player1.state = 6;
             }
@@ -998,9 +998,9 @@ public final class VersusScreen {
                 System.out.println("ending");
                 player1.state = 8;
                 if (player1.continues > 0) {
-                    game.startGameA();
+                    game.showContinue();
                 } else {
-                    game.showPause();
+                    game.showGameOver();
                 }
             }
         }
@@ -1072,7 +1072,7 @@ public final class VersusScreen {
     public final void forfeit() {
         player1.continues = 0;
         player1.dead = true;
-        game.showPause();
+        game.showGameOver();
     }
 
     public final void stopRound(int buttons) {
@@ -1135,7 +1135,7 @@ public final class VersusScreen {
                 if (player1.state == 5) {
                     if (player1.continues > 0) {
                         player1.state = 8;
-                        game.startGameB();
+                        game.showVersusContinue();
                     } else if (player1Local) {
                         game.endVersusGame();
                     }
@@ -1143,7 +1143,7 @@ public final class VersusScreen {
             } else if (player2.state == 5) {
                 if (player2.continues > 0) {
                     player2.state = 8;
-                    game.startGameB();
+                    game.showVersusContinue();
                 } else if (!player1Local) {
                     game.endVersusGame();
                 }
@@ -1316,7 +1316,7 @@ public final class VersusScreen {
         g.setClip(0, viewTop + (panelHeight - g.getFont().getHeight() >> 1), panelWidth, g.getFont().getHeight());
         g.setFont(GameCanvas.titleFont);
         g.setColor(color);
-        game.drawText(g, text, game.x, viewTop + (panelHeight - g.getFont().getHeight() >> 1), 17);
+        game.drawText(g, text, game.centerX, viewTop + (panelHeight - g.getFont().getHeight() >> 1), 17);
     }
 
     /**
@@ -1425,7 +1425,7 @@ public final class VersusScreen {
             g.setClip(0, 0, 176, 220);
             g.setFont(GameCanvas.titleFont);
             g.setColor(0xfcfcfc);
-            game.drawText(g, Texts.missionCompleteText, game.x, game.y - 5, 17);
+            game.drawText(g, Texts.missionCompleteText, game.centerX, game.centerY - 5, 17);
         }
     }
 

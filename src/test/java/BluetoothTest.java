@@ -13,7 +13,7 @@ import com.intel.bluetooth.BlueCoveImpl;
 import com.intel.bluetooth.EmulatorTestsHelper;
 
 /**
- * The Bluetooth game's links as GameCanvas opens them (openSyncA, openSyncB, openSyncBOnly), on
+ * The Bluetooth game's links as GameCanvas opens them (openServer, openSearch, openClient), on
  * BlueCove's emulator with the emu.properties shipped beside the jad. This thread is the host
  * phone; the joiner runs on a stack of its own.
  */
@@ -83,7 +83,7 @@ public class BluetoothTest {
 		}
 	};
 
-	/** FIND PLAYERS, then the first host listed is chosen (setNameFromSlot); url gets its URL. */
+	/** FIND PLAYERS, then the first host listed is chosen (joinSelectedHost); url gets its URL. */
 	static final String[] url = new String[1];
 	static final Job FIND_AND_JOIN = new Job() {
 		public void run(BluetoothConnection b) throws Exception {
@@ -100,7 +100,7 @@ public class BluetoothTest {
 		}, 5000);
 	}
 
-	/** A frame packet as saveState writes it. */
+	/** A frame packet as sendInput writes it. */
 	static byte[] packet(int frame, int input) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		DataOutputStream data = new DataOutputStream(out);
@@ -198,7 +198,7 @@ public class BluetoothTest {
 		BluetoothServer a = create();
 		BluetoothConnection b = join(FIND_AND_JOIN);
 		waitConnected(a);
-		// closeSessions on the joiner's phone; the host's next saveState fails
+		// closeSessions on the joiner's phone; the host's next sendInput fails
 		b.stopSearch();
 		try {
 			a.send(packet(1, 0));
