@@ -311,7 +311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// Skips a block prefixed by its 32-bit length
-	public final void skipHeader(InputStream in) {
+	public final void skipBlock(InputStream in) {
 		try {
 			int skip = in.read() & 0xFF;
 			skip = skip << 8 | in.read() & 0xFF;
@@ -353,7 +353,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// read nothing.
 		if (!imagesDecoded) {
 			// Skips the icon at the start of res32.pak, which loadIcon reads separately.
-			skipHeader(in);
+			skipBlock(in);
 			footerImage = readImage(in);
 			scrollArrow = readImage(in);
 		}
@@ -2223,7 +2223,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					versus.initStageBullets(startMode);
 					return;
 				case 27:
-					versus.initStageParticles(startMode);
+					versus.initStagePowerUps(startMode);
 					return;
 				case 28:
 					versus.initScene(startMode);

@@ -634,7 +634,7 @@ public final class Player2 extends AnimatedSprite {
     lives--;
     deathTimer = 5;
     world.spawnBurst(this);
-    // Only a player with a weapon level above 0 drops a particle.
+    // Only a player with a weapon level above 0 drops a power-up.
     if (0 < weaponLevel)
       stage.spawnPowerUp(0, posX, posY);
     // Vibrates only for the player on this device: in versus, playerIndex 0 when the first player

@@ -470,12 +470,12 @@ public final class StageController
                     }
                     else
                     {
-                        game.game.skipHeader(resourceStream);
+                        game.game.skipBlock(resourceStream);
                     }
                 }
                 else
                 {
-                    game.game.skipHeader(resourceStream);
+                    game.game.skipBlock(resourceStream);
                     image183 = null;
                 }
                 break;
@@ -488,12 +488,12 @@ public final class StageController
                     }
                     else
                     {
-                        game.game.skipHeader(resourceStream);
+                        game.game.skipBlock(resourceStream);
                     }
                 }
                 else
                 {
-                    game.game.skipHeader(resourceStream);
+                    game.game.skipBlock(resourceStream);
                     image179 = null;
                 }
                 break;
@@ -506,12 +506,12 @@ public final class StageController
                     }
                     else
                     {
-                        game.game.skipHeader(resourceStream);
+                        game.game.skipBlock(resourceStream);
                     }
                 }
                 else
                 {
-                    game.game.skipHeader(resourceStream);
+                    game.game.skipBlock(resourceStream);
                     image177 = null;
                 }
                 break;
@@ -524,12 +524,12 @@ public final class StageController
                     }
                     else
                     {
-                        game.game.skipHeader(resourceStream);
+                        game.game.skipBlock(resourceStream);
                     }
                 }
                 else
                 {
-                    game.game.skipHeader(resourceStream);
+                    game.game.skipBlock(resourceStream);
                     image175 = null;
                 }
                 break;
@@ -542,12 +542,12 @@ public final class StageController
                     }
                     else
                     {
-                        game.game.skipHeader(resourceStream);
+                        game.game.skipBlock(resourceStream);
                     }
                 }
                 else
                 {
-                    game.game.skipHeader(resourceStream);
+                    game.game.skipBlock(resourceStream);
                     image174 = null;
                 }
                 break;
@@ -560,12 +560,12 @@ public final class StageController
                     }
                     else
                     {
-                        game.game.skipHeader(resourceStream);
+                        game.game.skipBlock(resourceStream);
                     }
                 }
                 else
                 {
-                    game.game.skipHeader(resourceStream);
+                    game.game.skipBlock(resourceStream);
                     image173 = null;
                 }
                 break;
@@ -578,12 +578,12 @@ public final class StageController
                     }
                     else
                     {
-                        game.game.skipHeader(resourceStream);
+                        game.game.skipBlock(resourceStream);
                     }
                 }
                 else
                 {
-                    game.game.skipHeader(resourceStream);
+                    game.game.skipBlock(resourceStream);
                     image171 = null;
                 }
                 break;
@@ -596,12 +596,12 @@ public final class StageController
                     }
                     else
                     {
-                        game.game.skipHeader(resourceStream);
+                        game.game.skipBlock(resourceStream);
                     }
                 }
                 else
                 {
-                    game.game.skipHeader(resourceStream);
+                    game.game.skipBlock(resourceStream);
                     image161 = null;
                 }
                 break;
@@ -614,12 +614,12 @@ public final class StageController
                     }
                     else
                     {
-                        game.game.skipHeader(resourceStream);
+                        game.game.skipBlock(resourceStream);
                     }
                 }
                 else
                 {
-                    game.game.skipHeader(resourceStream);
+                    game.game.skipBlock(resourceStream);
                     image153 = null;
                 }
                 break;
@@ -632,12 +632,12 @@ public final class StageController
                     }
                     else
                     {
-                        game.game.skipHeader(resourceStream);
+                        game.game.skipBlock(resourceStream);
                     }
                 }
                 else
                 {
-                    game.game.skipHeader(resourceStream);
+                    game.game.skipBlock(resourceStream);
                     image151 = null;
                 }
                 break;
@@ -650,12 +650,12 @@ public final class StageController
                     }
                     else
                     {
-                        game.game.skipHeader(resourceStream);
+                        game.game.skipBlock(resourceStream);
                     }
                 }
                 else
                 {
-                    game.game.skipHeader(resourceStream);
+                    game.game.skipBlock(resourceStream);
                     image136 = null;
                 }
                 break;
@@ -668,12 +668,12 @@ public final class StageController
                     }
                     else
                     {
-                        game.game.skipHeader(resourceStream);
+                        game.game.skipBlock(resourceStream);
                     }
                 }
                 else
                 {
-                    game.game.skipHeader(resourceStream);
+                    game.game.skipBlock(resourceStream);
                     image134 = null;
                 }
                 break;
@@ -686,12 +686,12 @@ public final class StageController
                     }
                     else
                     {
-                        game.game.skipHeader(resourceStream);
+                        game.game.skipBlock(resourceStream);
                     }
                 }
                 else
                 {
-                    game.game.skipHeader(resourceStream);
+                    game.game.skipBlock(resourceStream);
                     image131 = null;
                 }
                 break;
@@ -704,12 +704,12 @@ public final class StageController
                     }
                     else
                     {
-                        game.game.skipHeader(resourceStream);
+                        game.game.skipBlock(resourceStream);
                     }
                 }
                 else
                 {
-                    game.game.skipHeader(resourceStream);
+                    game.game.skipBlock(resourceStream);
                     image128 = null;
                 }
                 break;
@@ -722,12 +722,12 @@ public final class StageController
                     }
                     else
                     {
-                        game.game.skipHeader(resourceStream);
+                        game.game.skipBlock(resourceStream);
                     }
                 }
                 else
                 {
-                    game.game.skipHeader(resourceStream);
+                    game.game.skipBlock(resourceStream);
                     image123 = null;
                 }
                 break;
@@ -740,12 +740,12 @@ public final class StageController
                     }
                     else
                     {
-                        game.game.skipHeader(resourceStream);
+                        game.game.skipBlock(resourceStream);
                     }
                 }
                 else
                 {
-                    game.game.skipHeader(resourceStream);
+                    game.game.skipBlock(resourceStream);
                     image122 = null;
                 }
                 break;
@@ -758,12 +758,12 @@ public final class StageController
                     }
                     else
                     {
-                        game.game.skipHeader(resourceStream);
+                        game.game.skipBlock(resourceStream);
                     }
                 }
                 else
                 {
-                    game.game.skipHeader(resourceStream);
+                    game.game.skipBlock(resourceStream);
                     image121 = null;
                 }
                 break;
@@ -776,12 +776,12 @@ public final class StageController
                     }
                     else
                     {
-                        game.game.skipHeader(resourceStream);
+                        game.game.skipBlock(resourceStream);
                     }
                 }
                 else
                 {
-                    game.game.skipHeader(resourceStream);
+                    game.game.skipBlock(resourceStream);
                     image111 = null;
                 }
                 break;
@@ -794,12 +794,12 @@ public final class StageController
                     }
                     else
                     {
-                        game.game.skipHeader(resourceStream);
+                        game.game.skipBlock(resourceStream);
                     }
                 }
                 else
                 {
-                    game.game.skipHeader(resourceStream);
+                    game.game.skipBlock(resourceStream);
                     image103 = null;
                 }
                 break;
@@ -814,12 +814,12 @@ public final class StageController
                     }
                     else
                     {
-                        game.game.skipHeader(resourceStream);
+                        game.game.skipBlock(resourceStream);
                     }
                 }
                 else
                 {
-                    game.game.skipHeader(resourceStream);
+                    game.game.skipBlock(resourceStream);
                     image102 = null;
                 }
                 break;
@@ -833,12 +833,12 @@ public final class StageController
                     }
                     else
                     {
-                        game.game.skipHeader(resourceStream);
+                        game.game.skipBlock(resourceStream);
                     }
                 }
                 else
                 {
-                    game.game.skipHeader(resourceStream);
+                    game.game.skipBlock(resourceStream);
                     image101 = null;
                 }
                 // A failed close is only printed. The field is cleared either way, so the next

@@ -177,29 +177,29 @@ public final class VersusScreen {
                 switch (number) {
                     case 4:
                         tileSheet = game.readImage(resourceStream);
-                        game.skipHeader(resourceStream);
-                        game.skipHeader(resourceStream);
-                        game.skipHeader(resourceStream);
+                        game.skipBlock(resourceStream);
+                        game.skipBlock(resourceStream);
+                        game.skipBlock(resourceStream);
                         return;
 
                     case 3:
-                        game.skipHeader(resourceStream);
+                        game.skipBlock(resourceStream);
                         tileSheet = game.readImage(resourceStream);
-                        game.skipHeader(resourceStream);
-                        game.skipHeader(resourceStream);
+                        game.skipBlock(resourceStream);
+                        game.skipBlock(resourceStream);
                         return;
 
                     case 2:
-                        game.skipHeader(resourceStream);
-                        game.skipHeader(resourceStream);
+                        game.skipBlock(resourceStream);
+                        game.skipBlock(resourceStream);
                         tileSheet = game.readImage(resourceStream);
-                        game.skipHeader(resourceStream);
+                        game.skipBlock(resourceStream);
                         return;
 
                     case 1:
-                        game.skipHeader(resourceStream);
-                        game.skipHeader(resourceStream);
-                        game.skipHeader(resourceStream);
+                        game.skipBlock(resourceStream);
+                        game.skipBlock(resourceStream);
+                        game.skipBlock(resourceStream);
                         tileSheet = game.readImage(resourceStream);
                         return;
                 }
@@ -211,7 +211,7 @@ public final class VersusScreen {
                 if (!loaded) {
                     rocketImage = game.readImage(resourceStream);
                 } else {
-                    game.skipHeader(resourceStream);
+                    game.skipBlock(resourceStream);
                 }
                 break;
 
@@ -219,7 +219,7 @@ public final class VersusScreen {
                 if (!loaded) {
                     bonusImage = game.readImage(resourceStream);
                 } else {
-                    game.skipHeader(resourceStream);
+                    game.skipBlock(resourceStream);
                 }
                 break;
 
@@ -227,7 +227,7 @@ public final class VersusScreen {
                 if (!loaded) {
                     flashImage = game.readImage(resourceStream);
                 } else {
-                    game.skipHeader(resourceStream);
+                    game.skipBlock(resourceStream);
                 }
                 break;
 
@@ -235,7 +235,7 @@ public final class VersusScreen {
                 if (!loaded) {
                     shieldImage = game.readImage(resourceStream);
                 } else {
-                    game.skipHeader(resourceStream);
+                    game.skipBlock(resourceStream);
                 }
                 break;
 
@@ -243,7 +243,7 @@ public final class VersusScreen {
                 if (!loaded) {
                     flameImage = game.readImage(resourceStream);
                 } else {
-                    game.skipHeader(resourceStream);
+                    game.skipBlock(resourceStream);
                 }
                 break;
 
@@ -251,7 +251,7 @@ public final class VersusScreen {
                 if (!loaded) {
                     shipImage = game.readImage(resourceStream);
                 } else {
-                    game.skipHeader(resourceStream);
+                    game.skipBlock(resourceStream);
                 }
                 break;
 
@@ -259,7 +259,7 @@ public final class VersusScreen {
                 if (!loaded) {
                     wingImage = game.readImage(resourceStream);
                 } else {
-                    game.skipHeader(resourceStream);
+                    game.skipBlock(resourceStream);
                 }
                 break;
 
@@ -267,7 +267,7 @@ public final class VersusScreen {
                 if (!loaded) {
                     starImage = game.readImage(resourceStream);
                 } else {
-                    game.skipHeader(resourceStream);
+                    game.skipBlock(resourceStream);
                 }
                 break;
 
@@ -275,7 +275,7 @@ public final class VersusScreen {
                 if (!loaded) {
                     beamImage = game.readImage(resourceStream);
                 } else {
-                    game.skipHeader(resourceStream);
+                    game.skipBlock(resourceStream);
                 }
                 break;
 
@@ -283,7 +283,7 @@ public final class VersusScreen {
                 if (!loaded) {
                     coinImage = game.readImage(resourceStream);
                 } else {
-                    game.skipHeader(resourceStream);
+                    game.skipBlock(resourceStream);
                 }
                 break;
 
@@ -291,7 +291,7 @@ public final class VersusScreen {
                 if (!loaded) {
                     explosionImage = game.readImage(resourceStream);
                 } else {
-                    game.skipHeader(resourceStream);
+                    game.skipBlock(resourceStream);
                 }
                 break;
 
@@ -299,7 +299,7 @@ public final class VersusScreen {
                 if (!loaded) {
                     smokeImage = game.readImage(resourceStream);
                 } else {
-                    game.skipHeader(resourceStream);
+                    game.skipBlock(resourceStream);
                 }
                 break;
 
@@ -307,7 +307,7 @@ public final class VersusScreen {
                 if (!loaded) {
                     countdownImage = game.readImage(resourceStream);
                 } else {
-                    game.skipHeader(resourceStream);
+                    game.skipBlock(resourceStream);
                 }
                 break;
 
@@ -315,7 +315,7 @@ public final class VersusScreen {
                 if (!loaded) {
                     bombIconImage = game.readImage(resourceStream);
                 } else {
-                    game.skipHeader(resourceStream);
+                    game.skipBlock(resourceStream);
                 }
                 break;
 
@@ -323,7 +323,7 @@ public final class VersusScreen {
                 if (!loaded) {
                     digitImage = game.readImage(resourceStream);
                 } else {
-                    game.skipHeader(resourceStream);
+                    game.skipBlock(resourceStream);
                 }
                 break;
 
@@ -334,24 +334,24 @@ public final class VersusScreen {
                     // entry and skips the other two, so the stream ends past all three. Stages 1 and
                     // 2 share image C.
                     carImageC = game.readImage(resourceStream);
-                    game.skipHeader(resourceStream);
-                    game.skipHeader(resourceStream);
+                    game.skipBlock(resourceStream);
+                    game.skipBlock(resourceStream);
                     carImageA = null;
                     carImageB = null;
                     return;
                 }
                 if (number == 3 && carImageA == null) {
-                    game.skipHeader(resourceStream);
-                    game.skipHeader(resourceStream);
+                    game.skipBlock(resourceStream);
+                    game.skipBlock(resourceStream);
                     carImageA = game.readImage(resourceStream);
                     carImageC = null;
                     carImageB = null;
                     return;
                 }
                 if (number == 4 && carImageB == null) {
-                    game.skipHeader(resourceStream);
+                    game.skipBlock(resourceStream);
                     carImageB = game.readImage(resourceStream);
-                    game.skipHeader(resourceStream);
+                    game.skipBlock(resourceStream);
                     carImageC = null;
                     carImageA = null;
                     return;
@@ -361,7 +361,7 @@ public final class VersusScreen {
                 if (!loaded) {
                     markImage = game.readImage(resourceStream);
                 } else {
-                    game.skipHeader(resourceStream);
+                    game.skipBlock(resourceStream);
                 }
                 break;
 
@@ -369,7 +369,7 @@ public final class VersusScreen {
                 if (!loaded) {
                     bulletImage = game.readImage(resourceStream);
                 } else {
-                    game.skipHeader(resourceStream);
+                    game.skipBlock(resourceStream);
                 }
                 // This is set only after the last slot, so the next pass skips every shared image
                 // above.
@@ -386,9 +386,9 @@ public final class VersusScreen {
     }
 
     /**
-     * initObjects, createStage, initStageBullets, initStageParticles and initScene do nothing once
+     * initObjects, createStage, initStageBullets, initStagePowerUps and initScene do nothing once
      * initScene has set initialized, so the scene is built only once. createStage needs both players
-     * created here, initStageBullets and initStageParticles need stage, and initScene uses the
+     * created here, initStageBullets and initStagePowerUps need stage, and initScene uses the
      * pools. The parameter, the stage number, is read only by initScene.
      */
     public final void initObjects(int number) {
@@ -446,7 +446,7 @@ public final class VersusScreen {
         }
     }
 
-    public final void initStageParticles(int number) {
+    public final void initStagePowerUps(int number) {
         if (!initialized) {
             stage.initPowerUps();
         }
